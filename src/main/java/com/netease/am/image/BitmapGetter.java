@@ -1,0 +1,7 @@
+package com.netease.am.image;
+
+import android.graphics.Bitmap;
+
+public interface BitmapGetter {
+    Bitmap getBitmap();
+}

@@ -1,0 +1,5 @@
+package com.netease.am.image;
+
+public interface BitmapSetter {
+	void setBitmap(TaskResult taskResult);
+}

@@ -1,0 +1,13 @@
+package com.netease.loginapi;
+
+import com.netease.loginapi.expose.RuntimeCode;
+import com.netease.loginapi.expose.URSException;
+
+/**
+ * Reports every failure under RuntimeCode.BASE (2000) and keeps apiCode as the API code.
+ */
+public class SSLReconnectException extends URSException {
+    public SSLReconnectException(int apiCode, String errorMessage) {
+        super(RuntimeCode.BASE, apiCode, errorMessage);
+    }
+}

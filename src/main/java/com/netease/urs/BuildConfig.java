@@ -1,0 +1,4 @@
+package com.netease.urs;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.netease.urs.android.accountmanager.library;
+
+/**
+ * 只返回是否成功结果的请求
+ */
+public class RespSuccess extends BaseJsonResponse {
+}

@@ -1,0 +1,7 @@
+package com.netease.urs.android.accountmanager.library;
+
+/**
+ * 账号下的产品同步开关
+ */
+public class RespSwitchSecureProtect extends BaseJsonResponse {
+}

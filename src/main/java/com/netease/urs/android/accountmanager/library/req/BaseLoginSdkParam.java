@@ -1,0 +1,15 @@
+package com.netease.urs.android.accountmanager.library.req;
+
+import com.netease.loginapi.util.c;
+
+import ray.toolkit.pocketx.ApplicationManager;
+
+public class BaseLoginSdkParam extends BaseJsonRequest {
+    private String uniqueId;
+
+    public BaseLoginSdkParam() {
+        super(null);
+        // The unique id is read from the application context, so callers pass no Context.
+        uniqueId = c.a(ApplicationManager.getApplicationContext());
+    }
+}

@@ -1,0 +1,37 @@
+package com.netease.urs.android.accountmanager.library.req;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import com.netease.loginapi.util.c;
+import com.netease.urs.android.accountmanager.library.RespLogin;
+
+@Keep
+public class ReqExchangeUrsTicket extends BaseHttpReqBundle {
+    private String ticket;
+    private String packageName;
+    private String uniqueId;
+    private String uniqueIdCf;
+
+    /**
+     * context must be non-null because its package name and unique id are read here.
+     */
+    public ReqExchangeUrsTicket(Context context, String ticket) {
+        this.ticket = ticket;
+        packageName = context.getPackageName();
+        uniqueId = c.a(context);
+        // Both id fields are sent with the same value read from the context.
+        uniqueIdCf = uniqueId;
+    }
+
+    @Override
+    public Object getResultType() {
+        return RespLogin.class;
+    }
+
+    @Override
+    public Object getURLAction() {
+        // Relative endpoint path. The response is parsed as RespLogin.
+        return "/api/login/mobileOneClickLogin";
+    }
+}

@@ -1,0 +1,8 @@
+package ray.toolkit.pocketx.widgets;
+
+/**
+ * Has no fields or methods.
+ */
+public class Empty
+{
+}
