@@ -1,0 +1,55 @@
+package com.netease.urs.android.accountmanager;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import ray.toolkit.pocketx.ApplicationManager;
+
+/**
+ * The build's environment and the server setting.
+ */
+public class AppEnv {
+
+    public static final int ENV_DEBUG = 0;
+    public static final int ENV_PREVIEW = 1;
+    public static final int ENV_RELEASE = 2;
+
+    /**
+     * This build is a release build.
+     */
+    private static final int ENV = ENV_RELEASE;
+    private static final String CHANNEL = "urs";
+    /**
+     * System property that overrides R.string.server_url for runs and tests.
+     */
+    public static final String SERVER_PROPERTY = "urs.server";
+
+    public static boolean isDebugEnv() {
+        return ENV == ENV_DEBUG;
+    }
+
+    public static boolean isPreviewEnv() {
+        return ENV == ENV_PREVIEW;
+    }
+
+    public static boolean isReleaseEnv() {
+        return ENV == ENV_RELEASE;
+    }
+
+    public static String getChannel() {
+        return CHANNEL;
+    }
+
+    /**
+     * The server that every host the app and its SDK name is pointed at, as scheme://host[:port];
+     * null keeps the hosts given in the code.
+     */
+    public static String getServerUrl() {
+        String url = System.getProperty(SERVER_PROPERTY);
+        if (TextUtils.isEmpty(url)) {
+            Context context = ApplicationManager.getApplicationContext();
+            url = context == null ? null : context.getString(R.string.server_url);
+        }
+        return TextUtils.isEmpty(url) ? null : url;
+    }
+}
