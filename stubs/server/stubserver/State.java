@@ -1,0 +1,33 @@
+package stubserver;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The stand-in server's memory: the accounts it knows and the tokens it issued.
+ */
+public class State {
+
+    public static class Account {
+        /** The account name: an email address or a mobile number. */
+        public final String username;
+        public String password;
+
+        public Account(String username, String password) {
+            this.username = username;
+            this.password = password;
+        }
+    }
+
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** token -> account name */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    public Account account(String username) {
+        return username == null ? null : accounts.get(username);
+    }
+
+    public Account accountOfToken(String token) {
+        return token == null ? null : account(tokens.get(token));
+    }
+}

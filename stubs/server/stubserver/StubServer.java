@@ -1,0 +1,90 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's servers (the app API, the login SDK API, beacons and log posts): one HTTP server on
+ * loopback that keeps its state in memory and answers from it. Every host the app names is pointed here by the
+ * app's server setting (system property urs.server).
+ */
+public class StubServer {
+
+    public final State state = new State();
+    private final HttpServer server;
+
+    private StubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::unknown);
+    }
+
+    /** Starts a server on the port (0: a free one). */
+    public static StubServer start(int port) throws IOException {
+        StubServer s = new StubServer(port);
+        s.server.start();
+        return s;
+    }
+
+    /** Routes requests whose path starts with prefix to handler. */
+    public void handle(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The value for the app's urs.server setting. */
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void unknown(HttpExchange ex) throws IOException {
+        log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> 404");
+        readBody(ex);
+        send(ex, 404, null, "");
+    }
+
+    public static void log(String line) {
+        System.out.println("[server] " + line);
+    }
+
+    public static String readBody(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    public static void send(HttpExchange ex, int status, Map<String, String> headers, String body) throws IOException {
+        if (headers != null) {
+            headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        log("listening on " + s.url() + " (start the app with -Durs.server=" + s.url() + ")");
+    }
+}
