@@ -22,6 +22,8 @@ public class State {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** token -> account name */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** session id (the app API's SessionId header) -> account name */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     public Account account(String username) {
         return username == null ? null : accounts.get(username);
