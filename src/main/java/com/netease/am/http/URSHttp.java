@@ -4,6 +4,7 @@ import com.netease.am.expose.MethodReserved;
 import com.netease.am.expose.URSAPI;
 import com.netease.am.http.impl.URSRespReaderPicker;
 import com.netease.am.http.impl.URSURLBuilder;
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.http.HttpConfig;
 import com.netease.urs.android.http.utils.parameter.ParameterUtils;
 import com.netease.urs.android.http.utils.parameter.library.JsonConverter;
@@ -48,8 +49,8 @@ public class URSHttp implements MethodReserved {
         // 初始化全局请求器
         new GlobalHttpBuilder()
         		// 设置备份 Host
-        		.setHttpRetryHelper(new HttpRetryHelper("sdk2.login.example", 
-        				new String[]{ "sdk.login.example" }))
+        		.setHttpRetryHelper(new HttpRetryHelper(AppEnv.serverHost("sdk2.login.example"),
+        				new String[]{ AppEnv.serverHost("sdk.login.example") }))
                 .setDefAsyncCommsBuilder(builder)
                 .setHttpConfig(defaultConfig)
                 .save(SDK_NAME);

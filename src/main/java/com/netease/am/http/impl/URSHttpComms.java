@@ -20,6 +20,7 @@ import com.netease.am.http.refactor.error.local.HttpIOError;
 import com.netease.am.http.tool.HttpUtils;
 import com.netease.am.library.URSBaseResponse;
 import com.netease.am.util.Devices;
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.http.Header;
 import com.netease.urs.android.http.HttpConfig;
 import com.netease.urs.android.http.HttpEntity;
@@ -167,8 +168,8 @@ public class URSHttpComms implements HttpComms {
         HttpRetryHelper helper = null;
         if (globalHttpBuilder == null
                 || globalHttpBuilder.getHttpRetryHelper() == null) {
-            helper = new HttpRetryHelper("sdk2.reg.163.com",
-                    new String[] { "sdk.reg.163.com" });
+            helper = new HttpRetryHelper(AppEnv.serverHost("sdk2.reg.163.com"),
+                    new String[] { AppEnv.serverHost("sdk.reg.163.com") });
         } else {
             helper = globalHttpBuilder.getHttpRetryHelper();
         }

@@ -1,6 +1,7 @@
 package com.netease.am.http.impl;
 
 import com.netease.am.http.URLBuilder;
+import com.netease.urs.android.accountmanager.AppEnv;
 
 public class URSURLBuilder implements URLBuilder {
 
@@ -15,11 +16,11 @@ public class URSURLBuilder implements URLBuilder {
 
     @Override
     public String getHttpsURL(String path) {
-        return joinPath("https://sdk.accounts.example", path) ;
+        return joinPath(AppEnv.serverUrl("https://sdk.accounts.example"), path) ;
     }
 
     @Override
     public String getURL(String path) {
-        return joinPath("http://sdk.accounts.example", path);
+        return joinPath(AppEnv.serverUrl("http://sdk.accounts.example"), path);
     }
 }

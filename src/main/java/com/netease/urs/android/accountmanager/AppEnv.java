@@ -3,6 +3,8 @@ package com.netease.urs.android.accountmanager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.net.URI;
+
 import ray.toolkit.pocketx.ApplicationManager;
 
 /**
@@ -36,6 +38,10 @@ public class AppEnv {
         return ENV == ENV_RELEASE;
     }
 
+    public static boolean isOfflineMode() {
+        return ENV != ENV_RELEASE;
+    }
+
     public static String getChannel() {
         return CHANNEL;
     }
@@ -51,5 +57,21 @@ public class AppEnv {
             url = context == null ? null : context.getString(R.string.server_url);
         }
         return TextUtils.isEmpty(url) ? null : url;
+    }
+
+    /**
+     * The url with its scheme and host (and port) replaced by the server setting's, when set.
+     */
+    public static String serverUrl(String url) {
+        String server = getServerUrl();
+        return server == null ? url : server + url.replaceFirst("^\\w+://[^/]*", "");
+    }
+
+    /**
+     * The server setting's host, or the given host when not set.
+     */
+    public static String serverHost(String host) {
+        String server = getServerUrl();
+        return server == null ? host : URI.create(server).getHost();
     }
 }

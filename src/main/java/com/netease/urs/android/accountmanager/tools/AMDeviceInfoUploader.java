@@ -15,6 +15,7 @@ import com.netease.am.http.HttpContext;
 import com.netease.am.http.ResponseReader;
 import com.netease.am.http.URSHttp;
 import com.netease.am.util.Devices;
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.http.HttpMethod;
 import com.netease.urs.android.http.HttpResponse;
 import com.netease.urs.android.http.utils.parameter.library.Parameterizable;
@@ -56,7 +57,7 @@ public class AMDeviceInfoUploader {
         if (info == null) {
             return;
         }
-        String url = "https://fl.reg.accounts.example/urs/__utm.gif";
+        String url = AppEnv.serverUrl("https://fl.reg.accounts.example/urs/__utm.gif");
         URSHttp.async(new AsyncHttpComms.AsyncCommsCallback() {
             @Override
             public void onSuccess(Object data, AsyncCommsBuilder builder, int what, Object attachment) {

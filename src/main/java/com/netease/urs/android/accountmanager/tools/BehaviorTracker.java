@@ -93,7 +93,7 @@ public class BehaviorTracker implements Handler.Callback {
             }).setResponseReader(new RespReaderImpl())
                     .notInterruptCallback()
                     .want(String.class)
-                    .request(HttpMethod.POST, "http://factor.accounts.example/customers/access", new ReqBehaviorLog(pendingLogs));
+                    .request(HttpMethod.POST, AppEnv.serverUrl("http://factor.accounts.example/customers/access"), new ReqBehaviorLog(pendingLogs));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,8 +40,8 @@ public class Http implements AppSetting {
                 .setHttpProtocal(AppEnv.isDebugEnv() ? "http" : "https");
 
         new GlobalHttpBuilder()
-                .setHttpRetryHelper(new HttpRetryHelper("gj2.accounts.example",
-                        new String[]{"gj.accounts.example", "10.165.124.16"}))
+                .setHttpRetryHelper(new HttpRetryHelper(AppEnv.serverHost("gj2.accounts.example"),
+                        new String[]{AppEnv.serverHost("gj.accounts.example"), AppEnv.serverHost("10.165.124.16")}))
                 .setDefAsyncCommsBuilder(defAsyncCommsBuilder)
                 .setHttpConfig(httpConfig)
                 .save(SAVE_KEY);
@@ -62,4 +62,12 @@ public class Http implements AppSetting {
     public static AsyncCommsBuilder newAsyncBuilder() {
         return newAsyncBuilder(null);
     }
+
+    // The short names the pages call.
+    public static AsyncCommsBuilder create(AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(callback); }
+    public static AsyncCommsBuilder createWithId(int requestCode, AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(requestCode, callback); }
+    public static AsyncCommsBuilder builder(AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(callback); }
+    public static AsyncCommsBuilder builder(int requestCode, AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(requestCode, callback); }
+    public static AsyncCommsBuilder a(AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(callback); }
+    public static SyncCommsBuilder b() { return newSyncBuilder(); }
 }

@@ -1,6 +1,7 @@
 package com.netease.urs.android.accountmanager.tools.http;
 
 import com.netease.am.http.URLBuilder;
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.constants.AppSetting;
 
 public class URLBuilderImpl implements URLBuilder, AppSetting {
@@ -31,6 +32,6 @@ public class URLBuilderImpl implements URLBuilder, AppSetting {
 
 
 	private static String defaultBaseUrl() {
-		return "https://api.example";
+		return AppEnv.serverUrl("https://api.example");
 	}
 }
