@@ -3,8 +3,8 @@ package com.netease.loginapi;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.loginapi.expose.Reserved;
-import com.netease.loginapi.expose.SDKInitException;
+import com.netease.am.expose.Reserved;
+import com.netease.am.expose.SDKInitException;
 import com.netease.loginapi.expose.vo.LoginOptions;
 import com.netease.loginapi.privacy.PrivacyLevel;
 import com.netease.urs.URSInstance;

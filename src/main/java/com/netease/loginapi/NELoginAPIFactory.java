@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.android.extension.servicekeeper.controller.ServiceKeeperController;
-import com.netease.loginapi.expose.SDKInitException;
-import com.netease.loginapi.util.Commons;
+import com.netease.am.expose.SDKInitException;
+import com.netease.am.util.Commons;
 import com.netease.urs.URSInstance;
 import com.netease.urs.model.PrivacyLevel;
 import com.netease.urs.model.URSConfig;

@@ -2,7 +2,7 @@ package com.netease.loginapi;
 
 import android.content.Context;
 
-import com.netease.loginapi.expose.SDKInitException;
+import com.netease.am.expose.SDKInitException;
 
 import java.util.Collection;
 import java.util.HashMap;

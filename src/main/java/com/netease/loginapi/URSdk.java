@@ -3,12 +3,12 @@ package com.netease.loginapi;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.netease.loginapi.expose.MethodReserved;
+import com.netease.am.expose.MethodReserved;
 import com.netease.loginapi.expose.URSAPIBuilder;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.URSAPIs;
 import com.netease.loginapi.expose.URSErrorHandler;
-import com.netease.loginapi.util.Commons;
+import com.netease.am.util.Commons;
 
 public class URSdk extends NELoginAPIFactory implements MethodReserved {
 

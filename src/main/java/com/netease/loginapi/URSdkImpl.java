@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.netease.loginapi.compat.CompatCallback;
-import com.netease.loginapi.expose.Reserved;
+import com.netease.am.expose.Reserved;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPIBuilder;
 import com.netease.loginapi.expose.URSAPICallback;
@@ -29,7 +29,7 @@ import com.netease.loginapi.library.vo.QueryPhoneExistResult;
 import com.netease.loginapi.library.vo.RAquireSmsCode;
 import com.netease.loginapi.library.vo.SecondCheck;
 import com.netease.loginapi.ursuiwidget.activity.WebviewActivity;
-import com.netease.loginapi.ursuiwidget.dialog.DialogBuilder;
+import ray.toolkit.pocketx.widgets.dialog.DialogBuilder;
 import com.netease.nis.captcha.CaptchaListener;
 import com.netease.urs.URSInstance;
 import com.netease.urs.model.CheckTokenResult;

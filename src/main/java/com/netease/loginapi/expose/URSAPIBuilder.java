@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.loginapi.INELoginAPI;
 import com.netease.loginapi.NEConfig;
+import com.netease.am.expose.Progress;
 import com.netease.loginapi.NELoginAPIFactory;
 import com.netease.loginapi.URSdkImpl;
 import com.netease.urs.URSInstance;
@@ -39,7 +40,7 @@ public class URSAPIBuilder {
         this.mCallback = mCallback;
         // Looked up once by productKey. It is null if no instance is registered under that key,
         // and later registrations do not reach this builder.
-        this.mURSInstance = NELoginAPIFactory.ursInstances.get(productKey);
+        this.mURSInstance = NELoginAPIFactory.instances.get(productKey);
     }
 
     public INELoginAPI build() {

@@ -1,7 +1,7 @@
 package com.netease.urs.model;
 
 import com.netease.urs.annotation.SDKExport;
-import com.netease.urs.ext.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Token check response. Only verify_time and flagPass are renamed from their JSON keys; the other

@@ -1,7 +1,7 @@
 package com.netease.urs.model;
 
 import com.netease.urs.annotation.SDKExport;
-import com.netease.urs.ext.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login response. The fields are protected so subclasses print them directly in toString;

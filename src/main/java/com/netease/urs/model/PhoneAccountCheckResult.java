@@ -1,7 +1,7 @@
 package com.netease.urs.model;
 
 import com.netease.urs.annotation.SDKExport;
-import com.netease.urs.ext.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There is no explicit constructor, so a missing flagPass leaves hasPassword false, unlike

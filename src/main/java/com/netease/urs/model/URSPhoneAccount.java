@@ -1,7 +1,7 @@
 package com.netease.urs.model;
 
 import com.netease.urs.annotation.SDKExport;
-import com.netease.urs.ext.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * LoginResult plus verify_time and product. toString lists the inherited fields itself instead of

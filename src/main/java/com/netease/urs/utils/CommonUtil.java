@@ -2,7 +2,7 @@ package com.netease.urs.utils;
 
 import android.text.TextUtils;
 
-import com.netease.urs.ext.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -3,13 +3,13 @@ package com.netease.urs.utils;
 import com.netease.android.extension.func.NFunc0R;
 import com.netease.android.extension.usage.NLazy;
 import com.netease.urs.err.ErrorStyle;
-import com.netease.urs.ext.gson.Gson;
-import com.netease.urs.ext.gson.GsonBuilder;
-import com.netease.urs.ext.gson.JsonDeserializationContext;
-import com.netease.urs.ext.gson.JsonDeserializer;
-import com.netease.urs.ext.gson.JsonElement;
-import com.netease.urs.ext.gson.JsonObject;
-import com.netease.urs.ext.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.netease.urs.ext.http.ResponseData;
 
 import java.lang.reflect.Type;
@@ -29,7 +29,7 @@ public enum GsonHelper {
         public Gson call() {
             ResponseDataTypeAdapter factory = new ResponseDataTypeAdapter();
             return new GsonBuilder()
-                    .a(ResponseData.class, factory)
+                    .registerTypeAdapter(ResponseData.class, factory)
                     .create();
         }
     });
@@ -41,27 +41,27 @@ public enum GsonHelper {
             JsonObject object = json.getAsJsonObject();
             ResponseData data = new ResponseData();
             if (object.has("result")) {
-                data.setResult(object.get("result").b());
+                data.setResultCode(object.get("result").getAsInt());
             }
             if (object.has("msg")) {
-                data.setMsg(object.get("msg").getAsString());
+                data.setMessage(object.get("msg").getAsString());
             }
             if (object.has("key")) {
-                data.setKey(object.get("key").getAsString());
+                data.setSessionId(object.get("key").getAsString());
             }
             if (object.has("iv")) {
-                data.setIv(object.get("iv").getAsString());
+                data.setData(object.get("iv").getAsString());
             }
             if (object.has("enc")) {
-                data.setEnc(object.get("enc").a());
+                data.setLoggedIn(object.get("enc").getAsBoolean());
             }
             if (object.has("ipv6")) {
-                data.setIpv6(object.get("ipv6").a());
+                data.setRetryable(object.get("ipv6").getAsBoolean());
             }
             if (object.has("data")) {
                 JsonElement dataElement = object.get("data");
                 // 对象类型的 data 保留为 JSON 文本
-                data.setData(dataElement.isJsonObject() ? dataElement.getAsJsonObject().toString() : dataElement.getAsString());
+                data.setToken(dataElement.isJsonObject() ? dataElement.getAsJsonObject().toString() : dataElement.getAsString());
             }
             if (object.has("errorStyle")) {
                 String errorStyleJson = object.get("errorStyle").getAsJsonObject().toString();

@@ -26,7 +26,7 @@ public class HexUtil {
         return bytesToHexUpper(bytes);
     }
 
-    private static String bytesToHexUpper(byte[] utfData) {
+    public static String bytesToHexUpper(byte[] utfData) {
         StringBuilder hexBuffer = new StringBuilder();
         if (utfData == null) {
             return hexBuffer.toString().toUpperCase();

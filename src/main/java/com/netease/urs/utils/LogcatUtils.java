@@ -91,4 +91,12 @@ public class LogcatUtils {
             Log.e(TAG, msg, throwable);
         }
     }
+
+    // The names the callers use.
+
+    public static void debug(String msg) { d(msg); }
+    public static void debugLazy(NFunc0R<String> lazy) { d(lazy); }
+    public static void info(String msg) { i(msg); }
+    public static void error(String msg) { e(msg); }
+    public static void errorWithThrowable(String msg, Throwable throwable) { e(msg, throwable); }
 }

@@ -36,7 +36,7 @@ public class SpUtils {
         }
 
         if (skm != null) {
-            ISecurityModule securityService = skm.obtainProxyOrNull(ServiceController.Service.SECURITY);
+            ISecurityModule securityService = skm.obtainProxyOrNull(ServiceController.Service.securityModuleSuid);
             if (securityService != null) {
                 return securityService.decryptKeyStore(decryptVal);
             }
@@ -46,7 +46,7 @@ public class SpUtils {
     }
 
     /**
-     * Null passes through. Without a security module this throws, which getString3 turns into a
+     * Null passes through. Without a security module this throws, which getString turns into a
      * report and a null result.
      */
     private static String decryptValue(IServiceKeeperMaster skm, String encryptVal) throws Exception {
@@ -55,7 +55,7 @@ public class SpUtils {
         }
 
         if (skm != null) {
-            ISecurityModule securityService = skm.obtainProxyOrNull(ServiceController.Service.SECURITY);
+            ISecurityModule securityService = skm.obtainProxyOrNull(ServiceController.Service.securityModuleSuid);
             if (securityService != null) {
                 return securityService.encryptKeyStore(encryptVal);
             }
@@ -64,7 +64,7 @@ public class SpUtils {
         throw new Exception("SpUtils decrypt failed, because of skm or ISecurityModule is null!");
     }
 
-    public static String getString3(IServiceKeeperMaster skm, Context ctx, SpKey key) {
+    public static String getString(IServiceKeeperMaster skm, Context ctx, SpKey key) {
         // Without skm nothing can be reported, so the method returns quietly.
         if (skm == null) {
             return null;
@@ -103,7 +103,7 @@ public class SpUtils {
         if (skm == null) {
             return;
         }
-        // Same 660002 report as getString3, with nothing written.
+        // Same 660002 report as getString, with nothing written.
         if (ctx == null || key == null) {
             SDKStatisticsBuilder.create()
                     .location(SpUtils.class.getName() + ":putString")

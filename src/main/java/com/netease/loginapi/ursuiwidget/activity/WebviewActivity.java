@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.netease.loginapi.R;
-import com.netease.loginapi.expose.Reserved;
+import com.netease.am.expose.Reserved;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;

@@ -1,11 +1,12 @@
 package com.netease.urs.ext.http;
 
 import com.netease.urs.err.ErrorStyle;
-import com.netease.urs.ext.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * One server reply. resultCode is filled from the JSON key "result"; the other fields map by their
- * own names. Any key absent from the reply leaves its field at the Java default: 0, false or null.
+ * One server reply, as GsonHelper's adapter fills it from the JSON keys: result, msg, key (sessionId),
+ * iv (data), data (token), enc (loggedIn), ipv6 (retryable) and errorStyle. Any key absent from the
+ * reply leaves its field at the Java default: 0, false or null.
  */
 public class ResponseData {
     /**

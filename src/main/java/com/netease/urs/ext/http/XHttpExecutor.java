@@ -106,7 +106,7 @@ public class XHttpExecutor {
                         mainHandler.get().post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.deliverResult(response.getStatusCode(), value);
+                                callback.deliverResult(response.getStatusCode(), (T) value);
                             }
                         });
                     }

@@ -249,6 +249,11 @@ public class LoginModule extends AbstractSDKModule<URSConfig> implements ILoginM
     }
 
     @Override
+    public void loginByMail(String account, String password, Activity activity, URSCallback<MailAccount> callback) {
+        loginByMail(account, password, false, activity, callback, null);
+    }
+
+    @Override
     public void loginByMail(String account,
                             String password,
                             boolean isMd5Pwd,

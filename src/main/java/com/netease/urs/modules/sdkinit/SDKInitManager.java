@@ -9,7 +9,7 @@ import com.netease.urs.callback.InternalCallback;
 import com.netease.urs.constants.SpKey;
 import com.netease.urs.err.URSException;
 import com.netease.urs.export.URSCallback;
-import com.netease.urs.ext.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.netease.urs.ext.http.XHttpClient;
 import com.netease.urs.ext.http.XRequest;
 import com.netease.urs.modules.AbstractModuleManager;

@@ -93,7 +93,7 @@ class SDKLogManager extends AbstractModuleManager implements ISDKLogModule {
             // dereference between the check and the use.
             SDKLogSqlHandler handler = this.sqlHandler;
             if (handler != null) {
-                handler.insert(log.toJson().toString());
+                handler.enqueueLog(log.toJson().toString());
             }
         }
     }
@@ -102,7 +102,7 @@ class SDKLogManager extends AbstractModuleManager implements ISDKLogModule {
     public void onDisable() {
         SDKLogSqlHandler handler = this.sqlHandler;
         if (handler != null) {
-            handler.start();
+            handler.open();
         }
     }
 
@@ -110,7 +110,7 @@ class SDKLogManager extends AbstractModuleManager implements ISDKLogModule {
     public void onEnable() {
         SDKLogSqlHandler handler = this.sqlHandler;
         if (handler != null) {
-            handler.release();
+            handler.close();
         }
         this.sqlHandler = null;
     }
@@ -119,7 +119,7 @@ class SDKLogManager extends AbstractModuleManager implements ISDKLogModule {
     public void uploadImmediately() {
         SDKLogSqlHandler handler = this.sqlHandler;
         if (handler != null) {
-            handler.upload();
+            handler.requestForceUpload();
         }
     }
 }

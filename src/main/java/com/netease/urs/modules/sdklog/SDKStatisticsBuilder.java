@@ -173,4 +173,54 @@ public class SDKStatisticsBuilder {
       sdkLogService.log(sdkLogInfo);
     }
   }
+
+  // The names the callers use for the builder's methods.
+
+  public static SDKStatisticsBuilder create() { return forException(); }
+  public static SDKStatisticsBuilder newBuilder() { return forException(); }
+  public static SDKStatisticsBuilder newInstance() { return forException(); }
+  public static SDKStatisticsBuilder event(String eventTypeCode) { return create(eventTypeCode); }
+
+  public SDKStatisticsBuilder account(String account) { return setSsn(account); }
+  public SDKStatisticsBuilder setAccount(String account) { return setSsn(account); }
+  public SDKStatisticsBuilder setUsername(String username) { return setSsn(username); }
+
+  public SDKStatisticsBuilder param(String key, Object value) { return putParameter(key, value); }
+  public SDKStatisticsBuilder put(String key, Object value) { return putParameter(key, value); }
+  public SDKStatisticsBuilder addParam(String key, Object value) { return putParameter(key, value); }
+  public SDKStatisticsBuilder extra(String key, Object value) { return putParameter(key, value); }
+  public SDKStatisticsBuilder putExtra(String key, Object value) { return putParameter(key, value); }
+  public SDKStatisticsBuilder extras(Map<String, Object> parameters) { return putAllParameters(parameters); }
+  public SDKStatisticsBuilder extra(Object value) { return putParameter("extra", value); }
+  public SDKStatisticsBuilder url(String url) { return putParameter("url", url); }
+  public SDKStatisticsBuilder channel(String channel) { return putParameter("channel", channel); }
+  public SDKStatisticsBuilder accessToken(Object accessToken) { return putParameter("accessToken", accessToken); }
+  public SDKStatisticsBuilder oauthToken(Object oauthToken) { return putParameter("oauthToken", oauthToken); }
+  public SDKStatisticsBuilder smsType(String smsType) { return putParameter("smsType", smsType); }
+  public SDKStatisticsBuilder setSmsType(String smsType) { return putParameter("smsType", smsType); }
+  public SDKStatisticsBuilder type(String smsType) { return putParameter("smsType", smsType); }
+
+  public SDKStatisticsBuilder error(Throwable throwable) { return setThrowable(throwable); }
+  public SDKStatisticsBuilder withError(Throwable throwable) { return setThrowable(throwable); }
+  public SDKStatisticsBuilder throwable(Throwable throwable) { return setThrowable(throwable); }
+  public SDKStatisticsBuilder withThrowable(Throwable throwable) { return setThrowable(throwable); }
+  public SDKStatisticsBuilder setException(Throwable throwable) { return setThrowable(throwable); }
+
+  public SDKStatisticsBuilder errorCode(Integer errorCode) { return setErrorCode(errorCode); }
+  public SDKStatisticsBuilder setCode(Integer errorCode) { return setErrorCode(errorCode); }
+  public SDKStatisticsBuilder code(Integer errorCode) { return setErrorCode(errorCode); }
+
+  public SDKStatisticsBuilder errorMsg(String msg) { return setMsg(msg); }
+  public SDKStatisticsBuilder withMessage(String msg) { return setMsg(msg); }
+  public SDKStatisticsBuilder setMessage(String msg) { return setMsg(msg); }
+  public SDKStatisticsBuilder message(String msg) { return setMsg(msg); }
+  public SDKStatisticsBuilder setDescription(String msg) { return setMsg(msg); }
+
+  public SDKStatisticsBuilder loginType(String loginType) { return setLoginType(loginType); }
+  public SDKStatisticsBuilder setType(String loginType) { return setLoginType(loginType); }
+  public SDKStatisticsBuilder result(Object result) { return setResult(result); }
+  public SDKStatisticsBuilder location(String function) { return setFunction(function); }
+
+  public void submit(IServiceKeeperMaster serviceKeeper) { report(serviceKeeper); }
+  public void upload(IServiceKeeperMaster serviceKeeper) { report(serviceKeeper); }
 }

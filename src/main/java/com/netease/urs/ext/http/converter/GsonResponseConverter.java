@@ -14,6 +14,6 @@ public class GsonResponseConverter implements ResponseConverter {
 
     @Override
     public <T> T convert(XRequest request, String strBody, Type tClass) {
-        return GsonHelper.INSTANCE.gson.get().a(strBody, tClass);
+        return GsonHelper.INSTANCE.gson.get().fromJson(strBody, tClass);
     }
 }

@@ -25,6 +25,7 @@ import com.netease.urs.utils.HttpDNSUtil;
 import com.netease.urs.utils.LogcatUtils;
 import com.netease.urs.utils.Md5Util;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 
@@ -61,7 +62,7 @@ public class RequestParamAssembleInterceptor extends SkmInterceptor {
             String host = uri.getHost();
             if(XUrl.isURSRequest(host)) {
                 NetWorkStatus networkStatus = ExtensionUtil.getNetworkStatus(master);
-                String ipv4 = HttpDNSUtil.resolveIp((networkStatus != null && networkStatus.isWifi2()), config.isIPV6(), host);
+                String ipv4 = HttpDNSUtil.resolveIp((networkStatus != null && networkStatus.isWifi()), config.isIPV6(), host);
                 if(!TextUtils.isEmpty(ipv4)) {
                     Uri.Builder uriBuilder = uri.buildUpon().authority(ipv4);
                     // The original name is stored before the authority is swapped; it later
@@ -121,7 +122,7 @@ public class RequestParamAssembleInterceptor extends SkmInterceptor {
         JSONObject k2 = new JSONObject();
         k2.put("smkey", encInfo.getKey());
         k2.put("smIv", encInfo.getIv());
-        request.putParam("p2", HexUtil.bytesToHex(securityModule.decryptWithServerKey(k2.toString())));
+        request.putParam("p2", HexUtil.bytesToHex(securityModule.decryptWithServerKey(k2.toString()).getBytes(StandardCharsets.UTF_8)));
         request.putParam("p3", config.getAccessId());
         request.putParam("p4", config.getLanguage());
 

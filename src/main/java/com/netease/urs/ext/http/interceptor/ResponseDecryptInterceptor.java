@@ -42,7 +42,7 @@ public class ResponseDecryptInterceptor extends SkmInterceptor {
         InputStream stream = response.getStream();
         // The whole UTF-8 stream is read as a ResponseData envelope.
         ResponseData responseData = GsonHelper.INSTANCE.responseDataGson.get()
-                .a(new InputStreamReader(stream, StandardCharsets.UTF_8), ResponseData.class);
+                .fromJson(new InputStreamReader(stream, StandardCharsets.UTF_8), ResponseData.class);
         final int resultCode = responseData.getResultCode();
         final IServiceKeeperMaster master = getMaster();
         // Codes the request lists as expected errors are returned like successes, with their code

@@ -59,7 +59,7 @@ public class RetryInterceptor extends SkmInterceptor {
                 String ip = null;
 
                 NetWorkStatus networkStatus = ExtensionUtil.getNetworkStatus(getMaster());
-                final boolean ipv4 = (networkStatus != null && networkStatus.isWifi2());
+                final boolean ipv4 = (networkStatus != null && networkStatus.isWifi());
 
                 // Rotation order is DEFAULT, then BACKUP, then BACKUP_IP, then back to DEFAULT. An
                 // IPv4 literal host skips re-resolving and moves straight to the next type.

@@ -74,7 +74,7 @@ public class DataMigrationManager extends AbstractModuleManager {
         }
 
         // A non-empty tag means migration was already attempted, so it never runs twice.
-        final String tag = SpUtils.getString3(serviceKeeperMaster, context, SpKey.MIGRATE_TAG);
+        final String tag = SpUtils.getString(serviceKeeperMaster, context, SpKey.MIGRATE_TAG);
 
         if (!TextUtils.isEmpty(tag)) {
             return;
@@ -125,7 +125,7 @@ public class DataMigrationManager extends AbstractModuleManager {
             return;
         }
 
-        String oldVersion = SpUtils.getString3(serviceKeeperMaster, context, SpKey.URS_VERSION_NAME);
+        String oldVersion = SpUtils.getString(serviceKeeperMaster, context, SpKey.URS_VERSION_NAME);
 
         // Any stored value other than "1.0.0", including none, is overwritten and logged.
         if (TextUtils.isEmpty(oldVersion) || !"1.0.0".equals(oldVersion)) {

@@ -1,6 +1,6 @@
 package com.netease.urs.modules.login.auth.ali;
 
-import com.netease.urs.ext.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled by key name from Alipay's result string, so the SerializedName values must match its

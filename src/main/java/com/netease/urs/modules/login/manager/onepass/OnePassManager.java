@@ -15,7 +15,7 @@ import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
 import com.netease.urs.callback.InternalCallback;
 import com.netease.urs.err.ErrorStyle;
 import com.netease.urs.err.URSException;
-import com.netease.urs.ext.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.netease.urs.ext.http.ResponseData;
 import com.netease.urs.ext.http.XHttpClient;
 import com.netease.urs.ext.http.XRequest;

@@ -6,7 +6,7 @@ import com.netease.android.extension.func.NFunc0;
 import com.netease.android.extension.servicekeeper.master.IServiceKeeperMaster;
 import com.netease.urs.callback.InternalCallback;
 import com.netease.urs.err.URSException;
-import com.netease.urs.ext.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.netease.urs.ext.http.XHttpClient;
 import com.netease.urs.ext.http.XRequest;
 import com.netease.urs.model.LoginResult;
@@ -195,7 +195,7 @@ public class QRLoginManager extends AbstractModuleManager {
         xRequest.putJsonBody("token", token);
         String userIp = "";
         try {
-            userIp = ExtensionUtil.getDeviceModule(serviceKeeperMaster).getDeviceInfo().getIp();
+            userIp = ExtensionUtil.getDeviceModule(serviceKeeperMaster).getDeviceInformation().getNetworkStatus();
         } catch (Exception e) {
             // ignore
         }

@@ -1,0 +1,10 @@
+package com.netease.urs.annotation;
+
+import java.lang.annotation.Documented;
+
+/**
+ * Marks what the SDK exposes to its users.
+ */
+@Documented
+public @interface SDKExport {
+}
