@@ -365,6 +365,13 @@ public final class R {
 		  *@attr name android:windowExitAnimation 
 		*/
 		public static final int Window_android_windowExitAnimation = 1;
+		/**
+		  *@styleable FontTextView: attrs font (asset path) and font_cache, declared in res/values/toolkit.xml;
+		  their ids are the ones aapt gives.
+		*/
+		public static final int[] FontTextView = com.netease.urs.android.accountmanager.R.styleable.FontTextView;
+		public static final int FontTextView_font = com.netease.urs.android.accountmanager.R.styleable.FontTextView_font;
+		public static final int FontTextView_font_cache = com.netease.urs.android.accountmanager.R.styleable.FontTextView_font_cache;
 
 		private styleable(){}
 	}
