@@ -366,7 +366,7 @@ public final class R {
 		*/
 		public static final int Window_android_windowExitAnimation = 1;
 		/**
-		  *@styleable FontTextView: attrs font (asset path) and font_cache, declared in res/values/toolkit.xml;
+		  *@styleable FontTextView: attrs font (an asset path, as @string) and font_cache, declared in res/values/toolkit.xml;
 		  their ids are the ones aapt gives.
 		*/
 		public static final int[] FontTextView = com.netease.urs.android.accountmanager.R.styleable.FontTextView;
