@@ -109,7 +109,7 @@ public abstract class AppActivity
 
     @Nullable
     public AppFragment getCurrentFragment() {
-        return fragmentNav == null ? null : fragmentNav.getTopFragment();
+        return fragmentNav == null ? null : fragmentNav.getCurrentFragment();
     }
 
     void registerShakeSensor() {
@@ -129,11 +129,11 @@ public abstract class AppActivity
     @Override
     public void onBackPressed() {
         // An open dialog gets the back press first. Nothing happens when there is no top fragment.
-        AppFragment currentFragment = fragmentNav.getTopFragment();
+        AppFragment currentFragment = fragmentNav.getCurrentFragment();
         if (currentFragment != null) {
             FragmentDialogManager dialogManager = currentFragment.getDialogManager();
             if (null == dialogManager || !dialogManager.handleBackPressed()) {
-                fragmentNav.navigateBack();
+                fragmentNav.popCurrent();
             }
         }
     }
@@ -163,9 +163,9 @@ public abstract class AppActivity
                 intent.putExtras(getIntent().getExtras());
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            fragmentNav.start(null, intent);
+            fragmentNav.launchFragment(null, intent);
         } else {
-            fragmentNav.restoreState();
+            fragmentNav.restoreTasks();
         }
     }
 
@@ -331,8 +331,8 @@ public abstract class AppActivity
                             // force close
                             AppUtils.closeApp();
                         } else {
-                            if (getFragmentNav() != null && getFragmentNav().getTopFragment() != null) {
-                                getFragmentNav().getTopFragment().onRequestResult(requestCode);
+                            if (getFragmentNav() != null && getFragmentNav().getCurrentFragment() != null) {
+                                getFragmentNav().getCurrentFragment().onRequestResult(requestCode);
                             }
                         }
                     }

@@ -61,7 +61,7 @@ public class AppFragment
     public AppFragment startFragment(Intent intent) {
         FragmentNav nav = getFragmentNav();
         if (nav != null) {
-            return nav.start(this, attachInvoker(intent));
+            return nav.launchFragment(this, attachInvoker(intent));
         }
         return null;
     }
@@ -101,13 +101,37 @@ public class AppFragment
     }
 
     public void finishThisFragment() {
-        // Delegates to FragmentNav.finish with shown set to true.
+        // Delegates to FragmentNav.finishTaskOf with shown set to true.
         setFragmentShown(true);
     }
 
     public void popThisFragment() {
         FragmentNav nav = getFragmentNav();
-        if (nav != null) nav.pop(this, true);
+        if (nav != null) nav.finishFragment(this, true);
+    }
+
+    /**
+     * Page helpers: finish closes this page's task and hands its result back, close pops this page
+     * alone.
+     */
+    public void finish() {
+        finishThisFragment();
+    }
+
+    public void finishSilently() {
+        setFragmentShown(false);
+    }
+
+    public void closeFragment() {
+        finishThisFragment();
+    }
+
+    public void close() {
+        popThisFragment();
+    }
+
+    public void closePage() {
+        popThisFragment();
     }
 
     public AppActivity getAppActivity() {
@@ -148,7 +172,7 @@ public class AppFragment
     public AppFragment startFragmentForResult(int requestCode, Intent intent) {
         final FragmentNav nav = getFragmentNav();
         if (nav != null) {
-            return nav.startForResult(this, requestCode, attachInvoker(intent));
+            return nav.startFragmentForResult(this, requestCode, attachInvoker(intent));
         }
         return null;
     }
@@ -156,7 +180,7 @@ public class AppFragment
     public void setFragmentShown(boolean shown) {
         final FragmentNav nav = getFragmentNav();
         if (nav != null) {
-            nav.finish(this, shown);
+            nav.finishTaskOf(this, shown);
         }
     }
 

@@ -93,10 +93,20 @@ public abstract class ThemeFragment extends AppFragment implements ThemeConfig {
     public final @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         themeBuilder = new ThemeBuilder(this, container);
         // Content is inflated with the frame's root as its parent, then attached into the frame.
-        return themeBuilder.attachContent(createContentView(inflater, themeBuilder.getRoot(), savedInstanceState));
+        return themeBuilder.attachContent(createView(inflater, themeBuilder.getRoot(), savedInstanceState));
     }
 
-    public abstract View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return createContentView(inflater, container, savedInstanceState);
+    }
+
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return onCreateContentView(inflater, container, savedInstanceState);
+    }
+
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return null;
+    }
 
     @Override
     public boolean isTitleBarVisible() {
@@ -121,11 +131,15 @@ public abstract class ThemeFragment extends AppFragment implements ThemeConfig {
     }
 
     @Override
-    public void setTitle(String text) {
-        themeBuilder.setTitle(text);
+    public void setTitle2(String text) {
+        themeBuilder.setTitle2(text);
     }
 
     @Override
+    public void onMenuItemClick2(MenuItem menuItem) {
+        onMenuItemClick(menuItem);
+    }
+
     public void onMenuItemClick(MenuItem menuItem) {
         // Only the back icon is handled here; subclasses with other items handle them after
         // calling super.

@@ -95,7 +95,7 @@ public class PageDiscovery extends BaseHomePage {
             // never navigates away from its first page.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("_IK_URL", url);
-            getPageLauncher().launch(intent);
+            getChildFragment(intent);
 
             return true;
         }

@@ -47,7 +47,7 @@ public class PatternCodeManager implements Const {
 
     private PatternCodeManager(Context context) {
         this.context = context;
-        prefs = AppUtils.getPreferences(context);
+        prefs = AppUtils.getDefaultPrefs(context);
         loadPatternCode();
     }
 
@@ -78,7 +78,7 @@ public class PatternCodeManager implements Const {
     }
 
     public boolean savePatternCode(String pc) {
-        if (DBCacheHelper.save("gs", "plpwd", encode(pc), 1)) {
+        if (DBCacheHelper.saveObjectWithFlags("gs", "plpwd", encode(pc), 1)) {
             patternCode = pc;
             return true;
         }
@@ -112,11 +112,11 @@ public class PatternCodeManager implements Const {
     }
 
     public void loadPatternCode() {
-        patternCode = decode(DBCacheHelper.get("gs", "plpwd"));
+        patternCode = decode(DBCacheHelper.getData("gs", "plpwd"));
     }
 
     public boolean clearPatternCode() {
-        if (DBCacheHelper.delete("gs", "plpwd")) {
+        if (DBCacheHelper.removeData("gs", "plpwd")) {
             patternCode = null;
             return true;
         }

@@ -1,0 +1,163 @@
+package com.netease.urs.android.accountmanager.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.fragments.account.BaseHomePage;
+import com.netease.urs.android.accountmanager.fragments.account.FmAddAccount;
+import com.netease.urs.android.accountmanager.fragments.main.ColorManager;
+import com.netease.urs.android.accountmanager.fragments.qr.FmQRCapture;
+import com.netease.urs.android.accountmanager.tools.AppUtils;
+import com.netease.urs.android.accountmanager.tools.SecureMobileBinder;
+import com.netease.urs.android.accountmanager.widgets.FragmentPagerAdapter;
+import com.netease.urs.android.accountmanager.widgets.HomeViewPager;
+import com.netease.urs.android.accountmanager.widgets.MenuItem;
+import com.netease.urs.android.accountmanager.widgets.STabIndicatorView;
+import com.rey.material.widget.TabIndicatorView;
+
+import java.util.List;
+
+import ray.toolkit.pocketx.widgets.dialog.DialogBuilder;
+
+/**
+ * The main screen: the home, tool, discovery and blank tabs in a pager under the title bar, whose
+ * left button opens the settings and whose right icons are the pages' menu icons.
+ */
+public class FmMain extends ThemeFragment {
+
+    private final BaseHomePage[] pages = {new PageHome(), new PageTool(), new PageDiscovery(), new PageBlank()};
+    private HomeViewPager viewPager;
+    private STabIndicatorView indicatorView;
+    private FragmentPagerAdapter<BaseHomePage> adapter;
+    private SecureMobileBinder secureMobileBinder;
+    private ColorManager colorManager;
+
+    public HomeViewPager getViewPager() {
+        return viewPager;
+    }
+
+    public SecureMobileBinder getSecureMobileBinder() {
+        return secureMobileBinder;
+    }
+
+    /**
+     * The tab page of the given class, once the pager holds it.
+     */
+    public <T extends Fragment> T findFragment(Class<T> cls) {
+        for (int i = 0; i < pages.length; i++) {
+            if (cls.isInstance(adapter.getFragment(i))) {
+                return cls.cast(adapter.getFragment(i));
+            }
+        }
+        return null;
+    }
+
+    public void setTabColor(int color) {
+        setTitleBarColor(color);
+        indicatorView.setBackgroundColor(color);
+    }
+
+    /**
+     * Logged out, a page's action asks to add an account first.
+     */
+    public void showLoginDialog(String key) {
+        new DialogBuilder(getActivity()).setMessage(getString(R.string.msg_add_account_first))
+                .addPositiveButton(getString(R.string.text_add_account), new DialogBuilder.OnClickListener() {
+                    @Override
+                    public boolean onClick(View v, DialogBuilder builder) {
+                        openAddAccount(1);
+                        return false;
+                    }
+                })
+                .addNegativeButton(getString(R.string.cancel), null)
+                .show();
+    }
+
+    /**
+     * Opens the add-account page for the given account type.
+     */
+    public void openAddAccount(int accountType) {
+        Intent intent = AppUtils.createFragmentIntentWithFlags(this, FmAddAccount.class, Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("_IK_ACCOUNT_TYPE", accountType);
+        startFragment(intent);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        secureMobileBinder = new SecureMobileBinder(this);
+    }
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.fm_main, container, false);
+        final String[] titles = getResources().getStringArray(R.array.tabs_main);
+        viewPager = (HomeViewPager) layout.findViewById(R.id.viewpager);
+        viewPager.setOffscreenPageLimit(pages.length - 1);
+        viewPager.setAdapter(adapter = new FragmentPagerAdapter<BaseHomePage>(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+        });
+        viewPager.restoreState(savedInstanceState);
+        indicatorView = (STabIndicatorView) layout.findViewById(R.id.indicator);
+        indicatorView.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(viewPager));
+        return layout;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        colorManager = new ColorManager(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        colorManager.destory();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (viewPager != null) {
+            viewPager.saveState(outState);
+        }
+    }
+
+    @Override
+    public void addMenuItems(List<MenuItem> items) {
+        items.add(new MenuItem(MenuItem.Area.LEFT, MenuItem.Type.ICON, R.drawable.ic_menu_setting));
+        for (int iconId : pages[0].getMenuIconIds()) {
+            items.add(new MenuItem(iconId));
+        }
+    }
+
+    @Override
+    public void onMenuItemClick(MenuItem menuItem) {
+        if (menuItem.resId == R.drawable.ic_menu_setting) {
+            pages[viewPager.getCurrentItem()].onLeftButtonClick();
+            startFragment(AppUtils.createFragmentIntentWithFlags(this, FmSetting.class, Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (menuItem.resId == R.drawable.ic_menu_scan) {
+            startFragment(AppUtils.createFragmentIntentWithFlags(this, FmQRCapture.class, Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+}
