@@ -60,7 +60,7 @@ public class MainEventHandler {
                     if (currentFg instanceof FmMain) {
                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    if (hostPage.isInBackground()) {
+                    if (hostPage.isPaused()) {
                         it.addFlags(Intent.FLAG_FROM_BACKGROUND);
                         it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     }
@@ -88,7 +88,7 @@ public class MainEventHandler {
                     //使用消息的文本或使用默认的文本
                     String dm = TextUtils.isEmpty(msg) ? hostPage.getString(R.string
                             .format_kick_off, kickedAccount.getDisplayUsername()) : msg;
-                    HttpErrorDialogCreatorFactory.show(hostPage.getDialogContext(), AppSvrAccountError
+                    HttpErrorDialogCreatorFactory.show(hostPage.getCurrentFragment(), AppSvrAccountError
                             .createTokenError(kickedAccount.getSSN(), dm));
                 }
                 break;

@@ -132,7 +132,7 @@ public abstract class AppActivity
         AppFragment currentFragment = fragmentNav.getCurrentFragment();
         if (currentFragment != null) {
             FragmentDialogManager dialogManager = currentFragment.getDialogManager();
-            if (null == dialogManager || !dialogManager.handleBackPressed()) {
+            if (null == dialogManager || !dialogManager.dismissLast()) {
                 fragmentNav.popCurrent();
             }
         }

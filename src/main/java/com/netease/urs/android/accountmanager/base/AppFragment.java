@@ -134,6 +134,13 @@ public class AppFragment
         popThisFragment();
     }
 
+    /**
+     * An account error closes the page once its dialog is closed.
+     */
+    public void handleAccountError() {
+        finish();
+    }
+
     public AppActivity getAppActivity() {
         AppActivity appActivity = null;
         try {

@@ -26,7 +26,7 @@ public abstract class FmBaseActionSuccessPage extends ThemeFragment
    */
   protected void onActionClick(View view) {
     // The default action only closes the page. Subclasses override this to do more.
-    finishPage();
+    finish();
   }
 
   @Override
@@ -41,7 +41,7 @@ public abstract class FmBaseActionSuccessPage extends ThemeFragment
   @Override
   public boolean onBackPress() {
     // Back does the same as the default OK action.
-    finishPage();
+    finish();
     return true;
   }
 

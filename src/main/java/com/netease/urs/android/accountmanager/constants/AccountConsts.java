@@ -73,4 +73,8 @@ public interface AccountConsts {
      */
     int[] UNPROTECT_TYPES_DISTRICT = { MIBAO_PROTECTED, DISTRICT_LOCK, MSG_PROTECTED, VOICE_PROTECTED };
 
+    /** Home check rows, in order, by check item type: email and mobile accounts */
+    int[] CHECK_ORDER_EMAIL = { 5, 2, 3, 4 };
+    int[] CHECK_ORDER_MOBILE = { 5, 7, 3, 4 };
+
 }

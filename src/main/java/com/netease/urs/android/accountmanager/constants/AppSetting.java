@@ -62,6 +62,11 @@ public interface AppSetting {
     int DEVICE_REPORT_INTERVAL_DAYS = AppEnv.isDebugEnv() ? 3 : 30;
 
     /**
+     * Milliseconds in the background after which the pattern lock asks again.
+     */
+    long PATTERN_LOCK_TIMEOUT = TimeUnit.MINUTES.toMillis(1);
+
+    /**
      * 推送连接的老化周期（毫秒）
      */
     int PUSH_CONNECTION_AGING_MILLIS = (int) TimeUnit.SECONDS.toMillis(AppEnv.isDebugEnv() ? 3 : 60);

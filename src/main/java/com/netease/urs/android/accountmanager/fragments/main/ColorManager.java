@@ -76,9 +76,9 @@ public class ColorManager {
         mFmMain = fmMain;
         mActivity = mFmMain.getAppActivity();
         mViewPager = getViewPager();
-        mDefaultColors = RiskResources.DEFAULT_COLORS;
+        mDefaultColors = RiskResources.defaultColors;
         // A copy, because updateColor writes into mCurrColors and must not change
-        // RiskResources.DEFAULT_COLORS. It needs at least two entries.
+        // RiskResources.defaultColors. It needs at least two entries.
         mCurrColors = cloneColors(mDefaultColors);
         mViewPager.addOnPageChangeListener(mColorTransiter);
     }
@@ -134,7 +134,7 @@ public class ColorManager {
      */
     private int[] getHomePageColors() {
         PageHome homePage = getHomePage();
-        return cloneColors(homePage == null ? RiskResources.DEFAULT_COLORS : homePage.queryEmergentMobile());
+        return cloneColors(homePage == null ? RiskResources.defaultColors : homePage.queryEmergentMobile());
     }
 
     private HomeViewPager getViewPager() {
@@ -294,7 +294,7 @@ public class ColorManager {
         private void adjustColor(int page) {
             // Page 0 uses the home page colors and other pages the defaults, forced even when the
             // home page is off screen.
-            int[] color = page == 0 ? getHomePageColors() : RiskResources.DEFAULT_COLORS;
+            int[] color = page == 0 ? getHomePageColors() : RiskResources.defaultColors;
             updateColor(color, true);
         }
 

@@ -42,7 +42,7 @@ public abstract class HttpErrorDialogCreator<E extends URSException> {
   /**
    * Builds a new dialog on every call.
    */
-  public void show3() {
+  public void show() {
     final Dialog dlg = createDialog();
     dlg.show();
   }
@@ -60,7 +60,7 @@ public abstract class HttpErrorDialogCreator<E extends URSException> {
   }
 
   /**
-   * Set it before show3: AppSvrErrorDialogCreator attaches its cancel callback only if a listener
+   * Set it before show: AppSvrErrorDialogCreator attaches its cancel callback only if a listener
    * exists when the dialog is built.
    */
   protected OnDialogCloseListener listener;

@@ -21,7 +21,7 @@ public class HttpErrorDialogCreatorFactory {
     if (Androids.isFragmentAlive(fragment)) {
       HttpErrorDialogCreator
           <?> creator = createCreator(fragment, error);
-      creator.show3();
+      creator.show();
     } else {
       Context context = ApplicationManager.getApplicationContext();
       String text = ErrorUserMessageFactory.createMessage(context, error).getDisplayMessage();
