@@ -355,7 +355,7 @@ public class CheckAnimator implements AccountConsts {
             int accountType = from.getAccountType();
             int nextIndex = checkingIndex + 1;
             Http
-                    .newRequest(new AsyncHttpCallback() {
+                    .newAsyncBuilder(new AsyncHttpCallback() {
         
                         @Override
                         public void onSuccess(Object result, AsyncCommsBuilder builder, int requestId, Object object) {

@@ -118,8 +118,8 @@ public class ColorPath implements AccountConsts {
      */
     int changeCount = 0;
     /**
-     * Set to 1, setChange looks items up in MOBILE_ACCOUNT_ITEMS; any other value uses
-     * DEFAULT_ACCOUNT_ITEMS.
+     * Set to 1, setChange looks items up in CHECK_ORDER_EMAIL; any other value uses
+     * CHECK_ORDER_MOBILE.
      */
     int accountType;
 
@@ -148,7 +148,7 @@ public class ColorPath implements AccountConsts {
     public void setChange(int type) {
         // The slot is the item's index in the list for this account type, so path order follows
         // that list's order.
-        int p = Toolkits.indexInArray(accountType == 1 ? MOBILE_ACCOUNT_ITEMS : DEFAULT_ACCOUNT_ITEMS, type);
+        int p = Toolkits.indexInArray(accountType == 1 ? CHECK_ORDER_EMAIL : CHECK_ORDER_MOBILE, type);
         // If the index falls outside pathes, the write throws before changeCount++ and the item is
         // dropped without counting.
         try {
