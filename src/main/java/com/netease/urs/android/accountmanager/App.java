@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.netease.urs.android.accountmanager.library.event.ActivityEvent;
+
 import org.greenrobot.eventbus.EventBus;
 
 import ray.toolkit.pocketx.ApplicationManager;
 
 /**
- * The Application: holds the app's event bus and reports activity lifecycles to ApplicationManager.
+ * The Application: holds the app's event bus and reports activity lifecycles to ApplicationManager
+ * and, as ActivityEvents, on the bus.
  */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -40,11 +43,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void onActivityResumed(Activity activity) {
         ApplicationManager.onActivityResume(activity);
+        defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnResume));
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
         ApplicationManager.onActivityDestroy(activity);
+        defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnDestroy));
     }
 
     @Override
@@ -61,5 +66,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnSaveInstanceState));
     }
 }

@@ -79,7 +79,7 @@ public class AppUtils {
     private static String cachedGsAppId, cachedUtid;
 
     public static void postEvent(Object event) {
-        App.getDefaultEventBus().c(event);
+        App.getDefaultEventBus().post(event);
     }
 
     public static void registerToBus(Object subscriber) {
@@ -116,11 +116,11 @@ public class AppUtils {
         if (curAct.equals(account)) {
             account.setActived(1);
         }
-        App.getDefaultEventBus().c(new CommonEvent(AppEvent.START_SAFETY_CHECKING, account));
+        App.getDefaultEventBus().post(new CommonEvent(AppEvent.START_SAFETY_CHECKING, account));
     }
 
     public static void closeApp() {
-        App.getDefaultEventBus().c(new CommonEvent(AppEvent.CLOSE_APP));
+        App.getDefaultEventBus().post(new CommonEvent(AppEvent.CLOSE_APP));
     }
 
     /**
@@ -179,8 +179,8 @@ public class AppUtils {
      */
     public static void registerSafely(EventBus bus, Object obj) {
         try {
-            if (bus != null && !bus.b(obj)) {
-                bus.e(obj);
+            if (bus != null && !bus.isRegistered(obj)) {
+                bus.register(obj);
             }
         } catch (Exception e) {
             if (AppEnv.isDebugEnv()) {
@@ -211,8 +211,8 @@ public class AppUtils {
 
     public static void unregisterSafely(EventBus bus, Object obj) {
         try {
-            if (bus != null && bus.b(obj)) {
-                bus.g(obj);
+            if (bus != null && bus.isRegistered(obj)) {
+                bus.unregister(obj);
             }
         } catch (Exception e) {
             if (AppEnv.isDebugEnv()) {
