@@ -1,15 +1,15 @@
 package com.netease.urs.android.accountmanager.widgets.spb;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.widget.ProgressBar;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
- * The spinner of the title bar and of LoadingButton: a circular progress bar, drawn by the given
- * drawable when one is handed in.
+ * A circular indeterminate progress view (the smoothprogressbar library's CircularProgressBar),
+ * optionally with a spinner made by CircularProgressDrawable.Builder.
  */
-public class CircularProgressView extends ProgressBar {
+public class CircularProgressView extends CircularProgressBar {
 
     public CircularProgressView(Context context) {
         super(context);
@@ -19,8 +19,8 @@ public class CircularProgressView extends ProgressBar {
         super(context, attrs);
     }
 
-    public CircularProgressView(Context context, Drawable indeterminateDrawable) {
+    public CircularProgressView(Context context, CircularProgressDrawable drawable) {
         super(context);
-        setIndeterminateDrawable(indeterminateDrawable);
+        setIndeterminateDrawable(drawable);
     }
 }
