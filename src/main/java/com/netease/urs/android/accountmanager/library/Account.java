@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.am.http.refactor.error.local.HttpIOError;
-import com.netease.loginapi.expose.Verifiable;
+import com.netease.am.expose.Verifiable;
 import com.netease.loginapi.expose.vo.LoginOptions;
 import com.netease.urs.android.accountmanager.constants.AccountConsts;
 import com.netease.urs.android.http.Header;
