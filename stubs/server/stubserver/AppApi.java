@@ -92,6 +92,14 @@ public class AppApi implements HttpHandler {
             return new Reply(retCode, message);
         }
 
+        /**
+         * "Verify first" (601-699, RespSafeVerify): retCode picks the verification page, verifyStr is
+         * what it shows (mibaoVerifyStr); add mibaoState, smsSent or verifyInfoList with put.
+         */
+        public static Reply verify(int retCode, String verifyStr) {
+            return new Reply(retCode, "verify first").put("mibaoVerifyStr", verifyStr);
+        }
+
         /** Adds a body field; a null value is left out. */
         public Reply put(String name, Object value) {
             if (value != null) {

@@ -153,8 +153,7 @@ public class AppServerApiTest {
 
     @Test
     public void a6xxReplyIsReadAsSafeVerifyWhateverWasWanted() {
-        server.app.route("/api/test/verify", call -> new AppApi.Reply(601, "verify first")
-                .put("mibaoVerifyStr", "138****0000").put("smsSent", false));
+        server.app.route("/api/test/verify", call -> AppApi.Reply.verify(601, "138****0000").put("smsSent", false));
         RespSafeVerify verify = (RespSafeVerify) post("/api/test/verify", AppAnnouncement.class);
         assertEquals(RespSafeVerify.SMS_CODE, verify.getVerifyType());
         assertEquals("138****0000", verify.getVerifyContent());
