@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -24,6 +25,14 @@ public class State {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** session id (the app API's SessionId header) -> account name */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The login SDK's app ids this server gave out (/uns/sdk/app/v1/ini). */
+    public final Set<String> appIds = ConcurrentHashMap.newKeySet();
+    /** mobile number -> the last SMS code "sent" to it */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** the device's unique id -> the device id this server gave it */
+    public final Map<String, String> devices = new ConcurrentHashMap<>();
+    /** web ticket -> account name */
+    public final Map<String, String> tickets = new ConcurrentHashMap<>();
 
     public Account account(String username) {
         return username == null ? null : accounts.get(username);

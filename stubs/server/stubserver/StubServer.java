@@ -28,6 +28,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::unknown);
         app = new AppApi(this);
+        new SdkApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */

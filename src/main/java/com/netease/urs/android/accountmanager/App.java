@@ -4,17 +4,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.netease.loginapi.NEConfig;
+import com.netease.loginapi.SDKManager;
+import com.netease.loginapi.URSdk;
 import com.netease.urs.android.accountmanager.library.event.ActivityEvent;
+import com.netease.urs.android.accountmanager.sdk.WildcardErrorHandler;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.greenrobot.eventbus.EventBus;
+
+import java.security.Security;
 
 import ray.toolkit.pocketx.ApplicationManager;
 
 /**
- * The Application: holds the app's event bus and reports activity lifecycles to ApplicationManager
- * and, as ActivityEvents, on the bus.
+ * The Application: holds the app's event bus, reports activity lifecycles to ApplicationManager
+ * and, as ActivityEvents, on the bus, and creates the login SDK.
  */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
+
+    /**
+     * The login SDK's product; some pages name it "YOUR_PRODUCT_ID".
+     */
+    public static final String SDK_PRODUCT = "ursapp_client";
 
     private static App instance;
     private static final EventBus defaultEventBus = new EventBus();
@@ -33,6 +45,28 @@ public class App extends Application implements Application.ActivityLifecycleCal
         instance = this;
         ApplicationManager.onApplicationCreate(this);
         registerActivityLifecycleCallbacks(this);
+        createLoginSdk();
+    }
+
+    /**
+     * Creates the login SDK for the product, with this project's key files (assets), under both
+     * names the pages use, and starts its init. BouncyCastle gives a JVM host the RSA/None and
+     * AES/PKCS7Padding ciphers that Android has.
+     */
+    private void createLoginSdk() {
+        Security.addProvider(new BouncyCastleProvider());
+        NEConfig config = new NEConfig.NEConfigBuilder()
+                .product(SDK_PRODUCT)
+                .setUrsServerPublicDatPath("urs_server_public.dat")
+                .setUrsClientPrivateDatPath("urs_client_private.dat")
+                .setAppSign("security-test-sign-1")
+                .setHttpDnsEnable(AppEnv.getServerUrl() == null)
+                .build();
+        URSdk.createAPI(this, AppEnv.isDebugEnv(), config);
+        URSdk.instances.put("YOUR_PRODUCT_ID", URSdk.instances.get(SDK_PRODUCT));
+        SDKManager.getInstance("YOUR_PRODUCT_ID").init(this, AppEnv.isDebugEnv(), config);
+        URSdk.addGlobalErrorHandler(new WildcardErrorHandler());
+        URSdk.customize(SDK_PRODUCT, null).build().requestInitMobApp();
     }
 
     @Override

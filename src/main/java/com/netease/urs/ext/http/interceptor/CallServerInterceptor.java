@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.err.URSException;
 import com.netease.urs.ext.http.XHttpClient;
 import com.netease.urs.ext.http.XRequest;
@@ -55,7 +56,8 @@ public class CallServerInterceptor implements XInterceptor {
             }
         }
 
-        Uri uri = request.getUri();
+        // The server setting, when set, takes every host's place.
+        Uri uri = Uri.parse(AppEnv.serverUrl(request.getUri().toString()));
         URL url = new URL(uri.toString());
         final String scheme = uri.getScheme();
 
@@ -112,6 +114,7 @@ public class CallServerInterceptor implements XInterceptor {
 
         // Post请求
         if ("POST".equals(request.getMethod())) {
+            conn.setDoOutput(true);
             // For POST, the headers map, not params, is serialized as the JSON body in UTF-8.
             try(OutputStream outputStream = conn.getOutputStream()) {
                 // getOutputStream会隐含的进行connect，故此处无需显示调用connect()

@@ -1,0 +1,160 @@
+package com.netease.loginapi;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSAPICallback;
+import com.netease.loginapi.expose.vo.LoginOptions;
+import com.netease.loginapi.expose.vo.URSAccount;
+import com.netease.loginapi.expose.vo.URSCaptchaConfiguration;
+import com.netease.loginapi.expose.vo.URSMailAccount;
+import com.netease.nis.captcha.CaptchaConfiguration;
+import com.netease.urs.android.accountmanager.App;
+import com.netease.urs.android.accountmanager.AppEnv;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The login SDK as the app calls it (App creates it; the add-account pages call URSdk), through the
+ * SDK's interceptor chain to the stand-in server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class URSdkTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Records the one result of a call. */
+    static class Result implements URSAPICallback {
+        URSAPI api;
+        Object data;
+        int code;
+        boolean success;
+        volatile boolean done;
+
+        @Override
+        public void onError(URSAPI api, int type, int code, int subCode, String msg, Object data, Object tag) {
+            this.api = api;
+            this.code = code;
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void onSuccess(URSAPI api, Object data, Object tag) {
+            this.api = api;
+            this.data = data;
+            success = true;
+            done = true;
+        }
+
+        /** Runs the main looper, where the SDK delivers, until the result is in. */
+        Result await() throws InterruptedException {
+            for (int i = 0; i < 200 && !done; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue("no result", done);
+            return this;
+        }
+    }
+
+    private static URSCaptchaConfiguration captcha() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return URSCaptchaConfiguration.createCaptchaConfigurationBuilder(new CaptchaConfiguration.Builder().timeout(5000L), activity);
+    }
+
+    private static Result mailLogin(String email, String password) throws InterruptedException {
+        Result result = new Result();
+        URSdk.attach("ursapp_client", result).requestURSLogin(email, password, new LoginOptions(), captcha());
+        return result.await();
+    }
+
+    @Test
+    public void initGetsAnAppIdFromTheServer() throws Exception {
+        Result result = new Result();
+        URSdk.customize(App.SDK_PRODUCT, result).build().requestInitMobApp();
+        result.await();
+        assertTrue(result.success);
+        assertTrue(server.state.appIds.contains((String) result.data));
+        assertEquals(result.data, URSdk.getConfig(App.SDK_PRODUCT).getId());
+    }
+
+    @Test
+    public void emailLoginWithRightAndWrongPassword() throws Exception {
+        server.state.accounts.put("tester@mail.example", new State.Account("tester@mail.example", "right-password"));
+
+        Result wrong = mailLogin("tester@mail.example", "wrong-password");
+        assertFalse(wrong.success);
+        // the server's 12001 on the mail login path is the app's 420
+        assertEquals(420, wrong.code);
+
+        Result right = mailLogin("tester@mail.example", "right-password");
+        assertTrue(right.success);
+        URSMailAccount account = (URSMailAccount) right.data;
+        assertEquals("tester@mail.example", account.getSSN());
+        assertEquals("tester@mail.example", server.state.tokens.get(account.getToken()));
+        assertEquals(account.getToken(), URSdk.getConfig(App.SDK_PRODUCT).getToken());
+    }
+
+    @Test
+    public void smsCodeSendAndLogin() throws Exception {
+        String mobile = "13800000001";
+        Result sent = new Result();
+        URSdk.customize("YOUR_PRODUCT_ID", sent).setTag(mobile).build().aquireSmsCode(mobile, captcha());
+        assertTrue(sent.await().success);
+        String code = server.state.smsCodes.get(mobile);
+
+        Result wrong = new Result();
+        URSdk.customize("YOUR_PRODUCT_ID", wrong).build().vertifySmsCode(mobile, "000000".equals(code) ? "111111" : "000000", null);
+        assertFalse(wrong.await().success);
+        // the server's 12021 on the SMS login path is the app's 413
+        assertEquals(413, wrong.code);
+
+        Result login = new Result();
+        URSdk.customize("YOUR_PRODUCT_ID", login).setTag(mobile).build().vertifySmsCode(mobile, code, null);
+        assertTrue(login.await().success);
+        URSAccount account = (URSAccount) login.data;
+        assertEquals(mobile, account.getSSN());
+        assertTrue(account.getToken().startsWith("yd_"));
+        assertEquals(mobile, server.state.tokens.get(account.getToken()));
+        assertEquals(LoginOptions.AccountType.MOBILE, URSdk.getConfig("YOUR_PRODUCT_ID").getAccountType());
+    }
+
+    @Test
+    public void logoutEndsTheLogin() throws Exception {
+        server.state.accounts.put("leaver@mail.example", new State.Account("leaver@mail.example", "pass-1234"));
+        String token = ((URSMailAccount) mailLogin("leaver@mail.example", "pass-1234").data).getToken();
+
+        Result logout = new Result();
+        URSdk.attach("ursapp_client", logout).requestLogout();
+        assertTrue(logout.await().success);
+        assertFalse(server.state.tokens.containsKey(token));
+        assertNull(URSdk.getConfig(App.SDK_PRODUCT).getToken());
+    }
+}

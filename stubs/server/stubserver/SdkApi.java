@@ -1,0 +1,267 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The login SDK's API (/uns/...), answered as the SDK (com.netease.urs.ext.http) reads it. A request's
+ * fields are in p1: hex of the SM4/CBC encryption of its JSON; the SM4 key and iv are in p2: hex of the
+ * Base64 RSA encryption of {"smkey","smIv"} with the server's public key, whose private half this server
+ * holds (stubs/keys/server_private.key; the app's assets hold the public half). p1 and p2 come as HTTP
+ * headers (or body fields). Replies are {"result":200,"enc":false,"data":...} or an error result that the
+ * SDK maps per path (loginapi.util.ServiceCodeConvert). Blank keys (the password, the captcha validate)
+ * are read as blank. Also takes the SDK's device report and ignores it. SMS codes are printed and kept in
+ * the state.
+ */
+public class SdkApi implements HttpHandler {
+
+    interface Endpoint {
+        Object answer(Map<String, Object> fields) throws Reject;
+    }
+
+    /** An error result for the request. */
+    static class Reject extends Exception {
+        final int result;
+
+        Reject(int result, String msg) {
+            super(msg);
+            this.result = result;
+        }
+    }
+
+    private final State state;
+    private final PrivateKey serverKey;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Endpoint> routes = new LinkedHashMap<>();
+
+    public SdkApi(StubServer server) {
+        this.state = server.state;
+        this.serverKey = loadServerKey();
+        routes.put("/uns/sdk/app/v1/ini", f -> init());
+        routes.put("/uns/dv/v1/dq", this::deviceId);
+        routes.put("/uns/sdk/login/mail/pwd/v1/login", this::mailLogin);
+        routes.put("/uns/sdk/login/mob/sms/v1/send", this::sendSms);
+        routes.put("/uns/sdk/login/mob/sms/v1/login", this::smsLogin);
+        routes.put("/uns/sdk/login/mob/sms/v1/check", this::upSmsLogin);
+        routes.put("/uns/sdk/tk/v1/exTk", this::exchangeTicket);
+        routes.put("/uns/sdk/tk/v1/loginout", this::logout);
+        server.handle("/uns/", this);
+        server.handle("/collect/__utm.gif", ex -> {
+            StubServer.log("POST /collect/__utm.gif (device report, ignored)");
+            StubServer.readBody(ex);
+            StubServer.send(ex, 200, null, "");
+        });
+    }
+
+    private static PrivateKey loadServerKey() {
+        try {
+            byte[] der = Base64.getMimeDecoder().decode(Files.readAllBytes(new File("stubs/keys/server_private.key").toPath()));
+            return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+        } catch (Exception e) {
+            throw new IllegalStateException("stubs/keys/server_private.key (run from the project directory)", e);
+        }
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, Object> body = Json.object(StubServer.readBody(ex));
+        Endpoint endpoint = routes.get(path);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        Map<String, Object> fields = null;
+        try {
+            if (endpoint == null) {
+                throw new Reject(15004, "unknown path");
+            }
+            fields = read(ex, body);
+            reply.put("result", 200);
+            reply.put("enc", false);
+            reply.put("data", endpoint.answer(fields));
+        } catch (Reject r) {
+            reply.put("result", r.result);
+            reply.put("msg", r.getMessage());
+        }
+        String json = Json.write(reply);
+        StubServer.log("POST " + path + " " + (fields == null ? body : fields) + " -> " + json);
+        StubServer.send(ex, 200, Map.of("Content-Type", "application/json; charset=utf-8"), json);
+    }
+
+    /** The request's fields: p1 decrypted with the key and iv from p2. */
+    private Map<String, Object> read(HttpExchange ex, Map<String, Object> body) throws Reject {
+        try {
+            String p1 = param(ex, body, "p1");
+            String p2 = param(ex, body, "p2");
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, serverKey);
+            String wrapped = new String(hex(p2), StandardCharsets.UTF_8);
+            Map<String, Object> keys = Json.object(new String(rsa.doFinal(Base64.getMimeDecoder().decode(wrapped)), StandardCharsets.UTF_8));
+            Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS7Padding", new BouncyCastleProvider());
+            sm4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hex((String) keys.get("smkey")), "SM4"),
+                    new IvParameterSpec(hex((String) keys.get("smIv"))));
+            return Json.object(new String(sm4.doFinal(hex(p1)), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new Reject(15004, "cannot read the request: " + e);
+        }
+    }
+
+    private static String param(HttpExchange ex, Map<String, Object> body, String name) {
+        String v = ex.getRequestHeaders().getFirst(name);
+        return v != null ? v : (String) body.get(name);
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    private String newId(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    private static String text(Map<String, Object> fields, String name) {
+        Object v = fields.get(name);
+        return v == null ? null : String.valueOf(v);
+    }
+
+    /** Requests other than init and the device id must carry an app id this server gave out. */
+    private void checkApp(Map<String, Object> fields) throws Reject {
+        if (!state.appIds.contains(String.valueOf(fields.get("appId")))) {
+            throw new Reject(12025, "unknown appId, init again");
+        }
+    }
+
+    private Object init() {
+        String appId = "app" + newId(8);
+        state.appIds.add(appId);
+        return Map.of("appId", appId);
+    }
+
+    private Object deviceId(Map<String, Object> fields) {
+        String unique = String.valueOf(fields.get("uniqueId"));
+        return Map.of("deviceId", state.devices.computeIfAbsent(unique, u -> "dv" + newId(12)));
+    }
+
+    private Map<String, Object> login(State.Account account, String token) {
+        state.tokens.put(token, account.username);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("username", account.username);
+        data.put("aliasuser", account.username);
+        data.put("token", token);
+        data.put("flagPass", account.password != null);
+        return data;
+    }
+
+    /** The password field holds the password (at most its first 16 characters) or the MD5 of that. */
+    private Object mailLogin(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        State.Account account = state.account(text(fields, "username"));
+        if (account == null) {
+            throw new Reject(12009, "no such account");
+        }
+        String given = text(fields, "");
+        String password = account.password == null || account.password.length() <= 16 ? account.password : account.password.substring(0, 16);
+        if (given == null || password == null || !(given.equals(password) || given.equalsIgnoreCase(md5(password)))) {
+            throw new Reject(12001, "wrong password");
+        }
+        return login(account, newId(16));
+    }
+
+    private Object sendSms(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String mobile = text(fields, "username");
+        if (mobile == null || mobile.isEmpty()) {
+            throw new Reject(15004, "no mobile");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        state.smsCodes.put(mobile, code);
+        StubServer.log("SMS to " + mobile + ": " + code);
+        return Map.of("needUpMessage", false);
+    }
+
+    /** A right code logs the mobile in, making its account on first login. */
+    private Object smsLogin(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String mobile = text(fields, "username");
+        String code = text(fields, "smsCode");
+        if (mobile == null || code == null || !code.equals(state.smsCodes.get(mobile))) {
+            throw new Reject(12021, "wrong SMS code");
+        }
+        state.smsCodes.remove(mobile);
+        return mobileLogin(mobile, fields);
+    }
+
+    /** Login by an SMS the user sent: this server receives none, so there is nothing to check. */
+    private Object upSmsLogin(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        throw new Reject(12021, "no SMS received from " + text(fields, "username"));
+    }
+
+    private Object mobileLogin(String mobile, Map<String, Object> fields) {
+        State.Account account = state.accounts.computeIfAbsent(mobile, m -> new State.Account(m, null));
+        Map<String, Object> data = login(account, "yd_" + newId(16));
+        data.put("verify_time", System.currentTimeMillis());
+        data.put("product", fields.get("product"));
+        return data;
+    }
+
+    private Object exchangeTicket(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String username = state.tokens.get(String.valueOf(fields.get("token")));
+        if (username == null) {
+            throw new Reject(12029, "token not valid");
+        }
+        String ticket = newId(16);
+        state.tickets.put(ticket, username);
+        return Map.of("ticket", ticket);
+    }
+
+    /** Ends the token's login; a request without a token has nothing to end. */
+    private Object logout(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String token = text(fields, "token");
+        if (token != null && state.tokens.remove(token) == null) {
+            throw new Reject(12029, "token not valid");
+        }
+        return Map.of();
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
