@@ -123,6 +123,24 @@ public class URSdkTest {
     }
 
     @Test
+    public void anAppIdTheServerNoLongerKnowsIsReplaced() throws Exception {
+        server.state.accounts.put("again@mail.example", new State.Account("again@mail.example", "pass-5678"));
+        assertTrue(mailLogin("again@mail.example", "pass-5678").success);
+        String appId = URSdk.getConfig(App.SDK_PRODUCT).getId();
+        server.state.appIds.clear();
+
+        // the server's 12025 on the mail login path is the app's 427; the SDK drops its app id
+        Result refused = mailLogin("again@mail.example", "pass-5678");
+        assertEquals(427, refused.code);
+        assertNull(URSdk.getConfig(App.SDK_PRODUCT).getToken());
+
+        assertTrue(mailLogin("again@mail.example", "pass-5678").success);
+        String newAppId = URSdk.getConfig(App.SDK_PRODUCT).getId();
+        assertFalse(newAppId.equals(appId));
+        assertTrue(server.state.appIds.contains(newAppId));
+    }
+
+    @Test
     public void smsCodeSendAndLogin() throws Exception {
         String mobile = "13800000001";
         Result sent = new Result();
