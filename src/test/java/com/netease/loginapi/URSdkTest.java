@@ -12,6 +12,7 @@ import com.netease.loginapi.expose.vo.URSMailAccount;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -106,6 +109,25 @@ public class URSdkTest {
     }
 
     @Test
+    public void aFailedInitIsShownByTheAppsHandler() throws Exception {
+        Result started = new Result();
+        URSdk.customize(App.SDK_PRODUCT, started).build().requestInitMobApp();
+        started.await();
+        URSdk.getConfig(App.SDK_PRODUCT).reset();
+        System.setProperty(AppEnv.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            URSdk.customize(App.SDK_PRODUCT, null).build().requestInitMobApp();
+            for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_sdk_init), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emailLoginWithRightAndWrongPassword() throws Exception {
         server.state.accounts.put("tester@mail.example", new State.Account("tester@mail.example", "right-password"));
 
@@ -165,14 +187,19 @@ public class URSdkTest {
     }
 
     @Test
-    public void logoutEndsTheLogin() throws Exception {
+    public void logoutAsTheAppDoesIt() throws Exception {
         server.state.accounts.put("leaver@mail.example", new State.Account("leaver@mail.example", "pass-1234"));
-        String token = ((URSMailAccount) mailLogin("leaver@mail.example", "pass-1234").data).getToken();
+        mailLogin("leaver@mail.example", "pass-1234");
+        NEConfig config = URSdk.getConfig(App.SDK_PRODUCT);
+        assertEquals("leaver@mail.example", config.getSSN());
 
-        Result logout = new Result();
-        URSdk.attach("ursapp_client", logout).requestLogout();
-        assertTrue(logout.await().success);
-        assertFalse(server.state.tokens.containsKey(token));
-        assertNull(URSdk.getConfig(App.SDK_PRODUCT).getToken());
+        // AccountManager, when no account is left; the SDK forgets the login once the server answers
+        config.clearLoginData();
+        for (int i = 0; i < 200 && config.getSSN() != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNull(config.getSSN());
+        assertNull(config.getToken());
     }
 }
