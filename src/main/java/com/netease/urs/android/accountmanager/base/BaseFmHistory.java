@@ -409,7 +409,7 @@ public abstract class BaseFmHistory extends BaseListFragment {
       return;
     }
 
-    List<IHistoryItem> t = basePagedList.getItems();
+    List<IHistoryItem> t = (List<IHistoryItem>) basePagedList.getItems();
 
     if (Toolkits.isListEmpty(t)) {
       showEmptyState();

@@ -71,7 +71,7 @@ public class FmEmgMobileAction extends ThemeFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.title_emergent_mobile);
     }
 

@@ -39,7 +39,7 @@ public class FmSetEmgMobile extends ThemeFragment implements OnBackPressListener
     private RemarkSelector remarkSelector;
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.title_emergent_mobile);
     }
 

@@ -239,7 +239,7 @@ public class FmChangeMobile extends BaseSecureVerifyFragment implements View.OnC
         //更改或绑定安全手机成功
         if (mode == MODE_BIND) {
             // When a follow request is pending, verify() runs instead of opening the success page.
-            if (!isFollowRequestPending()) {
+            if (!hasFollowRequest()) {
                 Intent intent = new Intent(getAppContext(), FmBindSafeMobileSuccess.class);
                 // Passes the unformatted number.
                 intent.putExtra("_key_mobile", mobileHelper.getNumber());

@@ -64,7 +64,7 @@ public class FmChangeMobileEntrance extends HttpCallbackFragment implements View
         // Closes at once when nobody is logged in or the selected account has no safe mobile
         // bound.
         if (!AccountManager.getInstance().isLoggedIn() || !AccountManager.getInstance().getSelectedAccount().isSafeMobileBinded()) {
-            closeImmediately();
+            finishSilently();
         }
     }
 

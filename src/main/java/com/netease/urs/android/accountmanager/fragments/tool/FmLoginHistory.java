@@ -94,7 +94,7 @@ public class FmLoginHistory extends BaseFmHistory {
         try {
             return Http.b()
                     .want(RespLoginHistory.class)
-                    .read(HttpMethod.POST,
+                    .<RespLoginHistory>read(HttpMethod.POST,
                             new URLBuilderImpl().getURL(getHistoryAction()),
                             new ReqPagingList(startPage))
                     .getItems();

@@ -81,7 +81,7 @@ public class FmOpHistory extends BaseFmHistory {
 									.getURL(getHistoryActionName()),
 							new ReqPagingList(pageIndex));
 
-			return resp.getHistoryItems();
+			return resp.getItems();
 		} catch (URSException e) {
 			if (e != null) {
 				throw e;

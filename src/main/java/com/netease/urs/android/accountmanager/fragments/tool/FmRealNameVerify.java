@@ -72,7 +72,7 @@ public class FmRealNameVerify extends ThemeFragment implements View.OnClickListe
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                getParentAppFragment();
+                getParentFragment();
             }
         });
         dialog.show();

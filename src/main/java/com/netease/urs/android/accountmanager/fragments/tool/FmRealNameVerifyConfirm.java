@@ -56,7 +56,7 @@ public class FmRealNameVerifyConfirm extends HttpCallbackFragment implements Vie
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.title_realname_verify);
     }
 
@@ -67,7 +67,7 @@ public class FmRealNameVerifyConfirm extends HttpCallbackFragment implements Vie
                 submit();
                 break;
             case R.id.action_modify:
-                back();
+                goBack();
                 break;
         }
     }

@@ -72,7 +72,7 @@ public class FmRealNameVerifySuccess extends ThemeFragment implements View.OnCli
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.title_realname_verify);
     }
 

@@ -31,7 +31,7 @@ public class FmSafeEmail extends NeedLoginFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.title_safe_email);
     }
 

@@ -38,7 +38,7 @@ public class FmSafeEmailActive extends HttpCallbackFragment implements View.OnCl
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.title_safe_email);
     }
 
@@ -54,7 +54,7 @@ public class FmSafeEmailActive extends HttpCallbackFragment implements View.OnCl
                 // then go back to it. Otherwise open a new input page.
                 if (getArguments().getBoolean("_IK_ARG1")) {
                     AppUtils.postEvent(FmSafeEmailInput.class); // clears the email on the input page
-                    back();
+                    goBack();
                 } else {
                     startFragment(new Intent(getAppContext(), FmSafeEmailInput.class));
                 }

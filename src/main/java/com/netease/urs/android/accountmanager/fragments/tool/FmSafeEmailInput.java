@@ -69,7 +69,7 @@ public class FmSafeEmailInput extends HttpCallbackFragment implements View.OnCli
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.title_safe_email);
     }
 
@@ -100,7 +100,7 @@ public class FmSafeEmailInput extends HttpCallbackFragment implements View.OnCli
     public final void onEvent(Class page) {
         // Any page's class can arrive on the bus. Only this class clears the typed email.
         if (page == FmSafeEmailInput.class) {
-            this.mailHelper.onEmailChanged("");
+            this.mailHelper.setEmail("");
         }
     }
 

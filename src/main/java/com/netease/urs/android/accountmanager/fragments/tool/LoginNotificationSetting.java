@@ -83,7 +83,7 @@ class LoginNotificationSetting implements Progress {
                 .setMockEnabled(false)
                 .setMockResult(new RespSuccess())
                 .setMinInterval(800)
-                .setProgress(new ProgressDialog(this.fragment.getAppActivity(), "正在设置").withCancelable(false))
+                .setProgress(new ProgressDialog(this.fragment.getAppActivity(), "正在设置").setCancelable(false))
                 .build()
                 .request(new ReqSetLoginNotification(enabled));
     }

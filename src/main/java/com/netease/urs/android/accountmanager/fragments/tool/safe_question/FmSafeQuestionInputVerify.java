@@ -75,7 +75,7 @@ public class FmSafeQuestionInputVerify extends HttpCallbackFragment implements V
         answers = (ArrayList<Qa>) getArguments().getSerializable("_IK_ARG1");
         // Exactly three pairs are needed, one per layout slot. Any other input aborts the screen.
         if (null == answers || answers.size() != 3)
-            abort();
+            finish();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class FmSafeQuestionInputVerify extends HttpCallbackFragment implements V
         // The account flag is written and saved only when it actually changes.
         if (!AccountManager.getCurrentAccount().isSafeQuestionSet()){
             AccountManager.getCurrentAccount().setIsSafeQuestionSet(true);
-            AccountManager.getInstance().save();
+            AccountManager.getInstance().updateSelectedAccount();
         }
 
         final Intent intent = new Intent(getAppContext(), FmSetSafeQuestionSuccess.class);
