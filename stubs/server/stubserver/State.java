@@ -12,6 +12,8 @@ public class State {
         /** The account name: an email address or a mobile number. */
         public final String username;
         public String password;
+        /** Safe mobile, emergency mobile, safe email, lock, login records... (ToolsApi) */
+        public final Security security = new Security();
 
         public Account(String username, String password) {
             this.username = username;
@@ -24,6 +26,8 @@ public class State {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** session id (the app API's SessionId header) -> account name */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** token (else session id) -> the verification (6xx retCode) it passed last */
+    public final Map<String, Integer> passes = new ConcurrentHashMap<>();
 
     public Account account(String username) {
         return username == null ? null : accounts.get(username);

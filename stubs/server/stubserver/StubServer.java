@@ -23,11 +23,13 @@ public class StubServer {
     private final HttpServer server;
     /** The app API: endpoints are added to its routing table. */
     public final AppApi app;
+    public final ToolsApi tools;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::unknown);
         app = new AppApi(this);
+        tools = new ToolsApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */
