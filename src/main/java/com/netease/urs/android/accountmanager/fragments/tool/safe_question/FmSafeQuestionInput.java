@@ -170,6 +170,8 @@ public class FmSafeQuestionInput extends ThemeFragment implements View.OnClickLi
             int index = (int)v.getTag();
             Intent intent = new Intent(getAppContext(), FmSafeQuestionSelector.class);
             intent.putExtra("_IK_INDEX", index);
+            // Its own task, so the selector's finish() closes it alone and hands the pick back.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Every question already picked is passed, including the one in the tapped slot, so
             // the selector can leave them out. With nothing picked the extra is omitted.
             if (answers.size() > 0)
