@@ -13,6 +13,8 @@ public class State {
         /** The account name: an email address or a mobile number. */
         public final String username;
         public String password;
+        /** Safe mobile, emergency mobile, safe email, lock, login records... (ToolsApi) */
+        public final Security security = new Security();
 
         public Account(String username, String password) {
             this.username = username;
@@ -33,6 +35,8 @@ public class State {
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** web ticket -> account name */
     public final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** token (else session id) -> the verification (6xx retCode) it passed last */
+    public final Map<String, Integer> passes = new ConcurrentHashMap<>();
 
     public Account account(String username) {
         return username == null ? null : accounts.get(username);
