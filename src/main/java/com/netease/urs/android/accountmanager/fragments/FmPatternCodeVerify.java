@@ -146,7 +146,7 @@ public class FmPatternCodeVerify extends ThemeFragment implements OnBackPressLis
 				// 解锁
 				errorCount = 0;
 				patternView.setEnabled(true);
-				patternView.clearPattern();
+				patternView.reset();
 				showDrawHint();
 				// Both the lock timestamp and the failure count are removed, so the next five
 				// failures start a fresh lock cycle.
@@ -255,7 +255,7 @@ public class FmPatternCodeVerify extends ThemeFragment implements OnBackPressLis
 		case -1:
 		case -2: {
 			// 错误密码或位数不足
-			ppv.clearPatternDelayed(2000);
+			ppv.clearDelayed(2000);
 			// A pattern of one point or less is neither counted nor able to trigger the lock.
 			if (pass.length() <= 1) {// 位数不足，则不做失败次数累计和锁定
 				break;

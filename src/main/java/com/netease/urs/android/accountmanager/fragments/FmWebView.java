@@ -209,7 +209,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            FmWebView.this.setPageTitle(title);
+            FmWebView.this.setTitle2(title);
         }
     };
 
@@ -293,14 +293,14 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
             super.onPageStarted(webView, url, bitmap);
             // Progress restarts on every page start and ends on finish or error. The close button
             // shows only while there is history to go back to.
-            getProgressIndicator().onProgress();
+            getProgress().onProgress();
         }
 
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            getProgressIndicator().onDone(true);
-            setPageTitle(webView.getTitle());
+            getProgress().onDone(true);
+            setTitle2(webView.getTitle());
             updateVisibility(webView.canGoBack());
             updateShareItem();
         }
@@ -308,7 +308,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            getProgressIndicator().onDone(false);
+            getProgress().onDone(false);
         }
     };
 
@@ -357,8 +357,8 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
                 chromeClient.launchChooser();
             } else {
                 chromeClient.cancelChooser();
-                if (!shouldShowPermissionRationale(permissions)) {
-                    showPermissionDeniedDialog(305, permissions);
+                if (!shouldShowRationaleFor(permissions)) {
+                    showPermissionDenied(305, permissions);
                 }
             }
         }
@@ -372,7 +372,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
         super.onViewCreated(view, state);
         // Looked up before loading starts, because page-finish callbacks read it. The close button
         // starts hidden since there is no history yet.
-        shareItem = findMenuItem(MenuItem.Area.RIGHT, 0);
+        shareItem = getMenuItem(MenuItem.Area.RIGHT, 0);
         if (!Androids.isNetConnected(getAppContext())) {
             showNetworkError();
         } else {
@@ -472,12 +472,12 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
      * {@inheritDoc}
      */
     @Override
-    public View onCreateView5(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.fm_web, container, false);
         // Clients are set and onWebViewReady runs before the WebView is attached; -1, -1 is
         // MATCH_PARENT both ways. shareHack is created last, so share methods must not run before
         // this returns.
-        webView = WebViewBuilder.createWebView(getHostActivity());
+        webView = WebViewBuilder.createWebView(getActivity());
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(viewClient);
         onWebViewReady(webView);
@@ -528,7 +528,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
         if (menuItem.itemId == R.id.menu_close) {
             close();
         } else if (menuItem.resId == R.string.text_share) {
-            shareHack.showShareDialog(getHostActivity());
+            shareHack.showShareDialog(getActivity());
         }
     }
 
@@ -536,7 +536,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
         // The empty view is hidden and progress shown while the ticket is fetched with the account
         // token. Callbacks after detaching are dropped.
         emptyViewHelper.setRootVisibility(View.GONE);
-        getProgressIndicator().onProgress();
+        getProgress().onProgress();
         URSdk.customize("YOUR_PRODUCT_ID", new URSAPICallback() {
 
             @Override
@@ -550,7 +550,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
                 // content.
                 switch (code) {
                     case 422:
-                        HttpErrorDialogCreatorFactory.createCreator(FmWebView.this, new AppSvrAccountError(477, "", "")).show3();
+                        HttpErrorDialogCreatorFactory.createCreator(FmWebView.this, new AppSvrAccountError(477, "", "")).show();
 
                         showEmptyError(getString(R.string.title_account_locked));
                         break;
@@ -560,7 +560,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
                         HttpErrorDialogCreatorFactory.createCreator(FmWebView.this,
                                 AppSvrAccountError.createTokenError(AccountManager.getCurrentAccount().getSSN(), ""))
                                 .setDialogCloseListener(new HttpErrorDialogCreator.DefaultOnDialogCloseImpl(FmWebView.this))
-                                .show3();
+                                .show();
 
                         showEmptyError(getString(R.string.title_account_invalid));
                         break;
@@ -574,7 +574,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
                         break;
                 }
 
-                getProgressIndicator().onDone(false);
+                getProgress().onDone(false);
             }
 
             @Override
@@ -592,8 +592,8 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
             }
 
         }).disallowInterceptError().build().aquireWebTicket(
-                account.getToken(), url, "https://aq.accounts.example/ydapp/sorry",
-                null
+                url, "https://aq.accounts.example/ydapp/sorry", null,
+                account.getToken()
         );
     }
 

@@ -174,6 +174,13 @@ public class ToolItem implements Reserved, Cloneable {
     }
 
     /**
+     * The entrance row LiteJson fills from the tool assets.
+     */
+    private ToolItem() {
+        this((String) null);
+    }
+
+    /**
      * Entrance row with a span of 1. The key stays null until it is set from JSON.
      */
     public ToolItem(final String name) {

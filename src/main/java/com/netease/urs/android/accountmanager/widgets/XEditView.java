@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.R;
-import com.netease.urs.android.accountmanager.tools.ViewIDGenerator;
 import com.rey.material.drawable.DividerDrawable;
 import com.rey.material.util.ThemeUtil;
 import com.rey.material.util.ViewUtil;
@@ -275,7 +274,7 @@ public class XEditView extends RelativeLayout implements InputView {
             input = (EditText) inputLayout.findViewById(editTextId);
             // Gives each instance's EditText its own id, so two instances inflated from the same
             // layout do not share one.
-            input.setId(ViewIDGenerator.nextId());
+            input.setId(View.generateViewId());
             input.setOnFocusChangeListener(focusListener);
             input.setHint(attributes.getString(17));
             ColorStateList hintColor = attributes.getColorStateList(18);

@@ -82,7 +82,7 @@ public class FmPatternCodeSetting extends ThemeFragment implements PatternView.P
         if (patternCodeManager.hasPatternCode()) {
             // When no pattern is stored, the passed code is not checked at all.
             if (!patternCodeManager.matchesPatternCode(code)) {
-                abortFragment();
+                finishSilently();
             }
         }
 
@@ -111,10 +111,10 @@ public class FmPatternCodeSetting extends ThemeFragment implements PatternView.P
             }
         } else if (code == -1) {
             showMessage(true, getString(R.string.error_pattern_confirm));
-            pv.clearPatternDelayed(2000);
+            pv.clearDelayed(2000);
         } else {
             showMessage(true, getString(R.string.error_pattern_links));
-            pv.clearPatternDelayed(2000);
+            pv.clearDelayed(2000);
         }
     }
 
@@ -134,7 +134,7 @@ public class FmPatternCodeSetting extends ThemeFragment implements PatternView.P
         // The result carries the new pattern under the same key this fragment reads from its
         // arguments.
         setResult(Activity.RESULT_OK, resultBundle);
-        finishFragment();
+        finish();
         Androids.shortToast(getActivity(), "手势密码设置成功");
     }
 
@@ -161,7 +161,7 @@ public class FmPatternCodeSetting extends ThemeFragment implements PatternView.P
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                firstPatternView.clearPattern();
+                firstPatternView.reset();
 
                 firstPatternView.setVisibility(View.INVISIBLE);
             }
@@ -205,7 +205,7 @@ public class FmPatternCodeSetting extends ThemeFragment implements PatternView.P
         ViewPropertyAnimator animator2 = confirmPatternView.animate().scaleX(0.8f).scaleY(0.8f).alpha(0.f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                confirmPatternView.clearPattern();
+                confirmPatternView.reset();
                 confirmPatternView.setVisibility(View.INVISIBLE);
             }
         });
