@@ -23,11 +23,14 @@ public class StubServer {
     private final HttpServer server;
     /** The app API: endpoints are added to its routing table. */
     public final AppApi app;
+    /** The home, tool and settings pages' endpoints and files. */
+    public final HomeApi home;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::unknown);
         app = new AppApi(this);
+        home = new HomeApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */

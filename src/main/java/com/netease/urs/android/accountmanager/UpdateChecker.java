@@ -81,7 +81,7 @@ public class UpdateChecker {
         pendingUpdate = updateInfo;
         final Activity act = ApplicationManager.getCurrentActivity();
         if (act instanceof AppActivity) {
-            int idOfPermission = updateInfo.isForceUpdate() ? 301 : 300;
+            int idOfPermission = updateInfo.isForceUpdate() ? 300 : 301;
             AppActivity aa = (AppActivity) act;
             aa.requestAppPermissions(idOfPermission, "android.permission.WRITE_EXTERNAL_STORAGE");
         }
@@ -100,7 +100,7 @@ public class UpdateChecker {
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (updateInfo != null && !updateInfo.isForceUpdate()) {
+                            if (updateInfo != null && updateInfo.isForceUpdate()) {
                                 AppUtils.closeApp();
                             }
                         }
@@ -168,8 +168,8 @@ public class UpdateChecker {
                     @Override
                     public void onCreate(DialogBuilder builder) {
                         CheckBox cb = (CheckBox) builder.findViewById(R.id.cb_not_remind);
-                        //普通更新，不用显示不提醒复选框
-                        if (!(displayCancelWhenNormal && updateInfo.isForceUpdate())) {
+                        //强制更新，不用显示不提醒复选框
+                        if (!(displayCancelWhenNormal && !updateInfo.isForceUpdate())) {
                             cb.setVisibility(View.GONE);
                         }
 
@@ -193,8 +193,8 @@ public class UpdateChecker {
                 .OnClickListener() {
             @Override
             public boolean onClick(View button, DialogBuilder builder) {
-                // 如果是强制更新则点击取消也不会关闭客户端
-                if (!updateInfo.isForceUpdate()) {
+                // 如果是强制更新则点击取消将关闭客户端
+                if (updateInfo.isForceUpdate()) {
                     AppUtils.closeApp();
                 }
                 return false;
@@ -210,7 +210,7 @@ public class UpdateChecker {
             }
         });
 
-        builder.setCancelable(updateInfo.isForceUpdate());
+        builder.setCancelable(!updateInfo.isForceUpdate());
         builder.show();
     }
 

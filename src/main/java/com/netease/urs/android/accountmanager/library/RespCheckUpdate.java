@@ -36,12 +36,12 @@ public class RespCheckUpdate extends BaseJsonResponse {
     }
 
     /**
-     * A missing context, an empty version or a non-forced update returns hasUpdate as is. A forced
+     * A missing context, an empty version or a forced update returns hasUpdate as is. An optional
      * update is also suppressed when its version equals the one stored under
      * "_SKEY_IGNORE_UPDATE_VERSION".
      */
     public boolean shouldPrompt(Context context) {
-        if(context== null || TextUtils.isEmpty(appVersion) || !isForceUpdate()) {
+        if(context== null || TextUtils.isEmpty(appVersion) || isForceUpdate()) {
             return getHasUpdate();
         }
         SharedPreferences preferences = AppUtils.getDefaultPrefs(context);

@@ -190,10 +190,10 @@ public class UpdateDownloader {
                 AppUtils.closeApp();
             }
 
-            // Closes the app unless the update is forced.
+            // Closes the app when the update is forced.
             private boolean handleCancelled() {
                 Androids.shortToast(ApplicationManager.getApplicationContext(), "下载已取消");
-                if (!update.isForceUpdate()) {
+                if (update.isForceUpdate()) {
                     AppUtils.closeApp();
                     return true;
                 }
@@ -239,8 +239,8 @@ public class UpdateDownloader {
                     try {
                         installApk(context, file);
                         Androids.shortToast(context, "下载更新成功");
-                        // For an optional update the app exits once the installer is launched.
-                        if (!update.isForceUpdate()) {
+                        // For a forced update the app exits once the installer is launched.
+                        if (update.isForceUpdate()) {
                             exitApp();
                         }
                     } catch (Exception e) {
@@ -266,7 +266,7 @@ public class UpdateDownloader {
                         new DialogBuilder.OnClickListener() {
                             @Override
                             public boolean onClick(View v, DialogBuilder dialog) {
-                                if (!update.isForceUpdate()) {
+                                if (update.isForceUpdate()) {
                                     AppUtils.closeApp();
                                 }
                                 return false;
@@ -301,13 +301,13 @@ public class UpdateDownloader {
                 .addPositiveButton(activity.getString(R.string.text_cancel), new DialogBuilder.OnClickListener() {
                     @Override
                     public boolean onClick(View v, DialogBuilder dialog) {
-                        if (!update.isForceUpdate()) {
+                        if (update.isForceUpdate()) {
                             AppUtils.closeApp();
                         }
                         return false;
                     }
                 })
-                .setCancelable(update.isForceUpdate())
+                .setCancelable(!update.isForceUpdate())
                 .show();
     }
 
