@@ -27,6 +27,13 @@ public class Tracker {
         Object[] args = new Object[]{e == null ? "exception null" : e.getMessage()};
     }
 
+    public static void log(String TAG, String format, Object... params) {
+    }
+
+    public static void report(String TAG, Exception e) {
+        logExceptionMessage(TAG, e);
+    }
+
     public static void logExceptionMessage(String TAG, Exception e) {
         Object[] args = new Object[]{e == null ? "exception null" : e.getMessage()};
     }

@@ -13,14 +13,27 @@ import com.netease.urs.android.accountmanager.base.ThemeFragment;
 import com.netease.urs.android.accountmanager.fragments.account.BaseHomePage;
 import com.netease.urs.android.accountmanager.fragments.account.FmAddAccount;
 import com.netease.urs.android.accountmanager.fragments.main.ColorManager;
+import com.netease.urs.android.accountmanager.fragments.message.FmMessageList;
+import com.netease.urs.android.accountmanager.fragments.message.UnreadMessageManager;
 import com.netease.urs.android.accountmanager.fragments.qr.FmQRCapture;
+import com.netease.urs.android.accountmanager.library.AccountManager;
+import com.netease.urs.android.accountmanager.library.RespCheckNewMessage;
+import com.netease.urs.android.accountmanager.library.event.NotifyEvent;
+import com.netease.urs.android.accountmanager.library.req.ReqCheckNewMessage;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
+import com.netease.urs.android.accountmanager.tools.Http;
+import com.netease.urs.android.accountmanager.tools.http.AsyncHttpCallback;
 import com.netease.urs.android.accountmanager.tools.SecureMobileBinder;
 import com.netease.urs.android.accountmanager.widgets.FragmentPagerAdapter;
 import com.netease.urs.android.accountmanager.widgets.HomeViewPager;
 import com.netease.urs.android.accountmanager.widgets.MenuItem;
 import com.netease.urs.android.accountmanager.widgets.STabIndicatorView;
+import com.netease.am.expose.URSException;
+import com.netease.am.http.AsyncCommsBuilder;
 import com.rey.material.widget.TabIndicatorView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
@@ -28,7 +41,8 @@ import ray.toolkit.pocketx.widgets.dialog.DialogBuilder;
 
 /**
  * The main screen: the home, tool, discovery and blank tabs in a pager under the title bar, whose
- * left button opens the settings and whose right icons are the pages' menu icons.
+ * left button opens the settings and whose right icons are the pages' menu icons and the message
+ * center's, marked while messages are unread.
  */
 public class FmMain extends ThemeFragment {
 
@@ -38,6 +52,7 @@ public class FmMain extends ThemeFragment {
     private FragmentPagerAdapter<BaseHomePage> adapter;
     private SecureMobileBinder secureMobileBinder;
     private ColorManager colorManager;
+    private MenuItem messageItem;
 
     public HomeViewPager getViewPager() {
         return viewPager;
@@ -93,6 +108,45 @@ public class FmMain extends ThemeFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         secureMobileBinder = new SecureMobileBinder(this);
+        AppUtils.registerToBus(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        AppUtils.unregisterFromBus(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Asks the server for unpulled messages; unread ones kept here count too.
+     */
+    @Override
+    public void markVisible() {
+        super.markVisible();
+        if (AccountManager.getInstance().isLoggedIn()) {
+            Http.newAsyncBuilder(new AsyncHttpCallback() {
+                @Override
+                public void onSuccess(Object result, AsyncCommsBuilder builder, int requestCode, Object extra) {
+                    showUnread(((RespCheckNewMessage) result).getHasNewMessages() || new UnreadMessageManager(null).hasUnread());
+                }
+
+                @Override
+                public void onError(URSException e, AsyncCommsBuilder builder, int requestCode, Object extra) {
+                }
+            }).notInterruptCallback().build().request(new ReqCheckNewMessage());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(NotifyEvent event) {
+        showUnread(event.type == NotifyEvent.TYPE_SHOW);
+    }
+
+    private void showUnread(boolean unread) {
+        View view = messageItem == null ? null : messageItem.getView();
+        if (view != null) {
+            messageItem.inflateView(getActivity(), unread ? R.drawable.ic_menu_message_unread : R.drawable.ic_menu_message, view.getLayoutParams());
+        }
     }
 
     @Override
@@ -149,6 +203,7 @@ public class FmMain extends ThemeFragment {
         for (int iconId : pages[0].getMenuIconIds()) {
             items.add(new MenuItem(iconId));
         }
+        items.add(messageItem = new MenuItem(R.drawable.ic_menu_message));
     }
 
     @Override
@@ -158,6 +213,8 @@ public class FmMain extends ThemeFragment {
             startFragment(AppUtils.createFragmentIntentWithFlags(this, FmSetting.class, Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (menuItem.resId == R.drawable.ic_menu_scan) {
             startFragment(AppUtils.createFragmentIntentWithFlags(this, FmQRCapture.class, Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (menuItem == messageItem) {
+            startFragment(AppUtils.createFragmentIntentWithFlags(this, FmMessageList.class, Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

@@ -186,7 +186,7 @@ public class PushDataHandleService {
     }
 
     /**
-     * STARTING_MODE calls onMainPageStarting and RUNNING_MODE calls onMainPageRunning. Any other
+     * STARTING_MODE calls handleBackground and RUNNING_MODE calls handleForeground. Any other
      * mode, or a null handler, does nothing.
      */
     private void dispatchToHandler(AppActivity page, PushDataHandler<? super Object> dataHandler, Object msg, int mode) {
@@ -196,10 +196,10 @@ public class PushDataHandleService {
             }
             switch (mode) {
                 case STARTING_MODE:
-                    dataHandler.onMainPageStarting(page, msg);
+                    dataHandler.handleBackground(page, msg);
                     break;
                 case RUNNING_MODE:
-                    dataHandler.onMainPageRunning(page, msg);
+                    dataHandler.handleForeground(page, msg);
                     break;
             }
         }
@@ -232,8 +232,8 @@ public class PushDataHandleService {
 
         boolean canHandle(@NonNull Object msg);
 
-        void onMainPageStarting(@NonNull AppActivity mainPage, @NonNull T msg);
+        void handleBackground(@NonNull AppActivity mainPage, @NonNull T msg);
 
-        void onMainPageRunning(@NonNull AppActivity mainPage, @NonNull T msg);
+        void handleForeground(@NonNull AppActivity mainPage, @NonNull T msg);
     }
 }

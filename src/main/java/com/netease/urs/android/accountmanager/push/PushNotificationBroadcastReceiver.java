@@ -125,7 +125,7 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver {
                         // If the message list is already in the page's navigation, a NotifyEvent
                         // is posted. Otherwise a SHOW_MESSAGE event asks for the message to be
                         // shown.
-                        if (pageAdmin.getFragmentNav().hasFragment(FmMessageList.class)) {
+                        if (pageAdmin.getFragmentNav().hasFragmentOfClass(FmMessageList.class)) {
                             AppUtils.postEvent(new NotifyEvent(2, message));
                         } else {
                             AppUtils.postEvent(new CommonEvent(AppEvent.SHOW_MESSAGE, message));

@@ -188,6 +188,20 @@ public class FmQRCapture extends ThemeFragment implements CaptureViewDelegate, O
         loadingView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Leaves the scan screen: its task closes.
+     */
+    private void exitScreen() {
+        finish();
+    }
+
+    /**
+     * Scans again after a dialog about the last code.
+     */
+    private void resumeCapture() {
+        restartScanDelayed(0L);
+    }
+
     private void showUnsupportedQr() {
         showMessage(getString(R.string.msg_unsupport_qr));
     }

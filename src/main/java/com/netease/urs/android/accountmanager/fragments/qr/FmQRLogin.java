@@ -135,6 +135,17 @@ public class FmQRLogin extends NeedLoginFragment implements AccountConsts {
                 .show();
     }
 
+    private void closeScreen() {
+        close();
+    }
+
+    /**
+     * Back to the scan screen, which scans again once visible.
+     */
+    private void resumeCapture() {
+        close();
+    }
+
     @Override
     public String getTitleText() {
         return getString(R.string.title_scan);

@@ -58,7 +58,7 @@ public class PushKickOffEventHandler implements PushEventHandler {
                 if (!ApplicationManager.hasActivity(PageAddMobileAccount.class)) {
                     PushKickOffEventHandler.saveKickoff(context, account, kickoff.getMessage());
                 } else {
-                    App.getDefaultEventBus().c(new CommonEvent(AppEvent.PUSH_KICK_OFF, account, kickoff.getMessage()));
+                    App.getDefaultEventBus().post(new CommonEvent(AppEvent.PUSH_KICK_OFF, account, kickoff.getMessage()));
                 }
                 PushKickOffEventHandler.showKickoffNotification(context,account);
            }

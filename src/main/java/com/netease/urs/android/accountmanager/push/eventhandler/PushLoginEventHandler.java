@@ -78,7 +78,7 @@ public class PushLoginEventHandler implements PushEventHandler {
         Notification notification;
         Intent notifyIntent;
         Object[] logArgs = {push.getId(), push.getProduct()};
-        notifyIntent = PushNotificationBroadcastReceiver.buildPushIntent(4, push);
+        notifyIntent = PushNotificationBroadcastReceiver.createIntent(4, push);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             // Using the id as the request code gives each product its own one-shot PendingIntent.

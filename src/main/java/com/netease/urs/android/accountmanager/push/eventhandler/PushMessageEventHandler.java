@@ -41,7 +41,7 @@ public class PushMessageEventHandler implements PushEventHandler {
     private void showNotification(Context context, Message message) {
         Notification notification;
         Intent notifyIntent;
-        notifyIntent = PushNotificationBroadcastReceiver.buildPushIntent(3, message);
+        notifyIntent = PushNotificationBroadcastReceiver.createIntent(3, message);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             Notification.Builder builder = AppUtils.buildNotification(context, message.getContent(), message.getTitle(), message.getContent())
