@@ -126,7 +126,7 @@ public class LoginConfirmActivity extends ThemeActivity implements Const, Behavi
     }
 
     private void closeWithoutCancel() {
-        cancelOnDestroy = true;
+        cancelOnDestroy = false;
         finish();
     }
 
