@@ -150,7 +150,7 @@ public class Files implements MethodReserved{
 		String content = "";
 		if(file != null && file.isFile() && file.canRead()){
 			try {
-				content = IOs.a(new FileInputStream(file), "utf-8");
+				content = IOs.readAsString(new FileInputStream(file), "utf-8");
 			} catch (Exception e) {}
 		}
 		return content;

@@ -42,6 +42,14 @@ public class AppEnv {
         return ENV != ENV_RELEASE;
     }
 
+    /**
+     * Whether pages answer themselves with their canned replies instead of asking the server: never
+     * in this build, whose server in runs is the stand-in.
+     */
+    public static boolean isMockServer() {
+        return false;
+    }
+
     public static String getChannel() {
         return CHANNEL;
     }

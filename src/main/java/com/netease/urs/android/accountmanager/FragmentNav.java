@@ -720,6 +720,16 @@ public class FragmentNav {
         }
     }
 
+    /**
+     * Finishes the tasks started after the fragment's task, so that its task is on top again.
+     */
+    public void backTo(AppFragment fragment, boolean animated) {
+        int taskId = getTaskId(fragment);
+        for (int i = taskStacks.size() - 1; i > 0 && taskStacks.keyAt(i) > taskId; i--) {
+            finishTask(taskStacks.keyAt(i), animated);
+        }
+    }
+
     public void setPendingTaskId(int id) {
         pendingTaskId = id;
     }

@@ -135,6 +135,15 @@ public class AppFragment
     }
 
     /**
+     * Builds this page's view again.
+     */
+    public void reload() {
+        if (isAdded()) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+        }
+    }
+
+    /**
      * An account error closes the page once its dialog is closed.
      */
     public void handleAccountError() {

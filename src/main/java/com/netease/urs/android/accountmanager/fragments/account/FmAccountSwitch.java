@@ -333,7 +333,7 @@ public class FmAccountSwitch extends ThemeFragment implements View.OnClickListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        editMenuView = (TextView) findMenuItemView(R.id.menu_edit).findMenuView();
+        editMenuView = (TextView) findMenuItemById(R.id.menu_edit).findMenuView();
         editMenuView.setText(editMode ? R.string.text_complete : R.string.text_edit);
         addAccountView.setEnabled(!editMode);
     }

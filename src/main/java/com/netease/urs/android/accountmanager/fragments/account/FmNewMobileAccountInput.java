@@ -79,13 +79,13 @@ public class FmNewMobileAccountInput extends FmChangeMobile implements OnBackPre
                 .setProgress(progress)
                 .setMock(AppEnv.isMockServer(), buildMockVerify())
                 .build()
-                .request(new ReqAcquireSmsCode4Cma(account, mobile));
+                .request(new ReqAcquireSmsCode4Cma(getAccount(), mobile));
     }
 
     private void goToVerify(RespSafeVerify verify) {
         // The response decides the target page. The account and mode 6 are added for it.
         Intent intent = verify.getTargetIntent(this);
-        intent.putExtra("_IK_ACCOUNT", account);
+        intent.putExtra("_IK_ACCOUNT", getAccount());
         intent.putExtra("_IK_SMS_CODE_VERIFY_MODE", 6);
         startFragment(intent);
     }
@@ -104,6 +104,6 @@ public class FmNewMobileAccountInput extends FmChangeMobile implements OnBackPre
                 .setMinInterval(800)
                 .setMock(AppEnv.isMockServer(), RespCmaVerifyResult.testData())
                 .build()
-                .request(new ReqVerifySmsCode4Cma(account, smsCode));
+                .request(new ReqVerifySmsCode4Cma(getAccount(), smsCode));
     }
 }

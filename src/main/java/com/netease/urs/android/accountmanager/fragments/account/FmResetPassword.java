@@ -36,7 +36,7 @@ public class FmResetPassword extends HttpCallbackFragment implements View.OnClic
 
     @Nullable
     @Override
-    public View onCreateView12(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The views found here are read later by onClick, so they must be assigned before any
         // click can happen.
         View ret = inflater.inflate(R.layout.fm_reset_password, container, false);

@@ -232,7 +232,7 @@ public class PageRealAddMobileAccount extends BaseAddAccountPage implements H5Co
 
         @Override
         void setAccountHint(String account) {
-            mobileHelper.setMobile("86", account);
+            mobileHelper.setAreaCodeAndNumber("86", account);
         }
 
         @Override

@@ -48,9 +48,12 @@ public class GlobalHttpSuccessInterrupter implements AsyncHttpSucessInterrupter 
         // with the same key.
         intent.putExtra(AppUtils.getCanonicalClassName(InvokerInfo.class), ii);
 
-        BaseSecureVerifyFragment secureVerifyFm = (BaseSecureVerifyFragment) fm.startFragment(intent);
-        // The verify fragment keeps the original bundle and builder as its follow request.
-        secureVerifyFm.setFollowRequest(new FollowRequest(b, comms));
+        AppFragment verifyPage = fm.startFragment(intent);
+        // The verify fragment keeps the original bundle and builder as its follow request; the
+        // appeal page (a web page) has none.
+        if (verifyPage instanceof BaseSecureVerifyFragment) {
+            ((BaseSecureVerifyFragment) verifyPage).setFollowRequest(new FollowRequest(b, comms));
+        }
         return true;
     }
 

@@ -108,7 +108,7 @@ public class MailInputHelper {
 
     public boolean validate(boolean checkAccountIfExist) {
         String mail = emailEdit.getText().toString().toLowerCase();
-        if (!AppUtils.isValidEmail(mail)) {
+        if (!AppUtils.isEmail(mail)) {
             Androids.playShakeAnimation(emailEdit.getInputView(), 50);
             emailEdit.setError(context.getString(R.string.error_invalid_email));
             return false;

@@ -73,12 +73,20 @@ public class SmsCodeInputHelper implements Progress {
         return codeEdit.getText().toString();
     }
 
+    public void startCountDown(int seconds) {
+        codeEdit.startCountdown(seconds);
+    }
+
+    public void focusInput() {
+        codeEdit.getInputView().requestFocus();
+    }
+
     public void requestCodeFocus() {
         codeEdit.resetActionText();
     }
 
     public boolean validateCode() {
-        if (!AppUtils.isValidSmsCode(codeEdit.getText().toString())) {
+        if (!AppUtils.isSixDigits(codeEdit.getText().toString())) {
             Androids.playShakeAnimation(codeEdit, 50);
             codeEdit.setError(codeEdit.getResources().getString(R.string.error_sms_code));
             return false;

@@ -25,12 +25,12 @@ public abstract class FmBaseVerifyBySendSms extends FmBaseSmsVerify implements A
     protected void parseVerifyContent() {
         String content = getSecureAuthContent();
         if(TextUtils.isEmpty(content)) {
-            onArgumentsError();
+            showForbiddenError();
         } else {
             String[] data = content.split(";");
             //以分号分割，至少有账号和appkey两个字段
             if(data.length < 2) {
-                onArgumentsError();
+                showForbiddenError();
             } else {
                 verifyAccount = data[0];
                 verifyAppKey = data[1];

@@ -447,7 +447,7 @@ public class FmVerifyBySendSms extends FmBaseVerifyBySendSms
     }
 
     @Override
-    public View onCreateView13(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fm_sms_send_way, container, false);
         initViews();
         return rootView;
@@ -567,7 +567,7 @@ public class FmVerifyBySendSms extends FmBaseVerifyBySendSms
             String mobileNumber = getArguments().getString("_key_mobile");
             if (TextUtils.isEmpty(mobileNumber)) {
                 // no mobile number in the arguments
-                onMobileMissing();
+                showForbiddenError();
                 return;
             }
             req = new ReqCheckSmsSendState(getAccount(), smsVerifyMode, mobileNumber);
@@ -636,12 +636,12 @@ public class FmVerifyBySendSms extends FmBaseVerifyBySendSms
                             Activity activity = getHostActivity();
                             if (activity instanceof AppActivity) {
                                 try {
-                                    HttpErrorDialogCreatorFactory.show(((AppActivity) activity).getFragmentNav().getHostContext(), error);
+                                    HttpErrorDialogCreatorFactory.show(((AppActivity) activity).getFragmentNav().getCurrentFragment(), error);
                                 } catch (Throwable ignored) {
                                 }
                             } else {
                                 Context appContext = ApplicationManager.getApplicationContext();
-                                Androids.shortToast(appContext, ErrorUserMessageFactory.createMessage(appContext, error).getMessage());
+                                Androids.shortToast(appContext, ErrorUserMessageFactory.createMessage(appContext, error).getDisplayMessage());
                             }
                         }
                         pendingAfterError = null;

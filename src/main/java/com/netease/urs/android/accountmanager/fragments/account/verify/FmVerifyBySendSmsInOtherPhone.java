@@ -100,6 +100,6 @@ public class FmVerifyBySendSmsInOtherPhone extends FmBaseVerifyBySendSms impleme
         // The builder enforces a minimum interval of 800 between requests, and the button shows
         // progress while the check runs.
         Http.builder(this).setMinInterval(800)
-                .setProgress(actionButton.asProgress(-1)).build().request(req);
+                .setProgress(actionButton.setProgressToken(-1)).build().request(req);
     }
 }

@@ -110,8 +110,8 @@ public class FmVerifyBySmsCode extends FmBaseSmsVerify implements View.OnClickLi
         // input that was registered with setOnActionViewClickListener.
         if (id == R.id.action_verify) {
             //执行验证或不执行
-            if (smsHelper.checkInput()) {
-                String smsCode = smsHelper.getSmsCode();
+            if (smsHelper.validateCode()) {
+                String smsCode = smsHelper.getCode();
 
                 // Mode 2 uses the password-set requests for both asking for and verifying a code.
                 // All other modes use the account-based requests.
@@ -158,7 +158,7 @@ public class FmVerifyBySmsCode extends FmBaseSmsVerify implements View.OnClickLi
         // A failure to acquire a code only shows a toast and keeps the page. Verification failures
         // go to the base handler.
         if (what == REQ_ACQUIRE_SMS) {
-            Androids.shortToast(getAppContext(), ErrorUserMessageFactory.createMessage(getAppContext(), e).getMessage(), e);
+            Androids.shortToast(getAppContext(), ErrorUserMessageFactory.createMessage(getAppContext(), e).getDisplayMessage(), e);
         } else {
             super.onError(e, requestBuilder, what, extra);
         }
@@ -230,7 +230,7 @@ public class FmVerifyBySmsCode extends FmBaseSmsVerify implements View.OnClickLi
     private void verifySmsCode(String smsCode) {
         Http.builder(REQ_VERIFY_SMS, this)
                 .setMockResult(new RespVerifySmsCode())
-                .setProgress(verifyButton.asProgress(-1))
+                .setProgress(verifyButton.setProgressToken(-1))
                 .build().request(new ReqVerifySmsCode(getAccount(), smsCode));
     }
 
@@ -240,7 +240,7 @@ public class FmVerifyBySmsCode extends FmBaseSmsVerify implements View.OnClickLi
     private void verifyPwdSetSmsCode(String smsCode) {
         Http.builder(REQ_VERIFY_SMS, this)
                 .setMockResult(new RespVerifySmsCode())
-                .setProgress(verifyButton.asProgress(-1))
+                .setProgress(verifyButton.setProgressToken(-1))
                 .want(RespVerifySmsCode.class)
                 .post(getString(R.string.action_verify_pwdset_sms_code), new ReqVerifySmsCode4PwdRetake(smsCode));
     }

@@ -57,7 +57,7 @@ public class FmVerifyEkey extends BaseSecureVerifyFragment implements AsyncHttpC
         // The keyboard is hidden before the request is posted.
         ekeyInput.hideKeyboard2();
 
-        Http.builder(this).setProgress(verifyButton.asProgress(-1))
+        Http.builder(this).setProgress(verifyButton.setProgressToken(-1))
                 .setMockResult(new RespVerifyEkey()).want(RespVerifyEkey.class)
                 .post(getString(R.string.action_verify_ekey), new ReqVerifyEkey(getAccount(), code));
     }

@@ -108,7 +108,7 @@ public class FmVerifyMBCard extends BaseSecureVerifyFragment implements View.OnC
         // The current coordinates are rejoined with ";" and sent with the codes, so after an
         // update the new grid is what gets verified.
         Http.builder(this).setMockResult(new RespVerifyMbCode())
-                .setProgress(verifyButton.asProgress(-1))
+                .setProgress(verifyButton.setProgressToken(-1))
                 .want(RespVerifyMbCode.class)
                 .post(getString(R.string.action_verify_mbcode), new ReqVerifyMbCode(
                         getAccount(), Toolkits.concat(";", mbCardInput.getCoordinate()), code));

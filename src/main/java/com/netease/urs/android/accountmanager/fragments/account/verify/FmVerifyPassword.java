@@ -63,7 +63,7 @@ public class FmVerifyPassword extends BaseSecureVerifyFragment implements View.O
         }
 
         //提交后台校验
-        Http.builder(this).setProgress(verifyButton.asProgress(-1)).setMinInterval(800)
+        Http.builder(this).setProgress(verifyButton.setProgressToken(-1)).setMinInterval(800)
                 .want(RespSuccess.class).post(getString(R.string.action_verify_pwd), new ReqVerifyPwd(getAccount(), password));
     }
 

@@ -56,7 +56,7 @@ public class FmVerifySafeQuestion extends BaseSecureVerifyFragment implements Vi
         }
 
         Http.builder(this).setMinInterval(800)
-                .setProgress(verifyButton.asProgress(-1))
+                .setProgress(verifyButton.setProgressToken(-1))
                 .want(RespSuccess.class).post(getString(R.string.action_verify_question), new ReqVerifyQuestion(getAccount(), questions, answers));
     }
 

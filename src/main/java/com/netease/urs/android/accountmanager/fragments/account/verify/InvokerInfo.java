@@ -24,7 +24,7 @@ public class InvokerInfo implements Parcelable {
 
     public InvokerInfo(AppFragment caller, String ssn) {
         this.ssn = ssn;
-        navIndex = FragmentNav.getNavIndex(caller);
+        navIndex = FragmentNav.getTaskId(caller);
         fragmentIndex = FragmentNav.getFragmentIndex(caller);
     }
 
