@@ -142,6 +142,11 @@ public class AppApi implements HttpHandler {
         routes.put(path, endpoint);
     }
 
+    /** The endpoint of a path, null when none. */
+    public Endpoint endpoint(String path) {
+        return routes.get(path);
+    }
+
     private Reply curVersion(Call call) {
         Object code = call.body.get("versionCode");
         boolean newer = code instanceof Number && ((Number) code).intValue() < releaseCode;

@@ -26,6 +26,8 @@ public class StubServer {
     public final ToolsApi tools;
     /** The home, tool and settings pages' endpoints and files. */
     public final HomeApi home;
+    /** The accounts' and the secure verification's endpoints, the SMS users send. */
+    public final AccApi acc;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -34,6 +36,7 @@ public class StubServer {
         new SdkApi(this);
         tools = new ToolsApi(this);
         home = new HomeApi(this);
+        acc = new AccApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */

@@ -374,6 +374,10 @@ public class FragmentNav {
      */
     public void popCurrent() {
         AppFragment fragment = currentFragment;
+        // An OnBackPressListener returning true handles the back press itself.
+        if (fragment instanceof OnBackPressListener && ((OnBackPressListener) fragment).onBackPress()) {
+            return;
+        }
         if (fragment != null) {
             finishFragment(fragment, true);
         }
@@ -742,16 +746,9 @@ public class FragmentNav {
     }
 
     /**
-     * An OnBackPressListener returning true cancels the finish. The activity is finished instead
-     * when the FragmentManager holds at most one fragment.
+     * The activity is finished instead when the FragmentManager holds at most one fragment.
      */
     public void finishFragment(AppFragment fragment, boolean animated) {
-        if (fragment instanceof OnBackPressListener) {
-            OnBackPressListener backPressListener = (OnBackPressListener) fragment;
-            if (backPressListener.onBackPress()) {
-                return;
-            }
-        }
         //如果当前只有一个Fragment, 但是Activity可能有很多个
         if (getFragmentCount() <= 1) {
             //关闭Activity

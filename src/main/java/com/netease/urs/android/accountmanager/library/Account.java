@@ -601,14 +601,13 @@ public class Account extends BaseJsonResponse implements AccountConsts, Serializ
     }
 
     /**
-     * Throws HttpIOError 2112 rather than returning false when the safety items are absent.
+     * Throws HttpIOError 2112 when the safety items are absent.
      */
     @Override
-    public boolean vertify() {
+    public void vertify() {
         if (safeEvaulateItems == null) {
             throw new HttpIOError(2112, "帐号安全信息异常");
         }
-        return true;
     }
 
     /**

@@ -58,7 +58,7 @@ public class FmVerifyBySmsCode extends FmBaseSmsVerify implements View.OnClickLi
         vInfo.setText(getString(R.string.tip_sms_sent, mobile));
 
         smsCodeInput = view.findViewById(R.id.et_sms_code);
-        smsCodeInput.setupInput();
+        smsCodeInput.clear();
         smsCodeInput.setOnActionViewClickListener(this);
         smsHelper = new SmsCodeInputHelper(smsCodeInput);
 

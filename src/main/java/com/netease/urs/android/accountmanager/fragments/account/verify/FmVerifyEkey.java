@@ -36,7 +36,7 @@ public class FmVerifyEkey extends BaseSecureVerifyFragment implements AsyncHttpC
         verifyButton.setOnClickListener(this);
 
         ekeyInput = view.findViewById(R.id.et_ekey_code);
-        ekeyInput.setupInput();
+        ekeyInput.clear();
 
         return view;
     }

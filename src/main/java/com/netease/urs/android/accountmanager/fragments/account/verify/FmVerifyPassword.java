@@ -45,7 +45,7 @@ public class FmVerifyPassword extends BaseSecureVerifyFragment implements View.O
         vPrompt.setText(getString(R.string.format_tip_verify_pwd, getAccount().getDisplayUsername()));
 
         passwordInput = view.findViewById(R.id.input_pwd);
-        passwordInput.setupInput();
+        passwordInput.clear();
 
         verifyButton = view.findViewById(R.id.action_verify);
         verifyButton.setOnClickListener(this);
