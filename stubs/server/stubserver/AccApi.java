@@ -124,6 +124,11 @@ public class AccApi {
         return !a.username.contains("@");
     }
 
+    /** The ssn the app stores for an account: the MD5 of its name. */
+    public static String ssn(String username) {
+        return md5(username);
+    }
+
     static String md5(String s) {
         try {
             StringBuilder sb = new StringBuilder();
@@ -202,9 +207,9 @@ public class AccApi {
         boolean protectedByMobile = mobile ? a.security.emergentMobile != null : a.security.mobile != null;
         inspection.put("passwordStrength", strength);
         inspection.put("riskLevel", Math.min(3, 1 + (strength == 1 ? 1 : 0) + (protectedByMobile ? 0 : 1)));
-        reply.put("type", mobile ? 2 : 1).put("ssn", md5(a.username)).put("securityInspection", inspection);
+        reply.put("type", mobile ? 2 : 1).put("ssn", ssn(a.username)).put("securityInspection", inspection);
         if (mobile) {
-            reply.put("mobile", md5(a.username)).put("displayMobile", a.username);
+            reply.put("mobile", ssn(a.username)).put("displayMobile", a.username);
         } else {
             reply.put("displaySsn", a.username);
         }
