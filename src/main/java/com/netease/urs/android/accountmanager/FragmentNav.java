@@ -374,6 +374,10 @@ public class FragmentNav {
      */
     public void popCurrent() {
         AppFragment fragment = currentFragment;
+        // An OnBackPressListener returning true handles the back press itself.
+        if (fragment instanceof OnBackPressListener && ((OnBackPressListener) fragment).onBackPress()) {
+            return;
+        }
         if (fragment != null) {
             finishFragment(fragment, true);
         }
@@ -720,6 +724,16 @@ public class FragmentNav {
         }
     }
 
+    /**
+     * Finishes the tasks started after the fragment's task, so that its task is on top again.
+     */
+    public void backTo(AppFragment fragment, boolean animated) {
+        int taskId = getTaskId(fragment);
+        for (int i = taskStacks.size() - 1; i > 0 && taskStacks.keyAt(i) > taskId; i--) {
+            finishTask(taskStacks.keyAt(i), animated);
+        }
+    }
+
     public void setPendingTaskId(int id) {
         pendingTaskId = id;
     }
@@ -732,16 +746,9 @@ public class FragmentNav {
     }
 
     /**
-     * An OnBackPressListener returning true cancels the finish. The activity is finished instead
-     * when the FragmentManager holds at most one fragment.
+     * The activity is finished instead when the FragmentManager holds at most one fragment.
      */
     public void finishFragment(AppFragment fragment, boolean animated) {
-        if (fragment instanceof OnBackPressListener) {
-            OnBackPressListener backPressListener = (OnBackPressListener) fragment;
-            if (backPressListener.onBackPress()) {
-                return;
-            }
-        }
         //如果当前只有一个Fragment, 但是Activity可能有很多个
         if (getFragmentCount() <= 1) {
             //关闭Activity
