@@ -169,8 +169,10 @@ public class SdkApi implements HttpHandler {
         return Map.of("deviceId", state.devices.computeIfAbsent(unique, u -> "dv" + newId(12)));
     }
 
-    private Map<String, Object> login(State.Account account, String token) {
+    private Map<String, Object> login(State.Account account, String token, Map<String, Object> fields) {
         state.tokens.put(token, account.username);
+        String product = String.valueOf(fields.get("product"));
+        account.security.recordLogin(product, Security.productName(product), "本机", false);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("username", account.username);
         data.put("aliasuser", account.username);
@@ -191,7 +193,7 @@ public class SdkApi implements HttpHandler {
         if (given == null || password == null || !(given.equals(password) || given.equalsIgnoreCase(md5(password)))) {
             throw new Reject(12001, "wrong password");
         }
-        return login(account, newId(16));
+        return login(account, newId(16), fields);
     }
 
     private Object sendSms(Map<String, Object> fields) throws Reject {
@@ -226,7 +228,7 @@ public class SdkApi implements HttpHandler {
 
     private Object mobileLogin(String mobile, Map<String, Object> fields) {
         State.Account account = state.accounts.computeIfAbsent(mobile, m -> new State.Account(m, null));
-        Map<String, Object> data = login(account, "yd_" + newId(16));
+        Map<String, Object> data = login(account, "yd_" + newId(16), fields);
         data.put("verify_time", System.currentTimeMillis());
         data.put("product", fields.get("product"));
         return data;

@@ -131,6 +131,21 @@ public class Security {
         PRODUCT_GROUPS.put("finance_settings", new String[]{"支付保护", "pay", "支付", "wealth", "理财"});
     }
 
+    /** A product's name: the app's own, one login protection covers, else its key. */
+    static String productName(String key) {
+        if ("ursapp_client".equals(key)) {
+            return "帐号管家";
+        }
+        for (String[] g : PRODUCT_GROUPS.values()) {
+            for (int i = 1; i < g.length; i += 2) {
+                if (g[i].equals(key)) {
+                    return g[i + 1];
+                }
+            }
+        }
+        return key;
+    }
+
     /** The keys of every product login protection covers. */
     static Set<String> productKeys() {
         Set<String> keys = new LinkedHashSet<>();
