@@ -21,8 +21,8 @@ import javax.imageio.ImageIO;
 /**
  * The app API of the home, tool and settings pages: the app's remote switches (/api/appConfig), the
  * tool tab's banners (/api/appBanner), the logins on other devices that wait for the app's
- * confirmation (/api/loginp/getUserLoginPushMsg), and the files the banner and the update check
- * point at (the banner image, the update package).
+ * confirmation (/api/loginp/getUserLoginPushMsg), the discovery tab's help pages (/faq/) and the
+ * files the banner and the update check point at (the banner image, the update package).
  */
 public class HomeApi {
 
@@ -56,6 +56,10 @@ public class HomeApi {
         banners.add(banner);
         server.handle("/home/banner.png", ex -> sendFile(ex, "image/png", bannerImage()));
         server.handle("/home/banner.html", ex -> StubServer.send(ex, 200, null, "<html><body>Banner</body></html>"));
+        server.handle("/faq/", ex -> {
+            StubServer.readBody(ex);
+            StubServer.send(ex, 200, null, "<html><body><h1>FAQ</h1><a href=\"" + server.url() + "/faq/p1.html\">帐号安全</a></body></html>");
+        });
         app.releaseUrl = server.url() + "/home/urs-am.apk";
         server.handle("/home/urs-am.apk", ex -> sendFile(ex, "application/vnd.android.package-archive", updatePackage));
     }

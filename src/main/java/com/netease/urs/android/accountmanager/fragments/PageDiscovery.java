@@ -111,7 +111,7 @@ public class PageDiscovery extends BaseHomePage {
                     getString(R.string.error_network_invalid));
 
         } else {
-            final String url = "https://gj.accounts.example/faq/?feedback=0";
+            final String url = AppEnv.serverUrl("https://gj.accounts.example/faq/?feedback=0");
             if (TextUtils.isEmpty(url)) {
                 return;
             }
