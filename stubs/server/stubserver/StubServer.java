@@ -23,6 +23,7 @@ public class StubServer {
     private final HttpServer server;
     /** The app API: endpoints are added to its routing table. */
     public final AppApi app;
+    public final ToolsApi tools;
     /** The home, tool and settings pages' endpoints and files. */
     public final HomeApi home;
 
@@ -30,6 +31,8 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::unknown);
         app = new AppApi(this);
+        new SdkApi(this);
+        tools = new ToolsApi(this);
         home = new HomeApi(this);
     }
 
