@@ -20,7 +20,7 @@ public class H5NativeCallback implements H5Consts{
     //只处理这些主机的URL
     public final static String[] TRUSTED_HOSTS = new String[]{
             "security.example",
-            "security.example",
+            "aq.accounts.example",
             "guard.example"
     };
     /**
