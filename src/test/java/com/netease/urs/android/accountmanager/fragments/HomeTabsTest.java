@@ -1,0 +1,297 @@
+package com.netease.urs.android.accountmanager.fragments;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.netease.urs.android.accountmanager.AppCreator;
+import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.activity.LoginConfirmActivity;
+import com.netease.urs.android.accountmanager.activity.StartupActivity;
+import com.netease.urs.android.accountmanager.activity.WebViewActivity;
+import com.netease.urs.android.accountmanager.base.AppFragment;
+import com.netease.urs.android.accountmanager.fragments.account.FmAddAccount;
+import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
+import com.netease.urs.android.accountmanager.fragments.emgmobile.FmSetEmgMobile;
+import com.netease.urs.android.accountmanager.fragments.main.RiskResources;
+import com.netease.urs.android.accountmanager.fragments.tool.FmChangeMobile;
+import com.netease.urs.android.accountmanager.fragments.tool.FmLoginHistory;
+import com.netease.urs.android.accountmanager.library.Account;
+import com.netease.urs.android.accountmanager.library.AccountManager;
+import com.netease.urs.android.accountmanager.library.event.AppEvent;
+import com.netease.urs.android.accountmanager.library.event.CommonEvent;
+import com.netease.urs.android.accountmanager.library.push.PushLoginConfirm;
+import com.netease.urs.android.accountmanager.tools.AppUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppApi;
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's tabs: the security check on the home tab and the pages its rows open, the
+ * announcement, the tool grid with its banner and the pending login confirmations, the discovery
+ * page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(AppEnv.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Before
+    public void freshProcess() {
+        AppCreator.clearLocalDb();
+        server.app.announcement = null;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds (replies come from other threads). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** An account the server knows, added to the app and made the active one. */
+    private static State.Account signIn(String username, int type) {
+        State.Account serverAccount = new State.Account(username, "pw");
+        server.state.accounts.put(username, serverAccount);
+        server.state.tokens.put("token-" + username, username);
+        Account account = AccountManager.createAccount(username, "token-" + username, "session-" + username, type);
+        AccountManager.getInstance().upsertAccount(account);
+        AccountManager.getInstance().setActiveAccount(account);
+        return serverAccount;
+    }
+
+    private static FmMain openMain() {
+        PageAddMobileAccount activity = Robolectric.buildActivity(PageAddMobileAccount.class,
+                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup().get();
+        idle(500);
+        return (FmMain) activity.getCurrentFragment();
+    }
+
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The home list's row with this title. */
+    private static View row(PageHome home, int title) {
+        View text = viewWithText(home.securityCheckList, home.getString(title));
+        assertNotNull(home.getString(title), text);
+        View row = text;
+        while (row.getParent() != home.securityCheckList) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static AppFragment top(FmMain main) {
+        return main.getAppActivity().getCurrentFragment();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    @Test
+    public void theCheckRunsOnOpenAndShowsEachRowsResultAndTheRiskLevel() {
+        State.Account user = signIn("user@163.com", 1);
+        user.security.mobile = "13800138000";
+        FmMain main = openMain();
+        PageHome home = main.findFragment(PageHome.class);
+        assertEquals(4, home.securityCheckList.getChildCount());
+
+        await(() -> text(row(home, R.string.title_security_phone), R.id.tv_hint)
+                .equals(home.getString(R.string.format_secure_phone, AccountManager.getInstance().getActiveAccount().getDisplayMobile())));
+        await(() -> !AccountManager.getInstance().getActiveAccount().isDummy()
+                && text(home.getView(), R.id.tv_security_level).equals(home.getString(
+                RiskResources.getRiskTextId(AccountManager.getInstance().getActiveAccount().getRiskLevel()))));
+        assertEquals(home.getString(R.string.hint_realname_unset), text(row(home, R.string.title_realname_verify), R.id.tv_hint));
+    }
+
+    @Test
+    public void loggedOutTheHomeAsksToAddAnAccount() {
+        FmMain main = openMain();
+        PageHome home = main.findFragment(PageHome.class);
+        assertEquals(home.getString(R.string.text_add_account), text(home.getView(), R.id.tv_security_level));
+        home.getView().findViewById(R.id.view_home_state).performClick();
+        idle(500);
+        assertTrue(top(main) instanceof FmAddAccount);
+
+        main.getAppActivity().onBackPressed();
+        idle(500);
+        row(home, R.string.title_security_phone).performClick();
+        idle(100);
+        assertEquals(home.getString(R.string.msg_add_account_first), dialogMessage());
+    }
+
+    @Test
+    public void aFailedCheckSaysSoAndRetryChecksAgain() {
+        signIn("user@163.com", 1);
+        String path = RuntimeEnvironment.getApplication().getString(R.string.action_email_account_info1);
+        final AppApi.Endpoint[] answer = {call -> AppApi.Reply.error(500, "busy")};
+        server.app.route(path, call -> answer[0].answer(call));
+        FmMain main = openMain();
+        PageHome home = main.findFragment(PageHome.class);
+        await(() -> "更新帐号信息失败".equals(dialogMessage()));
+        assertEquals(home.getString(R.string.msg_secure_inspect_fail), text(home.getView(), R.id.tv_security_level));
+
+        answer[0] = call -> AppApi.Reply.error(403, "token invalid").put("text", "登录已失效");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.dialog_buttons_layout)).getChildAt(1).performClick();
+        await(() -> home.getString(R.string.msg_secure_inspace_fail_account_invalid).equals(text(home.getView(), R.id.tv_security_level)));
+    }
+
+    @Test
+    public void aFlaggedRowOpensThePageThatFixesIt() {
+        signIn("13800138000", 2);
+        FmMain main = openMain();
+        PageHome home = main.findFragment(PageHome.class);
+        row(home, R.string.title_emergent_mobile).performClick();
+        await(() -> top(main) instanceof FmSetEmgMobile);
+    }
+
+    @Test
+    public void anUnboundSafeMobileRowAsksToBindOne() {
+        signIn("user@163.com", 1);
+        FmMain main = openMain();
+        PageHome home = main.findFragment(PageHome.class);
+        row(home, R.string.title_security_phone).performClick();
+        await(() -> top(main) instanceof FmChangeMobile);
+    }
+
+    @Test
+    public void theAnnouncementScrollsOverTheHomeAndOpensItsLink() {
+        server.app.announcement = "系统维护通知";
+        server.app.announcementLink = "https://help.example/notice.html";
+        signIn("user@163.com", 1);
+        FmMain main = openMain();
+        PageHome home = main.findFragment(PageHome.class);
+        TextView tip = home.getView().findViewById(R.id.tv_tip);
+        await(() -> tip.getVisibility() == View.VISIBLE);
+        assertEquals("系统维护通知", tip.getText().toString());
+        tip.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), WebViewActivity.class), intent.getComponent());
+        assertEquals("https://help.example/notice.html", intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void theToolGridFollowsTheAccountAndOpensTheTools() {
+        FmMain main = openMain();
+        PageTool tool = main.findFragment(PageTool.class);
+        await(() -> ((ViewGroup) tool.getView().findViewById(R.id.layout_tool_group)).getChildCount() == 2);
+        viewWithText(tool.getView(), "我的足迹").performClick();
+        idle(100);
+        assertEquals("logged out, a tool asks to add an account", tool.getString(R.string.msg_add_account_first), dialogMessage());
+
+        signIn("user@163.com", 1);
+        AppUtils.postEvent(new CommonEvent(AppEvent.ACTIVED_ACCOUNT_CHANGED, AccountManager.getInstance().getActiveAccount()));
+        idle(500);
+        assertNotNull("email tools", viewWithText(tool.getView(), "帐号锁定"));
+        ((View) viewWithText(tool.getView(), "我的足迹").getParent()).performClick();
+        idle(500);
+        assertTrue(top(main) instanceof FmLoginHistory);
+    }
+
+    @Test
+    public void theToolTabQueriesTheLoginsWaitingForConfirmation() {
+        State.Account user = signIn("user@163.com", 1);
+        user.security.protection.put("mail", true);
+        AppEnv.fetchAppProperties();
+        FmMain main = openMain();
+        PageTool tool = main.findFragment(PageTool.class);
+        View query = tool.getView().findViewById(R.id.action_query_login_confirm);
+        await(() -> AccountManager.getInstance().getActiveAccount().getLoginProtectionOpens() > 0 && AppEnv.isLoginProtectTopbar());
+        AppUtils.postEvent(new CommonEvent(AppEvent.PAGE_TOOL_REFRESH, AccountManager.getInstance().getActiveAccount()));
+        idle(500);
+        assertEquals(View.VISIBLE, query.getVisibility());
+
+        query.performClick();
+        await(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_no_login_confirm).equals(ShadowToast.getTextOfLatestToast()));
+
+        String uuid = server.home.requestLogin("user@163.com", "mail", "邮箱");
+        query.performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginConfirmActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(uuid, ((PushLoginConfirm) intent.getSerializableExtra("_IK_ARG1")).getUuid());
+    }
+
+    @Test
+    public void discoveryLoadsTheHelpPageAndOpensItsLinksInAWebPage() {
+        FmMain main = openMain();
+        PageDiscovery discovery = main.findFragment(PageDiscovery.class);
+        ViewGroup container = (ViewGroup) discovery.getView();
+        await(() -> container.getChildAt(0) instanceof WebView);
+        WebView webView = (WebView) container.getChildAt(0);
+        assertEquals(server.url() + "/faq/?feedback=0", shadowOf(webView).getLastLoadedUrl());
+
+        String link = server.url() + "/faq/p1.html";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        idle(500);
+        FmWebView page = (FmWebView) top(main);
+        assertEquals(link, shadowOf(page.webView).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,468 @@
+package com.netease.urs.android.accountmanager.fragments;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.netease.urs.android.accountmanager.AppCreator;
+import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.UpdateChecker;
+import com.netease.urs.android.accountmanager.activity.PatternVerifyActivity;
+import com.netease.urs.android.accountmanager.activity.StartupActivity;
+import com.netease.urs.android.accountmanager.activity.WebViewActivity;
+import com.netease.urs.android.accountmanager.base.AppFragment;
+import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
+import com.netease.urs.android.accountmanager.fragments.setting.FmAbout;
+import com.netease.urs.android.accountmanager.fragments.setting.FmFeedback;
+import com.netease.urs.android.accountmanager.fragments.setting.FmPatternCodeConfig;
+import com.netease.urs.android.accountmanager.fragments.setting.FmPatternCodeSetting;
+import com.netease.urs.android.accountmanager.fragments.setting.FmShare;
+import com.netease.urs.android.accountmanager.tools.AppUtils;
+import com.netease.urs.android.accountmanager.tools.PatternCodeManager;
+import com.netease.urs.android.accountmanager.widgets.PatternView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Settings and the pages it opens: the pattern lock (set, verify, lock, timeout, remove), about and
+ * the update check with its rules and download, share, feedback and the in-app web pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static StubServer server;
+    private ActivityController<PageAddMobileAccount> controller;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(AppEnv.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        // Singletons outlive a test: the pattern manager is made again for this test's application.
+        AppCreator.clearLocalDb();
+        Field instance = PatternCodeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server.app.releaseCode = 22102001;
+        server.app.releaseType = 1;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds (replies come from other threads). */
+    private static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(50);
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private PageAddMobileAccount openMain() {
+        controller = Robolectric.buildActivity(PageAddMobileAccount.class,
+                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup();
+        idle(500);
+        return controller.get();
+    }
+
+    private FmSetting openSettings(PageAddMobileAccount activity) {
+        FmMain main = (FmMain) activity.getCurrentFragment();
+        main.findMenuItemByIcon(R.drawable.ic_menu_setting).getView().performClick();
+        idle(500);
+        return (FmSetting) activity.getCurrentFragment();
+    }
+
+    /** The view under root showing this text. */
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the settings row whose title is this text. */
+    private static void clickRow(AppFragment page, String title) {
+        View text = viewWithText(page.getView(), title);
+        assertNotNull(title, text);
+        ((View) text.getParent()).performClick();
+        idle(500);
+    }
+
+    /** Draws through the dots (0-8, row by row) with the finger, as a user does. */
+    private static void draw(PatternView view, int... dots) {
+        long t = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < dots.length; i++) {
+            View dot = view.getChildAt(dots[i]);
+            x = dot.getLeft() + dot.getWidth() / 2f;
+            y = dot.getTop() + dot.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    private static String message(AppFragment page) {
+        return ((TextView) page.getView().findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    private static View dialogButton(Dialog dialog, int index) {
+        return ((ViewGroup) dialog.findViewById(R.id.dialog_buttons_layout)).getChildAt(index);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private void savePattern(String pattern) {
+        assertTrue(PatternCodeManager.getInstance().savePatternCode(pattern));
+    }
+
+    @Test
+    public void settingsListsItsOptionsAndOpensTheirPages() {
+        PageAddMobileAccount activity = openMain();
+        FmSetting setting = openSettings(activity);
+        for (int title : new int[]{R.string.text_current_account, R.string.title_pattern_lock, R.string.text_recommend,
+                R.string.text_feedback, R.string.am_personal_info_collection_use, R.string.am_personal_info_3rd_share,
+                R.string.am_privacy_policy, R.string.text_about}) {
+            assertNotNull(viewWithText(setting.getView(), activity.getString(title)));
+        }
+        assertNotNull("logged out, the account row offers to add one", viewWithText(setting.getView(), activity.getString(R.string.text_not_add)));
+
+        clickRow(setting, activity.getString(R.string.am_privacy_policy));
+        FmWebView page = (FmWebView) activity.getCurrentFragment();
+        assertEquals("https://terms.example/iTerm/doc.html?id=598", shadowOf(page.webView).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle(500);
+        clickRow(setting, activity.getString(R.string.text_about));
+        assertTrue(activity.getCurrentFragment() instanceof FmAbout);
+    }
+
+    @Test
+    public void settingAPatternWantsFourDotsAndTheSameDrawingTwice() {
+        PageAddMobileAccount activity = openMain();
+        FmSetting setting = openSettings(activity);
+        clickRow(setting, activity.getString(R.string.title_pattern_lock));
+        FmPatternCodeSetting page = (FmPatternCodeSetting) activity.getCurrentFragment();
+        PatternView first = page.getView().findViewById(R.id.pattern_view0);
+        PatternView confirm = page.getView().findViewById(R.id.pattern_view1);
+
+        draw(first, 0, 1, 2);
+        assertEquals(activity.getString(R.string.error_pattern_links), message(page));
+        draw(first, 0, 1, 2, 5);
+        idle(500);
+        assertEquals(activity.getString(R.string.text_confirm_pattern), message(page));
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+
+        draw(confirm, 0, 3, 6, 7);
+        assertEquals(activity.getString(R.string.error_pattern_confirm), message(page));
+        assertFalse(PatternCodeManager.getInstance().hasPatternCode());
+
+        draw(confirm, 0, 1, 2, 5);
+        idle(500);
+        assertTrue(PatternCodeManager.getInstance().matchesPatternCode("0125"));
+        assertTrue("the page closes and hands the result back", activity.getCurrentFragment() instanceof FmSetting);
+        assertNotNull(viewWithText(setting.getView(), activity.getString(R.string.text_enabled)));
+    }
+
+    @Test
+    public void fiveWrongPatternsLockTheScreenForAMinuteAndTheRightOneLetsThrough() {
+        savePattern("0125");
+        ActivityController<PatternVerifyActivity> verify = Robolectric.buildActivity(PatternVerifyActivity.class).setup();
+        idle(500);
+        AppFragment page = verify.get().getCurrentFragment();
+        PatternView view = page.getView().findViewById(R.id.pattern_view);
+
+        for (int i = 1; i <= 4; i++) {
+            draw(view, 0, 3, 6, 7);
+            assertEquals(activity(page).getString(R.string.error_pattern_code, 5 - i), message(page));
+        }
+        verify.get().onBackPressed();
+        idle(100);
+        assertFalse("back is blocked while verifying", verify.get().isFinishing());
+
+        draw(view, 0, 3, 6, 7);
+        assertFalse(view.isEnabled());
+        assertEquals(activity(page).getString(R.string.error_pattern_locked, 60), message(page));
+        idle(30000);
+        assertFalse(view.isEnabled());
+        idle(31000);
+        assertTrue(view.isEnabled());
+
+        draw(view, 0, 1, 2, 5);
+        idle(500);
+        assertTrue(verify.get().isFinishing());
+    }
+
+    private static android.app.Activity activity(AppFragment page) {
+        return page.getActivity();
+    }
+
+    @Test
+    public void returningAfterTheTimeoutAsksForThePatternAndSoonerDoesNot() {
+        savePattern("0125");
+        PageAddMobileAccount activity = openMain();
+        controller.pause().stop();
+        controller.start().resume();
+        idle(100);
+        assertNull("back within a minute", nextStarted());
+
+        controller.pause().stop();
+        // the app went to the background a minute and a second ago
+        AppUtils.getDefaultPrefs(activity).edit().putLong("_CKEY_APM", System.currentTimeMillis() - 61000).commit();
+        controller.start().resume();
+        idle(100);
+        Intent started = nextStarted();
+        assertEquals(new ComponentName(activity, PatternVerifyActivity.class), started.getComponent());
+    }
+
+    @Test
+    public void removingThePatternAsksForItFirst() {
+        savePattern("0125");
+        PageAddMobileAccount activity = openMain();
+        FmSetting setting = openSettings(activity);
+        clickRow(setting, activity.getString(R.string.title_pattern_lock));
+        FmPatternCodeConfig config = (FmPatternCodeConfig) activity.getCurrentFragment();
+        config.getView().findViewById(R.id.action_rm).performClick();
+        idle(500);
+        FmPatternCodeVerify verify = (FmPatternCodeVerify) activity.getCurrentFragment();
+        assertEquals(FmPatternCodeVerify.ACTION_REMOVE_PATTERN, verify.getVerifyAction());
+
+        draw((PatternView) verify.getView().findViewById(R.id.pattern_view), 0, 1, 2, 5);
+        idle(500);
+        assertFalse(PatternCodeManager.getInstance().hasPatternCode());
+        assertEquals(activity.getString(R.string.msg_pattern_code_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutChecksForUpdatesOnRequest() {
+        PageAddMobileAccount activity = openMain();
+        FmSetting setting = openSettings(activity);
+        clickRow(setting, activity.getString(R.string.text_about));
+        FmAbout about = (FmAbout) activity.getCurrentFragment();
+        assertEquals(activity.getString(R.string.format_app_name, "1.6.9"),
+                ((TextView) about.getView().findViewById(R.id.tv_app_name)).getText().toString());
+
+        about.getView().findViewById(R.id.action_check_update).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null
+                && activity.getString(R.string.msg_no_update).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()));
+
+        server.app.releaseCode = 22102002;
+        about.getView().findViewById(R.id.action_check_update).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_msg) != null);
+        assertEquals("asked for, no don't-remind box", View.GONE,
+                ShadowDialog.getLatestDialog().findViewById(R.id.cb_not_remind).getVisibility());
+    }
+
+    @Test
+    public void anOptionalUpdateCanBeIgnoredAndIsAskedAgainOnlyAfterADay() {
+        server.app.releaseCode = 22102002;
+        server.app.releaseVersion = "1.7.0";
+        PageAddMobileAccount activity = openMain();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        com.rey.material.widget.CheckBox notRemind = dialog.findViewById(R.id.cb_not_remind);
+        assertEquals(View.VISIBLE, notRemind.getVisibility());
+        notRemind.setChecked(true);
+        dialogButton(dialog, 0).performClick();
+        idle(500);
+        assertFalse(dialog.isShowing());
+        assertFalse("an optional update lets the app go on", activity.isFinishing());
+        assertEquals("1.7.0", AppUtils.getDefaultPrefs(activity).getString("_SKEY_IGNORE_UPDATE_VERSION", null));
+
+        // within a day the timer only waits; a day later the check goes out and the ignored version stays quiet
+        final int[] replies = {0};
+        UpdateChecker.getInstance().requestUpdateCheck(false, new Counting(replies));
+        idle(2000);
+        assertEquals(0, replies[0]);
+        AppUtils.getDefaultPrefs(activity).edit().putLong("_SKEY_LAST_CHECK_UPDATE_TIME", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        UpdateChecker.getInstance().checkUpdate(false);
+        idle(3000);
+        assertFalse(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Counts the update check's replies. */
+    private static class Counting implements com.netease.urs.android.accountmanager.tools.http.AsyncHttpCallback {
+        private final int[] count;
+
+        Counting(int[] count) {
+            this.count = count;
+        }
+
+        @Override
+        public void onError(com.netease.am.expose.URSException e, com.netease.am.http.AsyncCommsBuilder comms, int type, Object attachment) {
+            count[0]++;
+        }
+
+        @Override
+        public void onSuccess(Object result, com.netease.am.http.AsyncCommsBuilder comms, int type, Object attachment) {
+            count[0]++;
+        }
+    }
+
+    @Test
+    public void aForcedUpdateCannotBeDismissedAndCancelClosesTheApp() {
+        server.app.releaseCode = 22102002;
+        server.app.releaseType = 2;
+        PageAddMobileAccount activity = openMain();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.cb_not_remind).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialogButton(dialog, 0).performClick();
+        idle(500);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updatingDownloadsThePackageAndHandsItToTheInstaller() throws Exception {
+        server.app.releaseCode = 22102002;
+        server.app.releaseVersion = "1.7.0";
+        server.home.updatePackage = new byte[4096];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the device reads the package as signed like the running app
+        Signature signature = new Signature(new byte[]{1, 2, 3});
+        PackageInfo self = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        self.signatures = new Signature[]{signature};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(self);
+        PackageInfo archive = new PackageInfo();
+        archive.signatures = new Signature[]{signature};
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "download/urs-am-1.7.0.apk");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(file.getAbsolutePath(), archive);
+
+        PageAddMobileAccount activity = openMain();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        dialogButton(ShadowDialog.getLatestDialog(), 1).performClick();
+        idle(500);
+        // not on Wi-Fi: the user is asked first and goes on
+        Dialog notInWifi = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.msg_not_in_wifi), ((TextView) notInWifi.findViewById(R.id.dialog_message)).getText().toString());
+        dialogButton(notInWifi, 0).performClick();
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction());
+        });
+        assertEquals(4096, file.length());
+    }
+
+    @Test
+    public void recommendSharesThroughWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        PageAddMobileAccount activity = openMain();
+        clickRow(openSettings(activity), activity.getString(R.string.text_recommend));
+        FmShare share = (FmShare) activity.getCurrentFragment();
+        share.getView().findViewById(R.id.action_introduce_to_friend).performClick();
+        Intent intent = nextStarted();
+        assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"), intent.getComponent());
+        assertEquals(activity.getString(R.string.text_shares), intent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void feedbackHandsThePageTheRequestHeaders() {
+        PageAddMobileAccount activity = openMain();
+        clickRow(openSettings(activity), activity.getString(R.string.text_feedback));
+        FmFeedback feedback = (FmFeedback) activity.getCurrentFragment();
+        assertEquals("https://help.example/faq/feedback.html", shadowOf(feedback.webView).getLastLoadedUrl());
+        FmFeedback.HNBridge bridge = (FmFeedback.HNBridge) shadowOf(feedback.webView).getJavascriptInterface("ursapp");
+        bridge.jsonp("{\"apiName\":\"getRequestHeader\",\"callback\":\"cb\"}");
+        idle(100);
+        String call = shadowOf(feedback.webView).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:cb({") && call.contains("\"DeviceInfo\""));
+    }
+
+    @Test
+    public void theWebPageHandlesSmsLinksAndTheSecurityCentresCallbacks() {
+        PageAddMobileAccount activity = openMain();
+        FmMain main = (FmMain) activity.getCurrentFragment();
+        main.startFragment(AppUtils.createFragmentIntent(FmWebView.class).putExtra("_IK_URL", "https://help.example/page.html"));
+        idle(500);
+        FmWebView page = (FmWebView) activity.getCurrentFragment();
+        WebView webView = page.webView;
+        assertEquals("https://help.example/page.html", shadowOf(webView).getLastLoadedUrl());
+
+        // a messaging app is installed
+        android.content.pm.ResolveInfo messaging = new android.content.pm.ResolveInfo();
+        messaging.activityInfo = new android.content.pm.ActivityInfo();
+        messaging.activityInfo.packageName = "com.example.sms";
+        messaging.activityInfo.name = "Compose";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:10690000")), messaging);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "sms:10690000?body=hi%20there"));
+        Intent sms = nextStarted();
+        assertEquals("smsto:10690000", sms.getDataString());
+        assertEquals("hi there", sms.getStringExtra("sms_body"));
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://aq.accounts.example/native_callback?module=accountLock&result=1&action=close"));
+        idle(500);
+        assertFalse("a callback asking to close closes the page", page.isAdded());
+    }
+
+    @Test
+    public void webViewActivityShowsTheUrlItIsGiven() {
+        WebViewActivity.start(RuntimeEnvironment.getApplication(), "https://help.example/a.html");
+        Intent intent = nextStarted();
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.urs_webview);
+        assertEquals("https://help.example/a.html", shadowOf(webView).getLastLoadedUrl());
+    }
+}
