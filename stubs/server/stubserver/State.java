@@ -22,6 +22,16 @@ public class State {
         }
     }
 
+    /** A QR code a product's login page shows; the account that confirmed it, null until one does. */
+    public static class QrSession {
+        public final String product;
+        public volatile String confirmedBy;
+
+        public QrSession(String product) {
+            this.product = product;
+        }
+    }
+
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** token -> account name */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -35,6 +45,8 @@ public class State {
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** web ticket -> account name */
     public final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** QR code uuid -> its session (PushApi issues them, the SDK's QR endpoints confirm them) */
+    public final Map<String, QrSession> qrSessions = new ConcurrentHashMap<>();
     /** token (else session id) -> the verification (6xx retCode) it passed last */
     public final Map<String, Integer> passes = new ConcurrentHashMap<>();
 

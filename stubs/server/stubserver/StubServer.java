@@ -26,6 +26,8 @@ public class StubServer {
     public final ToolsApi tools;
     /** The home, tool and settings pages' endpoints and files. */
     public final HomeApi home;
+    /** QR login, login confirmation, the message center and the pushes. */
+    public final PushApi push;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -34,6 +36,7 @@ public class StubServer {
         new SdkApi(this);
         tools = new ToolsApi(this);
         home = new HomeApi(this);
+        push = new PushApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */

@@ -6,6 +6,7 @@ import android.view.View;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.AppActivity;
 import com.netease.urs.android.accountmanager.library.Account;
+import com.netease.urs.android.accountmanager.library.OpMessage;
 
 import ray.toolkit.pocketx.widgets.dialog.DialogBuilder;
 
@@ -20,6 +21,15 @@ public class Widgets {
 
     public static void showMessageDialog(Activity activity, String message) {
         new DialogBuilder(activity).setMessage(message)
+                .addPositiveButton(activity.getString(R.string.confirm), null)
+                .show();
+    }
+
+    /**
+     * An operations message from a tapped push notification: its title and description.
+     */
+    public static void showOpMessageDialog(Activity activity, OpMessage message) {
+        new DialogBuilder(activity).setTitle(message.getTitle()).setMessage(message.getDescription())
                 .addPositiveButton(activity.getString(R.string.confirm), null)
                 .show();
     }

@@ -30,7 +30,7 @@ public class PushLoginEventHandler implements PushEventHandler {
         // filter the push to keep the last one
         PushLoginInfo push = Toolkits.getLastItem(messages).getBodyAs(PushLoginInfo.class);
         //检查SSN是否存在
-        if(push!=null && AccountManager.getInstance().hasAccount(push.getSsnMd5(), false)){
+        if(push!=null && AccountManager.getInstance().hasEmailAccount(push.getSsnMd5(), false)){
             // Each product name maps to a stable id, so a newer login notice for the same product
             // replaces the older one.
             push.setId(IdGenerator.generate(push.getProductName()));
