@@ -381,7 +381,13 @@ public class FmQRCapture extends ThemeFragment implements CaptureViewDelegate, O
 
     private void handleQrContent(final String content) {
         //解析二维码内容
-        Map<String, String> params = parseQrUrl(content);
+        Map<String, String> params;
+        try {
+            params = parseQrUrl(content);
+        } catch (URSException e) {
+            // Text that is neither a URL nor the JSON form is an unsupported code.
+            params = null;
+        }
 
         if (params == null) {
             showUnsupportedQr();
