@@ -1,0 +1,230 @@
+package com.netease.urs.android.accountmanager.fragments.qr;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.activity.StartupActivity;
+import com.netease.urs.android.accountmanager.activity.qr.CaptureInterface;
+import com.netease.urs.android.accountmanager.activity.qr.camera.CameraManager;
+import com.netease.urs.android.accountmanager.base.AppFragment;
+import com.netease.urs.android.accountmanager.fragments.FmMain;
+import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
+import com.netease.urs.android.accountmanager.library.Account;
+import com.netease.urs.android.accountmanager.library.AccountManager;
+import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubserver.AccApi;
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * QR login from the main screen's scan icon: the camera is Robolectric's camera shadow, fed a frame
+ * that holds a QR code the stand-in server issued; the app's own decoder reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrLoginTest {
+
+    private static StubServer server;
+    private PageAddMobileAccount activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(AppEnv.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Before
+    public void deviceWithACamera() {
+        AccountDBHelper.deleteAllAccounts();
+        AccountManager.release();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void aGoodCodeIsConfirmedWithTheAccountChosenEmailAccountsFirst() throws Exception {
+        signIn("13800000009", 2);
+        signIn("reader@mail.example", 1);
+        FmQRCapture capture = openScanner();
+        String code = server.push.issueQrCode("mail");
+
+        show(capture, code);
+        FmQRLogin login = awaitPage(FmQRLogin.class);
+        assertEquals("邮箱", ((TextView) login.getView().findViewById(R.id.tv_product_name)).getText().toString());
+        ListView accounts = login.getView().findViewById(R.id.list_account);
+        assertEquals(2, accounts.getCount());
+        assertEquals(1, ((Account) accounts.getItemAtPosition(0)).getAccountType());
+
+        accounts.getAdapter().getView(0, null, accounts).performClick();
+        String uuid = code.substring(code.indexOf("uuid=") + 5);
+        await(() -> "reader@mail.example".equals(server.state.qrSessions.get(uuid).confirmedBy));
+        awaitPage(FmQRCapture.class);
+        assertEquals(activity.getString(R.string.msg_login_confirmed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCodeOfAProductTheServerDoesNotKnowIsUnsupportedAndScanningGoesOn() throws Exception {
+        signIn("reader@mail.example", 1);
+        FmQRCapture capture = openScanner();
+
+        show(capture, server.push.issueQrCode("game"));
+        Dialog dialog = awaitDialog(activity.getString(R.string.msg_unsupport_qr));
+        ((ViewGroup) dialog.findViewById(R.id.dialog_buttons_layout)).getChildAt(0).performClick();
+        idle();
+        assertTrue(capture.isVisible());
+
+        // the dialog gone, the next frame is read: a good code goes on to the account choice
+        show(capture, server.push.issueQrCode("mail"));
+        awaitPage(FmQRLogin.class);
+    }
+
+    @Test
+    public void textThatIsNeitherALinkNorTheJsonFormIsUnsupported() throws Exception {
+        signIn("reader@mail.example", 1);
+        FmQRCapture capture = openScanner();
+
+        show(capture, "just some text");
+        awaitDialog(activity.getString(R.string.msg_unsupport_qr));
+        assertTrue(activity.getCurrentFragment() instanceof FmQRCapture);
+    }
+
+    private void signIn(String username, int type) {
+        server.state.accounts.put(username, new State.Account(username, "pass-1234"));
+        server.state.tokens.put("token-" + username, username);
+        Account account = AccountManager.createAccount(AccApi.ssn(username), "token-" + username, null, type);
+        if (type == 2) {
+            account.setMobile(AccApi.ssn(username));
+            account.setDisplayMobile(username);
+        }
+        account.setActived(1);
+        AccountManager.getInstance().addAccount(account);
+        AccountManager.getInstance().setActiveAccount(account);
+    }
+
+    /** The main screen, its scan icon, and the camera open once the preview surface exists. */
+    private FmQRCapture openScanner() throws Exception {
+        activity = Robolectric.buildActivity(PageAddMobileAccount.class,
+                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup().get();
+        idle();
+        FmMain main = (FmMain) activity.getCurrentFragment();
+        main.findMenuItemByIcon(R.drawable.ic_menu_scan).getView().performClick();
+        FmQRCapture capture = awaitPage(FmQRCapture.class);
+        SurfaceView surface = capture.getSurfaceView();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        await(() -> camera(capture) != null && shadowOf(camera(capture)).isPreviewing());
+        return capture;
+    }
+
+    /** Holds a QR code of the text before the camera until the scan screen has read it. */
+    private void show(FmQRCapture capture, String text) throws Exception {
+        Camera camera = camera(capture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) * 2 / 3;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * size.width + left + x] = 0;
+                }
+            }
+        }
+        AppFragment before = activity.getCurrentFragment();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        await(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            return activity.getCurrentFragment() != before || ShadowDialog.getLatestDialog() != dialog;
+        });
+    }
+
+    private static Camera camera(FmQRCapture capture) throws Exception {
+        Field field = FmQRCapture.class.getDeclaredField("captureInterface");
+        field.setAccessible(true);
+        CameraManager manager = ((CaptureInterface) field.get(capture)).getCameraManager();
+        Field camera = CameraManager.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        return (Camera) camera.get(manager);
+    }
+
+    private <T extends AppFragment> T awaitPage(Class<T> page) {
+        await(() -> page.isInstance(activity.getCurrentFragment()) && activity.getCurrentFragment().isVisible());
+        return page.cast(activity.getCurrentFragment());
+    }
+
+    private static Dialog awaitDialog(String message) {
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView text = d == null ? null : d.findViewById(R.id.dialog_message);
+            return d.isShowing() && text != null && message.equals(text.getText().toString());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Runs the main looper until the condition holds: the server answers on its own threads. */
+    private static void await(Check done) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!done.holds()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+}

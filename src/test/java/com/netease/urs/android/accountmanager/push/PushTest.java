@@ -1,0 +1,334 @@
+package com.netease.urs.android.accountmanager.push;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.activity.LoginConfirmActivity;
+import com.netease.urs.android.accountmanager.activity.StartupActivity;
+import com.netease.urs.android.accountmanager.base.AppFragment;
+import com.netease.urs.android.accountmanager.fragments.FmError;
+import com.netease.urs.android.accountmanager.fragments.FmLoginNotification;
+import com.netease.urs.android.accountmanager.fragments.FmMain;
+import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
+import com.netease.urs.android.accountmanager.fragments.message.FmMessageDetail;
+import com.netease.urs.android.accountmanager.fragments.message.FmMessageList;
+import com.netease.urs.android.accountmanager.library.Account;
+import com.netease.urs.android.accountmanager.library.AccountManager;
+import com.netease.urs.android.accountmanager.library.Message;
+import com.netease.urs.android.accountmanager.tools.UrsHelper;
+import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import stubserver.AccApi;
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pushes as the stand-in server sends them through the MiPush stand-in to the receiver the manifest
+ * names, and what the app makes of them: a new message and the message center, a login to confirm
+ * or deny, a kick-off, a login notice, an operations notice and a push of a type the app does not
+ * know.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static final String USER = "reader@mail.example";
+    private static StubServer server;
+    private PageAddMobileAccount activity;
+    private FmMain main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(AppEnv.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Before
+    public void noAccounts() {
+        AccountDBHelper.deleteAllAccounts();
+        AccountManager.release();
+        server.push.messages.clear();
+    }
+
+    @Test
+    public void aNewMessageIsNotifiedMarkedOnTheMainScreenAndItsNotificationOpensIt() {
+        startAppWith(USER, 1);
+        server.push.addMessage(USER, "安全提醒", "您的帐号开启了登录保护", "text", null);
+        Notification notification = awaitNotification(202);
+        await(() -> main.findMenuItemByIcon(R.drawable.ic_menu_message_unread) != null);
+
+        send(notification);
+        FmMessageDetail detail = awaitPage(FmMessageDetail.class);
+        assertEquals("您的帐号开启了登录保护", text(detail.getView(), R.id.tv_content));
+
+        activity.onBackPressed();
+        FmMessageList list = awaitPage(FmMessageList.class);
+        ListView rows = list.getView().findViewById(R.id.list_message);
+        await(() -> rows.getCount() == 2);
+        Message message = (Message) rows.getItemAtPosition(1);
+        assertEquals("安全提醒", message.getTitle());
+        assertEquals(View.INVISIBLE, row(rows, 1).findViewById(R.id.ic_unread).getVisibility());
+    }
+
+    @Test
+    public void theMessageCenterPagesBackThroughOlderMessagesAndAMessageOfUnknownKindOpensTheErrorPage() {
+        signIn(USER, 1);
+        for (int i = 1; i <= 11; i++) {
+            server.push.addMessage(USER, "消息" + i, "内容" + i, "text", null);
+        }
+        server.push.addMessage(USER, "新版本", "视频消息", "video", null);
+        startApp();
+        await(() -> main.findMenuItemByIcon(R.drawable.ic_menu_message_unread) != null);
+
+        main.findMenuItemByIcon(R.drawable.ic_menu_message_unread).getView().performClick();
+        FmMessageList list = awaitPage(FmMessageList.class);
+        ListView rows = list.getView().findViewById(R.id.list_message);
+        await(() -> messageCount(rows) == 12);
+        Message newest = (Message) rows.getItemAtPosition(1);
+        assertEquals("新版本", newest.getTitle());
+        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.ic_unread).getVisibility());
+
+        rows.performItemClick(row(rows, 1), 1, 1);
+        awaitPage(FmError.class);
+        activity.onBackPressed();
+        awaitPage(FmMessageList.class);
+        assertEquals(View.INVISIBLE, row(rows, 1).findViewById(R.id.ic_unread).getVisibility());
+    }
+
+    @Test
+    public void aLoginToConfirmIsApprovedOrDeniedAndLeavingTheScreenDeniesIt() {
+        startAppWith(USER, 1);
+        server.state.account(USER).security.protection.put("mail", true);
+
+        String approved = server.push.loginElsewhere(USER, "mail", "北京", false);
+        LoginConfirmActivity confirm = awaitConfirmScreen();
+        assertEquals("邮箱", text(confirm.getWindow().getDecorView(), R.id.tv_product_name));
+        confirm.findViewById(R.id.action_confirm).performClick();
+        await(() -> ("confirm:" + USER).equals(server.push.loginAnswers.get(approved)));
+        await(confirm::isFinishing);
+        assertEquals(confirm.getString(R.string.msg_login_confirmed), ShadowToast.getTextOfLatestToast());
+
+        String denied = server.push.loginElsewhere(USER, "mail", "北京", false);
+        awaitConfirmScreen().findViewById(R.id.action_cancel).performClick();
+        await(() -> ("cancel:" + USER).equals(server.push.loginAnswers.get(denied)));
+
+        String left = server.push.loginElsewhere(USER, "mail", "北京", false);
+        Robolectric.buildActivity(LoginConfirmActivity.class, startedConfirm()).setup().destroy();
+        await(() -> ("cancel:" + USER).equals(server.push.loginAnswers.get(left)));
+    }
+
+    @Test
+    public void aMobileAccountCannotConfirmALoginAndTheScreenClosesWithoutDenying() {
+        startAppWith("13800000009", 2);
+        server.state.account("13800000009").security.protection.put("mail", true);
+
+        String uuid = server.push.loginElsewhere("13800000009", "mail", "北京", false);
+        LoginConfirmActivity confirm = awaitConfirmScreen();
+        confirm.findViewById(R.id.action_confirm).performClick();
+        await(confirm::isFinishing);
+        assertEquals("暂不支持手机帐号使用登录保护功能", ShadowToast.getTextOfLatestToast());
+        confirm.onDestroy();
+        idle();
+        assertNull(server.push.loginAnswers.get(uuid));
+    }
+
+    @Test
+    public void aKickOffMarksTheAccountAndShowsTheTokenErrorDialog() {
+        startAppWith(USER, 1);
+        Dialog before = ShadowDialog.getLatestDialog();
+        server.push.kickOff(USER, "帐号已在其他设备修改密码，请重新登录");
+
+        awaitNotification(201);
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("帐号已在其他设备修改密码，请重新登录", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        assertTrue(AccountManager.getInstance().findAccountBySsn(AccApi.ssn(USER)).isTokenInvalid());
+    }
+
+    @Test
+    public void aLoginNoticeOpensTheLoginNotificationPage() {
+        startAppWith(USER, 1);
+        server.push.loginElsewhere(USER, "mall", "上海", true);
+
+        await(() -> shadowOf(notifications()).getAllNotifications().size() > 0);
+        send(shadowOf(notifications()).getAllNotifications().get(0));
+        FmLoginNotification page = awaitPage(FmLoginNotification.class);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_abnormal_action).getVisibility());
+    }
+
+    @Test
+    public void anOperationsNoticeTappedInTheTrayShowsItsText() {
+        startAppWith(USER, 1);
+        server.push.sendOpMessage(USER, "新功能", "帐号管家支持扫码登录了");
+
+        await(() -> shadowOf(notifications()).getAllNotifications().size() > 0);
+        send(shadowOf(notifications()).getAllNotifications().get(0));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("新功能", text(dialog, R.id.dialog_title));
+        assertEquals("帐号管家支持扫码登录了", text(dialog, R.id.dialog_message));
+    }
+
+    @Test
+    public void aPushOfAnUnknownTypeIsDropped() {
+        startAppWith(USER, 1);
+        AppFragment top = activity.getCurrentFragment();
+        int sent = server.push.sent.size();
+        server.push.push(USER, 9, Collections.singletonMap("userName", AccApi.ssn(USER)), "?", "?");
+
+        await(() -> server.push.sent.size() > sent);
+        idle();
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertSame(top, activity.getCurrentFragment());
+    }
+
+    private void signIn(String username, int type) {
+        server.state.accounts.put(username, new State.Account(username, "pass-1234"));
+        server.state.tokens.put("token-" + username, username);
+        Account account = AccountManager.createAccount(AccApi.ssn(username), "token-" + username, null, type);
+        if (type == 2) {
+            account.setMobile(AccApi.ssn(username));
+            account.setDisplayMobile(username);
+        }
+        account.setActived(1);
+        AccountManager.getInstance().addAccount(account);
+        AccountManager.getInstance().setActiveAccount(account);
+    }
+
+    /** The main screen once the SDK has its app id, the alias the app registers for pushes. */
+    private void startApp() {
+        await(() -> UrsHelper.getConfigId() != null);
+        activity = Robolectric.buildActivity(PageAddMobileAccount.class,
+                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup().get();
+        idle();
+        main = (FmMain) activity.getCurrentFragment();
+    }
+
+    /** Signed in and on the main screen, which tells the server the device the account is used on. */
+    private void startAppWith(String username, int type) {
+        signIn(username, type);
+        startApp();
+        await(() -> server.push.devices.containsKey(username));
+    }
+
+    private LoginConfirmActivity awaitConfirmScreen() {
+        return Robolectric.buildActivity(LoginConfirmActivity.class, startedConfirm()).setup().get();
+    }
+
+    private static Intent startedConfirm() {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && !LoginConfirmActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        return started[0];
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification awaitNotification(int id) {
+        await(() -> shadowOf(notifications()).getNotification(id) != null);
+        return shadowOf(notifications()).getNotification(id);
+    }
+
+    /** Taps a notification. */
+    private static void send(Notification notification) {
+        try {
+            notification.contentIntent.send();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    private <T extends AppFragment> T awaitPage(Class<T> page) {
+        await(() -> page.isInstance(activity.getCurrentFragment()) && activity.getCurrentFragment().isVisible());
+        return page.cast(activity.getCurrentFragment());
+    }
+
+    private static int messageCount(ListView rows) {
+        int count = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            count += rows.getItemAtPosition(i) instanceof Message ? 1 : 0;
+            if (i == rows.getCount() - 1) {
+                rows.setSelection(i);
+            }
+        }
+        idle();
+        return count;
+    }
+
+    private static View row(ListView rows, int position) {
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Runs the main looper until the condition holds: the server answers and pushes on its own threads. */
+    private static void await(Check done) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!done.holds()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+}
