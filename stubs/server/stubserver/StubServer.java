@@ -28,6 +28,8 @@ public class StubServer {
     public final HomeApi home;
     /** The accounts' and the secure verification's endpoints, the SMS users send. */
     public final AccApi acc;
+    /** QR login, login confirmation, the message center and the pushes. */
+    public final PushApi push;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -37,6 +39,7 @@ public class StubServer {
         tools = new ToolsApi(this);
         home = new HomeApi(this);
         acc = new AccApi(this);
+        push = new PushApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */
