@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
  * headers (or body fields). Replies are {"result":200,"enc":false,"data":...} or an error result that the
  * SDK maps per path (loginapi.util.ServiceCodeConvert). Blank keys (the password, the captcha validate)
  * are read as blank. Also takes the SDK's device report and ignores it. SMS codes are printed and kept in
- * the state.
+ * the state. QR logins confirm the QR sessions the server issued (State.qrSessions, PushApi.issueQrCode).
  */
 public class SdkApi implements HttpHandler {
 
@@ -64,6 +64,9 @@ public class SdkApi implements HttpHandler {
         routes.put("/uns/sdk/login/mob/sms/v1/check", this::upSmsLogin);
         routes.put("/uns/sdk/tk/v1/exTk", this::exchangeTicket);
         routes.put("/uns/sdk/tk/v1/loginout", this::logout);
+        routes.put("/uns/sdk/login/qr/v1/qrCheck", this::qrCheck);
+        routes.put("/uns/sdk/login/qr/v1/qrnotify", this::qrNotify);
+        routes.put("/uns/sdk/login/qr/v1/notify", this::qrNotify);
         server.handle("/uns/", this);
         server.handle("/collect/__utm.gif", ex -> {
             StubServer.log("POST /collect/__utm.gif (device report, ignored)");
@@ -251,6 +254,44 @@ public class SdkApi implements HttpHandler {
             throw new Reject(12029, "token not valid");
         }
         return Map.of();
+    }
+
+    /** A QR session this server issued and no account has confirmed yet, else the result. */
+    private State.QrSession qrSession(Map<String, Object> fields, int result) throws Reject {
+        State.QrSession session = state.qrSessions.get(String.valueOf(fields.get("uuid")));
+        if (session == null || session.confirmedBy != null) {
+            throw new Reject(result, "QR code expired");
+        }
+        return session;
+    }
+
+    /**
+     * A QR code that is a link: its session's product and uuid, as the SDK then reads the QR code from
+     * this reply (the uuid under its blank key).
+     */
+    private Object qrCheck(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        State.QrSession session = qrSession(fields, 12044);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("qrProduct", session.product);
+        data.put("", fields.get("uuid"));
+        return data;
+    }
+
+    /** optflag -1 checks a QR session for the token's account, 0 and then 9 confirm it. */
+    private Object qrNotify(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String token = text(fields, "token");
+        State.Account account = state.accountOfToken(token);
+        if (account == null) {
+            throw new Reject(12043, "token not valid");
+        }
+        State.QrSession session = qrSession(fields, 12004);
+        if ("9".equals(text(fields, "optflag"))) {
+            session.confirmedBy = account.username;
+            StubServer.log("QR login to " + session.product + " confirmed by " + account.username);
+        }
+        return login(account, token);
     }
 
     private static String md5(String s) {

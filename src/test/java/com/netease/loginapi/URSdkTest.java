@@ -13,7 +13,9 @@ import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.model.LoginResult;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -201,5 +205,59 @@ public class URSdkTest {
         }
         assertNull(config.getSSN());
         assertNull(config.getToken());
+    }
+
+    /** The QR check and confirmation as FmQRCapture and FmQRLogin make them, for a code that is a link. */
+    @Test
+    public void qrLoginForMailAsTheScanPagesDoIt() throws Exception {
+        server.state.accounts.put("scanner@mail.example", new State.Account("scanner@mail.example", "pass-qr-1"));
+        String token = ((URSMailAccount) mailLogin("scanner@mail.example", "pass-qr-1").data).getToken();
+        String qr = server.push.issueQrCode("mail");
+        String uuid = qr.substring(qr.indexOf("uuid=") + 5);
+
+        Result checked = new Result();
+        URSdk.customize("ursapp_client", checked).setMinInterval(500, TimeUnit.MILLISECONDS).setTag(qr).build().qrVerifyForMail(qr);
+        assertTrue(checked.await().success);
+        assertNull(server.state.qrSessions.get(uuid).confirmedBy);
+
+        // a token the server never gave (the server's 12043 on the QR paths is the app's 400)
+        Result refused = new Result();
+        URSdk.customize("ursapp_client", refused).build().qrAuthVerifyForMail(qr, "not-a-token");
+        assertEquals(400, refused.await().code);
+
+        Result confirmed = new Result();
+        URSdk.customize("ursapp_client", confirmed).setMinInterval(500, TimeUnit.MILLISECONDS).build().qrAuthVerifyForMail(qr, token);
+        assertTrue(confirmed.await().success);
+        assertEquals("scanner@mail.example", server.state.qrSessions.get(uuid).confirmedBy);
+
+        // a confirmed code is used up (12044 -> 404)
+        Result again = new Result();
+        URSdk.customize("ursapp_client", again).build().qrVerifyForMail(qr);
+        assertEquals(404, again.await().code);
+    }
+
+    /** A code that names its session itself is checked with optflag -1, on the non-mail path. */
+    @Test
+    public void qrLoginWithACodeThatNamesItsSession() throws Exception {
+        server.state.accounts.put("scanner2@mail.example", new State.Account("scanner2@mail.example", "pass-qr-2"));
+        String token = ((URSMailAccount) mailLogin("scanner2@mail.example", "pass-qr-2").data).getToken();
+        String link = server.push.issueQrCode("mail");
+        String uuid = link.substring(link.indexOf("uuid=") + 5);
+        // the keys as NEQRCodeInfo reads them (the uuid's is blank)
+        String qr = new JSONObject().put("qrProduct", "mail").put("", uuid).toString();
+
+        Result unknown = new Result();
+        URSdk.customize("ursapp_client", unknown).build().qrVerify(new JSONObject().put("qrProduct", "mail").put("", "nosuchuuid").toString());
+        assertEquals(404, unknown.await().code);
+
+        Result checked = new Result();
+        URSdk.customize("ursapp_client", checked).build().qrVerify(qr);
+        assertTrue(checked.await().success);
+        assertEquals("scanner2@mail.example", ((LoginResult) checked.data).getUsername());
+
+        Result confirmed = new Result();
+        URSdk.customize("ursapp_client", confirmed).build().qrAuthVerify(qr, token);
+        assertTrue(confirmed.await().success);
+        assertEquals("scanner2@mail.example", server.state.qrSessions.get(uuid).confirmedBy);
     }
 }
