@@ -173,9 +173,13 @@ public class SdkApi implements HttpHandler {
     }
 
     private Map<String, Object> login(State.Account account, String token, Map<String, Object> fields) {
-        state.tokens.put(token, account.username);
         String product = String.valueOf(fields.get("product"));
         account.security.recordLogin(product, Security.productName(product), "本机", false);
+        return login(account, token);
+    }
+
+    private Map<String, Object> login(State.Account account, String token) {
+        state.tokens.put(token, account.username);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("username", account.username);
         data.put("aliasuser", account.username);
@@ -291,6 +295,7 @@ public class SdkApi implements HttpHandler {
         State.QrSession session = qrSession(fields, 12004);
         if ("9".equals(text(fields, "optflag"))) {
             session.confirmedBy = account.username;
+            account.security.recordLogin(session.product, Security.productName(session.product), "本机", false);
             StubServer.log("QR login to " + session.product + " confirmed by " + account.username);
         }
         return login(account, token);
