@@ -70,7 +70,7 @@ public class HomeApi {
     public String requestLogin(String username, String product, String productName) {
         String uuid = UUID.randomUUID().toString().replace("-", "");
         Map<String, Object> login = new LinkedHashMap<>();
-        login.put("userName", username);
+        login.put("userName", AccApi.ssn(username));
         login.put("pd", product);
         login.put("pdText", productName);
         login.put("uuid", uuid);

@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The app API of QR login, login confirmation and the message center, and the server's pushes. It
- * knows the products a QR code may log in to (/api/qr/queryProduct) and issues their QR codes
+ * knows the products a QR code may log in to, those login protection covers (/api/qr/queryProduct),
+ * and issues their QR codes
  * ({@link #issueQrCode}; the SDK's QR endpoints confirm them in {@link State#qrSessions}); it takes
  * the answers to logins waiting for confirmation (/api/loginp/confirmLogin, the waiting logins
  * being HomeApi's); it keeps each account's messages and hands them out by page
@@ -74,18 +75,6 @@ public class PushApi {
         });
     }
 
-    /** The name of a product QR login and login protection know; null for any other. */
-    public static String productName(String product) {
-        for (String[] group : Security.PRODUCT_GROUPS.values()) {
-            for (int i = 1; i < group.length; i += 2) {
-                if (group[i].equals(product)) {
-                    return group[i + 1];
-                }
-            }
-        }
-        return null;
-    }
-
     /** The text of a new QR code a product's login page shows: its product (p) and session (uuid). */
     public String issueQrCode(String product) {
         String uuid = UUID.randomUUID().toString().replace("-", "");
@@ -101,7 +90,7 @@ public class PushApi {
     public String loginElsewhere(String username, String product, String location, boolean abnormal) {
         State.Account account = state.account(username);
         Security s = account.security;
-        String productName = productName(product);
+        String productName = Security.productName(product);
         if (Boolean.TRUE.equals(s.protection.get(product))) {
             String uuid = home.requestLogin(username, product, productName);
             Map<String, Object> body = new LinkedHashMap<>(home.pendingLogins.get(username).get(uuid));
@@ -112,7 +101,7 @@ public class PushApi {
         s.recordLogin(product, productName, location, abnormal);
         if (s.loginNotice) {
             Map<String, Object> body = new LinkedHashMap<>();
-            body.put("usernameMd5", username);
+            body.put("usernameMd5", AccApi.ssn(username));
             body.put("hiddenUsername", username);
             body.put("loginTime", System.currentTimeMillis());
             body.put("loginProduct", productName);
@@ -129,7 +118,7 @@ public class PushApi {
     public void kickOff(String username, String message) {
         state.tokens.values().removeIf(username::equals);
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("userName", username);
+        body.put("userName", AccApi.ssn(username));
         body.put("message", message);
         push(username, KICK_OFF, body, "下线通知", message);
     }
@@ -145,7 +134,7 @@ public class PushApi {
             intent.put("args", Collections.singletonMap("url", link));
         }
         Map<String, Object> message = new LinkedHashMap<>();
-        message.put("usernameMd5", username);
+        message.put("usernameMd5", AccApi.ssn(username));
         message.put("title", title);
         message.put("content", content);
         message.put("intent", intent);
@@ -207,11 +196,10 @@ public class PushApi {
 
     private Reply queryProduct(Call call) {
         String product = call.param("pd");
-        String name = product == null ? null : productName(product);
-        if (name == null) {
+        if (!Security.productKeys().contains(product)) {
             return Reply.error(401, "不支持的二维码");
         }
-        return Reply.ok().put("pd", product).put("pdText", name).put("imgUrl", url + "/push/product/" + product + ".png");
+        return Reply.ok().put("pd", product).put("pdText", Security.productName(product)).put("imgUrl", url + "/push/product/" + product + ".png");
     }
 
     private Reply confirmLogin(Call call) {
@@ -258,12 +246,12 @@ public class PushApi {
         Object infos = call.body.get("userMsgInfoList");
         for (Object info : infos instanceof List ? (List<Object>) infos : Collections.emptyList()) {
             Map<String, Object> m = (Map<String, Object>) info;
-            String username = String.valueOf(m.get("usernameMd5"));
-            if (state.account(username) == null) {
+            String username = accountOfSsn(m.get("usernameMd5"));
+            if (username == null) {
                 continue;
             }
             noteDevice(call, username);
-            known.add(username);
+            known.add(AccApi.ssn(username));
             long from = m.get("sendTime") instanceof Number ? ((Number) m.get("sendTime")).longValue() : 0;
             for (Map<String, Object> message : messages.getOrDefault(username, Collections.emptyList())) {
                 long time = ((Number) message.get("sendTime")).longValue();
@@ -291,13 +279,23 @@ public class PushApi {
         List<String> names = new ArrayList<>();
         Object infos = call.body.get("userMsgInfoList");
         for (Object info : infos instanceof List ? (List<Object>) infos : Collections.emptyList()) {
-            String username = String.valueOf(((Map<String, Object>) info).get("usernameMd5"));
-            if (state.account(username) != null) {
+            String username = accountOfSsn(((Map<String, Object>) info).get("usernameMd5"));
+            if (username != null) {
                 noteDevice(call, username);
                 names.add(username);
             }
         }
         return names;
+    }
+
+    /** The name of the account the app knows by this ssn, null for none. */
+    private String accountOfSsn(Object ssn) {
+        for (String username : state.accounts.keySet()) {
+            if (AccApi.ssn(username).equals(ssn)) {
+                return username;
+            }
+        }
+        return null;
     }
 
     private void noteDevice(Call call, String username) {

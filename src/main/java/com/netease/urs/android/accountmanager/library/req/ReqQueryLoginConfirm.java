@@ -1,6 +1,6 @@
 package com.netease.urs.android.accountmanager.library.req;
 
-import com.netease.loginapi.expose.Reserved;
+import com.netease.am.expose.Reserved;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 
