@@ -29,6 +29,7 @@ import com.netease.urs.android.accountmanager.library.Message;
 import com.netease.urs.android.accountmanager.tools.UrsHelper;
 import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,7 @@ public class PushTest {
 
     private static final String USER = "reader@mail.example";
     private static StubServer server;
+    private ActivityController<PageAddMobileAccount> controller;
     private PageAddMobileAccount activity;
     private FmMain main;
 
@@ -86,6 +89,14 @@ public class PushTest {
         AccountDBHelper.deleteAllAccounts();
         AccountManager.release();
         server.push.messages.clear();
+        server.push.devices.clear();
+    }
+
+    @After
+    public void closeTheApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -137,21 +148,29 @@ public class PushTest {
     public void aLoginToConfirmIsApprovedOrDeniedAndLeavingTheScreenDeniesIt() {
         startAppWith(USER, 1);
         server.state.account(USER).security.protection.put("mail", true);
+        server.state.account(USER).security.protection.put("mall", true);
 
-        String approved = server.push.loginElsewhere(USER, "mail", "北京", false);
-        LoginConfirmActivity confirm = awaitConfirmScreen();
-        assertEquals("邮箱", text(confirm.getWindow().getDecorView(), R.id.tv_product_name));
-        confirm.findViewById(R.id.action_confirm).performClick();
+        server.push.loginElsewhere(USER, "mail", "北京", false);
+        ActivityController<LoginConfirmActivity> screen = confirmScreen();
+        View content = screen.get().getWindow().getDecorView();
+        assertEquals("邮箱", text(content, R.id.tv_product_name));
+        // a login to another product while the screen shows: the screen takes it over
+        String approved = server.push.loginElsewhere(USER, "mall", "北京", false);
+        await(() -> "商城".equals(text(content, R.id.tv_product_name)));
+        content.findViewById(R.id.action_confirm).performClick();
         await(() -> ("confirm:" + USER).equals(server.push.loginAnswers.get(approved)));
-        await(confirm::isFinishing);
-        assertEquals(confirm.getString(R.string.msg_login_confirmed), ShadowToast.getTextOfLatestToast());
+        await(screen.get()::isFinishing);
+        assertEquals(screen.get().getString(R.string.msg_login_confirmed), ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
 
         String denied = server.push.loginElsewhere(USER, "mail", "北京", false);
-        awaitConfirmScreen().findViewById(R.id.action_cancel).performClick();
+        screen = confirmScreen();
+        screen.get().findViewById(R.id.action_cancel).performClick();
         await(() -> ("cancel:" + USER).equals(server.push.loginAnswers.get(denied)));
+        screen.pause().stop().destroy();
 
         String left = server.push.loginElsewhere(USER, "mail", "北京", false);
-        Robolectric.buildActivity(LoginConfirmActivity.class, startedConfirm()).setup().destroy();
+        confirmScreen().pause().stop().destroy();
         await(() -> ("cancel:" + USER).equals(server.push.loginAnswers.get(left)));
     }
 
@@ -161,11 +180,11 @@ public class PushTest {
         server.state.account("13800000009").security.protection.put("mail", true);
 
         String uuid = server.push.loginElsewhere("13800000009", "mail", "北京", false);
-        LoginConfirmActivity confirm = awaitConfirmScreen();
-        confirm.findViewById(R.id.action_confirm).performClick();
-        await(confirm::isFinishing);
+        ActivityController<LoginConfirmActivity> screen = confirmScreen();
+        screen.get().findViewById(R.id.action_confirm).performClick();
+        await(screen.get()::isFinishing);
         assertEquals("暂不支持手机帐号使用登录保护功能", ShadowToast.getTextOfLatestToast());
-        confirm.onDestroy();
+        screen.pause().stop().destroy();
         idle();
         assertNull(server.push.loginAnswers.get(uuid));
     }
@@ -210,6 +229,9 @@ public class PushTest {
     public void aPushOfAnUnknownTypeIsDropped() {
         startAppWith(USER, 1);
         AppFragment top = activity.getCurrentFragment();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens the start asked for (the permission request)
+        }
         int sent = server.push.sent.size();
         server.push.push(USER, 9, Collections.singletonMap("userName", AccApi.ssn(USER)), "?", "?");
 
@@ -236,8 +258,9 @@ public class PushTest {
     /** The main screen once the SDK has its app id, the alias the app registers for pushes. */
     private void startApp() {
         await(() -> UrsHelper.getConfigId() != null);
-        activity = Robolectric.buildActivity(PageAddMobileAccount.class,
-                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup().get();
+        controller = Robolectric.buildActivity(PageAddMobileAccount.class,
+                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup();
+        activity = controller.get();
         idle();
         main = (FmMain) activity.getCurrentFragment();
     }
@@ -249,15 +272,16 @@ public class PushTest {
         await(() -> server.push.devices.containsKey(username));
     }
 
-    private LoginConfirmActivity awaitConfirmScreen() {
-        return Robolectric.buildActivity(LoginConfirmActivity.class, startedConfirm()).setup().get();
+    /** The confirmation screen the push started. */
+    private static ActivityController<LoginConfirmActivity> confirmScreen() {
+        return Robolectric.buildActivity(LoginConfirmActivity.class, startedConfirm()).setup();
     }
 
     private static Intent startedConfirm() {
         Intent[] started = new Intent[1];
         await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (next != null && !LoginConfirmActivity.class.getName().equals(next.getComponent().getClassName())) {
+            while (next != null && (next.getComponent() == null || !LoginConfirmActivity.class.getName().equals(next.getComponent().getClassName()))) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             started[0] = next;

@@ -215,7 +215,9 @@ public class FmMessageList extends FmListEmptySupport {
         for (Message message : newMessages) {
             int index = all.indexOf(message);
             if (index >= 0) {
-                message.setPushed(all.get(index).isPushed() && message.isPushed());
+                Message known = all.get(index);
+                message.setPushed(known.isPushed() && message.isPushed());
+                message.setPulled(known.isPulled() || message.isPulled());
                 all.set(index, message);
             } else {
                 all.add(message);
@@ -253,6 +255,7 @@ public class FmMessageList extends FmListEmptySupport {
                         getString(R.string.msg_message_account_invalid)));
                 return;
         }
+        message.setPulled(true);
         unreadManager.remove(message.getMessageId()).notifyReadState().saveIfChanged();
         adapter.notifyDataSetChanged();
         Intent intent = message.getPageIntent(getAppContext());

@@ -1,6 +1,7 @@
 package com.netease.urs.android.accountmanager.fragments.qr;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -14,6 +15,14 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.netease.loginapi.URSdk;
+import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSAPICallback;
+import com.netease.loginapi.expose.vo.LoginOptions;
+import com.netease.loginapi.expose.vo.URSCaptchaConfiguration;
+import com.netease.loginapi.expose.vo.URSMailAccount;
+import com.netease.nis.captcha.CaptchaConfiguration;
+import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.activity.StartupActivity;
@@ -26,6 +35,7 @@ import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class QrLoginTest {
 
     private static StubServer server;
+    private ActivityController<PageAddMobileAccount> controller;
     private PageAddMobileAccount activity;
 
     @BeforeClass
@@ -80,6 +92,13 @@ public class QrLoginTest {
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void closeTheApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -129,10 +148,33 @@ public class QrLoginTest {
         assertTrue(activity.getCurrentFragment() instanceof FmQRCapture);
     }
 
+    /**
+     * An account added as the add-account pages leave it: an email account signed in by the SDK
+     * (whose token the SDK keeps for QR login), a mobile one with a token of its own.
+     */
     private void signIn(String username, int type) {
         server.state.accounts.put(username, new State.Account(username, "pass-1234"));
-        server.state.tokens.put("token-" + username, username);
-        Account account = AccountManager.createAccount(AccApi.ssn(username), "token-" + username, null, type);
+        String token = "token-" + username;
+        server.state.tokens.put(token, username);
+        if (type == 1) {
+            Object[] result = new Object[1];
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            URSdk.attach(App.SDK_PRODUCT, new URSAPICallback() {
+                @Override
+                public void onError(URSAPI api, int type, int code, int subCode, String msg, Object data, Object tag) {
+                    result[0] = code;
+                }
+
+                @Override
+                public void onSuccess(URSAPI api, Object data, Object tag) {
+                    result[0] = data;
+                }
+            }).requestURSLogin(username, "pass-1234", new LoginOptions(),
+                    URSCaptchaConfiguration.createCaptchaConfigurationBuilder(new CaptchaConfiguration.Builder().timeout(5000L), host));
+            await(() -> result[0] != null);
+            token = ((URSMailAccount) result[0]).getToken();
+        }
+        Account account = AccountManager.createAccount(AccApi.ssn(username), token, null, type);
         if (type == 2) {
             account.setMobile(AccApi.ssn(username));
             account.setDisplayMobile(username);
@@ -144,8 +186,9 @@ public class QrLoginTest {
 
     /** The main screen, its scan icon, and the camera open once the preview surface exists. */
     private FmQRCapture openScanner() throws Exception {
-        activity = Robolectric.buildActivity(PageAddMobileAccount.class,
-                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup().get();
+        controller = Robolectric.buildActivity(PageAddMobileAccount.class,
+                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup();
+        activity = controller.get();
         idle();
         FmMain main = (FmMain) activity.getCurrentFragment();
         main.findMenuItemByIcon(R.drawable.ic_menu_scan).getView().performClick();
