@@ -3,7 +3,18 @@ package com.netease.urs.android.accountmanager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.netease.am.expose.URSException;
+import com.netease.am.http.AsyncCommsBuilder;
+import com.netease.urs.android.accountmanager.constants.AMConstants;
+import com.netease.urs.android.accountmanager.library.req.ReqEmpty;
+import com.netease.urs.android.accountmanager.model.AppBanners;
+import com.netease.urs.android.accountmanager.model.AppProperties;
+import com.netease.urs.android.accountmanager.tools.Http;
+import com.netease.urs.android.accountmanager.tools.http.AsyncHttpCallback;
+
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import ray.toolkit.pocketx.ApplicationManager;
 
@@ -25,6 +36,52 @@ public class AppEnv {
      * System property that overrides R.string.server_url for runs and tests.
      */
     public static final String SERVER_PROPERTY = "urs.server";
+
+    /**
+     * The app server's switches and the tool tab's banners, as last fetched.
+     */
+    private static AppProperties appProperties = new AppProperties();
+    public static List<AppBanners.Banner> banners = new ArrayList<>();
+
+    public static boolean isOneClickLogin() {
+        return appProperties.isOneClickLoginEnabled();
+    }
+
+    public static boolean isLoginProtectTopbar() {
+        return appProperties.isLoginProtectToolboxTopBarDisplay();
+    }
+
+    public static boolean isLoginProtectGroup() {
+        return appProperties.isLoginProtectToolboxFunctionDisplay();
+    }
+
+    public static void fetchAppProperties() {
+        fetch(AppProperties.class, AMConstants.API.configPath);
+    }
+
+    public static void fetchBanners() {
+        fetch(AppBanners.class, AMConstants.API.bannerPath);
+    }
+
+    /**
+     * Errors keep what was fetched before.
+     */
+    private static void fetch(Class<?> type, String path) {
+        Http.newAsyncBuilder(new AsyncHttpCallback() {
+            @Override
+            public void onError(URSException e, AsyncCommsBuilder comms, int callbackType, Object attachment) {
+            }
+
+            @Override
+            public void onSuccess(Object result, AsyncCommsBuilder comms, int callbackType, Object attachment) {
+                if (result instanceof AppProperties) {
+                    appProperties = (AppProperties) result;
+                } else if (result instanceof AppBanners) {
+                    banners = ((AppBanners) result).getBanners();
+                }
+            }
+        }).parallel().notInterruptCallback().want(type).post(path, new ReqEmpty());
+    }
 
     public static boolean isDebugEnv() {
         return ENV == ENV_DEBUG;
