@@ -50,17 +50,17 @@ public class HttpExecutor {
     }
 
     public HttpResponse execute(HttpRequest request) throws IOException {
-        HttpURLConnection conn = request.getHttpConnection(config);
         List<Header> headers = new ArrayList<>(extraHeaders);
         if (config.getDefaultHeaders() != null) {
             headers.addAll(config.getDefaultHeaders());
         }
-        // 请求自身的头优先
+        // 请求自身的头优先; the others join the request, where its response's reader finds them
         for (Header header : headers) {
             if (request.getFirstHeader(header.getName()) == null) {
-                conn.setRequestProperty(header.getName(), header.getValue());
+                request.addHeader(header);
             }
         }
+        HttpURLConnection conn = request.getHttpConnection(config);
         HttpEntity entity = request.getEntity();
         if (entity != null) {
             conn.setDoOutput(true);

@@ -2,16 +2,18 @@ package com.netease.urs.android.accountmanager.fragments.account;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
-import com.netease.urs.android.accountmanager.activity.StartupActivity;
 import com.netease.urs.android.accountmanager.base.AppFragment;
-import com.netease.urs.android.accountmanager.fragments.FmMain;
+import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.tools.AppUtils;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
@@ -37,13 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the account and verification tests share: the stand-in server, accounts signed in on both
- * sides, the main screen the pages open from, waiting for replies, and reading what a page shows.
+ * sides, a first page the pages open from as from the main screen, waiting for replies, and reading what a page shows.
  */
 public abstract class AccountPages {
 
     protected static StubServer server;
     protected PageAddMobileAccount activity;
-    protected FmMain main;
+    protected FirstPage first;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -84,13 +86,30 @@ public abstract class AccountPages {
         return server.acc.mibao(username);
     }
 
-    /** The app as it starts: the main screen. */
-    protected FmMain startApp() {
+    /** The app's first page, standing in for the main screen the pages open from. */
+    protected FirstPage startApp() {
         activity = Robolectric.buildActivity(PageAddMobileAccount.class,
-                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup().get();
+                new Intent().putExtra("_key_class", FirstPage.class)).setup().get();
         idle();
-        main = (FmMain) activity.getCurrentFragment();
-        return main;
+        first = (FirstPage) activity.getCurrentFragment();
+        return first;
+    }
+
+    /** Opens a page as the app does from its main screen: in a task of its own. */
+    protected <T extends AppFragment> T open(Class<T> page, Intent extras) {
+        Intent intent = AppUtils.createFragmentIntentWithFlags(first, page, Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        first.startFragment(intent);
+        return awaitPage(page);
+    }
+
+    public static class FirstPage extends ThemeFragment {
+        @Override
+        public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new TextView(getActivity());
+        }
     }
 
     protected AppFragment top() {

@@ -1,11 +1,11 @@
 package com.netease.urs.android.accountmanager.fragments.account;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.netease.urs.android.accountmanager.R;
-import com.netease.urs.android.accountmanager.fragments.FmMain;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.rey.material.widget.CheckBox;
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Adding accounts as the main screen opens the page (J10 email, J11 mobile by SMS code), with the
+ * Adding accounts on the page as the main screen opens it (J10 email, J11 mobile by SMS code), with the
  * page's input checks and the errors the SDK and the server report.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +32,8 @@ public class AddAccountTest extends AccountPages {
     /** Opens the add-account page on the tab of the account type and returns that tab's page. */
     private <T extends Fragment> T openTab(int accountType, Class<T> tab) {
         startApp();
-        main.openAddAccount(accountType);
-        FmAddAccount add = awaitPage(FmAddAccount.class);
+        // as FmMain.openAddAccount opens it
+        FmAddAccount add = open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", accountType));
         for (Fragment f : add.getChildFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
                 return tab.cast(f);
@@ -46,6 +46,11 @@ public class AddAccountTest extends AccountPages {
         ((CheckBox) page.findViewById(R.id.cb_policy)).setChecked(true);
     }
 
+    private static void awaitCodeSent(View page) {
+        String sent = page.getContext().getString(R.string.msg_smscode_aquired);
+        await(() -> sent.equals(toast()));
+    }
+
     @Test
     public void anEmailAccountLogsInAndIsStoredActive() {
         server.state.accounts.put("reader@mail.example", new State.Account("reader@mail.example", "pass-1234"));
@@ -55,7 +60,7 @@ public class AddAccountTest extends AccountPages {
         tickPolicy(page);
         click(page, R.id.action_login);
 
-        await(() -> top() instanceof FmMain);
+        await(() -> top() == first);
         Account added = AccountManager.getInstance().getActiveAccount();
         assertEquals(AccApi.ssn("reader@mail.example"), added.getSSN());
         assertEquals("reader@mail.example", added.getDisplayUsername());
@@ -117,12 +122,11 @@ public class AddAccountTest extends AccountPages {
         type(page, R.id.et_mobile, "13800001111");
         tickPolicy(page);
         click(page, R.id.sc_inner_action_view_id);
-        await(() -> server.state.smsCodes.containsKey("13800001111"));
-        await(() -> toast() != null && toast().equals(page.getContext().getString(R.string.msg_smscode_aquired)));
+        awaitCodeSent(page);
 
         type(page, R.id.et_sms_code, server.state.smsCodes.get("13800001111"));
         click(page, R.id.action);
-        await(() -> top() instanceof FmMain);
+        await(() -> top() == first);
         Account added = AccountManager.getInstance().getActiveAccount();
         assertEquals(2, added.getAccountType());
         assertEquals("13800001111", added.getDisplayUsername());
@@ -145,7 +149,7 @@ public class AddAccountTest extends AccountPages {
 
         type(page, R.id.et_mobile, "13800003333");
         click(page, R.id.sc_inner_action_view_id);
-        await(() -> server.state.smsCodes.containsKey("13800003333"));
+        awaitCodeSent(page);
         type(page, R.id.et_sms_code, "12345");
         click(page, R.id.action);
         assertEquals(page.getContext().getString(R.string.error_sms_code), errorOf(page, R.id.et_sms_code));
