@@ -66,6 +66,8 @@ public class AccApi {
     public final Map<String, Mibao> mibao = new ConcurrentHashMap<>();
     /** session (token or SessionId) -> what it was last asked to prove: an SMS code, card cells, an SMS to send... */
     private final Map<String, Map<String, String>> asked = new ConcurrentHashMap<>();
+    /** The SMS codes the server sent: mobile -> the last code, as its owner reads it. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** The SMS users sent to the server's numbers. */
     public final List<Sms> inbox = new CopyOnWriteArrayList<>();
     /** The number changes waiting for their audit: account name -> new number. */
@@ -157,6 +159,14 @@ public class AccApi {
 
     private String newCode() {
         return String.format("%06d", random.nextInt(1000000));
+    }
+
+    /** Texts a new code to the mobile. */
+    private String sendCode(String mobile) {
+        String code = newCode();
+        smsCodes.put(mobile, code);
+        StubServer.log("SMS to " + mobile + ": code " + code);
+        return code;
     }
 
     private Map<String, String> asked(Call call) {
@@ -296,9 +306,7 @@ public class AccApi {
         if (to == null) {
             return Reply.error(410, "尚未绑定安全手机");
         }
-        String code = newCode();
-        asked(call).put("sms", code);
-        StubServer.log("SMS to " + to + ": code " + code);
+        asked(call).put("sms", sendCode(to));
         return Reply.ok();
     }
 
@@ -447,9 +455,7 @@ public class AccApi {
         if (a == null || a.security.emergentMobile == null) {
             return Reply.error(410, "未设置应急手机");
         }
-        String code = newCode();
-        asked(call).put("sms", code);
-        StubServer.log("SMS to " + a.security.emergentMobile + ": code " + code);
+        asked(call).put("sms", sendCode(a.security.emergentMobile));
         return Reply.ok();
     }
 
@@ -474,11 +480,9 @@ public class AccApi {
         if (state.account(mobile) != null) {
             return Reply.error(412, "该手机号已注册帐号");
         }
-        String code = newCode();
         Map<String, String> asked = asked(call);
-        asked.put("sms", code);
+        asked.put("sms", sendCode(mobile));
         asked.put("newMobile", mobile);
-        StubServer.log("SMS to " + mobile + ": code " + code);
         return Reply.ok();
     }
 

@@ -1,0 +1,132 @@
+package com.netease.urs.android.accountmanager.fragments.account;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.base.AppFragment;
+import com.netease.urs.android.accountmanager.fragments.FmWebView;
+import com.netease.urs.android.accountmanager.fragments.account.verify.FmMixedSafeVerify;
+import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyByAppeal;
+import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyByEmergentMobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the add-account page: forgot password (J15), the mobile-account help (J16) and the change
+ * of a mobile account's number while logged out (J17), with its verification by the emergency
+ * mobile or, failing any, the appeal page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileAccountHelpTest extends AccountPages {
+
+    private <T extends Fragment> T tab(int accountType, Class<T> tab) {
+        startApp();
+        FmAddAccount add = open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", accountType));
+        for (Fragment f : add.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return tab.cast(f);
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    private static <T extends Fragment> T child(AppFragment parent, Class<T> cls) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private static String urlOf(AppFragment web) {
+        return web.getArguments().getString("_IK_URL");
+    }
+
+    @Test
+    public void forgotPasswordOpensTheFindPasswordWebPage() {
+        View page = tab(1, PageAddEmailAccount.class).getView();
+        click(page, R.id.action_reset_password);
+        assertEquals("https://reg.accounts.example/naq/findPassword/#/verifyAccount", urlOf(awaitPage(FmWebView.class)));
+    }
+
+    @Test
+    public void theHelpPageOpensTheSecurityCentreModules() {
+        View page = tab(2, PageRealAddMobileAccount.class).getView();
+        click(page, R.id.button_question);
+        FmMobileAccountQuestion help = awaitPage(FmMobileAccountQuestion.class);
+        click(help.getView(), R.id.action_lock_help);
+        assertTrue(urlOf(awaitPage(FmWebView.class)).contains("module=offAccountLock"));
+    }
+
+    /** The help page's change-number button up to the old number's verification. */
+    private AppFragment submitOldNumber(String mobile) {
+        View page = tab(2, PageRealAddMobileAccount.class).getView();
+        click(page, R.id.button_question);
+        click(awaitPage(FmMobileAccountQuestion.class).getView(), R.id.action_change_mobile_help);
+        View old = awaitPage(FmOldMobileAccountInput.class).getView();
+        type(old, R.id.et_mobile, mobile);
+        click(old, R.id.action_next);
+        await(() -> !(top() instanceof FmOldMobileAccountInput));
+        return top();
+    }
+
+    @Test
+    public void theNumberChangesAfterTheEmergencyMobilesCodeAndTheNewNumbersCode() {
+        State.Account user = new State.Account("13800001111", null);
+        user.security.emergentMobile = "13900009999";
+        user.security.emergentMobileTag = "家人";
+        server.state.accounts.put(user.username, user);
+
+        FmMixedSafeVerify choice = (FmMixedSafeVerify) awaitPageAfter(submitOldNumber("13800001111"), FmMixedSafeVerify.class);
+        View emergent = child(choice, FmVerifyByEmergentMobile.class).getView();
+        click(emergent, R.id.sc_inner_action_view_id);
+        await(() -> server.acc.smsCodes.containsKey("13900009999"));
+        String code = server.acc.smsCodes.get("13900009999");
+        type(emergent, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
+        click(emergent, R.id.action_next);
+        Dialog wrong = awaitDialog(null);
+        assertEquals("验证码错误", messageOf(wrong));
+        press(wrong, 0);
+        type(emergent, R.id.et_sms_code, code);
+        click(emergent, R.id.action_next);
+
+        View input = awaitPage(FmNewMobileAccountInput.class).getView();
+        type(input, R.id.et_mobile, "13700007777");
+        click(input, R.id.sc_inner_action_view_id);
+        await(() -> server.acc.smsCodes.containsKey("13700007777"));
+        type(input, R.id.et_sms_code, server.acc.smsCodes.get("13700007777"));
+        click(input, R.id.action);
+
+        FmChangeMobileAccountSuccess done = awaitPage(FmChangeMobileAccountSuccess.class);
+        assertEquals(done.getString(R.string.msg_change_mobile_account_verifying),
+                ((TextView) done.getView().findViewById(R.id.tv_subtitle)).getText().toString());
+        assertEquals("13700007777", server.acc.pendingNumbers.get("13800001111"));
+        activity.onBackPressed();
+        idle();
+        assertTrue(top() instanceof FmOldMobileAccountInput);
+    }
+
+    @Test
+    public void anAccountWithNoWayToProveItGetsTheAppealPage() {
+        server.state.accounts.put("13800002222", new State.Account("13800002222", null));
+        FmVerifyByAppeal appeal = (FmVerifyByAppeal) awaitPageAfter(submitOldNumber("13800002222"), FmVerifyByAppeal.class);
+        assertTrue(urlOf(appeal) == null || urlOf(appeal).contains("offAccountAppeal"));
+    }
+
+    private AppFragment awaitPageAfter(AppFragment shown, Class<? extends AppFragment> page) {
+        assertTrue("shown: " + shown, page.isInstance(shown));
+        return awaitPage(page);
+    }
+}
