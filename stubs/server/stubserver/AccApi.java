@@ -30,8 +30,8 @@ public class AccApi {
     public static class Mibao {
         /** Security card: coordinate ("A1") -> its cells' digits; empty: no card. */
         public final Map<String, String> card = new LinkedHashMap<>();
-        /** The account holds an e-key; the code it shows is printed when asked for. */
-        public boolean ekey;
+        /** The code the account's e-key shows, printed when a verification asks for it. */
+        public volatile String ekey;
         /**
          * The verifications (6xx codes among 601/631, 602, 603, 604, 605, 607/632) sensitive requests of this
          * account demand; none: they pass without one.
@@ -288,6 +288,7 @@ public class AccApi {
             case EKEY: {
                 String otp = newCode();
                 asked(call).put("ekey", otp);
+                m.ekey = otp;
                 StubServer.log("e-key of " + a.username + " shows " + otp);
                 return Reply.verify(code, "");
             }

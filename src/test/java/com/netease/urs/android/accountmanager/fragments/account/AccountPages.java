@@ -63,6 +63,8 @@ public abstract class AccountPages {
     public void noAccounts() {
         AccountDBHelper.deleteAllAccounts();
         AccountManager.release();
+        server.state.passes.clear();
+        server.acc.mibao.clear();
     }
 
     /** An account the server knows (type 1 email, 2 mobile), signed in and active in the app as adding it leaves it. */
