@@ -3,6 +3,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import com.netease.nis.captcha.Captcha;
+
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.File;
@@ -38,15 +40,25 @@ public class SdkApi implements HttpHandler {
         Object answer(Map<String, Object> fields) throws Reject;
     }
 
-    /** An error result for the request. */
+    /** An error result for the request, with the data the SDK reads on some results (12010, 12020, 12040). */
     static class Reject extends Exception {
         final int result;
+        final Object data;
 
         Reject(int result, String msg) {
+            this(result, msg, null);
+        }
+
+        Reject(int result, String msg, Object data) {
             super(msg);
             this.result = result;
+            this.data = data;
         }
     }
+
+    /** The number that up-SMS go to; the codes a mobile is sent before it must send one up itself. */
+    static final String UP_NUMBER = "10690000000";
+    static final int SMS_LIMIT = 5;
 
     private final State state;
     private final PrivateKey serverKey;
@@ -67,7 +79,14 @@ public class SdkApi implements HttpHandler {
         routes.put("/uns/sdk/login/qr/v1/qrCheck", this::qrCheck);
         routes.put("/uns/sdk/login/qr/v1/qrnotify", this::qrNotify);
         routes.put("/uns/sdk/login/qr/v1/notify", this::qrNotify);
+        routes.put("/", this::blankPath);
+        routes.put("/uns/sdk/tk/v1/check", this::checkToken);
+        routes.put("/uns/sdk/reg/mob/v1/register", this::register);
+        routes.put("/uns/sdk/reg/mob/v1/up/register", this::upRegister);
+        routes.put("/uns/sdk/login/mail/pwd/v1/send", this::sendSecondCheckCode);
+        routes.put("/uns/sdk/login/mail/pwd/v1/verify", this::secondCheck);
         server.handle("/uns/", this);
+        server.blankPath = this;
         server.handle("/collect/__utm.gif", ex -> {
             StubServer.log("POST /collect/__utm.gif (device report, ignored)");
             StubServer.readBody(ex);
@@ -102,6 +121,9 @@ public class SdkApi implements HttpHandler {
         } catch (Reject r) {
             reply.put("result", r.result);
             reply.put("msg", r.getMessage());
+            if (r.data != null) {
+                reply.put("data", r.data);
+            }
         }
         String json = Json.write(reply);
         StubServer.log("POST " + path + " " + (fields == null ? body : fields) + " -> " + json);
@@ -120,7 +142,12 @@ public class SdkApi implements HttpHandler {
             Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS7Padding", new BouncyCastleProvider());
             sm4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hex((String) keys.get("smkey")), "SM4"),
                     new IvParameterSpec(hex((String) keys.get("smIv"))));
-            return Json.object(new String(sm4.doFinal(hex(p1)), StandardCharsets.UTF_8));
+            Map<String, Object> fields = Json.object(new String(sm4.doFinal(hex(p1)), StandardCharsets.UTF_8));
+            // a passed captcha's validate, under a blank key in the body
+            if (body.containsKey("")) {
+                fields.put("validate", body.get(""));
+            }
+            return fields;
         } catch (Exception e) {
             throw new Reject(15004, "cannot read the request: " + e);
         }
@@ -189,12 +216,74 @@ public class SdkApi implements HttpHandler {
         if (account == null) {
             throw new Reject(12009, "no such account");
         }
-        String given = text(fields, "");
-        String password = account.password == null || account.password.length() <= 16 ? account.password : account.password.substring(0, 16);
-        if (given == null || password == null || !(given.equals(password) || given.equalsIgnoreCase(md5(password)))) {
-            throw new Reject(12001, "wrong password");
+        checkPassword(account, fields, true);
+        String device = text(fields, "uniqueId");
+        if (account.security.mobile != null && !account.devices.contains(device)) {
+            String ticket = newId(16);
+            state.secondChecks.put(ticket, new String[]{account.username, device});
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("mobile", Security.maskMobile(account.security.mobile));
+            data.put("ticket", ticket);
+            data.put("upMsg", askUpSms(account.security.mobile));
+            data.put("upNum", UP_NUMBER);
+            throw new Reject(12040, "a login from a new device needs the safe mobile's check", data);
         }
         return login(account, newId(16));
+    }
+
+    /**
+     * The password field holds the password (a mail login's at most its first 16 characters) or the MD5 of
+     * that. After 3 wrong passwords in a row the account's mail logins need a passed captcha first (12010).
+     * The mobile login's SDK sends a captcha's validate as an HTTP header with a blank name, which HTTP
+     * can't carry, so that login is asked for none.
+     */
+    private void checkPassword(State.Account account, Map<String, Object> fields, boolean mail) throws Reject {
+        if (mail && state.failedLogins.getOrDefault(account.username, 0) >= 3 && !Captcha.VALIDATE.equals(fields.get("validate"))) {
+            throw new Reject(12010, "captcha needed", Map.of("captchaType", "1"));
+        }
+        String given = text(fields, "");
+        String password = !mail || account.password == null || account.password.length() <= 16 ? account.password : account.password.substring(0, 16);
+        // an account registered through the SDK holds its password's MD5
+        if (given == null || password == null || !(given.equals(password) || given.equalsIgnoreCase(md5(password)) || md5(given).equalsIgnoreCase(password))) {
+            state.failedLogins.merge(account.username, 1, Integer::sum);
+            throw new Reject(12001, "wrong password");
+        }
+        state.failedLogins.remove(account.username);
+    }
+
+    /** The text the mobile must send up to UP_NUMBER. */
+    private String askUpSms(String mobile) {
+        return state.upSmsAsked.computeIfAbsent(mobile, m -> "YZ" + String.format("%06d", random.nextInt(1000000)));
+    }
+
+    /** Whether the mobile sent up the text asked of it; that text is then used up. */
+    private boolean upSmsReceived(String mobile) {
+        String asked = mobile == null ? null : state.upSmsAsked.get(mobile);
+        if (asked == null || !asked.equals(state.upSms.get(mobile))) {
+            return false;
+        }
+        state.upSmsAsked.remove(mobile);
+        state.upSms.remove(mobile);
+        return true;
+    }
+
+    /**
+     * Sends the mobile a code and answers "sent"; past SMS_LIMIT codes since its last login, answers the
+     * text it must send up instead.
+     */
+    private Map<String, Object> sendCode(String mobile) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (state.smsSent.merge(mobile, 1, Integer::sum) > SMS_LIMIT) {
+            data.put("needUpMessage", true);
+            data.put("upMessage", askUpSms(mobile));
+            data.put("upCode", UP_NUMBER);
+            return data;
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        state.smsCodes.put(mobile, code);
+        StubServer.log("SMS to " + mobile + ": " + code);
+        data.put("needUpMessage", false);
+        return data;
     }
 
     private Object sendSms(Map<String, Object> fields) throws Reject {
@@ -203,10 +292,11 @@ public class SdkApi implements HttpHandler {
         if (mobile == null || mobile.isEmpty()) {
             throw new Reject(15004, "no mobile");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
-        state.smsCodes.put(mobile, code);
-        StubServer.log("SMS to " + mobile + ": " + code);
-        return Map.of("needUpMessage", false);
+        Map<String, Object> sent = sendCode(mobile);
+        if (Boolean.TRUE.equals(sent.get("needUpMessage"))) {
+            throw new Reject(12020, "too many codes: send an SMS", sent);
+        }
+        return sent;
     }
 
     /** A right code logs the mobile in, making its account on first login. */
@@ -221,13 +311,18 @@ public class SdkApi implements HttpHandler {
         return mobileLogin(mobile, fields);
     }
 
-    /** Login by an SMS the user sent: this server receives none, so there is nothing to check. */
+    /** Login by the SMS this server asked the mobile to send up. */
     private Object upSmsLogin(Map<String, Object> fields) throws Reject {
         checkApp(fields);
-        throw new Reject(12021, "no SMS received from " + text(fields, "username"));
+        String mobile = text(fields, "username");
+        if (!upSmsReceived(mobile)) {
+            throw new Reject(12022, "no SMS received from " + mobile);
+        }
+        return mobileLogin(mobile, fields);
     }
 
     private Object mobileLogin(String mobile, Map<String, Object> fields) {
+        state.smsSent.remove(mobile);
         State.Account account = state.accounts.computeIfAbsent(mobile, m -> new State.Account(m, null));
         Map<String, Object> data = login(account, "yd_" + newId(16));
         data.put("verify_time", System.currentTimeMillis());
@@ -292,6 +387,125 @@ public class SdkApi implements HttpHandler {
             StubServer.log("QR login to " + session.product + " confirmed by " + account.username);
         }
         return login(account, token);
+    }
+
+    /**
+     * The requests whose path the SDK leaves blank, told apart by their fields: with a password, the mobile +
+     * password login; a mobile alone is both the account check and the registration code's request (they send
+     * the same fields), so the reply answers both: whether an account exists and, for a mobile without one,
+     * that a code was sent to it.
+     */
+    private Object blankPath(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String mobile = text(fields, "username");
+        if (mobile == null || !mobile.matches("\\+?[\\d-]+")) {
+            throw new Reject(15004, "not a mobile number");
+        }
+        State.Account account = state.account(mobile);
+        if (fields.containsKey("")) {
+            if (account == null) {
+                throw new Reject(12009, "no such account");
+            }
+            checkPassword(account, fields, false);
+            return mobileLogin(mobile, fields);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("exist", account != null);
+        data.put("flagPass", account != null && account.password != null);
+        if (account == null) {
+            data.putAll(sendCode(mobile));
+            if (Boolean.TRUE.equals(data.get("needUpMessage"))) {
+                throw new Reject(12020, "too many codes: send an SMS", data);
+            }
+        }
+        return data;
+    }
+
+    private Object checkToken(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        State.Account account = state.accountOfToken(text(fields, "token"));
+        if (account == null) {
+            throw new Reject(12029, "token not valid");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("username", account.username);
+        data.put("aliasuser", account.username);
+        data.put("product", fields.get("product"));
+        data.put("flagPass", account.password != null);
+        return data;
+    }
+
+    /** A mobile account with the password's MD5 (the form logins send it in), by the code sent to the mobile. */
+    private Object register(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String mobile = text(fields, "username");
+        String code = text(fields, "smsCode");
+        if (state.account(mobile) != null) {
+            throw new Reject(12039, "mobile already registered");
+        }
+        if (code == null || !code.equals(state.smsCodes.get(mobile))) {
+            throw new Reject(12021, "wrong SMS code");
+        }
+        state.smsCodes.remove(mobile);
+        state.accounts.put(mobile, new State.Account(mobile, text(fields, "")));
+        return mobileLogin(mobile, fields);
+    }
+
+    /** Registration by the SMS this server asked the mobile to send up. */
+    private Object upRegister(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String mobile = text(fields, "username");
+        if (state.account(mobile) != null) {
+            throw new Reject(12039, "mobile already registered");
+        }
+        if (!upSmsReceived(mobile)) {
+            throw new Reject(12022, "no SMS received from " + mobile);
+        }
+        state.accounts.put(mobile, new State.Account(mobile, text(fields, "")));
+        return mobileLogin(mobile, fields);
+    }
+
+    private String[] secondCheckOf(Map<String, Object> fields) throws Reject {
+        String[] check = state.secondChecks.get(String.valueOf(fields.get("ticket")));
+        if (check == null) {
+            throw new Reject(12011, "second check ticket not valid");
+        }
+        return check;
+    }
+
+    /** Sends the code of a mail login's second check to the account's safe mobile. */
+    private Object sendSecondCheckCode(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String mobile = state.account(secondCheckOf(fields)[0]).security.mobile;
+        Map<String, Object> sent = sendCode(mobile);
+        if (Boolean.TRUE.equals(sent.get("needUpMessage"))) {
+            throw new Reject(12020, "too many codes: send an SMS", sent);
+        }
+        return sent;
+    }
+
+    /** A right code (or the SMS asked for, with checkUpSms) ends the second check: the login and its device pass. */
+    private Object secondCheck(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        String ticket = text(fields, "ticket");
+        String[] check = secondCheckOf(fields);
+        State.Account account = state.account(check[0]);
+        String mobile = account.security.mobile;
+        if (Boolean.TRUE.equals(fields.get("checkUpSms"))) {
+            if (!upSmsReceived(mobile)) {
+                throw new Reject(12022, "no SMS received from " + mobile);
+            }
+        } else {
+            String code = text(fields, "verifyCode");
+            if (code == null || !code.equals(state.smsCodes.get(mobile))) {
+                throw new Reject(12021, "wrong SMS code");
+            }
+            state.smsCodes.remove(mobile);
+        }
+        state.secondChecks.remove(ticket);
+        state.smsSent.remove(mobile);
+        account.devices.add(check[1]);
+        return login(account, newId(16));
     }
 
     private static String md5(String s) {

@@ -15,6 +15,8 @@ public class State {
         public String password;
         /** Safe mobile, emergency mobile, safe email, lock, login records... (ToolsApi) */
         public final Security security = new Security();
+        /** The devices (unique ids) that passed this account's second check. */
+        public final Set<String> devices = ConcurrentHashMap.newKeySet();
 
         public Account(String username, String password) {
             this.username = username;
@@ -41,6 +43,16 @@ public class State {
     public final Set<String> appIds = ConcurrentHashMap.newKeySet();
     /** mobile number -> the last SMS code "sent" to it */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** mobile number -> the SMS codes sent to it since its last login (past a limit it must send an SMS up) */
+    public final Map<String, Integer> smsSent = new ConcurrentHashMap<>();
+    /** mobile number -> the text this server asked it to send up */
+    public final Map<String, String> upSmsAsked = new ConcurrentHashMap<>();
+    /** mobile number -> the text of the last SMS it sent up to this server (a run puts it here) */
+    public final Map<String, String> upSms = new ConcurrentHashMap<>();
+    /** account name -> its failed password logins in a row (past a limit a login needs a captcha) */
+    public final Map<String, Integer> failedLogins = new ConcurrentHashMap<>();
+    /** second-check ticket -> {account name, device unique id} of the mail login waiting for it */
+    public final Map<String, String[]> secondChecks = new ConcurrentHashMap<>();
     /** the device's unique id -> the device id this server gave it */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** web ticket -> account name */

@@ -28,6 +28,8 @@ public class StubServer {
     public final HomeApi home;
     /** QR login, login confirmation, the message center and the pushes. */
     public final PushApi push;
+    /** The login SDK's requests whose path is blank (SdkApi). */
+    HttpHandler blankPath;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -65,6 +67,10 @@ public class StubServer {
     }
 
     private void unknown(HttpExchange ex) throws IOException {
+        if ("/".equals(ex.getRequestURI().getPath()) && blankPath != null) {
+            blankPath.handle(ex);
+            return;
+        }
         log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> 404");
         readBody(ex);
         send(ex, 404, null, "");

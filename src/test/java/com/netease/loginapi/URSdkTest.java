@@ -61,6 +61,7 @@ public class URSdkTest {
         URSAPI api;
         Object data;
         int code;
+        String msg;
         boolean success;
         volatile boolean done;
 
@@ -68,6 +69,7 @@ public class URSdkTest {
         public void onError(URSAPI api, int type, int code, int subCode, String msg, Object data, Object tag) {
             this.api = api;
             this.code = code;
+            this.msg = msg;
             this.data = data;
             done = true;
         }
@@ -91,12 +93,12 @@ public class URSdkTest {
         }
     }
 
-    private static URSCaptchaConfiguration captcha() {
+    static URSCaptchaConfiguration captcha() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         return URSCaptchaConfiguration.createCaptchaConfigurationBuilder(new CaptchaConfiguration.Builder().timeout(5000L), activity);
     }
 
-    private static Result mailLogin(String email, String password) throws InterruptedException {
+    static Result mailLogin(String email, String password) throws InterruptedException {
         Result result = new Result();
         URSdk.attach("ursapp_client", result).requestURSLogin(email, password, new LoginOptions(), captcha());
         return result.await();
