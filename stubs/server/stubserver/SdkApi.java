@@ -85,6 +85,7 @@ public class SdkApi implements HttpHandler {
         routes.put("/uns/sdk/reg/mob/v1/up/register", this::upRegister);
         routes.put("/uns/sdk/login/mail/pwd/v1/send", this::sendSecondCheckCode);
         routes.put("/uns/sdk/login/mail/pwd/v1/verify", this::secondCheck);
+        routes.put("/uns/sdk/login/oauth/v1/login", this::oauthLogin);
         server.handle("/uns/", this);
         server.blankPath = this;
         server.handle("/collect/__utm.gif", ex -> {
@@ -506,6 +507,25 @@ public class SdkApi implements HttpHandler {
         state.smsSent.remove(mobile);
         account.devices.add(check[1]);
         return login(account, newId(16));
+    }
+
+    /** The sign-in services by the SDK's channel code (target). */
+    private static final Map<Integer, String> SERVICES = Map.of(13, "weixin", 29, "qq", 3, "weibo", 103, "alipay");
+
+    /**
+     * A third-party sign-in: the access token (Alipay: the code) a sign-in service handed out for its user,
+     * exchanged for that user's account, made on the first sign-in.
+     */
+    private Object oauthLogin(Map<String, Object> fields) throws Reject {
+        checkApp(fields);
+        Object target = fields.get("target");
+        String service = target instanceof Number ? SERVICES.get(((Number) target).intValue()) : null;
+        String grant = state.oauthGrants.get(String.valueOf(fields.get("oauthAccessToken")));
+        if (service == null || grant == null || !grant.startsWith(service + ":")) {
+            throw new Reject(15004, "third-party sign-in not valid");
+        }
+        String username = grant.substring(service.length() + 1) + "@" + service;
+        return login(state.accounts.computeIfAbsent(username, u -> new State.Account(u, null)), newId(16));
     }
 
     private static String md5(String s) {

@@ -53,6 +53,8 @@ public class State {
     public final Map<String, Integer> failedLogins = new ConcurrentHashMap<>();
     /** second-check ticket -> {account name, device unique id} of the mail login waiting for it */
     public final Map<String, String[]> secondChecks = new ConcurrentHashMap<>();
+    /** what a third-party sign-in service handed out (SignIn) -> "service:user" */
+    public final Map<String, String> oauthGrants = new ConcurrentHashMap<>();
     /** the device's unique id -> the device id this server gave it */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** web ticket -> account name */

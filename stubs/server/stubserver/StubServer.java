@@ -28,6 +28,8 @@ public class StubServer {
     public final HomeApi home;
     /** QR login, login confirmation, the message center and the pushes. */
     public final PushApi push;
+    /** The third-party sign-in services (WeChat, QQ, Weibo, Alipay). */
+    public final SignIn signIn;
     /** The login SDK's requests whose path is blank (SdkApi). */
     HttpHandler blankPath;
 
@@ -39,6 +41,7 @@ public class StubServer {
         tools = new ToolsApi(this);
         home = new HomeApi(this);
         push = new PushApi(this);
+        signIn = new SignIn(this);
     }
 
     /** Starts a server on the port (0: a free one). */

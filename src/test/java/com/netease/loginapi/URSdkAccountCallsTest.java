@@ -1,12 +1,18 @@
 package com.netease.loginapi;
 
+import android.os.Looper;
+
 import com.netease.loginapi.expose.vo.LoginOptions;
 import com.netease.loginapi.expose.vo.MobileRegisterInfo;
 import com.netease.loginapi.expose.vo.SmsUnlockCode;
 import com.netease.loginapi.expose.vo.URSAccount;
+import com.netease.loginapi.expose.vo.URSMailAccount;
 import com.netease.loginapi.library.vo.SecondCheck;
 import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.err.URSException;
+import com.netease.urs.export.URSCallback;
+import com.netease.urs.model.Token2Ticket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +31,7 @@ import static com.netease.loginapi.URSdkTest.mailLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The login SDK's public calls the app itself doesn't make (token check, mobile + password login,
@@ -79,6 +86,34 @@ public class URSdkAccountCallsTest {
         assertEquals("13800000010", server.state.tokens.get(account.getToken()));
         // the path is blank in the SDK, so no code table applies: the server's message comes through
         assertEquals("wrong password", mobileLogin("13800000010", "wrong").msg);
+    }
+
+    /** The SDK's own token-for-ticket exchange (the facade's exchangeTokenByCrossAppTicket sends nothing). */
+    @Test
+    public void ticketForAToken() throws Exception {
+        server.state.accounts.put("ticket@mail.example", new State.Account("ticket@mail.example", "pass-tk"));
+        String token = ((URSMailAccount) mailLogin("ticket@mail.example", "pass-tk").data).getToken();
+        Object[] results = new Object[2];
+        for (String given : new String[]{token, "not-a-token"}) {
+            final int i = given == token ? 0 : 1;
+            URSdk.instances.get(App.SDK_PRODUCT).requestTicketByToken(given, new URSCallback<Token2Ticket>() {
+                @Override
+                public void onSuccess(int code, Token2Ticket ticket) {
+                    results[i] = ticket;
+                }
+
+                @Override
+                public void onError(URSException e) {
+                    results[i] = e;
+                }
+            });
+        }
+        for (int i = 0; i < 200 && (results[0] == null || results[1] == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("ticket@mail.example", server.state.tickets.get(((Token2Ticket) results[0]).getTicket()));
+        assertEquals(12029, ((URSException) results[1]).code);
     }
 
     /** Three wrong passwords in a row, then the server asks for a captcha, which the SDK shows and passes. */

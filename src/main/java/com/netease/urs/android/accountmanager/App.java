@@ -8,7 +8,10 @@ import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.SDKManager;
 import com.netease.loginapi.URSdk;
 import com.netease.urs.android.accountmanager.library.event.ActivityEvent;
+import com.netease.urs.android.accountmanager.sdk.SdkConfig;
+import com.netease.urs.android.accountmanager.sdk.SdkManager;
 import com.netease.urs.android.accountmanager.sdk.WildcardErrorHandler;
+import com.netease.urs.android.accountmanager.sdk.impl.WXSdk;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.greenrobot.eventbus.EventBus;
@@ -19,7 +22,8 @@ import ray.toolkit.pocketx.ApplicationManager;
 
 /**
  * The Application: holds the app's event bus, reports activity lifecycles to ApplicationManager
- * and, as ActivityEvents, on the bus, and creates the login SDK.
+ * and, as ActivityEvents, on the bus, and creates the login SDK and the WeChat SDK that
+ * wxapi.WXEntryActivity uses.
  */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -46,6 +50,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         ApplicationManager.onApplicationCreate(this);
         registerActivityLifecycleCallbacks(this);
         createLoginSdk();
+        SdkManager.register(new WXSdk(this, new SdkConfig(getString(R.string.wechat_app_id))));
     }
 
     /**

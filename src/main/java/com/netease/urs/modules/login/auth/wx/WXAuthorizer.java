@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.err.URSException;
 import com.netease.urs.modules.login.auth.AbstractAuthorizer;
 import com.netease.urs.modules.login.auth.AuthAccessToken;
@@ -24,11 +25,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.nio.charset.StandardCharsets;
 
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * 微信登陆授权
@@ -116,19 +117,19 @@ public class WXAuthorizer extends AbstractAuthorizer<WXAuthConfig> {
 
         @Override
         protected String doInBackground(String... params) {
-            HttpsURLConnection conn = null;
+            HttpURLConnection conn = null;
             InputStream is = null;
             BufferedReader reader = null;
             String text = null;
             try {
-                URL url = new URL(String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-                        getAppKey(), getAppSecret(), authCode));
-                conn = (HttpsURLConnection) HttpInstrumentation.openConnection(url);
+                URL url = new URL(AppEnv.serverUrl(String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                        getAppKey(), getAppSecret(), authCode)));
+                conn = (HttpURLConnection) HttpInstrumentation.openConnection(url);
                 conn.setAllowUserInteraction(false);
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestMethod("GET");
                 conn.connect();
-                if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.ISO_8859_1), 8);
                     StringBuilder sb = new StringBuilder();
@@ -169,7 +170,7 @@ public class WXAuthorizer extends AbstractAuthorizer<WXAuthConfig> {
                 }
                 WechatAccessToken at = WechatAccessToken.parse(response);
                 if (at.isValid()) {
-                    deliverResult(new WXAuthResult(at.accessToken, response));
+                    deliverResult(new WXAuthResult(at.accessToken, at));
                 } else {
                     reportFailure(662012, "微信授权token无效:" + response);
                 }

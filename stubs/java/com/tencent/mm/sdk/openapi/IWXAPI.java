@@ -1,0 +1,15 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+/**
+ * Stand-in for the legacy WeChat SDK's API (not served by a registry); see WXAPIFactory.
+ */
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    void unregisterApp();
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
