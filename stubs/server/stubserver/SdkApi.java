@@ -200,6 +200,12 @@ public class SdkApi implements HttpHandler {
         return Map.of("deviceId", state.devices.computeIfAbsent(unique, u -> "dv" + newId(12)));
     }
 
+    private Map<String, Object> login(State.Account account, String token, Map<String, Object> fields) {
+        String product = String.valueOf(fields.get("product"));
+        account.security.recordLogin(product, Security.productName(product), "本机", false);
+        return login(account, token);
+    }
+
     private Map<String, Object> login(State.Account account, String token) {
         state.tokens.put(token, account.username);
         Map<String, Object> data = new LinkedHashMap<>();
@@ -229,7 +235,7 @@ public class SdkApi implements HttpHandler {
             data.put("upNum", UP_NUMBER);
             throw new Reject(12040, "a login from a new device needs the safe mobile's check", data);
         }
-        return login(account, newId(16));
+        return login(account, newId(16), fields);
     }
 
     /**
@@ -325,7 +331,7 @@ public class SdkApi implements HttpHandler {
     private Object mobileLogin(String mobile, Map<String, Object> fields) {
         state.smsSent.remove(mobile);
         State.Account account = state.accounts.computeIfAbsent(mobile, m -> new State.Account(m, null));
-        Map<String, Object> data = login(account, "yd_" + newId(16));
+        Map<String, Object> data = login(account, "yd_" + newId(16), fields);
         data.put("verify_time", System.currentTimeMillis());
         data.put("product", fields.get("product"));
         return data;
@@ -385,6 +391,7 @@ public class SdkApi implements HttpHandler {
         State.QrSession session = qrSession(fields, 12004);
         if ("9".equals(text(fields, "optflag"))) {
             session.confirmedBy = account.username;
+            account.security.recordLogin(session.product, Security.productName(session.product), "本机", false);
             StubServer.log("QR login to " + session.product + " confirmed by " + account.username);
         }
         return login(account, token);
@@ -506,7 +513,7 @@ public class SdkApi implements HttpHandler {
         state.secondChecks.remove(ticket);
         state.smsSent.remove(mobile);
         account.devices.add(check[1]);
-        return login(account, newId(16));
+        return login(account, newId(16), fields);
     }
 
     /** The sign-in services by the SDK's channel code (target). */
@@ -525,7 +532,7 @@ public class SdkApi implements HttpHandler {
             throw new Reject(15004, "third-party sign-in not valid");
         }
         String username = grant.substring(service.length() + 1) + "@" + service;
-        return login(state.accounts.computeIfAbsent(username, u -> new State.Account(u, null)), newId(16));
+        return login(state.accounts.computeIfAbsent(username, u -> new State.Account(u, null)), newId(16), fields);
     }
 
     private static String md5(String s) {

@@ -26,6 +26,8 @@ public class StubServer {
     public final ToolsApi tools;
     /** The home, tool and settings pages' endpoints and files. */
     public final HomeApi home;
+    /** The accounts' and the secure verification's endpoints, the SMS users send. */
+    public final AccApi acc;
     /** QR login, login confirmation, the message center and the pushes. */
     public final PushApi push;
     /** The third-party sign-in services (WeChat, QQ, Weibo, Alipay). */
@@ -40,6 +42,7 @@ public class StubServer {
         new SdkApi(this);
         tools = new ToolsApi(this);
         home = new HomeApi(this);
+        acc = new AccApi(this);
         push = new PushApi(this);
         signIn = new SignIn(this);
     }
