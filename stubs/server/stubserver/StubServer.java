@@ -30,6 +30,10 @@ public class StubServer {
     public final AccApi acc;
     /** QR login, login confirmation, the message center and the pushes. */
     public final PushApi push;
+    /** The third-party sign-in services (WeChat, QQ, Weibo, Alipay). */
+    public final SignIn signIn;
+    /** The login SDK's requests whose path is blank (SdkApi). */
+    HttpHandler blankPath;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -40,6 +44,7 @@ public class StubServer {
         home = new HomeApi(this);
         acc = new AccApi(this);
         push = new PushApi(this);
+        signIn = new SignIn(this);
     }
 
     /** Starts a server on the port (0: a free one). */
@@ -68,6 +73,10 @@ public class StubServer {
     }
 
     private void unknown(HttpExchange ex) throws IOException {
+        if ("/".equals(ex.getRequestURI().getPath()) && blankPath != null) {
+            blankPath.handle(ex);
+            return;
+        }
         log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> 404");
         readBody(ex);
         send(ex, 404, null, "");
