@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (the token, or the SessionId of a logged-out flow) in State.passes.
  * <p>
  * SMS codes, the e-key code and mails are printed to the log; an SMS the user sends reaches the
- * server through {@link #receiveSms}, as the carrier would deliver it.
+ * server through {@link #receiveSms}, as the carrier would deliver it (also to the login SDK's
+ * State.upSms).
  */
 public class AccApi {
 
@@ -80,6 +81,7 @@ public class AccApi {
         app.route("/api/user/getMailUser1", this::info);
         app.route("/api/user/getMobUser1", this::info);
         app.route("/api/user/unbind", this::unbind);
+        app.route("/api/login/vfUpSms", this::upSmsLogin);
         // the verification's answers
         app.route("/api/sms/sendSmsByUser", call -> sendSmsCode(call, false));
         app.route("/api/sms/yd/sendSmsByUsername", call -> sendSmsCode(call, true));
@@ -120,6 +122,7 @@ public class AccApi {
     public void receiveSms(String from, String to, String body) {
         StubServer.log("SMS from " + from + " to " + to + ": " + body);
         inbox.add(new Sms(digits(from), to, body));
+        state.upSms.put(digits(from), body);
     }
 
     static boolean isMobile(State.Account a) {
@@ -234,6 +237,25 @@ public class AccApi {
         }
         state.passes.remove(token);
         return Reply.ok();
+    }
+
+    /**
+     * The login of a mobile that sent up the text the login SDK asked of it for a code (SdkApi): the
+     * mobile's account, made on its first login, and a new token.
+     */
+    private Reply upSmsLogin(Call call) {
+        String mobile = digits(call.param("mobile"));
+        String asked = mobile == null ? null : state.upSmsAsked.get(mobile);
+        if (asked == null || !asked.equals(state.upSms.get(mobile))) {
+            return Reply.error(468, "未收到短信");
+        }
+        state.upSmsAsked.remove(mobile);
+        state.upSms.remove(mobile);
+        state.smsSent.remove(mobile);
+        state.accounts.computeIfAbsent(mobile, m -> new State.Account(m, null));
+        String token = "yd_" + newCode() + newCode() + newCode();
+        state.tokens.put(token, mobile);
+        return Reply.ok().put("usernameMd5", ssn(mobile)).put("token", token);
     }
 
     // ---- verification

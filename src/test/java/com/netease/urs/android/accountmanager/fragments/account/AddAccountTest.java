@@ -4,8 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyBySendSms;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.rey.material.widget.CheckBox;
@@ -159,5 +162,41 @@ public class AddAccountTest extends AccountPages {
         Dialog error = awaitDialog(null);
         assertTrue(messageOf(error).length() > 0);
         assertFalse(AccountManager.getInstance().hasMobileAccount("13800003333"));
+    }
+
+    @Test
+    public void pastItsCodesAMobileLogsInBySendingAnSmsItself() {
+        server.state.smsSent.put("13800004444", 5);
+        View page = openTab(2, PageRealAddMobileAccount.class).getView();
+        type(page, R.id.et_mobile, "13800004444");
+        tickPolicy(page);
+        click(page, R.id.sc_inner_action_view_id);
+        View send = awaitPage(FmVerifyBySendSms.class).getView();
+        String body = ((TextView) send.findViewById(R.id.tf_sms_body)).getText().toString();
+        String number = ((TextView) send.findViewById(R.id.tf_sms_number)).getText().toString();
+        assertEquals(server.state.upSmsAsked.get("13800004444"), body);
+
+        server.acc.receiveSms("13800004444", number, body);
+        click(send, R.id.btn_sendSMS_byUser);
+        click(send, R.id.btn_check);
+        await(() -> AccountManager.getInstance().hasMobileAccount("13800004444"));
+        assertEquals(2, AccountManager.getInstance().getActiveAccount().getAccountType());
+    }
+
+    @Test
+    public void theOneClickLoginFallsBackToSmsWhenTheCarrierGivesNoNumber() {
+        startApp();
+        AppEnv.fetchAppProperties();
+        await(AppEnv::isOneClickLogin);
+        PageRealAddMobileAccount mobile = null;
+        FmAddAccount add = open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", 2));
+        for (Fragment f : add.getChildFragmentManager().getFragments()) {
+            if (f instanceof PageRealAddMobileAccount) {
+                mobile = (PageRealAddMobileAccount) f;
+            }
+        }
+        View page = mobile.getView();
+        await(() -> page.findViewById(R.id.layout_mobile_sms_login).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.layout_onepass_login).getVisibility());
     }
 }
