@@ -182,13 +182,8 @@ public class AppServerApiTest {
     @Test
     public void a403PostsTokenInvalidForTheAccount() {
         server.app.route("/api/test/token", call -> AppApi.Reply.error(403, "token invalid").put("text", "请重新登录"));
-        final List<CommonEvent> events = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onEvent(CommonEvent event) {
-                events.add(event);
-            }
-        };
+        Events subscriber = new Events();
+        List<CommonEvent> events = subscriber.events;
         App.getDefaultEventBus().register(subscriber);
         try {
             URSException error = (URSException) post("/api/test/token", AppAnnouncement.class);
@@ -208,5 +203,15 @@ public class AppServerApiTest {
                 call.account() == null ? null : "session-2"));
         post("/api/test/session", AppAnnouncement.class);
         assertEquals("session-2", account.getSessionId());
+    }
+
+    /** EventBus calls subscribers of public classes only. */
+    public static class Events {
+        final List<CommonEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(CommonEvent event) {
+            events.add(event);
+        }
     }
 }
