@@ -8,6 +8,7 @@ import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.SDKManager;
 import com.netease.loginapi.URSdk;
 import com.netease.urs.android.accountmanager.library.event.ActivityEvent;
+import com.netease.urs.android.accountmanager.push.PushDataHandleService;
 import com.netease.urs.android.accountmanager.sdk.SdkConfig;
 import com.netease.urs.android.accountmanager.sdk.SdkManager;
 import com.netease.urs.android.accountmanager.sdk.WildcardErrorHandler;
@@ -49,6 +50,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         instance = this;
         ApplicationManager.onApplicationCreate(this);
         registerActivityLifecycleCallbacks(this);
+        PushDataHandleService.register(this);
         createLoginSdk();
         SdkManager.register(new WXSdk(this, new SdkConfig(getString(R.string.wechat_app_id))));
     }

@@ -120,6 +120,27 @@ public class PushTest {
     }
 
     @Test
+    public void aMessageTappedWhileTheAppIsClosedOpensWhenTheMainScreenStarts() {
+        startAppWith(USER, 1);
+        server.push.addMessage(USER, "安全提醒", "您的帐号开启了登录保护", "text", null);
+        Notification notification = awaitNotification(202);
+        controller.pause().stop().destroy();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the closed app had started
+        }
+
+        send(notification);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StartupActivity.class.getName(), started.getComponent().getClassName());
+        // the start path ends on the main screen, which shows the message kept for it
+        controller = Robolectric.buildActivity(PageAddMobileAccount.class,
+                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup();
+        activity = controller.get();
+        FmMessageDetail detail = awaitPage(FmMessageDetail.class);
+        assertEquals("您的帐号开启了登录保护", text(detail.getView(), R.id.tv_content));
+    }
+
+    @Test
     public void theMessageCenterPagesBackThroughOlderMessagesAndAMessageOfUnknownKindOpensTheErrorPage() {
         signIn(USER, 1);
         for (int i = 1; i <= 11; i++) {
