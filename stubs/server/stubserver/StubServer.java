@@ -73,7 +73,7 @@ public class StubServer {
     }
 
     private void unknown(HttpExchange ex) throws IOException {
-        if ("/".equals(ex.getRequestURI().getPath()) && blankPath != null) {
+        if ("POST".equals(ex.getRequestMethod()) && "/".equals(ex.getRequestURI().getPath()) && blankPath != null) {
             blankPath.handle(ex);
             return;
         }

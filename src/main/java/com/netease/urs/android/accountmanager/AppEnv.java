@@ -76,6 +76,14 @@ public class AppEnv {
     }
 
     /**
+     * The server setting's host and port, or the given host when not set.
+     */
+    public static String serverAuthority(String host) {
+        String server = getServerUrl();
+        return server == null ? host : URI.create(server).getAuthority();
+    }
+
+    /**
      * The server setting's host, or the given host when not set.
      */
     public static String serverHost(String host) {

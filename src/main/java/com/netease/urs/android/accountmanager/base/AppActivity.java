@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.netease.am.AMURSdk;
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.FragmentNav;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.UpdateChecker;
@@ -259,8 +260,8 @@ public abstract class AppActivity
             return;
         try {
             ArrayList<String> hosts = new ArrayList<>();
-            hosts.add("api.login.example");
-            hosts.add("api2.login.example");
+            hosts.add(AppEnv.serverAuthority("api.login.example"));
+            hosts.add(AppEnv.serverAuthority("api2.login.example"));
             HKMamAgentManager.launch(context, AMURSdk.getMamAgent(), AMURSdk.getMd5UserID(), hosts);
         } catch (Throwable e) {
         }
