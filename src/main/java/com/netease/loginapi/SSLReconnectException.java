@@ -8,6 +8,6 @@ import com.netease.loginapi.expose.URSException;
  */
 public class SSLReconnectException extends URSException {
     public SSLReconnectException(int apiCode, String errorMessage) {
-        super(RuntimeCode.BASE, apiCode, errorMessage);
+        super(RuntimeCode.BASE, apiCode, -1, new Exception(errorMessage));
     }
 }
