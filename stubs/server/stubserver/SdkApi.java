@@ -31,8 +31,12 @@ import javax.crypto.spec.SecretKeySpec;
  * holds (stubs/keys/server_private.key; the app's assets hold the public half). p1 and p2 come as HTTP
  * headers (or body fields). Replies are {"result":200,"enc":false,"data":...} or an error result that the
  * SDK maps per path (loginapi.util.ServiceCodeConvert). Blank keys (the password, the captcha validate)
- * are read as blank. Also takes the SDK's device report and ignores it. SMS codes are printed and kept in
- * the state. QR logins confirm the QR sessions the server issued (State.qrSessions, PushApi.issueQrCode).
+ * are read as blank; requests whose path is blank come to "/" and are told apart by their fields. Also takes
+ * the SDK's device report and ignores it. SMS codes are printed and kept in the state; past SMS_LIMIT codes a
+ * mobile must send an SMS up (a run puts it in State.upSms). After 3 wrong passwords a mail login needs a
+ * captcha; a mail login protected for its product needs the safe mobile's second check on a new device. QR
+ * logins confirm the QR sessions the server issued (State.qrSessions, PushApi.issueQrCode); third-party
+ * sign-ins exchange what SignIn handed out for an account.
  */
 public class SdkApi implements HttpHandler {
 
@@ -224,8 +228,10 @@ public class SdkApi implements HttpHandler {
             throw new Reject(12009, "no such account");
         }
         checkPassword(account, fields, true);
+        // login protection on for the product: a device new to the account needs the safe mobile's check
         String device = text(fields, "uniqueId");
-        if (account.security.mobile != null && !account.devices.contains(device)) {
+        if (Boolean.TRUE.equals(account.security.protection.get(text(fields, "product")))
+                && account.security.mobile != null && !account.devices.contains(device)) {
             String ticket = newId(16);
             state.secondChecks.put(ticket, new String[]{account.username, device});
             Map<String, Object> data = new LinkedHashMap<>();
@@ -233,7 +239,7 @@ public class SdkApi implements HttpHandler {
             data.put("ticket", ticket);
             data.put("upMsg", askUpSms(account.security.mobile));
             data.put("upNum", UP_NUMBER);
-            throw new Reject(12040, "a login from a new device needs the safe mobile's check", data);
+            throw new Reject(12040, "a protected login from a new device needs the safe mobile's check", data);
         }
         return login(account, newId(16), fields);
     }

@@ -190,11 +190,12 @@ public class URSdkAccountCallsTest {
         assertEquals(mobile, ((URSAccount) login.data).getSSN());
     }
 
-    /** A mail account with a safe mobile, on a device new to it: the login waits for the mobile's code. */
+    /** A mail account protected for the product, on a device new to it: the login waits for the safe mobile's code. */
     @Test
     public void mailLoginsSecondCheck() throws Exception {
         State.Account account = new State.Account("guarded@mail.example", "pass-2nd");
         account.security.mobile = "13800000040";
+        account.security.protection.put(App.SDK_PRODUCT, true);
         server.state.accounts.put(account.username, account);
 
         Result held = mailLogin(account.username, "pass-2nd");
