@@ -36,16 +36,23 @@ public class NetworkDiagnosisTest extends AccountPages {
         return ((TextView) page.findViewById(R.id.echo)).getText().toString();
     }
 
-    /** Shakes the device as hard as the axis says (m/s²) and returns the page the shake opened, if any. */
+    /** Shakes the device as hard as the axis says (m/s²) and returns the diagnosis page the shake opened, if any. */
     private HKNetworkActivity shake(Sensor accelerometer, float force) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the page started before (the permission request)
+        }
         ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, force, 9.8f}).build());
-        long end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 1000;
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             idle();
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
-        return started == null ? null : Robolectric.buildActivity(HKNetworkActivity.class, started).setup().get();
+        if (started == null) {
+            return null;
+        }
+        assertEquals(HKNetworkActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(HKNetworkActivity.class, started).setup().get();
     }
 
     @Test
@@ -55,8 +62,8 @@ public class NetworkDiagnosisTest extends AccountPages {
         startApp();
         // not on the add-account page, or not hard enough: nothing opens
         assertNull(shake(accelerometer, 40));
-        main.openAddAccount(1);
-        awaitPage(FmAddAccount.class);
+        // as FmMain.openAddAccount opens it
+        open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", 1));
         assertNull(shake(accelerometer, 20));
 
         HKNetworkActivity page = shake(accelerometer, 40);
