@@ -1,6 +1,6 @@
 package com.netease.urs.android.accountmanager.library;
 
-import com.netease.loginapi.expose.Reserved;
+import com.netease.am.expose.Reserved;
 
 import java.io.Serializable;
 
