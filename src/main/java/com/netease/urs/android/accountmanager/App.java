@@ -7,7 +7,11 @@ import android.os.Bundle;
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.SDKManager;
 import com.netease.loginapi.URSdk;
+import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.urs.android.accountmanager.library.event.ActivityEvent;
+import com.netease.urs.android.accountmanager.library.event.AppEvent;
+import com.netease.urs.android.accountmanager.library.event.CommonEvent;
 import com.netease.urs.android.accountmanager.push.PushDataHandleService;
 import com.netease.urs.android.accountmanager.sdk.SdkConfig;
 import com.netease.urs.android.accountmanager.sdk.SdkManager;
@@ -23,8 +27,8 @@ import ray.toolkit.pocketx.ApplicationManager;
 
 /**
  * The Application: holds the app's event bus, reports activity lifecycles to ApplicationManager
- * and, as ActivityEvents, on the bus, and creates the login SDK and the WeChat SDK that
- * wxapi.WXEntryActivity uses.
+ * and, as ActivityEvents, on the bus, and creates the login SDK (posting SDK_INIT_COMPLETE once it
+ * has its app id) and the WeChat SDK that wxapi.WXEntryActivity uses.
  */
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -42,6 +46,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public static EventBus getDefaultEventBus() {
         return defaultEventBus;
+    }
+
+    public void postEvent(CommonEvent event) {
+        defaultEventBus.post(event);
     }
 
     @Override
@@ -73,7 +81,17 @@ public class App extends Application implements Application.ActivityLifecycleCal
         URSdk.instances.put("YOUR_PRODUCT_ID", URSdk.instances.get(SDK_PRODUCT));
         SDKManager.getInstance("YOUR_PRODUCT_ID").init(this, AppEnv.isDebugEnv(), config);
         URSdk.addGlobalErrorHandler(new WildcardErrorHandler());
-        URSdk.customize(SDK_PRODUCT, null).build().requestInitMobApp();
+        // Push registration waits for the SDK's app id (MIPushManager).
+        URSdk.customize(SDK_PRODUCT, new URSAPICallback() {
+            @Override
+            public void onSuccess(URSAPI api, Object data, Object tag) {
+                postEvent(new CommonEvent(AppEvent.SDK_INIT_COMPLETE));
+            }
+
+            @Override
+            public void onError(URSAPI api, int type, int code, int subCode, String msg, Object data, Object tag) {
+            }
+        }).build().requestInitMobApp();
     }
 
     @Override
