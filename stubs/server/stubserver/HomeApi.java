@@ -65,12 +65,13 @@ public class HomeApi {
     }
 
     /**
-     * A product login on another device for the account, waiting for the app to confirm it.
+     * A product login on another device for the account, waiting for the app to confirm it; the
+     * app knows the account by its ssn.
      */
     public String requestLogin(String username, String product, String productName) {
         String uuid = UUID.randomUUID().toString().replace("-", "");
         Map<String, Object> login = new LinkedHashMap<>();
-        login.put("userName", username);
+        login.put("userName", AccApi.ssn(username));
         login.put("pd", product);
         login.put("pdText", productName);
         login.put("uuid", uuid);

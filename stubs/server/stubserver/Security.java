@@ -97,7 +97,8 @@ public class Security {
     /** The parts of securityInspection this class knows. */
     public synchronized Map<String, Object> inspection() {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("realNameStatus", realName == null ? 0 : 3);
+        // the home check reads 1 as not verified, 3 as verified
+        m.put("realNameStatus", realName == null ? 1 : 3);
         m.put("hasSetEmergentMobile", emergentMobile != null);
         m.put("numberOfOpenedLoginProtec", protectionOpens());
         boolean abnormal = false;

@@ -142,11 +142,12 @@ public class UpdateDownloader {
             Uri data = AppUtils.getFileUri(context, file);
 
             Intent intent;
-            // From N on, the installer is given a read grant so it can open the URI. Older
-            // versions launch it in a new task instead.
+            // From N on, the installer is given a read grant so it can open the URI. Both launch it
+            // in a new task, as the context is the application's.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

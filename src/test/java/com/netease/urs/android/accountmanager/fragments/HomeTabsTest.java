@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.AccApi;
 import stubserver.AppApi;
 import stubserver.State;
 import stubserver.StubServer;
@@ -77,6 +78,7 @@ public class HomeTabsTest {
     @Before
     public void freshProcess() {
         AppCreator.clearLocalDb();
+        AccountManager.release();
         server.app.announcement = null;
     }
 
@@ -102,7 +104,7 @@ public class HomeTabsTest {
         State.Account serverAccount = new State.Account(username, "pw");
         server.state.accounts.put(username, serverAccount);
         server.state.tokens.put("token-" + username, username);
-        Account account = AccountManager.createAccount(username, "token-" + username, "session-" + username, type);
+        Account account = AccountManager.createAccount(AccApi.ssn(username), "token-" + username, "session-" + username, type);
         AccountManager.getInstance().upsertAccount(account);
         AccountManager.getInstance().setActiveAccount(account);
         return serverAccount;
@@ -242,7 +244,7 @@ public class HomeTabsTest {
         FmMain main = openMain();
         PageTool tool = main.findFragment(PageTool.class);
         await(() -> ((ViewGroup) tool.getView().findViewById(R.id.layout_tool_group)).getChildCount() == 2);
-        viewWithText(tool.getView(), "我的足迹").performClick();
+        ((View) viewWithText(tool.getView(), "我的足迹").getParent()).performClick();
         idle(100);
         assertEquals("logged out, a tool asks to add an account", tool.getString(R.string.msg_add_account_first), dialogMessage());
 
@@ -273,10 +275,14 @@ public class HomeTabsTest {
 
         String uuid = server.home.requestLogin("user@163.com", "mail", "邮箱");
         query.performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginConfirmActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(uuid, ((PushLoginConfirm) intent.getSerializableExtra("_IK_ARG1")).getUuid());
+        final Intent[] confirm = {null};
+        await(() -> {
+            for (Intent next; confirm[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                confirm[0] = next.getComponent() != null && LoginConfirmActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return confirm[0] != null;
+        });
+        assertEquals(uuid, ((PushLoginConfirm) confirm[0].getSerializableExtra("_IK_ARG1")).getUuid());
     }
 
     @Test

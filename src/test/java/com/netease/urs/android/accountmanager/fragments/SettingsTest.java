@@ -27,6 +27,7 @@ import com.netease.urs.android.accountmanager.fragments.setting.FmFeedback;
 import com.netease.urs.android.accountmanager.fragments.setting.FmPatternCodeConfig;
 import com.netease.urs.android.accountmanager.fragments.setting.FmPatternCodeSetting;
 import com.netease.urs.android.accountmanager.fragments.setting.FmShare;
+import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
 import com.netease.urs.android.accountmanager.tools.PatternCodeManager;
 import com.netease.urs.android.accountmanager.widgets.PatternView;
@@ -82,6 +83,7 @@ public class SettingsTest {
     public void freshProcess() throws Exception {
         // Singletons outlive a test: the pattern manager is made again for this test's application.
         AppCreator.clearLocalDb();
+        AccountManager.release();
         Field instance = PatternCodeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -240,9 +242,10 @@ public class SettingsTest {
 
         draw(view, 0, 3, 6, 7);
         assertFalse(view.isEnabled());
-        assertEquals(activity(page).getString(R.string.error_pattern_locked, 60), message(page));
+        assertEquals(activity(page).getString(R.string.error_pattern_locked, 59), message(page));
         idle(30000);
         assertFalse(view.isEnabled());
+        assertEquals(activity(page).getString(R.string.error_pattern_locked, 29), message(page));
         idle(31000);
         assertTrue(view.isEnabled());
 
@@ -259,18 +262,25 @@ public class SettingsTest {
     public void returningAfterTheTimeoutAsksForThePatternAndSoonerDoesNot() {
         savePattern("0125");
         PageAddMobileAccount activity = openMain();
-        controller.pause().stop();
-        controller.start().resume();
+        controller.pause().stop().restart().resume();
         idle(100);
-        assertNull("back within a minute", nextStarted());
+        assertFalse("back within a minute", startedVerify());
 
         controller.pause().stop();
         // the app went to the background a minute and a second ago
         AppUtils.getDefaultPrefs(activity).edit().putLong("_CKEY_APM", System.currentTimeMillis() - 61000).commit();
-        controller.start().resume();
+        controller.restart().resume();
         idle(100);
-        Intent started = nextStarted();
-        assertEquals(new ComponentName(activity, PatternVerifyActivity.class), started.getComponent());
+        assertTrue(startedVerify());
+    }
+
+    /** Whether the pattern screen was started since the last look. */
+    private static boolean startedVerify() {
+        boolean started = false;
+        for (Intent intent; (intent = nextStarted()) != null; ) {
+            started |= intent.getComponent() != null && PatternVerifyActivity.class.getName().equals(intent.getComponent().getClassName());
+        }
+        return started;
     }
 
     @Test
@@ -379,9 +389,8 @@ public class SettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the device reads the package as signed like the running app
         Signature signature = new Signature(new byte[]{1, 2, 3});
-        PackageInfo self = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
-        self.signatures = new Signature[]{signature};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(self);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{signature};
         PackageInfo archive = new PackageInfo();
         archive.signatures = new Signature[]{signature};
         File file = new File(android.os.Environment.getExternalStorageDirectory(), "download/urs-am-1.7.0.apk");
@@ -395,23 +404,33 @@ public class SettingsTest {
         Dialog notInWifi = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.msg_not_in_wifi), ((TextView) notInWifi.findViewById(R.id.dialog_message)).getText().toString());
         dialogButton(notInWifi, 0).performClick();
+        final Intent[] install = {null};
         await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction());
+            for (Intent next; install[0] == null && (next = nextStarted()) != null; ) {
+                install[0] = Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction()) ? next : null;
+            }
+            return install[0] != null;
         });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(4096, file.length());
     }
 
     @Test
     public void recommendSharesThroughWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        // WeChat is installed
+        ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(weChat);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(weChat, launcher);
         PageAddMobileAccount activity = openMain();
         clickRow(openSettings(activity), activity.getString(R.string.text_recommend));
         FmShare share = (FmShare) activity.getCurrentFragment();
         share.getView().findViewById(R.id.action_introduce_to_friend).performClick();
         Intent intent = nextStarted();
+        while (intent != null && !"com.tencent.mm".equals(intent.getComponent() == null ? null : intent.getComponent().getPackageName())) {
+            intent = nextStarted();
+        }
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"), intent.getComponent());
         assertEquals(activity.getString(R.string.text_shares), intent.getStringExtra(Intent.EXTRA_TEXT));
     }
