@@ -116,9 +116,12 @@ public class Toolkits {
     /** The url with its host replaced; an unparsable url is returned as it is. */
     public static String resetHost(String url, String host) {
         try {
+            // The path, query and fragment are kept as they are encoded, so an encoded url in the
+            // query stays one parameter.
             URI uri = new URI(url);
-            return new URI(uri.getScheme(), uri.getUserInfo(), host, uri.getPort(), uri.getPath(),
-                    uri.getQuery(), uri.getFragment()).toString();
+            URI root = new URI(uri.getScheme(), uri.getUserInfo(), host, uri.getPort(), null, null, null);
+            return root + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
+                    + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment());
         } catch (Exception e) {
             return url;
         }

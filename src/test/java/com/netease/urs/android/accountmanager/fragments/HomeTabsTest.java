@@ -252,6 +252,18 @@ public class HomeTabsTest {
         AppUtils.postEvent(new CommonEvent(AppEvent.ACTIVED_ACCOUNT_CHANGED, AccountManager.getInstance().getActiveAccount()));
         idle(500);
         assertNotNull("email tools", viewWithText(tool.getView(), "帐号锁定"));
+        AppEnv.fetchBanners();
+        await(() -> !AppEnv.banners.isEmpty());
+        AppUtils.postEvent(new CommonEvent(AppEvent.PAGE_TOOL_REFRESH, AccountManager.getInstance().getActiveAccount()));
+        idle(500);
+        View banner = tool.getView().findViewById(R.id.iv_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        boolean opened = false;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened |= (server.url() + "/home/banner.html").equals(next.getStringExtra("url"));
+        }
+        assertTrue("the banner opens its link", opened);
         ((View) viewWithText(tool.getView(), "我的足迹").getParent()).performClick();
         idle(500);
         assertTrue(top(main) instanceof FmLoginHistory);

@@ -477,6 +477,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void aSecurityCentrePageOfAMobileAccountOpensThroughAWebTicketForItsToken() throws Exception {
+        server.state.accounts.put("13800138000", new stubserver.State.Account("13800138000", "pw"));
+        server.state.tokens.put("token-m", "13800138000");
+        com.netease.urs.android.accountmanager.library.Account account = AccountManager.createAccount(
+                stubserver.AccApi.ssn("13800138000"), "token-m", "session-m", 2);
+        AccountManager.getInstance().upsertAccount(account);
+        AccountManager.getInstance().setActiveAccount(account);
+        PageAddMobileAccount activity = openMain();
+        String masc = "https://aq.accounts.example/ydapp/appin?module=passwordSet&id=1&params=p";
+        ((FmMain) activity.getCurrentFragment()).startFragment(AppUtils.createFragmentIntent(FmWebView.class).putExtra("_IK_URL", masc));
+        idle(500);
+        FmWebView page = (FmWebView) activity.getCurrentFragment();
+        await(() -> shadowOf(page.webView).getLastLoadedUrl() != null);
+        String loaded = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://accounts.example/services/ticketlogin?ticket="));
+        assertTrue(loaded, loaded.contains("url=" + java.net.URLEncoder.encode(masc, "UTF-8")));
+        assertTrue("the ticket was issued for the account's token", server.state.tickets.containsValue("13800138000"));
+    }
+
+    @Test
     public void webViewActivityShowsTheUrlItIsGiven() {
         WebViewActivity.start(RuntimeEnvironment.getApplication(), "https://help.example/a.html");
         Intent intent = nextStarted();
