@@ -30,8 +30,8 @@ public class AccApi {
     public static class Mibao {
         /** Security card: coordinate ("A1") -> its cells' digits; empty: no card. */
         public final Map<String, String> card = new LinkedHashMap<>();
-        /** The account holds an e-key; the code it shows is printed when asked for. */
-        public boolean ekey;
+        /** The code the account's e-key shows, printed when a verification asks for it. */
+        public volatile String ekey;
         /**
          * The verifications (6xx codes among 601/631, 602, 603, 604, 605, 607/632) sensitive requests of this
          * account demand; none: they pass without one.
@@ -66,6 +66,8 @@ public class AccApi {
     public final Map<String, Mibao> mibao = new ConcurrentHashMap<>();
     /** session (token or SessionId) -> what it was last asked to prove: an SMS code, card cells, an SMS to send... */
     private final Map<String, Map<String, String>> asked = new ConcurrentHashMap<>();
+    /** The SMS codes the server sent: mobile -> the last code, as its owner reads it. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** The SMS users sent to the server's numbers. */
     public final List<Sms> inbox = new CopyOnWriteArrayList<>();
     /** The number changes waiting for their audit: account name -> new number. */
@@ -157,6 +159,14 @@ public class AccApi {
 
     private String newCode() {
         return String.format("%06d", random.nextInt(1000000));
+    }
+
+    /** Texts a new code to the mobile. */
+    private String sendCode(String mobile) {
+        String code = newCode();
+        smsCodes.put(mobile, code);
+        StubServer.log("SMS to " + mobile + ": code " + code);
+        return code;
     }
 
     private Map<String, String> asked(Call call) {
@@ -278,6 +288,7 @@ public class AccApi {
             case EKEY: {
                 String otp = newCode();
                 asked(call).put("ekey", otp);
+                m.ekey = otp;
                 StubServer.log("e-key of " + a.username + " shows " + otp);
                 return Reply.verify(code, "");
             }
@@ -296,9 +307,7 @@ public class AccApi {
         if (to == null) {
             return Reply.error(410, "尚未绑定安全手机");
         }
-        String code = newCode();
-        asked(call).put("sms", code);
-        StubServer.log("SMS to " + to + ": code " + code);
+        asked(call).put("sms", sendCode(to));
         return Reply.ok();
     }
 
@@ -447,9 +456,7 @@ public class AccApi {
         if (a == null || a.security.emergentMobile == null) {
             return Reply.error(410, "未设置应急手机");
         }
-        String code = newCode();
-        asked(call).put("sms", code);
-        StubServer.log("SMS to " + a.security.emergentMobile + ": code " + code);
+        asked(call).put("sms", sendCode(a.security.emergentMobile));
         return Reply.ok();
     }
 
@@ -474,11 +481,9 @@ public class AccApi {
         if (state.account(mobile) != null) {
             return Reply.error(412, "该手机号已注册帐号");
         }
-        String code = newCode();
         Map<String, String> asked = asked(call);
-        asked.put("sms", code);
+        asked.put("sms", sendCode(mobile));
         asked.put("newMobile", mobile);
-        StubServer.log("SMS to " + mobile + ": code " + code);
         return Reply.ok();
     }
 
