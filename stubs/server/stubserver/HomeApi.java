@@ -65,7 +65,8 @@ public class HomeApi {
     }
 
     /**
-     * A product login on another device for the account, waiting for the app to confirm it.
+     * A product login on another device for the account, waiting for the app to confirm it; the
+     * app knows the account by its ssn.
      */
     public String requestLogin(String username, String product, String productName) {
         String uuid = UUID.randomUUID().toString().replace("-", "");
