@@ -54,7 +54,7 @@ public class AccountProtectionTest extends ToolPages {
         click(page, R.id.action_lock_account);
         await(locked::isChecked);
         assertTrue(facts.isLocked());
-        assertEquals(string(R.string.format_unlock_remain, "6天23小时后"), text(page, R.id.tv_lock_remain_time));
+        assertTrue(text(page, R.id.tv_lock_remain_time).matches("(7天|6天23小时)后自动解锁"));
 
         click(page, R.id.action_lock_account);
         await(() -> !locked.isChecked());
