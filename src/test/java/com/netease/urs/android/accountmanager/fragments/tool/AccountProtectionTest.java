@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.fragments.FmLoginNotification;
+import com.netease.urs.android.accountmanager.fragments.FmMain;
+import com.netease.urs.android.accountmanager.fragments.FmWebView;
+import com.netease.urs.android.accountmanager.fragments.PageTool;
+import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.PagedListItemTypes;
 import com.netease.urs.android.accountmanager.library.push.PushLoginInfo;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
@@ -211,6 +215,35 @@ public class AccountProtectionTest extends ToolPages {
         ListView products = finance.getView().findViewById(R.id.list_secure_protrect);
         await(() -> products.getAdapter().getCount() == 3);
         assertEquals("支付", text(row(products, 1), R.id.tv_product_name));
+    }
+
+    @Test
+    public void accountRetrieveOpensTheSecurityCenterOrTheEmailAccountsPage() {
+        // logged out: the appeal module of the security center, without a token
+        AccountManager.release();
+        FmMain main = openMain();
+        PageTool tool = main.findFragment(PageTool.class);
+        await(() -> viewWithText(tool.getView(), "冻结申诉") != null);
+        ((View) viewWithText(tool.getView(), "冻结申诉").getParent()).performClick();
+        FmWebView web = awaitPage(FmWebView.class);
+        assertTrue(web.getArguments().getString("_IK_URL").contains("module=offAccountAppeal"));
+
+        // a mobile account: its tool's module, opened with the account's token
+        signIn("13800000019", 2);
+        main = openMain();
+        PageTool mobileTools = main.findFragment(PageTool.class);
+        await(() -> viewWithText(mobileTools.getView(), "冻结申诉") != null);
+        ((View) viewWithText(mobileTools.getView(), "冻结申诉").getParent()).performClick();
+        web = awaitPage(FmWebView.class);
+        assertTrue(web.getArguments().getString("_IK_URL").contains("accountAppeal"));
+
+        // an email account: the retrieve page
+        signIn("retrieve@mail.example", 1);
+        main = openMain();
+        PageTool emailTools = main.findFragment(PageTool.class);
+        await(() -> viewWithText(emailTools.getView(), "冻结申诉") != null);
+        ((View) viewWithText(emailTools.getView(), "冻结申诉").getParent()).performClick();
+        awaitPage(FmAccountRetrieve.class);
     }
 
     /** A login alert as the push delivers it (PushLoginInfo's parcel order). */

@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.activity.StartupActivity;
 import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.fragments.FmMain;
 import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
@@ -85,6 +87,28 @@ public abstract class ToolPages {
         activity.getCurrentFragment().startFragment(intent);
         idle();
         return page.cast(top());
+    }
+
+    /** Starts the app's main screen, as the start page hands over to it. */
+    protected FmMain openMain() {
+        activity = Robolectric.buildActivity(PageAddMobileAccount.class,
+                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup().get();
+        idle();
+        return (FmMain) top();
+    }
+
+    /** The view showing this text under root, null if none does. */
+    protected static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected AppFragment top() {
