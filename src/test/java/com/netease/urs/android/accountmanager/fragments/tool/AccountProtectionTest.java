@@ -74,9 +74,14 @@ public class AccountProtectionTest extends ToolPages {
     }
 
     @Test
-    public void thePasswordIsCheckedThenChanged() {
+    public void aWeakPasswordLeadsToItsChangeWhichIsChecked() {
         signIn("password@mail.example", 1);
-        View page = open(FmPwdModify.class, null).getView();
+        account.getSafeEvaulateItems().setPasswordStrength(1);
+        View entrance = open(FmPwdModifyEntrance.class, null).getView();
+        assertEquals(string(R.string.text_pwd_weak), text(entrance, R.id.tv_decor_text));
+        assertEquals(View.GONE, entrance.findViewById(R.id.action_secondary).getVisibility());
+        click(entrance, R.id.action);
+        View page = awaitPage(FmPwdModify.class).getView();
         assertEquals(string(R.string.format_tip_modify_pwd, "password@mail.example"), text(page, R.id.tv_account));
         click(page, R.id.action);
         assertEquals(string(R.string.error_empty_pwd), errorOf(page, R.id.input_pwd));
@@ -94,7 +99,7 @@ public class AccountProtectionTest extends ToolPages {
         type(page, R.id.input_pwd, "newpass99");
         click(page, R.id.action);
         await(() -> string(R.string.msg_password_modified).equals(toast()));
-        awaitPage(FirstPage.class);
+        awaitPage(FmPwdModifyEntrance.class);
         assertEquals("newpass99", user.password);
         assertEquals("修改密码", facts.operations.get(0).get("operation"));
     }
