@@ -47,7 +47,7 @@ public class AccountProtectionTest extends ToolPages {
     }
 
     @Test
-    public void aMobileAccountIsLockedAndUnlocked() {
+    public void anAccountIsLockedAndUnlocked() {
         signIn("13800000011", 2);
         View page = open(FmLockMobileAccount.class, null).getView();
         await(() -> page.findViewById(R.id.tv_prompt).isShown());
@@ -70,6 +70,18 @@ public class AccountProtectionTest extends ToolPages {
         click(page, R.id.action_lock_account);
         assertEquals("登录已失效，请重新登录", messageOf(awaitDialog(null)));
         assertFalse(locked.isChecked());
+        assertFalse(facts.isLocked());
+
+        // an email account locked on the server shows so (its account info), and unlocks
+        signIn("locked@mail.example", 1);
+        facts.lock(false);
+        View email = open(FmLockEmailAccount.class, null).getView();
+        await(() -> email.findViewById(R.id.tv_prompt).isShown());
+        assertEquals(string(R.string.tip_lock_account, "15"), text(email, R.id.tv_prompt));
+        Switch emailLocked = email.findViewById(R.id.switch_account_locked);
+        assertTrue(emailLocked.isChecked());
+        click(email, R.id.action_lock_account);
+        await(() -> !emailLocked.isChecked());
         assertFalse(facts.isLocked());
     }
 
