@@ -117,10 +117,10 @@ public class AccountProtectionTest extends ToolPages {
     }
 
     @Test
-    public void loginHistoryIsGroupedByDateMarksAbnormalLoginsAndLoadsLaterPages() {
+    public void loginHistoryIsGroupedByDateMarksAbnormalLoginsAndLoadsLaterPagesUntilOneFails() {
         signIn("history@mail.example", 1);
-        for (int i = 0; i < 12; i++) {
-            facts.recordLogin("app", "帐号中心", "浙江杭州", i == 11);
+        for (int i = 0; i < 22; i++) {
+            facts.recordLogin("app", "帐号中心", "浙江杭州", i == 21);
         }
         View page = open(FmLoginHistory.class, null).getView();
         ListView list = page.findViewById(R.id.list_hisotry);
@@ -135,8 +135,14 @@ public class AccountProtectionTest extends ToolPages {
         assertNotEquals(activity.getResources().getColor(R.color.danger), ((TextView) row(list, 3).findViewById(R.id.tv_content)).getCurrentTextColor());
 
         list.setSelection(rows.getCount());
-        await(() -> rows.getItem(rows.getCount() - 1) == PagedListItemTypes.END);
-        assertEquals(15, rows.getCount());
+        await(() -> rows.getCount() == 22);
+        assertEquals("帐号中心", text(row(list, 21), R.id.tv_title));
+
+        // the last page is refused: the token is no longer known
+        server.state.tokens.remove("token-history@mail.example");
+        list.setSelection(rows.getCount());
+        assertEquals("登录已失效，请重新登录", messageOf(awaitDialog(null)));
+        assertFalse(rows.getItem(rows.getCount() - 1) == PagedListItemTypes.END);
     }
 
     @Test
@@ -237,7 +243,7 @@ public class AccountProtectionTest extends ToolPages {
     @Test
     public void accountRetrieveOpensTheSecurityCenterOrTheEmailAccountsPage() {
         // logged out: the appeal module of the security center, without a token
-        AccountManager.release();
+        AccountManager.getInstance().setActiveAccount(null);
         FmMain main = openMain();
         PageTool tool = main.findFragment(PageTool.class);
         await(() -> viewWithText(tool.getView(), "冻结申诉") != null);

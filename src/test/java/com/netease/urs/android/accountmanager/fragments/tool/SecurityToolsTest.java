@@ -204,6 +204,11 @@ public class SecurityToolsTest extends ToolPages {
         click(input, R.id.action_next);
         assertEquals("安全邮箱已激活，不能更换", messageOf(awaitDialog(null)));
         assertEquals("me@mail.example", facts.safeEmail);
+
+        // the bound page shows the address the account holds
+        account.setSafeEmailState("me****@mail.example", true);
+        View bound = open(FmSafeEmail.class, null).getView();
+        assertEquals(string(R.string.format_safe_email_actived, "me****@mail.example"), text(bound, R.id.tv_prompt));
     }
 
     /** Picks a question for a slot on the selector the slot opens. */
