@@ -211,7 +211,9 @@ public class AppServerApiTest {
 
         @Subscribe
         public void onEvent(CommonEvent event) {
-            events.add(event);
+            if (event.appEvent != AppEvent.SDK_INIT_COMPLETE) {
+                events.add(event);
+            }
         }
     }
 }
