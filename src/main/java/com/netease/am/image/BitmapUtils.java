@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import com.netease.loginapi.image.ImageCompressArgs;
+
 public class BitmapUtils {
 	
 	static final String TAG = "BitmapUtils";
@@ -172,7 +174,7 @@ public class BitmapUtils {
 			return null;
 		}
 
-		float scale = args.getScale(args.getMode(), args.getValue(), bitmap.getWidth(), bitmap.getHeight(), args.mPerferedConfig);
+		float scale = args.getScale(args.getMode(), args.getValue(), bitmap.getWidth(), bitmap.getHeight(), args.getPerferedConfig());
 		// A scale of 0 or less, or of 1 or more, returns the bitmap unchanged; only a scale that
 		// shrinks the image creates a copy.
 		if (scale >= 1 || scale <= 0) {

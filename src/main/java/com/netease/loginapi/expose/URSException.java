@@ -72,6 +72,16 @@ public class URSException extends RuntimeException {
         this.subCode = subCode;
     }
 
+    /**
+     * For callers that give the type as a code base (RuntimeCode.BASE, IOCode.BASE, else business):
+     * mapped to this class's type flags.
+     */
+    public URSException(int type, int code, String message) {
+        super(message);
+        this.codeType = type == RuntimeCode.BASE ? RUNTIME_EXCEPTION : type == IOCode.BASE ? IO_EXCEPTION : BUSINESS_EXCEPTION;
+        this.code = code;
+    }
+
     public static String codeSpecToString(int codeSpec, int code) {
         return "CodeSpec: " + typeDescription(codeSpec) + " " + code;
     }

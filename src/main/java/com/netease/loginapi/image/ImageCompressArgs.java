@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.WindowManager;
 
+import com.netease.am.image.BitmapUtils;
 import com.netease.loginapi.URSdk;
 
 import java.lang.reflect.Field;

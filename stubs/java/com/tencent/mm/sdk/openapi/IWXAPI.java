@@ -2,6 +2,8 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
 /**
  * Stand-in for the legacy WeChat SDK's API (not served by a registry); see WXAPIFactory.
  */
@@ -12,4 +14,6 @@ public interface IWXAPI {
     void unregisterApp();
 
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean sendReq(BaseReq req);
 }

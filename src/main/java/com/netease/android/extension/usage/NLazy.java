@@ -26,4 +26,11 @@ public class NLazy<T> {
         }
         return v;
     }
+
+    /**
+     * Replaces the value, built or not; the supplier is not called for it.
+     */
+    public synchronized void update(T value) {
+        this.value = value;
+    }
 }

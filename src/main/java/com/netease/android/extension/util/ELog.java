@@ -17,6 +17,10 @@ public final class ELog {
         Log.i(TAG, msg);
     }
 
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
     public static void e(String msg) {
         Log.e(TAG, msg);
     }

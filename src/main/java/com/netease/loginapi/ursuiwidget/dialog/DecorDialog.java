@@ -8,9 +8,11 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.netease.am.expose.Reserved;
 import com.netease.loginapi.R;
-import com.netease.loginapi.expose.Reserved;
-import com.netease.loginapi.ursuiwidget.tool.Androids;
+
+import ray.toolkit.pocketx.tool.Androids;
+import ray.toolkit.pocketx.widgets.dialog.DialogBuilder;
 
 /**
  * 对话框 装饰 修改对话框的默认格式。

@@ -29,7 +29,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
      * each request its own transaction id.
      */
     private void sendWeChatLink(int scene){
-        IWXAPI wechat = (IWXAPI) SdkManager.getSdk(1).getApi();
+        IWXAPI wechat = (IWXAPI) SdkManager.getSdk(1).getSdkObject();
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "https://help.example/faq/p3.html?ct=02";
         WXMediaMessage msg = new WXMediaMessage(webpage);

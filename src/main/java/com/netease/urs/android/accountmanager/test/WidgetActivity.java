@@ -62,11 +62,14 @@ public class WidgetActivity extends ThemeActivity implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_widget);
+        // The title bar holds a view with the id progress too, so the button is looked up in this
+        // screen's own content.
+        View content = (View) findViewById(R.id.progress_view).getParent();
 
         // Only R.id.progress gets this listener, and onClick does not check the view id.
-        Androids.setOnClickListener(this, this, R.id.progress);
+        Androids.setOnClickListener(content, this, R.id.progress);
 
-        progressButton = (ProgressButton) findViewById(R.id.progress);
+        progressButton = (ProgressButton) content.findViewById(R.id.progress);
         progressView = (ProgressView) findViewById(R.id.progress_view);
         progressViewSecond = (ProgressView) findViewById(R.id.progress_view1);
         // Must run after setContentView, because findViewById returns null before the layout is

@@ -1,6 +1,6 @@
 package com.netease.urs.android.accountmanager.library.req;
 
-import com.netease.loginapi.util.c;
+import com.netease.am.util.Devices;
 
 import ray.toolkit.pocketx.ApplicationManager;
 
@@ -10,6 +10,6 @@ public class BaseLoginSdkParam extends BaseJsonRequest {
     public BaseLoginSdkParam() {
         super(null);
         // The unique id is read from the application context, so callers pass no Context.
-        uniqueId = c.a(ApplicationManager.getApplicationContext());
+        uniqueId = Devices.getUniqueId(ApplicationManager.getApplicationContext());
     }
 }

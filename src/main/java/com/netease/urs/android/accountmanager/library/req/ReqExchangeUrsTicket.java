@@ -3,7 +3,7 @@ package com.netease.urs.android.accountmanager.library.req;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.netease.loginapi.util.c;
+import com.netease.am.util.Devices;
 import com.netease.urs.android.accountmanager.library.RespLogin;
 
 @Keep
@@ -19,7 +19,7 @@ public class ReqExchangeUrsTicket extends BaseHttpReqBundle {
     public ReqExchangeUrsTicket(Context context, String ticket) {
         this.ticket = ticket;
         packageName = context.getPackageName();
-        uniqueId = c.a(context);
+        uniqueId = Devices.getUniqueId(context);
         // Both id fields are sent with the same value read from the context.
         uniqueIdCf = uniqueId;
     }

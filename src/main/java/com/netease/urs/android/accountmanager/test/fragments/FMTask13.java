@@ -37,12 +37,12 @@ public class FMTask13 extends TestFragment
     }
 
     /**
-     * Any String event delivered while registered calls finishTask. FmTask22 and FmTask31 post
+     * Any String event delivered while registered calls finish. FmTask22 and FmTask31 post
      * "Hello" on the default bus.
      */
     @Subscribe
     public void onEvent(String s)
     {
-        finishTask();
+        finish();
     }
 }

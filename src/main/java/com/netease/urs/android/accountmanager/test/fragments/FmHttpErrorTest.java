@@ -53,7 +53,7 @@ public class FmHttpErrorTest extends ThemeFragment {
                         Object[] logArgs = {e, errCode};
                     }
                 });
-                p.show3();
+                p.show();
             }
         });
     }

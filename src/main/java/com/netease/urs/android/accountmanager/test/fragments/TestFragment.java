@@ -12,7 +12,7 @@ import com.netease.urs.android.accountmanager.base.HttpCallbackFragment;
 import ray.toolkit.pocketx.tool.Androids;
 
 /**
- * Base for test pages. Subclasses react to the two test buttons wired in onCreateView36 by
+ * Base for test pages. Subclasses react to the two test buttons wired in onCreateContentView by
  * overriding onClick, which does nothing here.
  */
 public abstract class TestFragment extends HttpCallbackFragment implements View.OnClickListener {
@@ -25,7 +25,7 @@ public abstract class TestFragment extends HttpCallbackFragment implements View.
     }
 
     @Override
-    public View onCreateView36(LayoutInflater inflater,  @Nullable ViewGroup container,  @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater,  @Nullable ViewGroup container,  @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_test_task, container, false);
         Androids.setOnClickListener(view, this, R.id.test_btn, R.id.test_btn1);
         return view;
