@@ -7,8 +7,7 @@ import com.netease.android.extension.servicekeeper.service.observable.IObservabl
 import com.netease.android.extension.servicekeeper.service.observable.subscriber.ServiceSubscriber;
 
 /**
- * A subscriber that knows the keeper master it belongs to and the observable service it is bound
- * to.
+ * A subscriber that knows the service keeper it belongs to and the observable service it is bound to.
  */
 public interface IComposeServiceSubscriber<Emit> extends ServiceSubscriber<Emit> {
 
@@ -19,5 +18,8 @@ public interface IComposeServiceSubscriber<Emit> extends ServiceSubscriber<Emit>
 
     void onUnbindObservableService(IObservableService service);
 
+    /**
+     * The subscription ends; isUpdateService tells that its service is being replaced.
+     */
     void onCancel(boolean isUpdateService);
 }
