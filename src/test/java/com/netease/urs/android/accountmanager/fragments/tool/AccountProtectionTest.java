@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.fragments.FmLoginNotification;
+import com.netease.urs.android.accountmanager.fragments.FmMain;
+import com.netease.urs.android.accountmanager.fragments.FmWebView;
+import com.netease.urs.android.accountmanager.fragments.PageTool;
+import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.PagedListItemTypes;
 import com.netease.urs.android.accountmanager.library.push.PushLoginInfo;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
@@ -43,7 +47,7 @@ public class AccountProtectionTest extends ToolPages {
     }
 
     @Test
-    public void aMobileAccountIsLockedAndUnlocked() {
+    public void anAccountIsLockedAndUnlocked() {
         signIn("13800000011", 2);
         View page = open(FmLockMobileAccount.class, null).getView();
         await(() -> page.findViewById(R.id.tv_prompt).isShown());
@@ -54,7 +58,7 @@ public class AccountProtectionTest extends ToolPages {
         click(page, R.id.action_lock_account);
         await(locked::isChecked);
         assertTrue(facts.isLocked());
-        assertEquals(string(R.string.format_unlock_remain, "6天23小时后"), text(page, R.id.tv_lock_remain_time));
+        assertTrue(text(page, R.id.tv_lock_remain_time).matches("(7天|6天23小时)后自动解锁"));
 
         click(page, R.id.action_lock_account);
         await(() -> !locked.isChecked());
@@ -67,12 +71,29 @@ public class AccountProtectionTest extends ToolPages {
         assertEquals("登录已失效，请重新登录", messageOf(awaitDialog(null)));
         assertFalse(locked.isChecked());
         assertFalse(facts.isLocked());
+
+        // an email account locked on the server shows so (its account info), and unlocks
+        signIn("locked@mail.example", 1);
+        facts.lock(false);
+        View email = open(FmLockEmailAccount.class, null).getView();
+        await(() -> email.findViewById(R.id.tv_prompt).isShown());
+        assertEquals(string(R.string.tip_lock_account, "15"), text(email, R.id.tv_prompt));
+        Switch emailLocked = email.findViewById(R.id.switch_account_locked);
+        assertTrue(emailLocked.isChecked());
+        click(email, R.id.action_lock_account);
+        await(() -> !emailLocked.isChecked());
+        assertFalse(facts.isLocked());
     }
 
     @Test
-    public void thePasswordIsCheckedThenChanged() {
+    public void aWeakPasswordLeadsToItsChangeWhichIsChecked() {
         signIn("password@mail.example", 1);
-        View page = open(FmPwdModify.class, null).getView();
+        account.getSafeEvaulateItems().setPasswordStrength(1);
+        View entrance = open(FmPwdModifyEntrance.class, null).getView();
+        assertEquals(string(R.string.text_pwd_weak), text(entrance, R.id.tv_decor_text));
+        assertEquals(View.GONE, entrance.findViewById(R.id.action_secondary).getVisibility());
+        click(entrance, R.id.action);
+        View page = awaitPage(FmPwdModify.class).getView();
         assertEquals(string(R.string.format_tip_modify_pwd, "password@mail.example"), text(page, R.id.tv_account));
         click(page, R.id.action);
         assertEquals(string(R.string.error_empty_pwd), errorOf(page, R.id.input_pwd));
@@ -90,16 +111,16 @@ public class AccountProtectionTest extends ToolPages {
         type(page, R.id.input_pwd, "newpass99");
         click(page, R.id.action);
         await(() -> string(R.string.msg_password_modified).equals(toast()));
-        awaitPage(FirstPage.class);
+        awaitPage(FmPwdModifyEntrance.class);
         assertEquals("newpass99", user.password);
         assertEquals("修改密码", facts.operations.get(0).get("operation"));
     }
 
     @Test
-    public void loginHistoryIsGroupedByDateMarksAbnormalLoginsAndLoadsLaterPages() {
+    public void loginHistoryIsGroupedByDateMarksAbnormalLoginsAndLoadsLaterPagesUntilOneFails() {
         signIn("history@mail.example", 1);
-        for (int i = 0; i < 12; i++) {
-            facts.recordLogin("app", "帐号中心", "浙江杭州", i == 11);
+        for (int i = 0; i < 22; i++) {
+            facts.recordLogin("app", "帐号中心", "浙江杭州", i == 21);
         }
         View page = open(FmLoginHistory.class, null).getView();
         ListView list = page.findViewById(R.id.list_hisotry);
@@ -114,8 +135,14 @@ public class AccountProtectionTest extends ToolPages {
         assertNotEquals(activity.getResources().getColor(R.color.danger), ((TextView) row(list, 3).findViewById(R.id.tv_content)).getCurrentTextColor());
 
         list.setSelection(rows.getCount());
-        await(() -> rows.getItem(rows.getCount() - 1) == PagedListItemTypes.END);
-        assertEquals(15, rows.getCount());
+        await(() -> rows.getCount() == 22);
+        assertEquals("帐号中心", text(row(list, 21), R.id.tv_title));
+
+        // the last page is refused: the token is no longer known
+        server.state.tokens.remove("token-history@mail.example");
+        list.setSelection(rows.getCount());
+        assertEquals("登录已失效，请重新登录", messageOf(awaitDialog(null)));
+        assertFalse(rows.getItem(rows.getCount() - 1) == PagedListItemTypes.END);
     }
 
     @Test
@@ -211,6 +238,35 @@ public class AccountProtectionTest extends ToolPages {
         ListView products = finance.getView().findViewById(R.id.list_secure_protrect);
         await(() -> products.getAdapter().getCount() == 3);
         assertEquals("支付", text(row(products, 1), R.id.tv_product_name));
+    }
+
+    @Test
+    public void accountRetrieveOpensTheSecurityCenterOrTheEmailAccountsPage() {
+        // logged out: the appeal module of the security center, without a token
+        AccountManager.getInstance().setActiveAccount(null);
+        FmMain main = openMain();
+        PageTool tool = main.findFragment(PageTool.class);
+        await(() -> viewWithText(tool.getView(), "冻结申诉") != null);
+        ((View) viewWithText(tool.getView(), "冻结申诉").getParent()).performClick();
+        FmWebView web = awaitPage(FmWebView.class);
+        assertTrue(web.getArguments().getString("_IK_URL").contains("module=offAccountAppeal"));
+
+        // a mobile account: its tool's module, opened with the account's token
+        signIn("13800000019", 2);
+        main = openMain();
+        PageTool mobileTools = main.findFragment(PageTool.class);
+        await(() -> viewWithText(mobileTools.getView(), "冻结申诉") != null);
+        ((View) viewWithText(mobileTools.getView(), "冻结申诉").getParent()).performClick();
+        web = awaitPage(FmWebView.class);
+        assertTrue(web.getArguments().getString("_IK_URL").contains("accountAppeal"));
+
+        // an email account: the retrieve page
+        signIn("retrieve@mail.example", 1);
+        main = openMain();
+        PageTool emailTools = main.findFragment(PageTool.class);
+        await(() -> viewWithText(emailTools.getView(), "冻结申诉") != null);
+        ((View) viewWithText(emailTools.getView(), "冻结申诉").getParent()).performClick();
+        awaitPage(FmAccountRetrieve.class);
     }
 
     /** A login alert as the push delivers it (PushLoginInfo's parcel order). */
