@@ -1,6 +1,6 @@
 package com.netease.loginapi;
 
-import com.netease.loginapi.expose.RuntimeCode;
+import com.netease.am.expose.RuntimeCode;
 import com.netease.loginapi.expose.URSException;
 
 /**
