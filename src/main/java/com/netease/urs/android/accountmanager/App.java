@@ -30,7 +30,7 @@ import ray.toolkit.pocketx.ApplicationManager;
  * and, as ActivityEvents, on the bus, and creates the login SDK (posting SDK_INIT_COMPLETE once it
  * has its app id) and the WeChat SDK that wxapi.WXEntryActivity uses.
  */
-public class App extends Application implements Application.ActivityLifecycleCallbacks {
+public class App extends Application {
 
     /**
      * The login SDK's product; some pages name it "YOUR_PRODUCT_ID".
@@ -57,7 +57,29 @@ public class App extends Application implements Application.ActivityLifecycleCal
         super.onCreate();
         instance = this;
         ApplicationManager.onApplicationCreate(this);
-        registerActivityLifecycleCallbacks(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbackAdapter() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ApplicationManager.onActivityCreate(activity);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                ApplicationManager.onActivityResume(activity);
+                defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnResume));
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                ApplicationManager.onActivityDestroy(activity);
+                defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnDestroy));
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnSaveInstanceState));
+            }
+        });
         PushDataHandleService.register(this);
         createLoginSdk();
         SdkManager.register(new WXSdk(this, new SdkConfig(getString(R.string.wechat_app_id))));
@@ -92,39 +114,5 @@ public class App extends Application implements Application.ActivityLifecycleCal
             public void onError(URSAPI api, int type, int code, int subCode, String msg, Object data, Object tag) {
             }
         }).build().requestInitMobApp();
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        ApplicationManager.onActivityCreate(activity);
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-        ApplicationManager.onActivityResume(activity);
-        defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnResume));
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        ApplicationManager.onActivityDestroy(activity);
-        defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnDestroy));
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        defaultEventBus.post(new ActivityEvent(activity, ActivityLifecycle.OnSaveInstanceState));
     }
 }
