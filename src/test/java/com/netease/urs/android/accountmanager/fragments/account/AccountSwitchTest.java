@@ -114,14 +114,7 @@ public class AccountSwitchTest extends AccountPages {
         assertFalse(AccountManager.getInstance().hasEmailAccount("reader@mail.example"));
 
         press(refused, 1);
-        FmAddAccount add = awaitPage(FmAddAccount.class);
-        PageAddEmailAccount email = null;
-        for (android.support.v4.app.Fragment f : add.getChildFragmentManager().getFragments()) {
-            if (f instanceof PageAddEmailAccount) {
-                email = (PageAddEmailAccount) f;
-            }
-        }
-        View form = email.getView();
+        View form = child(awaitPage(FmAddAccount.class), PageAddEmailAccount.class).getView();
         type(form, R.id.et_email, "reader@mail.example");
         type(form, R.id.et_pwd, "pass-1234");
         ((com.rey.material.widget.CheckBox) form.findViewById(R.id.cb_policy)).setChecked(true);

@@ -2,7 +2,6 @@ package com.netease.urs.android.accountmanager.fragments.account;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,19 +30,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest extends AccountPages {
-
-    /** Opens the add-account page on the tab of the account type and returns that tab's page. */
-    private <T extends Fragment> T openTab(int accountType, Class<T> tab) {
-        startApp();
-        // as FmMain.openAddAccount opens it
-        FmAddAccount add = open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", accountType));
-        for (Fragment f : add.getChildFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                return tab.cast(f);
-            }
-        }
-        throw new AssertionError("no " + tab.getSimpleName());
-    }
 
     private static void tickPolicy(View page) {
         ((CheckBox) page.findViewById(R.id.cb_policy)).setChecked(true);
@@ -188,14 +174,7 @@ public class AddAccountTest extends AccountPages {
         startApp();
         AppEnv.fetchAppProperties();
         await(AppEnv::isOneClickLogin);
-        PageRealAddMobileAccount mobile = null;
-        FmAddAccount add = open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", 2));
-        for (Fragment f : add.getChildFragmentManager().getFragments()) {
-            if (f instanceof PageRealAddMobileAccount) {
-                mobile = (PageRealAddMobileAccount) f;
-            }
-        }
-        View page = mobile.getView();
+        View page = child(open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", 2)), PageRealAddMobileAccount.class).getView();
         await(() -> page.findViewById(R.id.layout_mobile_sms_login).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.layout_onepass_login).getVisibility());
     }

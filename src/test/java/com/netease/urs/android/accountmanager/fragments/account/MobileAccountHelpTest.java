@@ -1,8 +1,6 @@
 package com.netease.urs.android.accountmanager.fragments.account;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,40 +28,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MobileAccountHelpTest extends AccountPages {
 
-    private <T extends Fragment> T tab(int accountType, Class<T> tab) {
-        startApp();
-        FmAddAccount add = open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", accountType));
-        for (Fragment f : add.getChildFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                return tab.cast(f);
-            }
-        }
-        throw new AssertionError("no " + tab.getSimpleName());
-    }
-
-    private static <T extends Fragment> T child(AppFragment parent, Class<T> cls) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
     private static String urlOf(AppFragment web) {
         return web.getArguments().getString("_IK_URL");
     }
 
     @Test
     public void forgotPasswordOpensTheFindPasswordWebPage() {
-        View page = tab(1, PageAddEmailAccount.class).getView();
+        View page = openTab(1, PageAddEmailAccount.class).getView();
         click(page, R.id.action_reset_password);
         assertEquals("https://reg.accounts.example/naq/findPassword/#/verifyAccount", urlOf(awaitPage(FmWebView.class)));
     }
 
     @Test
     public void theHelpPageOpensTheSecurityCentreModules() {
-        View page = tab(2, PageRealAddMobileAccount.class).getView();
+        View page = openTab(2, PageRealAddMobileAccount.class).getView();
         click(page, R.id.button_question);
         FmMobileAccountQuestion help = awaitPage(FmMobileAccountQuestion.class);
         click(help.getView(), R.id.action_lock_help);
@@ -72,7 +50,7 @@ public class MobileAccountHelpTest extends AccountPages {
 
     /** The help page's change-number button up to the old number's verification. */
     private AppFragment submitOldNumber(String mobile) {
-        View page = tab(2, PageRealAddMobileAccount.class).getView();
+        View page = openTab(2, PageRealAddMobileAccount.class).getView();
         click(page, R.id.button_question);
         click(awaitPage(FmMobileAccountQuestion.class).getView(), R.id.action_change_mobile_help);
         View old = awaitPage(FmOldMobileAccountInput.class).getView();

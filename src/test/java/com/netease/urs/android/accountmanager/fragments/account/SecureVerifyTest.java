@@ -1,7 +1,6 @@
 package com.netease.urs.android.accountmanager.fragments.account;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import stubserver.AccApi;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -244,13 +242,7 @@ public class SecureVerifyTest extends AccountPages {
         user.security.answers = new String[]{"实验小学", "0101", "小白"};
         FmMixedSafeVerify mixed = changePassword(FmMixedSafeVerify.class, 602, 605);
         assertEquals(2, ((android.support.v4.view.ViewPager) mixed.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
-        FmVerifyPassword byPassword = null;
-        for (Fragment f : mixed.getChildFragmentManager().getFragments()) {
-            if (f instanceof FmVerifyPassword) {
-                byPassword = (FmVerifyPassword) f;
-            }
-        }
-        View page = byPassword.getView();
+        View page = child(mixed, FmVerifyPassword.class).getView();
         type(page, R.id.input_pwd, "pass-1234");
         click(page, R.id.action_verify);
         assertReplayed();

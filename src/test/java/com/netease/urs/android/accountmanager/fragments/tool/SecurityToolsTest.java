@@ -31,7 +31,6 @@ import java.net.URL;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,7 +136,7 @@ public class SecurityToolsTest extends ToolPages {
 
         click(page, R.id.layout_mark);
         ListView remarks = activity.getWindow().getDecorView().findViewById(R.id.list_remark);
-        remarks.getAdapter().getView(0, null, remarks).findViewById(R.id.tv_remark).performClick();
+        row(remarks, 0).findViewById(R.id.tv_remark).performClick();
         idle();
         assertEquals("父亲", page.findViewById(R.id.tv_remark).getTag());
 
