@@ -1,38 +1,30 @@
 package com.netease.urs.android.accountmanager.push;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.android.accountmanager.activity.LoginConfirmActivity;
 import com.netease.urs.android.accountmanager.activity.StartupActivity;
 import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.fragments.FmError;
 import com.netease.urs.android.accountmanager.fragments.FmLoginNotification;
 import com.netease.urs.android.accountmanager.fragments.FmMain;
-import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
 import com.netease.urs.android.accountmanager.fragments.message.FmMessageDetail;
 import com.netease.urs.android.accountmanager.fragments.message.FmMessageList;
-import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.Message;
 import com.netease.urs.android.accountmanager.tools.UrsHelper;
 import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import stubserver.AccApi;
-import stubserver.State;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,25 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
  * know.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends TestSupport {
 
     private static final String USER = "reader@mail.example";
-    private static StubServer server;
-    private ActivityController<PageAddMobileAccount> controller;
-    private PageAddMobileAccount activity;
     private FmMain main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(AppEnv.SERVER_PROPERTY);
-        server.stop();
-    }
 
     @Before
     public void noAccounts() {
@@ -125,29 +96,27 @@ public class PushTest {
         server.push.addMessage(USER, "安全提醒", "您的帐号开启了登录保护", "text", null);
         Notification notification = awaitNotification(202);
         controller.pause().stop().destroy();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        while (nextStarted() != null) {
             // what the closed app had started
         }
 
         send(notification);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = nextStarted();
         assertEquals(StartupActivity.class.getName(), started.getComponent().getClassName());
         // the start path ends on the main screen, which shows the message kept for it
-        controller = Robolectric.buildActivity(PageAddMobileAccount.class,
-                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup();
-        activity = controller.get();
+        startMain();
         FmMessageDetail detail = awaitPage(FmMessageDetail.class);
         assertEquals("您的帐号开启了登录保护", text(detail.getView(), R.id.tv_content));
     }
 
     @Test
     public void theMessageCenterPagesBackThroughOlderMessagesAndAMessageOfUnknownKindOpensTheErrorPage() {
-        signIn(USER, 1);
+        signIn(USER, "pass-1234", 1);
         for (int i = 1; i <= 11; i++) {
             server.push.addMessage(USER, "消息" + i, "内容" + i, "text", null);
         }
         server.push.addMessage(USER, "新版本", "视频消息", "video", null);
-        startApp();
+        openMain();
         await(() -> main.findMenuItemByIcon(R.drawable.ic_menu_message_unread) != null);
 
         main.findMenuItemByIcon(R.drawable.ic_menu_message_unread).getView().performClick();
@@ -181,7 +150,7 @@ public class PushTest {
         content.findViewById(R.id.action_confirm).performClick();
         await(() -> ("confirm:" + USER).equals(server.push.loginAnswers.get(approved)));
         await(screen.get()::isFinishing);
-        assertEquals(screen.get().getString(R.string.msg_login_confirmed), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.get().getString(R.string.msg_login_confirmed), toast());
         screen.pause().stop().destroy();
 
         String denied = server.push.loginElsewhere(USER, "mail", "北京", false);
@@ -204,7 +173,7 @@ public class PushTest {
         ActivityController<LoginConfirmActivity> screen = confirmScreen();
         screen.get().findViewById(R.id.action_confirm).performClick();
         await(screen.get()::isFinishing);
-        assertEquals("暂不支持手机帐号使用登录保护功能", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂不支持手机帐号使用登录保护功能", toast());
         screen.pause().stop().destroy();
         idle();
         assertNull(server.push.loginAnswers.get(uuid));
@@ -250,7 +219,7 @@ public class PushTest {
     public void aPushOfAnUnknownTypeIsDropped() {
         startAppWith(USER, 1);
         AppFragment top = activity.getCurrentFragment();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        while (nextStarted() != null) {
             // the screens the start asked for (the permission request)
         }
         int sent = server.push.sent.size();
@@ -259,37 +228,22 @@ public class PushTest {
         await(() -> server.push.sent.size() > sent);
         idle();
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextStarted());
         assertSame(top, activity.getCurrentFragment());
     }
 
-    private void signIn(String username, int type) {
-        server.state.accounts.put(username, new State.Account(username, "pass-1234"));
-        server.state.tokens.put("token-" + username, username);
-        Account account = AccountManager.createAccount(AccApi.ssn(username), "token-" + username, null, type);
-        if (type == 2) {
-            account.setMobile(AccApi.ssn(username));
-            account.setDisplayMobile(username);
-        }
-        account.setActived(1);
-        AccountManager.getInstance().addAccount(account);
-        AccountManager.getInstance().setActiveAccount(account);
-    }
-
     /** The main screen once the SDK has its app id, the alias the app registers for pushes. */
-    private void startApp() {
+    private void openMain() {
         await(() -> UrsHelper.getConfigId() != null);
-        controller = Robolectric.buildActivity(PageAddMobileAccount.class,
-                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup();
-        activity = controller.get();
+        startMain();
         idle();
-        main = (FmMain) activity.getCurrentFragment();
+        main = (FmMain) top();
     }
 
     /** Signed in and on the main screen, which tells the server the device the account is used on. */
     private void startAppWith(String username, int type) {
-        signIn(username, type);
-        startApp();
+        signIn(username, "pass-1234", type);
+        openMain();
         await(() -> server.push.devices.containsKey(username));
     }
 
@@ -301,9 +255,9 @@ public class PushTest {
     private static Intent startedConfirm() {
         Intent[] started = new Intent[1];
         await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = nextStarted();
             while (next != null && (next.getComponent() == null || !LoginConfirmActivity.class.getName().equals(next.getComponent().getClassName()))) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                next = nextStarted();
             }
             started[0] = next;
             return next != null;
@@ -330,11 +284,6 @@ public class PushTest {
         idle();
     }
 
-    private <T extends AppFragment> T awaitPage(Class<T> page) {
-        await(() -> page.isInstance(activity.getCurrentFragment()) && activity.getCurrentFragment().isVisible());
-        return page.cast(activity.getCurrentFragment());
-    }
-
     private static int messageCount(ListView rows) {
         int count = 0;
         for (int i = 0; i < rows.getCount(); i++) {
@@ -345,35 +294,5 @@ public class PushTest {
         }
         idle();
         return count;
-    }
-
-    private static View row(ListView rows, int position) {
-        return rows.getAdapter().getView(position, null, rows);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** Runs the main looper until the condition holds: the server answers and pushes on its own threads. */
-    private static void await(Check done) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!done.holds()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    interface Check {
-        boolean holds() throws Exception;
     }
 }

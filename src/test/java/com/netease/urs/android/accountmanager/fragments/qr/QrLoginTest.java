@@ -3,12 +3,9 @@ package com.netease.urs.android.accountmanager.fragments.qr;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,38 +20,29 @@ import com.netease.loginapi.expose.vo.URSCaptchaConfiguration;
 import com.netease.loginapi.expose.vo.URSMailAccount;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.urs.android.accountmanager.App;
-import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
-import com.netease.urs.android.accountmanager.activity.StartupActivity;
+import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.android.accountmanager.activity.qr.CaptureInterface;
 import com.netease.urs.android.accountmanager.activity.qr.camera.CameraManager;
 import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.fragments.FmMain;
-import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
-import stubserver.AccApi;
 import stubserver.State;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,23 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * that holds a QR code the stand-in server issued; the app's own decoder reads it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QrLoginTest {
-
-    private static StubServer server;
-    private ActivityController<PageAddMobileAccount> controller;
-    private PageAddMobileAccount activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(AppEnv.SERVER_PROPERTY);
-        server.stop();
-    }
+public class QrLoginTest extends TestSupport {
 
     @Before
     public void deviceWithACamera() {
@@ -115,11 +87,11 @@ public class QrLoginTest {
         assertEquals(2, accounts.getCount());
         assertEquals(1, ((Account) accounts.getItemAtPosition(0)).getAccountType());
 
-        accounts.getAdapter().getView(0, null, accounts).performClick();
+        row(accounts, 0).performClick();
         String uuid = code.substring(code.indexOf("uuid=") + 5);
         await(() -> "reader@mail.example".equals(server.state.qrSessions.get(uuid).confirmedBy));
         awaitPage(FmQRCapture.class);
-        assertEquals(activity.getString(R.string.msg_login_confirmed), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.msg_login_confirmed), toast());
     }
 
     @Test
@@ -128,9 +100,7 @@ public class QrLoginTest {
         FmQRCapture capture = openScanner();
 
         show(capture, server.push.issueQrCode("game"));
-        Dialog dialog = awaitDialog(activity.getString(R.string.msg_unsupport_qr));
-        ((ViewGroup) dialog.findViewById(R.id.dialog_buttons_layout)).getChildAt(0).performClick();
-        idle();
+        press(awaitDialog(activity.getString(R.string.msg_unsupport_qr)), 0);
         assertTrue(capture.isVisible());
 
         // the dialog gone, the next frame is read: a good code goes on to the account choice
@@ -153,44 +123,35 @@ public class QrLoginTest {
      * (whose token the SDK keeps for QR login), a mobile one with a token of its own.
      */
     private void signIn(String username, int type) {
-        server.state.accounts.put(username, new State.Account(username, "pass-1234"));
-        String token = "token-" + username;
-        server.state.tokens.put(token, username);
-        if (type == 1) {
-            Object[] result = new Object[1];
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            URSdk.attach(App.SDK_PRODUCT, new URSAPICallback() {
-                @Override
-                public void onError(URSAPI api, int type, int code, int subCode, String msg, Object data, Object tag) {
-                    result[0] = code;
-                }
-
-                @Override
-                public void onSuccess(URSAPI api, Object data, Object tag) {
-                    result[0] = data;
-                }
-            }).requestURSLogin(username, "pass-1234", new LoginOptions(),
-                    URSCaptchaConfiguration.createCaptchaConfigurationBuilder(new CaptchaConfiguration.Builder().timeout(5000L), host));
-            await(() -> result[0] != null);
-            token = ((URSMailAccount) result[0]).getToken();
-        }
-        Account account = AccountManager.createAccount(AccApi.ssn(username), token, null, type);
         if (type == 2) {
-            account.setMobile(AccApi.ssn(username));
-            account.setDisplayMobile(username);
+            signIn(username, "pass-1234", 2);
+            return;
         }
-        account.setActived(1);
-        AccountManager.getInstance().addAccount(account);
-        AccountManager.getInstance().setActiveAccount(account);
+        server.state.accounts.put(username, new State.Account(username, "pass-1234"));
+        server.state.tokens.put("token-" + username, username);
+        Object[] result = new Object[1];
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        URSdk.attach(App.SDK_PRODUCT, new URSAPICallback() {
+            @Override
+            public void onError(URSAPI api, int type, int code, int subCode, String msg, Object data, Object tag) {
+                result[0] = code;
+            }
+
+            @Override
+            public void onSuccess(URSAPI api, Object data, Object tag) {
+                result[0] = data;
+            }
+        }).requestURSLogin(username, "pass-1234", new LoginOptions(),
+                URSCaptchaConfiguration.createCaptchaConfigurationBuilder(new CaptchaConfiguration.Builder().timeout(5000L), host));
+        await(() -> result[0] != null);
+        addAccount(username, ((URSMailAccount) result[0]).getToken(), 1);
     }
 
     /** The main screen, its scan icon, and the camera open once the preview surface exists. */
     private FmQRCapture openScanner() throws Exception {
-        controller = Robolectric.buildActivity(PageAddMobileAccount.class,
-                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup();
-        activity = controller.get();
+        startMain();
         idle();
-        FmMain main = (FmMain) activity.getCurrentFragment();
+        FmMain main = (FmMain) top();
         main.findMenuItemByIcon(R.drawable.ic_menu_scan).getView().performClick();
         FmQRCapture capture = awaitPage(FmQRCapture.class);
         SurfaceView surface = capture.getSurfaceView();
@@ -235,11 +196,6 @@ public class QrLoginTest {
         return (Camera) camera.get(manager);
     }
 
-    private <T extends AppFragment> T awaitPage(Class<T> page) {
-        await(() -> page.isInstance(activity.getCurrentFragment()) && activity.getCurrentFragment().isVisible());
-        return page.cast(activity.getCurrentFragment());
-    }
-
     private static Dialog awaitDialog(String message) {
         await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -247,27 +203,5 @@ public class QrLoginTest {
             return d.isShowing() && text != null && message.equals(text.getText().toString());
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** Runs the main looper until the condition holds: the server answers on its own threads. */
-    private static void await(Check done) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!done.holds()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    interface Check {
-        boolean holds() throws Exception;
     }
 }
