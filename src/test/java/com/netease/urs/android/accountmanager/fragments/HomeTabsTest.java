@@ -3,7 +3,6 @@ package com.netease.urs.android.accountmanager.fragments;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,12 +11,10 @@ import android.widget.TextView;
 import com.netease.urs.android.accountmanager.AppCreator;
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.android.accountmanager.activity.LoginConfirmActivity;
-import com.netease.urs.android.accountmanager.activity.StartupActivity;
 import com.netease.urs.android.accountmanager.activity.WebViewActivity;
-import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.fragments.account.FmAddAccount;
-import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
 import com.netease.urs.android.accountmanager.fragments.emgmobile.FmSetEmgMobile;
 import com.netease.urs.android.accountmanager.fragments.main.RiskResources;
 import com.netease.urs.android.accountmanager.fragments.tool.FmChangeMobile;
@@ -29,24 +26,16 @@ import com.netease.urs.android.accountmanager.library.event.CommonEvent;
 import com.netease.urs.android.accountmanager.library.push.PushLoginConfirm;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.AccApi;
 import stubserver.AppApi;
 import stubserver.State;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,44 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
  * page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(AppEnv.SERVER_PROPERTY);
-        server.stop();
-    }
+public class HomeTabsTest extends TestSupport {
 
     @Before
     public void freshProcess() {
         AppCreator.clearLocalDb();
         AccountManager.release();
         server.app.announcement = null;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Idles the main looper until the condition holds (replies come from other threads). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** An account the server knows, added to the app and made the active one. */
@@ -110,26 +68,10 @@ public class HomeTabsTest {
         return serverAccount;
     }
 
-    private static FmMain openMain() {
-        PageAddMobileAccount activity = Robolectric.buildActivity(PageAddMobileAccount.class,
-                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup().get();
+    private FmMain openMain() {
+        startMain();
         idle(500);
-        return (FmMain) activity.getCurrentFragment();
-    }
-
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (FmMain) top();
     }
 
     /** The home list's row with this title. */
@@ -143,17 +85,9 @@ public class HomeTabsTest {
         return row;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static AppFragment top(FmMain main) {
-        return main.getAppActivity().getCurrentFragment();
-    }
-
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+        return dialog == null ? null : messageOf(dialog);
     }
 
     @Test
@@ -179,7 +113,7 @@ public class HomeTabsTest {
         assertEquals(home.getString(R.string.text_add_account), text(home.getView(), R.id.tv_security_level));
         home.getView().findViewById(R.id.view_home_state).performClick();
         idle(500);
-        assertTrue(top(main) instanceof FmAddAccount);
+        assertTrue(top() instanceof FmAddAccount);
 
         main.getAppActivity().onBackPressed();
         idle(500);
@@ -200,8 +134,7 @@ public class HomeTabsTest {
         assertEquals(home.getString(R.string.msg_secure_inspect_fail), text(home.getView(), R.id.tv_security_level));
 
         answer[0] = call -> AppApi.Reply.error(403, "token invalid").put("text", "登录已失效");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ViewGroup) dialog.findViewById(R.id.dialog_buttons_layout)).getChildAt(1).performClick();
+        dialogButton(ShadowDialog.getLatestDialog(), 1).performClick();
         await(() -> home.getString(R.string.msg_secure_inspace_fail_account_invalid).equals(text(home.getView(), R.id.tv_security_level)));
     }
 
@@ -211,7 +144,7 @@ public class HomeTabsTest {
         FmMain main = openMain();
         PageHome home = main.findFragment(PageHome.class);
         row(home, R.string.title_emergent_mobile).performClick();
-        await(() -> top(main) instanceof FmSetEmgMobile);
+        await(() -> top() instanceof FmSetEmgMobile);
     }
 
     @Test
@@ -220,7 +153,7 @@ public class HomeTabsTest {
         FmMain main = openMain();
         PageHome home = main.findFragment(PageHome.class);
         row(home, R.string.title_security_phone).performClick();
-        await(() -> top(main) instanceof FmChangeMobile);
+        await(() -> top() instanceof FmChangeMobile);
     }
 
     @Test
@@ -234,7 +167,7 @@ public class HomeTabsTest {
         await(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals("系统维护通知", tip.getText().toString());
         tip.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), WebViewActivity.class), intent.getComponent());
         assertEquals("https://help.example/notice.html", intent.getStringExtra("url"));
     }
@@ -260,13 +193,13 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
         boolean opened = false;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = nextStarted()) != null; ) {
             opened |= (server.url() + "/home/banner.html").equals(next.getStringExtra("url"));
         }
         assertTrue("the banner opens its link", opened);
         ((View) viewWithText(tool.getView(), "我的足迹").getParent()).performClick();
         idle(500);
-        assertTrue(top(main) instanceof FmLoginHistory);
+        assertTrue(top() instanceof FmLoginHistory);
     }
 
     @Test
@@ -283,13 +216,13 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, query.getVisibility());
 
         query.performClick();
-        await(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_no_login_confirm).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_no_login_confirm).equals(toast()));
 
         String uuid = server.home.requestLogin("user@163.com", "mail", "邮箱");
         query.performClick();
         final Intent[] confirm = {null};
         await(() -> {
-            for (Intent next; confirm[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            for (Intent next; confirm[0] == null && (next = nextStarted()) != null; ) {
                 confirm[0] = next.getComponent() != null && LoginConfirmActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
             }
             return confirm[0] != null;
@@ -309,7 +242,7 @@ public class HomeTabsTest {
         String link = server.url() + "/faq/p1.html";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
         idle(500);
-        FmWebView page = (FmWebView) top(main);
+        FmWebView page = (FmWebView) top();
         assertEquals(link, shadowOf(page.webView).getLastLoadedUrl());
     }
 }

@@ -5,20 +5,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.AppCreator;
-import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.android.accountmanager.UpdateChecker;
 import com.netease.urs.android.accountmanager.activity.PatternVerifyActivity;
-import com.netease.urs.android.accountmanager.activity.StartupActivity;
 import com.netease.urs.android.accountmanager.activity.WebViewActivity;
 import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAccount;
@@ -32,9 +29,7 @@ import com.netease.urs.android.accountmanager.tools.AppUtils;
 import com.netease.urs.android.accountmanager.tools.PatternCodeManager;
 import com.netease.urs.android.accountmanager.widgets.PatternView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,22 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the update check with its rules and download, share, feedback and the in-app web pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private static StubServer server;
-    private ActivityController<PageAddMobileAccount> controller;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(AppEnv.SERVER_PROPERTY);
-        server.stop();
-    }
+public class SettingsTest extends TestSupport {
 
     @Before
     public void freshProcess() throws Exception {
@@ -91,29 +66,10 @@ public class SettingsTest {
         server.app.releaseType = 1;
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Idles the main looper until the condition holds (replies come from other threads). */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(50);
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private PageAddMobileAccount openMain() {
-        controller = Robolectric.buildActivity(PageAddMobileAccount.class,
-                new Intent().putExtra(StartupActivity.PASS_FLAG_EXTRA, true)).setup();
+        startMain();
         idle(500);
-        return controller.get();
+        return activity;
     }
 
     private FmSetting openSettings(PageAddMobileAccount activity) {
@@ -121,22 +77,6 @@ public class SettingsTest {
         main.findMenuItemByIcon(R.drawable.ic_menu_setting).getView().performClick();
         idle(500);
         return (FmSetting) activity.getCurrentFragment();
-    }
-
-    /** The view under root showing this text. */
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the settings row whose title is this text. */
@@ -163,14 +103,6 @@ public class SettingsTest {
 
     private static String message(AppFragment page) {
         return ((TextView) page.getView().findViewById(R.id.tv_msg)).getText().toString();
-    }
-
-    private static View dialogButton(Dialog dialog, int index) {
-        return ((ViewGroup) dialog.findViewById(R.id.dialog_buttons_layout)).getChildAt(index);
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private void savePattern(String pattern) {
@@ -298,7 +230,7 @@ public class SettingsTest {
         draw((PatternView) verify.getView().findViewById(R.id.pattern_view), 0, 1, 2, 5);
         idle(500);
         assertFalse(PatternCodeManager.getInstance().hasPatternCode());
-        assertEquals(activity.getString(R.string.msg_pattern_code_removed), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.msg_pattern_code_removed), toast());
     }
 
     @Test
@@ -312,7 +244,7 @@ public class SettingsTest {
 
         about.getView().findViewById(R.id.action_check_update).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null
-                && activity.getString(R.string.msg_no_update).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()));
+                && activity.getString(R.string.msg_no_update).equals(messageOf(ShadowDialog.getLatestDialog())));
 
         server.app.releaseCode = 22102002;
         about.getView().findViewById(R.id.action_check_update).performClick();
@@ -402,7 +334,7 @@ public class SettingsTest {
         idle(500);
         // not on Wi-Fi: the user is asked first and goes on
         Dialog notInWifi = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.msg_not_in_wifi), ((TextView) notInWifi.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(activity.getString(R.string.msg_not_in_wifi), messageOf(notInWifi));
         dialogButton(notInWifi, 0).performClick();
         final Intent[] install = {null};
         await(() -> {
