@@ -1,7 +1,5 @@
 package com.netease.loginapi;
 
-import android.os.Looper;
-
 import com.netease.loginapi.expose.vo.LoginOptions;
 import com.netease.loginapi.expose.vo.MobileRegisterInfo;
 import com.netease.loginapi.expose.vo.SmsUnlockCode;
@@ -9,13 +7,11 @@ import com.netease.loginapi.expose.vo.URSAccount;
 import com.netease.loginapi.expose.vo.URSMailAccount;
 import com.netease.loginapi.library.vo.SecondCheck;
 import com.netease.urs.android.accountmanager.App;
-import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.err.URSException;
 import com.netease.urs.export.URSCallback;
 import com.netease.urs.model.Token2Ticket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import stubserver.State;
-import stubserver.StubServer;
 
 import static com.netease.loginapi.URSdkTest.Result;
 import static com.netease.loginapi.URSdkTest.captcha;
@@ -31,7 +26,6 @@ import static com.netease.loginapi.URSdkTest.mailLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The login SDK's public calls the app itself doesn't make (token check, mobile + password login,
@@ -39,22 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * server asks for (captcha, up-SMS), through the SDK's interceptor chain to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class URSdkAccountCallsTest {
+public class URSdkAccountCallsTest extends TestSupport {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static Result mobileLogin(String mobile, String password) throws InterruptedException {
+    private static Result mobileLogin(String mobile, String password) {
         Result result = new Result();
         URSdk.attach(App.SDK_PRODUCT, result).requestURSLogin(mobile, password, new LoginOptions(LoginOptions.AccountType.MOBILE), captcha());
         return result.await();
@@ -108,10 +89,7 @@ public class URSdkAccountCallsTest {
                 }
             });
         }
-        for (int i = 0; i < 200 && (results[0] == null || results[1] == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> results[0] != null && results[1] != null, 0);
         assertEquals("ticket@mail.example", server.state.tickets.get(((Token2Ticket) results[0]).getTicket()));
         assertEquals(12029, ((URSException) results[1]).code);
     }

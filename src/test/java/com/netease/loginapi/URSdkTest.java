@@ -1,7 +1,6 @@
 package com.netease.loginapi;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
@@ -13,11 +12,10 @@ import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.model.LoginResult;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,33 +26,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.State;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The login SDK as the app calls it (App creates it; the add-account pages call URSdk), through the
  * SDK's interceptor chain to the stand-in server on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class URSdkTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class URSdkTest extends TestSupport {
 
     /** Records the one result of a call. */
     static class Result implements URSAPICallback {
@@ -83,12 +66,8 @@ public class URSdkTest {
         }
 
         /** Runs the main looper, where the SDK delivers, until the result is in. */
-        Result await() throws InterruptedException {
-            for (int i = 0; i < 200 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertTrue("no result", done);
+        Result await() {
+            TestSupport.await(() -> done, 0);
             return this;
         }
     }
@@ -98,7 +77,7 @@ public class URSdkTest {
         return URSCaptchaConfiguration.createCaptchaConfigurationBuilder(new CaptchaConfiguration.Builder().timeout(5000L), activity);
     }
 
-    static Result mailLogin(String email, String password) throws InterruptedException {
+    static Result mailLogin(String email, String password) {
         Result result = new Result();
         URSdk.attach("ursapp_client", result).requestURSLogin(email, password, new LoginOptions(), captcha());
         return result.await();
@@ -123,14 +102,11 @@ public class URSdkTest {
         System.setProperty(AppEnv.SERVER_PROPERTY, "http://127.0.0.1:1");
         try {
             URSdk.customize(App.SDK_PRODUCT, null).build().requestInitMobApp();
-            for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            await(() -> ShadowToast.getLatestToast() != null, 0);
         } finally {
             System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
         }
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_sdk_init), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_sdk_init), toast());
     }
 
     @Test
@@ -201,10 +177,7 @@ public class URSdkTest {
 
         // AccountManager, when no account is left; the SDK forgets the login once the server answers
         config.clearLoginData();
-        for (int i = 0; i < 200 && config.getSSN() != null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> config.getSSN() == null, 0);
         assertNull(config.getSSN());
         assertNull(config.getToken());
     }

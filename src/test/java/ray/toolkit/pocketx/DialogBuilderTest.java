@@ -3,7 +3,6 @@ package ray.toolkit.pocketx;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.R;
@@ -19,6 +18,7 @@ import java.util.List;
 
 import ray.toolkit.pocketx.widgets.dialog.DialogBuilder;
 
+import static com.netease.urs.android.accountmanager.TestSupport.dialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,10 +29,6 @@ import static org.junit.Assert.assertTrue;
 public class DialogBuilderTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private static View button(Dialog dialog, int index) {
-        return ((ViewGroup) dialog.findViewById(R.id.dialog_buttons_layout)).getChildAt(index);
-    }
 
     @Test
     public void buttonsShowTextAndCloseUnlessTheListenerKeepsTheDialog() {
@@ -62,11 +58,11 @@ public class DialogBuilderTest {
         Dialog dialog = builder.show();
         assertEquals("T", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals("M", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-        assertEquals("keep", ((TextView) button(dialog, 0)).getText().toString());
+        assertEquals("keep", ((TextView) dialogButton(dialog, 0)).getText().toString());
 
-        button(dialog, 0).performClick();
+        dialogButton(dialog, 0).performClick();
         assertTrue(dialog.isShowing());
-        button(dialog, 1).performClick();
+        dialogButton(dialog, 1).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertEquals("[keep, close]", clicks.toString());
@@ -80,7 +76,7 @@ public class DialogBuilderTest {
         named.show();
         assertSame(named, DialogBuilder.getDialog("acc"));
 
-        button(named, 0).performClick();
+        dialogButton(named, 0).performClick();
         assertNull(DialogBuilder.getDialog("acc"));
 
         Dialog a = new DialogBuilder(activity, "a").setMessage("a").show();

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -23,17 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: runs the app in Robolectric against the stand-in server. It builds the launcher
@@ -55,23 +47,11 @@ public class Launcher {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public static class Run {
-        private static StubServer server;
+    public static class Run extends TestSupport {
         private final File dir = new File("target/screens");
         private final List<Object> shown = new ArrayList<>();
         private Activity current;
         private int count;
-
-        @BeforeClass
-        public static void startServer() throws Exception {
-            server = StubServer.start(0);
-            System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-        }
-
-        @AfterClass
-        public static void stopServer() {
-            server.stop();
-        }
 
         @Test
         public void run() throws Exception {
@@ -90,7 +70,7 @@ public class Launcher {
                 } else if (step.equals("back")) {
                     current.onBackPressed();
                 } else if (step.startsWith("wait:")) {
-                    ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    idle(Long.parseLong(step.substring(5)));
                 }
                 settle();
             }
@@ -105,8 +85,8 @@ public class Launcher {
         /** Runs the looper for a while, follows started activities and shows what is new. */
         private void settle() throws Exception {
             for (int i = 0; i < 10; i++) {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                idle(500);
+                Intent next = nextStarted();
                 if (next != null && next.getComponent() != null) {
                     show();
                     start(next);

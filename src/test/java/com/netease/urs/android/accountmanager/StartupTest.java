@@ -3,7 +3,6 @@ package com.netease.urs.android.accountmanager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.activity.PatternVerifyActivity;
@@ -12,9 +11,7 @@ import com.netease.urs.android.accountmanager.fragments.account.PageAddMobileAcc
 import com.netease.urs.android.accountmanager.tools.PatternCodeManager;
 import com.netease.urs.android.accountmanager.widgets.UserPrivacyDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,48 +19,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start job: the privacy dialog until the user agrees, then after 2 s the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartupTest extends TestSupport {
 
     @Before
     public void freshProcess() {
         // Singletons outlive a test: the database of the previous one is closed and the pattern read again.
         AppCreator.clearLocalDb();
         PatternCodeManager.getInstance().loadPatternCode();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static boolean isFirstRun() {

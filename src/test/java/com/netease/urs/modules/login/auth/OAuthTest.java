@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.netease.loginapi.URSdk;
@@ -16,7 +15,7 @@ import com.netease.oauth.expose.SinaWeiboAuthConfig;
 import com.netease.oauth.expose.WXAuthConfig;
 import com.netease.urs.URSInstance;
 import com.netease.urs.android.accountmanager.App;
-import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.android.accountmanager.wxapi.WXEntryActivity;
 import com.netease.urs.err.URSException;
 import com.netease.urs.export.URSCallback;
@@ -27,9 +26,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPairGenerator;
-import java.time.Duration;
 import java.util.Collections;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OAuthTest.GenuineWeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXApiImplComm")
-public class OAuthTest {
+public class OAuthTest extends TestSupport {
 
     /** The device's WeChat app is the genuine one: its signature passes the opensdk's check. */
     @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm", isInAndroidSdk = false)
@@ -77,27 +71,15 @@ public class OAuthTest {
         }
     }
 
-    private static StubServer server;
     private URSInstance sdk;
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
         sdk = URSdk.instances.get(App.SDK_PRODUCT);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the SDK lets a channel's sign-in start 3 s after its last one, on a clock that starts with the host
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
     }
 
     static class Result implements URSCallback<OAuthToken> {
@@ -114,12 +96,8 @@ public class OAuthTest {
             error = e;
         }
 
-        Result await() throws InterruptedException {
-            for (int i = 0; i < 200 && token == null && error == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertTrue("no result", token != null || error != null);
+        Result await() {
+            TestSupport.await(() -> token != null || error != null, 0);
             return this;
         }
     }
@@ -175,14 +153,14 @@ public class OAuthTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
         Result forged = new Result();
         sdk.loginByWechatOauth(activity, forged);
         // an answer whose state isn't the request's counts as denied
         weChatAnswers("alice", false);
         assertEquals(662011, forged.await().error.code);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
         Result signedIn = new Result();
         sdk.loginByWechatOauth(activity, signedIn);
         weChatAnswers("alice", true);
@@ -197,7 +175,7 @@ public class OAuthTest {
         answer(AuthChannel.QQ, Activity.RESULT_CANCELED, null);
         assertEquals(662022, cancelled.await().error.code);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
         Result signedIn = new Result();
         sdk.loginByQQOauth(activity, signedIn);
         JSONObject response = new JSONObject().put("ret", 0).put("openid", "openid-bob")
@@ -216,7 +194,7 @@ public class OAuthTest {
         assertSignedIn(signedIn.await(), "carol@weibo");
 
         // a token the sign-in service never handed out
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
         Result refused = new Result();
         sdk.loginByWeiboOauth(activity, refused);
         answer(AuthChannel.SINAWEIBO, Activity.RESULT_OK, new Intent().putExtra("access_token", "forged").putExtra("expires_in", 3600L));
@@ -239,13 +217,13 @@ public class OAuthTest {
     @Test
     public void weChatAnswersTheAppsEntry() {
         Activity shared = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("errCode", 0)).setup().get();
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享成功", toast());
         assertTrue(shared.isFinishing());
 
         ShadowToast.reset();
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("errCode", -2)).setup();
         assertNull(ShadowToast.getLatestToast());
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("errCode", -3)).setup();
-        assertEquals("分享失败[-3]", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享失败[-3]", toast());
     }
 }

@@ -1,11 +1,9 @@
 package com.netease.urs.android.accountmanager.tools.http;
 
-import android.os.Looper;
-
 import com.netease.am.expose.URSException;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.App;
-import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.android.accountmanager.UpdateChecker;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
@@ -21,15 +19,12 @@ import com.netease.urs.android.accountmanager.tools.http.error.AppSvrError;
 import com.netease.urs.android.accountmanager.tools.http.error.ui.ErrorUserMessageFactory;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,28 +36,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app API through the app's own HTTP stack to the stand-in server and back, and the rules its
  * reply reader (PrimaryResponseReader) applies.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppServerApiTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StubServer.start(0);
-        System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(AppEnv.SERVER_PROPERTY);
-        server.stop();
-    }
+public class AppServerApiTest extends TestSupport {
 
     private Account account;
 
@@ -92,15 +72,7 @@ public class AppServerApiTest {
         }
 
         Object await() {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException ignored) {
-                }
-            }
-            assertTrue("no reply", done);
+            TestSupport.await(() -> done, 0);
             return result;
         }
     }
