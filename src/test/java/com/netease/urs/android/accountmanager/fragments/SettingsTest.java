@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.AppCreator;
 import com.netease.urs.android.accountmanager.R;
@@ -102,7 +101,7 @@ public class SettingsTest extends TestSupport {
     }
 
     private static String message(AppFragment page) {
-        return ((TextView) page.getView().findViewById(R.id.tv_msg)).getText().toString();
+        return text(page.getView(), R.id.tv_msg);
     }
 
     private void savePattern(String pattern) {
@@ -240,7 +239,7 @@ public class SettingsTest extends TestSupport {
         clickRow(setting, activity.getString(R.string.text_about));
         FmAbout about = (FmAbout) activity.getCurrentFragment();
         assertEquals(activity.getString(R.string.format_app_name, "1.6.9"),
-                ((TextView) about.getView().findViewById(R.id.tv_app_name)).getText().toString());
+                text(about.getView(), R.id.tv_app_name));
 
         about.getView().findViewById(R.id.action_check_update).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null

@@ -124,7 +124,7 @@ public class OAuthTest extends TestSupport {
      * channel, to the SDK's WeChat activity.
      */
     private void weChatAnswers(String user, boolean sameState) {
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent request = nextStarted();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         SendAuth.Req req = new SendAuth.Req(request.getExtras());
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -138,7 +138,7 @@ public class OAuthTest extends TestSupport {
         args.targetClassName = WXAuthDefaultHandleActivity.class.getName();
         args.bundle = bundle;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent answer = nextStarted();
         answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         Robolectric.buildActivity(WXAuthDefaultHandleActivity.class, answer).setup();
     }

@@ -3,7 +3,6 @@ package com.netease.urs.android.accountmanager.fragments.account;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
@@ -158,8 +157,8 @@ public class AddAccountTest extends AccountPages {
         tickPolicy(page);
         click(page, R.id.sc_inner_action_view_id);
         View send = awaitPage(FmVerifyBySendSms.class).getView();
-        String body = ((TextView) send.findViewById(R.id.tf_sms_body)).getText().toString();
-        String number = ((TextView) send.findViewById(R.id.tf_sms_number)).getText().toString();
+        String body = text(send, R.id.tf_sms_body);
+        String number = text(send, R.id.tf_sms_number);
         assertEquals(server.state.upSmsAsked.get("13800004444"), body);
 
         server.acc.receiveSms("13800004444", number, body);

@@ -2,7 +2,6 @@ package com.netease.urs.android.accountmanager.fragments.account;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.AppFragment;
@@ -89,7 +88,7 @@ public class MobileAccountHelpTest extends AccountPages {
 
         FmChangeMobileAccountSuccess done = awaitPage(FmChangeMobileAccountSuccess.class);
         assertEquals(done.getString(R.string.msg_change_mobile_account_verifying),
-                ((TextView) done.getView().findViewById(R.id.tv_subtitle)).getText().toString());
+                text(done.getView(), R.id.tv_subtitle));
         assertEquals("13700007777", server.acc.pendingNumbers.get("13800001111"));
         activity.onBackPressed();
         idle();

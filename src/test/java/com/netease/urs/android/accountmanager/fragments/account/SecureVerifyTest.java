@@ -220,8 +220,8 @@ public class SecureVerifyTest extends AccountPages {
         user = signIn(USER, "pass-1234", 1);
         user.security.mobile = "13600006666";
         View page = changePassword(FmVerifyBySendSms.class, 607).getView();
-        String body = ((TextView) page.findViewById(R.id.tf_sms_body)).getText().toString();
-        assertEquals(AccApi.UP_NUMBER, ((TextView) page.findViewById(R.id.tf_sms_number)).getText().toString());
+        String body = text(page, R.id.tf_sms_body);
+        assertEquals(AccApi.UP_NUMBER, text(page, R.id.tf_sms_number));
         click(page, R.id.btn_sendSMS_byUser);
         // checked before the SMS was sent: not received
         click(page, R.id.btn_check);

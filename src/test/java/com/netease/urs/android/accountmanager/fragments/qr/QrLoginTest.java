@@ -82,7 +82,7 @@ public class QrLoginTest extends TestSupport {
 
         show(capture, code);
         FmQRLogin login = awaitPage(FmQRLogin.class);
-        assertEquals("邮箱", ((TextView) login.getView().findViewById(R.id.tv_product_name)).getText().toString());
+        assertEquals("邮箱", text(login.getView(), R.id.tv_product_name));
         ListView accounts = login.getView().findViewById(R.id.list_account);
         assertEquals(2, accounts.getCount());
         assertEquals(1, ((Account) accounts.getItemAtPosition(0)).getAccountType());

@@ -216,7 +216,7 @@ public class SecurityToolsTest extends ToolPages {
         ListView list = awaitPage(FmSafeQuestionSelector.class).getView().findViewById(R.id.list_questions);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (question.equals(list.getAdapter().getItem(i))) {
-                list.getAdapter().getView(i, null, list).performClick();
+                row(list, i).performClick();
             }
         }
         return awaitPage(FmSafeQuestionInput.class).getView();
