@@ -201,8 +201,8 @@ public class AccApi {
 
     /**
      * The account as the app stores it: its ssn is the MD5 of its name (the name is shown as
-     * displaySsn, or displayMobile with the MD5 as mobile for a mobile account), the facts Security
-     * reports and the securityInspection the app requires.
+     * displaySsn with the safe mobile masked as displayMobile, or displayMobile with the MD5 as mobile
+     * for a mobile account), the facts Security reports and the securityInspection the app requires.
      */
     private Reply info(Call call) {
         State.Account a = call.account();
@@ -224,7 +224,7 @@ public class AccApi {
         if (mobile) {
             reply.put("mobile", ssn(a.username)).put("displayMobile", a.username);
         } else {
-            reply.put("displaySsn", a.username);
+            reply.put("displaySsn", a.username).put("displayMobile", Security.maskMobile(a.security.mobile));
         }
         return reply;
     }

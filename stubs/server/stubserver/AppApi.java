@@ -6,15 +6,18 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's own API (api.example), answered as the app's PrimaryResponseReader reads it: a RetCode
  * header, a SessionId header where an endpoint issues one, and a flat JSON body with retCode,
  * message and the response class's fields (for 6xx: RespSafeVerify's fields). Requests are POSTs
  * of a JSON body; the BizInfo header (token, sessionId) and App-Local-Header (the account's name)
- * say whose they are. Also takes the device beacon and the behaviour log posts, and ignores them.
+ * say whose they are. Keeps the app info the app reports at start; takes the device beacon and the
+ * behaviour log posts, and ignores them.
  * <p>
  * Endpoints sit in a routing table, path to {@link Endpoint}: add one with {@link #route}.
  */
@@ -126,12 +129,20 @@ public class AppApi implements HttpHandler {
     public volatile String releaseNotes = "";
     public volatile String releaseUrl;
     public volatile int releaseType = 1;
+    /** The app info reports (/api/app/reportAppInfo): each one's BizInfo parts and account (ssn). */
+    public final List<Map<String, String>> appInfoReports = new CopyOnWriteArrayList<>();
 
     public AppApi(StubServer server) {
         this.state = server.state;
         server.handle("/api/", this);
         route("/api/appAnnouncement", call -> Reply.ok().put("content", announcement).put("link", announcementLink));
         route("/api/app/getCurVersion", this::curVersion);
+        route("/api/app/reportAppInfo", call -> {
+            Map<String, String> report = new LinkedHashMap<>(call.biz);
+            report.put("ssn", call.ssn);
+            appInfoReports.add(report);
+            return Reply.ok();
+        });
         // the device beacon (GET with the device info as query) and the behaviour log posts
         server.handle("/urs/__utm.gif", ex -> accept(ex, ""));
         server.handle("/customers/access", ex -> accept(ex, "{\"result\":201}"));

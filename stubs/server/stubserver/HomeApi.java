@@ -39,9 +39,11 @@ public class HomeApi {
     public volatile byte[] updatePackage;
 
     private final State state;
+    private final String url;
 
     public HomeApi(StubServer server) {
         this.state = server.state;
+        this.url = server.url();
         AppApi app = server.app;
         app.route("/api/appConfig", call -> Reply.ok().put("directLoginStatus", directLoginStatus)
                 .put("oneClickLoginStatus", oneClickLoginStatus)
@@ -66,7 +68,7 @@ public class HomeApi {
 
     /**
      * A product login on another device for the account, waiting for the app to confirm it; the
-     * app knows the account by its ssn.
+     * app knows the account by its ssn, the product's image is PushApi's.
      */
     public String requestLogin(String username, String product, String productName) {
         String uuid = UUID.randomUUID().toString().replace("-", "");
@@ -75,6 +77,7 @@ public class HomeApi {
         login.put("pd", product);
         login.put("pdText", productName);
         login.put("uuid", uuid);
+        login.put("imgUrl", url + "/push/product/" + product + ".png");
         pendingLogins.computeIfAbsent(username, k -> new ConcurrentHashMap<>()).put(uuid, login);
         return uuid;
     }

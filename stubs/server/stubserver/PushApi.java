@@ -93,9 +93,7 @@ public class PushApi {
         String productName = Security.productName(product);
         if (Boolean.TRUE.equals(s.protection.get(product))) {
             String uuid = home.requestLogin(username, product, productName);
-            Map<String, Object> body = new LinkedHashMap<>(home.pendingLogins.get(username).get(uuid));
-            body.put("imgUrl", url + "/push/product/" + product + ".png");
-            push(username, LOGIN_CONFIRM, body, "登录确认", productName + "正在请求登录");
+            push(username, LOGIN_CONFIRM, home.pendingLogins.get(username).get(uuid), "登录确认", productName + "正在请求登录");
             return uuid;
         }
         s.recordLogin(product, productName, location, abnormal);

@@ -131,7 +131,7 @@ public class ToolsApi {
             if (s.mobile == null) {
                 return Reply.error(410, "尚未绑定安全手机");
             }
-            return passed(call) != 0 ? Reply.ok() : Reply.verify(601, Security.maskMobile(s.mobile));
+            return passed(call) != 0 ? Reply.ok() : Reply.verify(601, Security.maskMobile(s.mobile)).put("smsSent", false);
         }
         return Reply.error(412, "未知操作");
     }

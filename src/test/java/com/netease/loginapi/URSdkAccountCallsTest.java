@@ -178,8 +178,10 @@ public class URSdkAccountCallsTest extends TestSupport {
 
         Result held = mailLogin(account.username, "pass-2nd");
         assertEquals(428, held.code);
-        assertTrue(held.data instanceof SecondCheck);
-        String ticket = server.state.secondChecks.keySet().iterator().next();
+        // the caller reads the check: where the code goes and the ticket both calls take
+        SecondCheck check = (SecondCheck) held.data;
+        assertEquals("138****0040", check.getMobile());
+        String ticket = check.getTicket();
 
         Result sent = new Result();
         URSdk.attach(App.SDK_PRODUCT, sent).sendSecondCheckVerifyCode(ticket);

@@ -21,6 +21,26 @@ public class SecondCheck {
         this.upNum = upNum;
     }
 
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getCheckType() {
+        return checkType;
+    }
+
+    public String getTicket() {
+        return ticket;
+    }
+
+    public String getUpMsg() {
+        return upMsg;
+    }
+
+    public String getUpNum() {
+        return upNum;
+    }
+
     @Override
     public String toString() {
         return "SecondCheck{" + mobile + ", type=" + checkType + ", ticket=" + ticket + ", " + upMsg + " -> " + upNum + "}";

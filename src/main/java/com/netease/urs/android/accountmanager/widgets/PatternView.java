@@ -572,7 +572,7 @@ public class PatternView extends GridView {
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            int width = canvas.getWidth(), height = canvas.getHeight();
+            int width = getWidth(), height = getHeight();
             float r = Math.min(width, height) / 2f;
             float cx = width / 2f, cy = height / 2f;
             Node node = ((DotLayout) getParent()).node;

@@ -90,14 +90,14 @@ public class SecurityToolsTest extends ToolPages {
         FmChangeMobileEntrance entrance = open(FmChangeMobileEntrance.class, null);
         assertEquals(string(R.string.format_curr_mobile, "139****0004"), text(entrance.getView(), R.id.tv_mobile));
 
-        // no verification passed yet: the server asks for a code sent to the old number
+        // no verification passed yet: the server asks for a code to the old number, not yet sent
         click(entrance.getView(), R.id.action_modify);
-        awaitPage(FmVerifyBySmsCode.class);
-        activity.onBackPressed();
-        idle();
-
-        server.state.passes.put("token-change@mail.example", 601);
-        click(entrance.getView(), R.id.action_modify);
+        View verify = awaitPage(FmVerifyBySmsCode.class).getView();
+        assertTrue(((XEditView) verify.findViewById(R.id.et_sms_code)).getActionView().isEnabled());
+        click(verify, R.id.sc_inner_action_view_id);
+        await(() -> server.acc.smsCodes.containsKey("13900000004"));
+        type(verify, R.id.et_sms_code, server.acc.smsCodes.get("13900000004"));
+        click(verify, R.id.action_verify);
         FmChangeMobile change = awaitPage(FmChangeMobile.class);
         assertEquals(string(R.string.title_set_new_mobile), change.getTitleText());
         View page = change.getView();
