@@ -6,9 +6,13 @@ import android.text.TextUtils;
 import com.netease.am.expose.URSException;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.constants.AMConstants;
+import com.netease.urs.android.accountmanager.library.AccountManager;
+import com.netease.urs.android.accountmanager.library.event.AppEvent;
+import com.netease.urs.android.accountmanager.library.event.CommonEvent;
 import com.netease.urs.android.accountmanager.library.req.ReqEmpty;
 import com.netease.urs.android.accountmanager.model.AppBanners;
 import com.netease.urs.android.accountmanager.model.AppProperties;
+import com.netease.urs.android.accountmanager.tools.AppUtils;
 import com.netease.urs.android.accountmanager.tools.Http;
 import com.netease.urs.android.accountmanager.tools.http.AsyncHttpCallback;
 
@@ -64,7 +68,8 @@ public class AppEnv {
     }
 
     /**
-     * Errors keep what was fetched before.
+     * Errors keep what was fetched before. What arrives has the tools tab build its groups again
+     * for the active account.
      */
     private static void fetch(Class<?> type, String path) {
         Http.newAsyncBuilder(new AsyncHttpCallback() {
@@ -79,6 +84,7 @@ public class AppEnv {
                 } else if (result instanceof AppBanners) {
                     banners = ((AppBanners) result).getBanners();
                 }
+                AppUtils.postEvent(new CommonEvent(AppEvent.PAGE_TOOL_REFRESH, AccountManager.getInstance().getActiveAccount()));
             }
         }).parallel().notInterruptCallback().want(type).post(path, new ReqEmpty());
     }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.ThemeFragment;
 import com.netease.urs.android.accountmanager.fragments.account.BaseHomePage;
@@ -16,8 +17,11 @@ import com.netease.urs.android.accountmanager.fragments.main.ColorManager;
 import com.netease.urs.android.accountmanager.fragments.message.FmMessageList;
 import com.netease.urs.android.accountmanager.fragments.message.UnreadMessageManager;
 import com.netease.urs.android.accountmanager.fragments.qr.FmQRCapture;
+import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.RespCheckNewMessage;
+import com.netease.urs.android.accountmanager.library.event.AppEvent;
+import com.netease.urs.android.accountmanager.library.event.CommonEvent;
 import com.netease.urs.android.accountmanager.library.event.NotifyEvent;
 import com.netease.urs.android.accountmanager.library.req.ReqCheckNewMessage;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
@@ -109,6 +113,8 @@ public class FmMain extends ThemeFragment {
         super.onCreate(savedInstanceState);
         secureMobileBinder = new SecureMobileBinder(this);
         AppUtils.registerToBus(this);
+        AppEnv.fetchAppProperties();
+        AppEnv.fetchBanners();
     }
 
     @Override
@@ -140,6 +146,21 @@ public class FmMain extends ThemeFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NotifyEvent event) {
         showUnread(event.type == NotifyEvent.TYPE_SHOW);
+    }
+
+    /**
+     * A tool that changed the account's facts asks for the check again: the main screen comes back
+     * in front on the home tab, which checks the posted account (null: the active one). Queued, so
+     * the page that posted it has closed itself first.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onEvent(CommonEvent event) {
+        if (event.appEvent == AppEvent.START_SAFETY_CHECKING) {
+            Account account = event.getObjAs(0);
+            getFragmentNav().backTo(this, false);
+            viewPager.setCurrentItem(0, false);
+            findFragment(PageHome.class).startCheck(account == null ? AccountManager.getInstance().getActiveAccount() : account, Account.ACCOUNT_ONLINE, null);
+        }
     }
 
     private void showUnread(boolean unread) {

@@ -17,6 +17,7 @@ import com.netease.urs.android.accountmanager.activity.WebViewActivity;
 import com.netease.urs.android.accountmanager.fragments.account.FmAddAccount;
 import com.netease.urs.android.accountmanager.fragments.emgmobile.FmSetEmgMobile;
 import com.netease.urs.android.accountmanager.fragments.main.RiskResources;
+import com.netease.urs.android.accountmanager.fragments.tool.FmBindSafeMobileSuccess;
 import com.netease.urs.android.accountmanager.fragments.tool.FmChangeMobile;
 import com.netease.urs.android.accountmanager.fragments.tool.FmLoginHistory;
 import com.netease.urs.android.accountmanager.library.Account;
@@ -25,6 +26,7 @@ import com.netease.urs.android.accountmanager.library.event.AppEvent;
 import com.netease.urs.android.accountmanager.library.event.CommonEvent;
 import com.netease.urs.android.accountmanager.library.push.PushLoginConfirm;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
+import com.netease.urs.android.accountmanager.widgets.XEditView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import stubserver.AccApi;
 import stubserver.AppApi;
@@ -127,6 +131,7 @@ public class HomeTabsTest extends TestSupport {
         signIn("user@163.com", 1);
         String path = RuntimeEnvironment.getApplication().getString(R.string.action_email_account_info1);
         final AppApi.Endpoint[] answer = {call -> AppApi.Reply.error(500, "busy")};
+        AppApi.Endpoint real = server.app.endpoint(path);
         server.app.route(path, call -> answer[0].answer(call));
         FmMain main = openMain();
         PageHome home = main.findFragment(PageHome.class);
@@ -136,6 +141,7 @@ public class HomeTabsTest extends TestSupport {
         answer[0] = call -> AppApi.Reply.error(403, "token invalid").put("text", "登录已失效");
         dialogButton(ShadowDialog.getLatestDialog(), 1).performClick();
         await(() -> home.getString(R.string.msg_secure_inspace_fail_account_invalid).equals(text(home.getView(), R.id.tv_security_level)));
+        server.app.route(path, real);
     }
 
     @Test
@@ -148,12 +154,23 @@ public class HomeTabsTest extends TestSupport {
     }
 
     @Test
-    public void anUnboundSafeMobileRowAsksToBindOne() {
+    public void anUnboundSafeMobileRowBindsOneAndTheHomeTabChecksAgain() {
         signIn("user@163.com", 1);
         FmMain main = openMain();
         PageHome home = main.findFragment(PageHome.class);
         row(home, R.string.title_security_phone).performClick();
-        await(() -> top() instanceof FmChangeMobile);
+        View page = awaitPage(FmChangeMobile.class).getView();
+        type(page, R.id.et_mobile, "13900000003");
+        ((XEditView) page.findViewById(R.id.et_sms_code)).getActionView().performClick();
+        await(() -> server.tools.smsCodes.containsKey("13900000003"));
+        type(page, R.id.et_sms_code, server.tools.smsCodes.get("13900000003"));
+        click(page, R.id.action);
+        click(awaitPage(FmBindSafeMobileSuccess.class).getView(), R.id.action);
+        await(() -> top() == main && main.isVisible());
+        assertEquals(0, main.getViewPager().getCurrentItem());
+        await(() -> AccountManager.getInstance().getActiveAccount().isSafeMobileBinded()
+                && text(row(home, R.string.title_security_phone), R.id.tv_hint).equals(home.getString(R.string.format_secure_phone,
+                AccountManager.getInstance().getActiveAccount().getDisplayMobile())));
     }
 
     @Test
@@ -174,9 +191,13 @@ public class HomeTabsTest extends TestSupport {
 
     @Test
     public void theToolGridFollowsTheAccountAndOpensTheTools() {
+        AppEnv.banners = new ArrayList<>();
         FmMain main = openMain();
         PageTool tool = main.findFragment(PageTool.class);
-        await(() -> ((ViewGroup) tool.getView().findViewById(R.id.layout_tool_group)).getChildCount() == 2);
+        View banner = tool.getView().findViewById(R.id.iv_banner);
+        View query = tool.getView().findViewById(R.id.action_query_login_confirm);
+        await(() -> banner.getVisibility() == View.VISIBLE && query.getVisibility() == View.VISIBLE);
+        assertEquals(2, ((ViewGroup) tool.getView().findViewById(R.id.layout_tool_group)).getChildCount());
         ((View) viewWithText(tool.getView(), "我的足迹").getParent()).performClick();
         idle(100);
         assertEquals("logged out, a tool asks to add an account", tool.getString(R.string.msg_add_account_first), dialogMessage());
@@ -185,12 +206,6 @@ public class HomeTabsTest extends TestSupport {
         AppUtils.postEvent(new CommonEvent(AppEvent.ACTIVED_ACCOUNT_CHANGED, AccountManager.getInstance().getActiveAccount()));
         idle(500);
         assertNotNull("email tools", viewWithText(tool.getView(), "帐号锁定"));
-        AppEnv.fetchBanners();
-        await(() -> !AppEnv.banners.isEmpty());
-        AppUtils.postEvent(new CommonEvent(AppEvent.PAGE_TOOL_REFRESH, AccountManager.getInstance().getActiveAccount()));
-        idle(500);
-        View banner = tool.getView().findViewById(R.id.iv_banner);
-        assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
         boolean opened = false;
         for (Intent next; (next = nextStarted()) != null; ) {
@@ -206,14 +221,10 @@ public class HomeTabsTest extends TestSupport {
     public void theToolTabQueriesTheLoginsWaitingForConfirmation() {
         State.Account user = signIn("user@163.com", 1);
         user.security.protection.put("mail", true);
-        AppEnv.fetchAppProperties();
         FmMain main = openMain();
         PageTool tool = main.findFragment(PageTool.class);
         View query = tool.getView().findViewById(R.id.action_query_login_confirm);
-        await(() -> AccountManager.getInstance().getActiveAccount().getLoginProtectionOpens() > 0 && AppEnv.isLoginProtectTopbar());
-        AppUtils.postEvent(new CommonEvent(AppEvent.PAGE_TOOL_REFRESH, AccountManager.getInstance().getActiveAccount()));
-        idle(500);
-        assertEquals(View.VISIBLE, query.getVisibility());
+        await(() -> AccountManager.getInstance().getActiveAccount().getLoginProtectionOpens() > 0 && query.getVisibility() == View.VISIBLE);
 
         query.performClick();
         await(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_no_login_confirm).equals(toast()));
