@@ -33,7 +33,8 @@ import ray.toolkit.pocketx.ApplicationManager;
 public class App extends Application {
 
     /**
-     * The login SDK's product; some pages name it "YOUR_PRODUCT_ID".
+     * The login SDK's product; some pages name it "YOUR_PRODUCT_ID", the debug screens
+     * "PRODUCT_ID_PLACEHOLDER".
      */
     public static final String SDK_PRODUCT = "ursapp_client";
 
@@ -86,8 +87,8 @@ public class App extends Application {
     }
 
     /**
-     * Creates the login SDK for the product, with this project's key files (assets), under both
-     * names the pages use, and starts its init. BouncyCastle gives a JVM host the RSA/None and
+     * Creates the login SDK for the product, with this project's key files (assets), under each
+     * name the pages use, and starts its init. BouncyCastle gives a JVM host the RSA/None and
      * AES/PKCS7Padding ciphers that Android has.
      */
     private void createLoginSdk() {
@@ -102,6 +103,8 @@ public class App extends Application {
         URSdk.createAPI(this, AppEnv.isDebugEnv(), config);
         URSdk.instances.put("YOUR_PRODUCT_ID", URSdk.instances.get(SDK_PRODUCT));
         SDKManager.getInstance("YOUR_PRODUCT_ID").init(this, AppEnv.isDebugEnv(), config);
+        URSdk.instances.put("PRODUCT_ID_PLACEHOLDER", URSdk.instances.get(SDK_PRODUCT));
+        SDKManager.getInstance("PRODUCT_ID_PLACEHOLDER").init(this, AppEnv.isDebugEnv(), config);
         URSdk.addGlobalErrorHandler(new WildcardErrorHandler());
         // Push registration waits for the SDK's app id (MIPushManager).
         URSdk.customize(SDK_PRODUCT, new URSAPICallback() {

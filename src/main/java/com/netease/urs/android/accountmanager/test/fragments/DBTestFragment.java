@@ -2,17 +2,17 @@ package com.netease.urs.android.accountmanager.test.fragments;
 
 import android.content.Context;
 
+import com.netease.am.expose.URSException;
+import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.loginapi.URSdk;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
-import com.netease.loginapi.expose.URSException;
 import com.netease.loginapi.expose.vo.URSCaptchaConfiguration;
-import com.netease.loginapi.http.AsyncCommsBuilder;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.urs.android.accountmanager.TestAccounts;
 import com.netease.urs.android.accountmanager.TestCaseHost;
 import com.netease.urs.android.accountmanager.library.Account;
-import com.netease.urs.android.accountmanager.tools.db.AccountDatabase;
+import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class DBTestFragment extends BaseTestCaseFragment implements TestCaseHost
     public List<TestCase> getTestCases() {
 
         return Arrays.asList(
-            createTestCase("write", "write"),
+            createTestCase("write", "restartLogins"),
             createTestCase("readList", "readList"),
             createTestCase("readByToken", "readByToken"),
             createTestCase("readByUsername", "readByUsername"),
@@ -51,7 +51,8 @@ public class DBTestFragment extends BaseTestCaseFragment implements TestCaseHost
      * Resets only the counter. Credentials used earlier are already removed, so a second call logs
      * in with whatever is left.
      */
-    public void restartLogins(Context context) {
+    public void restartLogins() {
+        context = getActivity();
         attemptIndex = 0;
         loginNext(context);
     }
@@ -77,7 +78,7 @@ public class DBTestFragment extends BaseTestCaseFragment implements TestCaseHost
             XTrace.p(this.getClass(), "[%s]使用%s进行登录...", attemptIndex, credential);
             URSdk.customize("PRODUCT_ID_PLACEHOLDER", loginCallback)
                 .build()
-                .a(credential.email, credential.password, configuration);
+                .requestURSLogin(credential.email, credential.password, configuration);
             // Incremented after the log line, so the log shows a zero-based index.
             attemptIndex++;
         }
@@ -109,7 +110,7 @@ public class DBTestFragment extends BaseTestCaseFragment implements TestCaseHost
                 Account account = buildAccount(TestAccounts.getSsn(), TestAccounts.getToken());
                 // lastToken and lastSsn change only when the insert returns 1. The read and remove
                 // cases use those fields.
-                if (AccountDatabase.insert(account) == 1) {
+                if (AccountDBHelper.saveAccount(account) == 1) {
                     XTrace.p(getClass(), "Account:%s 已写入", account);
                     lastToken = account.getToken();
                     lastSsn = account.getSSN();
@@ -123,43 +124,43 @@ public class DBTestFragment extends BaseTestCaseFragment implements TestCaseHost
             }
 
             @Override
-            public void onError(URSAPI source, int code, int resultCode, String msg, Object obj, Object requesterTag) {
-                Androids.shortToast(getHostContext(), "LoginFailed:%s", obj);
+            public void onError(URSAPI source, int code, int resultCode, int subCode, String msg, Object obj, Object requesterTag) {
+                Androids.shortToast(getActivity(), "LoginFailed:%s", obj);
             }
         };
     }
 
     public void readList() {
-        List<Account> accounts = AccountDatabase.queryAll();
+        List<Account> accounts = AccountDBHelper.getAllAccounts();
         XTrace.p(this.getClass(), "Accounts:%s", accounts);
     }
 
     public void readByUsername() {
         // lastSsn is null until a login has written an account.
-        Account account = AccountDatabase.queryByUsername(this.lastSsn);
+        Account account = AccountDBHelper.getAccountByUsername(this.lastSsn);
         XTrace.p(this.getClass(), "readByUsername[%s]:%s", lastSsn, account);
     }
 
     public void readByToken() {
         // lastToken is null until a login has written an account.
-        Account user = AccountDatabase.queryByToken(lastToken);
+        Account user = AccountDBHelper.getAccountByToken(lastToken);
         XTrace.p(this.getClass(), "readByToken[%s]:%s", lastToken, user);
     }
 
     public void readSelected() {
-        Account user = AccountDatabase.querySelected();
+        Account user = AccountDBHelper.getActiveAccount();
         XTrace.p(this.getClass(), "Account:%s", user);
     }
 
     public void remove() {
         // Deletes by the last written username. The call is still made with null if nothing has
         // been written yet.
-        int state = AccountDatabase.delete(lastSsn);
+        int state = AccountDBHelper.deleteAccount(lastSsn);
         XTrace.p(this.getClass(), "Remove:%s", state);
     }
 
     public void clear() {
-        boolean res = AccountDatabase.clear();
+        boolean res = AccountDBHelper.deleteAllAccounts();
         XTrace.p(this.getClass(), "Clear db:%s", res);
     }
 

@@ -7,18 +7,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.loginapi.expose.URSException;
-import com.netease.loginapi.f;
-import com.netease.loginapi.http.AsyncCommsBuilder;
-import com.netease.loginapi.http.AsyncHttpComms;
+import com.netease.am.expose.URSException;
+import com.netease.am.http.AsyncCommsBuilder;
+import com.netease.am.http.AsyncHttpComms;
+import com.netease.loginapi.INELoginAPI;
+import com.netease.loginapi.URSdk;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
+import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.library.req.ReqQueryLockState;
-import com.netease.urs.android.accountmanager.tools.HttpRequestBuilder;
-import com.netease.urs.android.accountmanager.tools.http.SimpleHttpCallback;
-import com.netease.urs.android.accountmanager.widgets.dialog.ProgressDialog;
+import com.netease.urs.android.accountmanager.tools.Http;
+import com.netease.urs.android.accountmanager.tools.http.AsyncHttpCallback;
+import com.netease.urs.android.accountmanager.widgets.ProgressDialog;
 import com.netease.urs.android.http.utils.parameter.annotation.Parameter;
 import com.netease.urs.android.http.utils.parameter.library.Parameterizable;
 
@@ -60,12 +62,12 @@ public class FMTask01 extends TestFragment {
 
         // A new dialog is created on every click. No reference is kept, so nothing here dismisses
         // it.
-        ProgressDialog dialog = new ProgressDialog(getHostActivity());
-        dialog.showDialog();
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.show();
     }
 
     void queryLockState() {
-        AsyncHttpComms comms = (AsyncHttpComms)HttpRequestBuilder.create(new SimpleHttpCallback() {
+        AsyncHttpComms comms = (AsyncHttpComms)Http.create(new AsyncHttpCallback() {
             @Override
             public void onSuccess(Object bundle, AsyncCommsBuilder comms, int callbackTag, Object requestTag) {
 
@@ -75,7 +77,7 @@ public class FMTask01 extends TestFragment {
             public void onError(URSException e, AsyncCommsBuilder comms, int callbackTag, Object requestTag) {
 
             }
-        }).notInterruptCallback().setProgress(this.getProgressIndicator()).setMinInterval(800).build();
+        }).notInterruptCallback().setProgress(this.getProgress()).setMinInterval(800).build();
 
         ReqQueryLockState req = new ReqQueryLockState();
         comms.request(req);
@@ -104,11 +106,11 @@ public class FMTask01 extends TestFragment {
 
     static class LoginInvoker {
         public void login() {
-            sdk().e();
+            sdk().requestCheckToken();
         }
 
-        com.netease.loginapi.b sdk() {
-            return f.getInstance();
+        INELoginAPI sdk() {
+            return URSdk.customize(App.SDK_PRODUCT, null).build();
         }
     }
 

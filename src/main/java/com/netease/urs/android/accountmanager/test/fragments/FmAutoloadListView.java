@@ -7,10 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.loginapi.http.HttpComms;
-import com.netease.urs.android.accountmanager.ThemeFragment;
-import com.netease.urs.android.accountmanager.tools.HttpRequestBuilder;
-import com.netease.urs.android.accountmanager.widgets.autoload.AutoLoadAdapter;
+import com.netease.am.http.HttpComms;
+import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.tools.Http;
+import com.netease.urs.android.accountmanager.widgets.autoload.AutoloadAdapter;
 import com.netease.urs.android.accountmanager.widgets.autoload.AutoloadListView;
 import com.netease.urs.android.http.Header;
 import com.netease.urs.android.http.HttpMethod;
@@ -68,9 +69,9 @@ public class FmAutoloadListView extends ThemeFragment {
             @Override
             public void run() {
                 try {
-                    HttpResponse response = HttpRequestBuilder.newBuilder().create()
-                            .post("http://rest.catalog.example/rest/admin/m_index.php?route=rest/m/common/login",
-                            new UrlEncodedFormEntity(buildParams("username", "demo_user", "password", "PASSWORD_PLACEHOLDER")));
+                    HttpResponse response = Http.newSyncBuilder().create()
+                            .post(AppEnv.serverUrl("http://rest.catalog.example/rest/admin/m_index.php?route=rest/m/common/login"),
+                            new UrlEncodedFormEntity(buildParams("username", "demo_user", "password", "PASSWORD_PLACEHOLDER"), "utf-8"));
                     Header firstHeader = response.getFirstHeader("Set-Cookie");
                     XTrace.p(TAG, "Cookie:%s", firstHeader);
                     if (firstHeader != null) {
@@ -99,8 +100,8 @@ public class FmAutoloadListView extends ThemeFragment {
     }
 
     List<Food> loadFoods(int page, String cookie) {
-        String url = "http://rest.catalog.example/rest/admin/m_index.php?route=rest/m/catalog/food";
-        HttpComms comms = HttpRequestBuilder.newBuilder()
+        String url = AppEnv.serverUrl("http://rest.catalog.example/rest/admin/m_index.php?route=rest/m/catalog/food");
+        HttpComms comms = Http.newSyncBuilder()
                 .addHeader("Cookie", cookie)
                 .wantString();
         String response = comms.read(HttpMethod.GET, url, buildParams("token", token, "page", page));
@@ -113,32 +114,32 @@ public class FmAutoloadListView extends ThemeFragment {
         String name;
     }
 
-    class FoodAdapter extends AutoLoadAdapter<Food> {
+    class FoodAdapter extends AutoloadAdapter<Food> {
         public FoodAdapter(int size) {
             super(size);
         }
 
         @Override
-        public void onPreLoad(int page) {
+        public void onLoadStart(int page) {
             XTrace.p(TAG, "onPreLoad:%s", page);
         }
 
         @Override
-        public List<Food> loadNextPage(int page) throws Throwable {
+        public List<Food> loadPage(int page) throws Throwable {
             XTrace.p(TAG, "loadNextPage:%s", page);
             return loadFoods(page, cookie);
         }
 
         @Override
-        public LoadResult onPageLoaded(int page, List<Food> dataPool) {
+        public PageState onPageLoaded(int page, List<Food> dataPool) {
 
             if (!Toolkits.isListEmpty(dataPool)) {
                 foods.addAll(dataPool);
                 adapter.notifyDataSetChanged();
-                return LoadResult.CONTINUED;
+                return PageState.CONTINUED;
             } else {
                 Androids.shortToast(getAppContext(), "No more data");
-                return LoadResult.END;
+                return PageState.END;
             }
         }
 

@@ -16,6 +16,7 @@ import com.netease.urs.android.accountmanager.TestAccounts;
 import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyEkey;
 import com.netease.urs.android.accountmanager.fragments.qr.FmQRCapture;
 import com.netease.urs.android.accountmanager.library.AccountManager;
+import com.netease.urs.android.accountmanager.tools.Ciphers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,19 +31,19 @@ public class FmSdkTest extends BaseTestCaseFragment {
     private String token;
 
     @Override
-    public List<Item> getTestCases() {
+    public List<TestCase> getTestCases() {
         return Arrays.asList(
-                new Item("mobileLogin", "mobileLogin"),
-                new Item("login", "login"),
-                new Item("webTicket", "webTicket"),
-                new Item("qr", "qr"),
-                new Item("ekey", "ekey")
+                new TestCase("mobileLogin", "loginByMobile"),
+                new TestCase("login", "loginByEmail"),
+                new TestCase("webTicket", "openSecureEmailSet"),
+                new TestCase("qr", "openQrCapture"),
+                new TestCase("ekey", "openEkeyVerify")
         );
     }
 
-    public void loginByMobile(Context ctx) {
+    public void loginByMobile() {
         CaptchaConfiguration.Builder configurationBuilder = new CaptchaConfiguration.Builder().timeout(10000L);
-        URSCaptchaConfiguration captchaConfiguration = URSCaptchaConfiguration.createCaptchaConfigurationBuilder(configurationBuilder, ctx);
+        URSCaptchaConfiguration captchaConfiguration = URSCaptchaConfiguration.createCaptchaConfigurationBuilder(configurationBuilder, getActivity());
         URSdk.attach("PRODUCT_ID_PLACEHOLDER", new URSAPICallback() {
             @Override
             public void onSuccess(URSAPI who, Object result, Object target) {
@@ -52,15 +53,15 @@ public class FmSdkTest extends BaseTestCaseFragment {
             }
 
             @Override
-            public void onError(URSAPI who, int op, int step, String error, Object result, Object target) {
+            public void onError(URSAPI who, int op, int step, int subCode, String error, Object result, Object target) {
                 XTrace.p(getClass(), "登录失败:%s", result);
             }
-        }).a("13800000000", "PASSWORD_PLACEHOLDER", new LoginOptions(LoginOptions.AccountType.MOBILE), captchaConfiguration);
+        }).requestURSLogin("13800000000", "PASSWORD_PLACEHOLDER", new LoginOptions(LoginOptions.AccountType.MOBILE), captchaConfiguration);
     }
 
-    public void loginByEmail(Context ctx) {
+    public void loginByEmail() {
         CaptchaConfiguration.Builder configurationBuilder = new CaptchaConfiguration.Builder().timeout(10000L);
-        URSCaptchaConfiguration captchaConfiguration = URSCaptchaConfiguration.createCaptchaConfigurationBuilder(configurationBuilder, ctx);
+        URSCaptchaConfiguration captchaConfiguration = URSCaptchaConfiguration.createCaptchaConfigurationBuilder(configurationBuilder, getActivity());
         URSdk.attach("PRODUCT_ID_PLACEHOLDER", new URSAPICallback() {
             @Override
             public void onSuccess(URSAPI who, Object result, Object target) {
@@ -68,10 +69,10 @@ public class FmSdkTest extends BaseTestCaseFragment {
             }
 
             @Override
-            public void onError(URSAPI who, int op, int step, String error, Object result, Object target) {
+            public void onError(URSAPI who, int op, int step, int subCode, String error, Object result, Object target) {
                 XTrace.p(getClass(), "登录失败:%s", result);
             }
-        }).a("test_account@mail.example", "PASSWORD_PLACEHOLDER", new LoginOptions(LoginOptions.AccountType.EMAIL), captchaConfiguration);
+        }).requestURSLogin("test_account@mail.example", "PASSWORD_PLACEHOLDER", new LoginOptions(LoginOptions.AccountType.EMAIL), captchaConfiguration);
     }
 
     public void openQrCapture() {
@@ -94,7 +95,7 @@ public class FmSdkTest extends BaseTestCaseFragment {
             Androids.shortToast(getAppActivity(), "先登录");
             return;
         }
-        String data = com.netease.loginapi.util.a.a("token=" + TestAccounts.getToken(), TestAccounts.getKey());
+        String data = Ciphers.encryptAes("token=" + TestAccounts.getToken(), TestAccounts.getKey());
         String requestUrl = String.format("http://aq.reg.163.com/yd/appin?module=%s&id=%s&params=%s", "secuEmailSet", TestAccounts.getProductId(), data);
 
         XTrace.p(getClass(), "Token:%s", token);
@@ -106,10 +107,10 @@ public class FmSdkTest extends BaseTestCaseFragment {
             }
 
             @Override
-            public void onError(URSAPI who, int op, int step, String error, Object result, Object target) {
+            public void onError(URSAPI who, int op, int step, int subCode, String error, Object result, Object target) {
                 XTrace.p(getClass(), "error:%s", result);
             }
-        }).a(token, requestUrl, "http://aq.reg.163.com/yd/sorry", "163.com");
+        }).aquireWebTicket(requestUrl, "http://aq.reg.163.com/yd/sorry", "163.com", token);
     }
 
     private void openTicket(WebTicket ticket) {

@@ -21,10 +21,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.netease.urs.android.accountmanager.AppEnv;
+import com.netease.urs.android.accountmanager.OnBackPressListener;
 import com.netease.urs.android.accountmanager.R;
-import com.netease.urs.android.accountmanager.SuccessPageContract;
-import com.netease.urs.android.accountmanager.ThemeFragment;
-import com.netease.urs.android.accountmanager.widgets.TitleBarItem;
+import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.widgets.MenuItem;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 
 import ray.toolkit.pocketx.tool.XTrace;
 
-public class FmWebViewTest extends ThemeFragment implements SuccessPageContract {
+public class FmWebViewTest extends ThemeFragment implements OnBackPressListener {
 
     static final String TAG = "WVTest";
     private static final Pattern CALLBACK_NAME = Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
@@ -91,7 +92,7 @@ public class FmWebViewTest extends ThemeFragment implements SuccessPageContract 
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             XTrace.p(TAG, "onTitle");
-            setTitle(title);
+            setTitle2(title);
         }
 
         @Override
@@ -180,15 +181,15 @@ public class FmWebViewTest extends ThemeFragment implements SuccessPageContract 
     }
 
     @Override
-    public void addTitleItems(List<TitleBarItem> titleItems) {
-        super.addTitleItems(titleItems);
-        titleItems.add(new TitleBarItem(TitleBarItem.Align.RIGHT, TitleBarItem.Type.ICON, R.drawable.ic_bug_dev));
+    public void addMenuItems(List<MenuItem> titleItems) {
+        super.addMenuItems(titleItems);
+        titleItems.add(new MenuItem(MenuItem.Area.RIGHT, MenuItem.Type.ICON, R.drawable.ic_bug_dev));
     }
 
     @Override
-    public void onTitleItemClick(TitleBarItem item) {
-        super.onTitleItemClick(item);
-        if (item.iconRes == R.drawable.ic_bug_dev) {
+    public void onMenuItemClick(MenuItem item) {
+        super.onMenuItemClick(item);
+        if (item.resId == R.drawable.ic_bug_dev) {
             webView.reload();
         }
     }
@@ -196,11 +197,11 @@ public class FmWebViewTest extends ThemeFragment implements SuccessPageContract 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView.loadUrl("http://192.168.137.1:3000");
+        webView.loadUrl(AppEnv.serverUrl("http://192.168.137.1:3000"));
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPress() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;

@@ -1,0 +1,117 @@
+package com.netease.urs.android.accountmanager;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.netease.urs.android.accountmanager.base.AppFragment;
+import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyEkey;
+import com.netease.urs.android.accountmanager.fragments.qr.FmQRCapture;
+import com.netease.urs.android.accountmanager.test.fragments.DBTestFragment;
+import com.netease.urs.android.accountmanager.test.fragments.FMTask01;
+import com.netease.urs.android.accountmanager.test.fragments.FmAutoloadListView;
+import com.netease.urs.android.accountmanager.test.fragments.FmSdkTest;
+import com.netease.urs.android.accountmanager.test.fragments.FmWebViewTest;
+import com.netease.urs.android.accountmanager.test.fragments.TestActivity;
+import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The debug screens, started as they start: by explicit intent, test.fragments.TestActivity showing
+ * the fragment its "_key_class" extra names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DebugScreensTest extends TestSupport {
+
+    private TestActivity screen;
+
+    private AppFragment open(Class<? extends AppFragment> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class).putExtra("_key_class", page);
+        screen = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        idle();
+        return screen.getCurrentFragment();
+    }
+
+    /** Clicks a test case's button (BaseTestCaseFragment). */
+    private void run(AppFragment page, String testCase) {
+        viewWithText(page.getView(), testCase).performClick();
+        idle();
+    }
+
+    private static void account(String username, String password) {
+        server.state.accounts.put(username, new State.Account(username, password));
+    }
+
+    @Test
+    public void eachScreenOpensAndItsButtonsDoWhatItsCodeSays() {
+        // The store screen: write signs the queued accounts in and stores each, remove drops the last, clear the rest
+        for (int i = 1; i <= 5; i++) {
+            account("tester" + i + "@mail.example", i == 1 ? "PASSWORD_PLACEHOLDER_1" : "PASSWORD_PLACEHOLDER_2");
+        }
+        AppFragment db = open(DBTestFragment.class);
+        run(db, "write");
+        await(() -> AccountDBHelper.getAllAccounts().size() == 5);
+        run(db, "remove");
+        assertNull(AccountDBHelper.getAccountByUsername("tester5@mail.example"));
+        assertEquals(4, AccountDBHelper.getAllAccounts().size());
+        run(db, "clear");
+        assertTrue(AccountDBHelper.getAllAccounts().isEmpty());
+
+        // The SDK screen: the logins, a web ticket for the mobile login's token opened in a browser, QR and ekey pages
+        account("13800000000", "PASSWORD_PLACEHOLDER");
+        account("test_account@mail.example", "PASSWORD_PLACEHOLDER");
+        AppFragment sdk = open(FmSdkTest.class);
+        run(sdk, "mobileLogin");
+        await(() -> ReflectionHelpers.getField(sdk, "token") != null);
+        run(sdk, "webTicket");
+        Intent browser = awaitStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String ticket = browser.getData().getQueryParameter("ticket");
+        assertEquals("13800000000", server.state.tickets.get(ticket));
+        run(sdk, "login");
+        await(() -> server.state.tokens.containsValue("test_account@mail.example"));
+        run(sdk, "qr");
+        assertTrue(screen.getCurrentFragment() instanceof FmQRCapture);
+        screen.onBackPressed();
+        idle();
+        run(sdk, "ekey");
+        assertTrue(screen.getCurrentFragment() instanceof FmVerifyEkey);
+
+        // FMTask01: its buttons show a progress dialog
+        click(open(FMTask01.class).getView(), R.id.test_btn);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(open(FmAutoloadListView.class).isVisible());
+
+        // The web page test: it loads the page on the server, the title bar's bug icon reloads, back goes back in the page
+        FmWebViewTest web = (FmWebViewTest) open(FmWebViewTest.class);
+        WebView webView = ReflectionHelpers.getField(web, "webView");
+        assertEquals(server.url(), shadowOf(webView).getLastLoadedUrl());
+        web.findMenuItemByIcon(R.drawable.ic_bug_dev).getView().performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        shadowOf(webView).setCanGoBack(true);
+        screen.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertSame(web, screen.getCurrentFragment());
+    }
+
+    private static Intent awaitStarted() {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+}
