@@ -32,6 +32,8 @@ public class StubServer {
     public final PushApi push;
     /** The third-party sign-in services (WeChat, QQ, Weibo, Alipay). */
     public final SignIn signIn;
+    /** The catalog service a debug screen reads. */
+    public final Catalog catalog;
     /** The login SDK's requests whose path is blank (SdkApi). */
     HttpHandler blankPath;
 
@@ -45,6 +47,7 @@ public class StubServer {
         acc = new AccApi(this);
         push = new PushApi(this);
         signIn = new SignIn(this);
+        catalog = new Catalog(this);
     }
 
     /** Starts a server on the port (0: a free one). */

@@ -2,6 +2,7 @@ package com.netease.urs.android.accountmanager;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyEkey;
@@ -95,7 +96,15 @@ public class DebugScreensTest extends TestSupport {
         click(open(FMTask01.class).getView(), R.id.test_btn);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        assertTrue(open(FmAutoloadListView.class).isVisible());
+        // The auto-loading list: signs in to the catalog service, shows its first page, and the next at the list's end
+        account("demo_user", "PASSWORD_PLACEHOLDER");
+        for (int i = 1; i <= 12; i++) {
+            server.catalog.foods.add("food" + i);
+        }
+        ListView list = ReflectionHelpers.getField(open(FmAutoloadListView.class), "listView");
+        await(() -> list.getCount() == 10);
+        list.setSelection(10);
+        await(() -> list.getCount() == 12);
 
         // The web page test: it loads the page on the server, the title bar's bug icon reloads, back goes back in the page
         FmWebViewTest web = (FmWebViewTest) open(FmWebViewTest.class);
