@@ -228,6 +228,7 @@ public class SdkApi implements HttpHandler {
             throw new Reject(12009, "no such account");
         }
         checkPassword(account, fields, true);
+        checkLock(account, 12002);
         // login protection on for the product: a device new to the account needs the safe mobile's check
         String device = text(fields, "uniqueId");
         if (Boolean.TRUE.equals(account.security.protection.get(text(fields, "product")))
@@ -262,6 +263,13 @@ public class SdkApi implements HttpHandler {
             throw new Reject(12001, "wrong password");
         }
         state.failedLogins.remove(account.username);
+    }
+
+    /** An account its owner locked (the lock tool) logs in nowhere and gets no web ticket: the SDK's 422. */
+    private static void checkLock(State.Account account, int result) throws Reject {
+        if (account != null && account.security.isLocked()) {
+            throw new Reject(result, "account locked");
+        }
     }
 
     /** The text the mobile must send up to UP_NUMBER. */
@@ -334,9 +342,10 @@ public class SdkApi implements HttpHandler {
         return mobileLogin(mobile, fields);
     }
 
-    private Object mobileLogin(String mobile, Map<String, Object> fields) {
+    private Object mobileLogin(String mobile, Map<String, Object> fields) throws Reject {
         state.smsSent.remove(mobile);
         State.Account account = state.accounts.computeIfAbsent(mobile, m -> new State.Account(m, null));
+        checkLock(account, 12013);
         Map<String, Object> data = login(account, "yd_" + newId(16), fields);
         data.put("verify_time", System.currentTimeMillis());
         data.put("product", fields.get("product"));
@@ -349,6 +358,7 @@ public class SdkApi implements HttpHandler {
         if (username == null) {
             throw new Reject(12029, "token not valid");
         }
+        checkLock(state.account(username), 12002);
         String ticket = newId(16);
         state.tickets.put(ticket, username);
         return Map.of("ticket", ticket);
@@ -394,6 +404,7 @@ public class SdkApi implements HttpHandler {
         if (account == null) {
             throw new Reject(12043, "token not valid");
         }
+        checkLock(account, 12002);
         State.QrSession session = qrSession(fields, 12004);
         if ("9".equals(text(fields, "optflag"))) {
             session.confirmedBy = account.username;
@@ -446,6 +457,7 @@ public class SdkApi implements HttpHandler {
         data.put("aliasuser", account.username);
         data.put("product", fields.get("product"));
         data.put("flagPass", account.password != null);
+        data.put("verify_time", System.currentTimeMillis());
         return data;
     }
 

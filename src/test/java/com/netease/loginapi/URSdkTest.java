@@ -124,6 +124,10 @@ public class URSdkTest extends TestSupport {
         assertEquals("tester@mail.example", account.getSSN());
         assertEquals("tester@mail.example", server.state.tokens.get(account.getToken()));
         assertEquals(account.getToken(), URSdk.getConfig(App.SDK_PRODUCT).getToken());
+
+        // an account its owner locked: the server's 12002 is the app's 422 (locked)
+        server.state.account("tester@mail.example").security.lock(false);
+        assertEquals(422, mailLogin("tester@mail.example", "right-password").code);
     }
 
     @Test
