@@ -187,10 +187,10 @@ public class AccApi {
 
     // ---- accounts
 
-    /** 1 weak, 2 medium, 3 strong; 100: the account has no password yet. */
+    /** 1 weak, 2 medium, 3 strong; -1: the account has no password yet. */
     static int passwordStrength(String pwd) {
         if (pwd == null) {
-            return 100;
+            return -1;
         }
         boolean digit = pwd.matches(".*\\d.*"), letter = pwd.matches(".*[A-Za-z].*"), other = pwd.matches(".*[^A-Za-z\\d].*");
         if (pwd.length() < 8 || !(digit && letter)) {

@@ -89,7 +89,7 @@ public class Security {
     /** The account info's own fields this class knows (Account: mobile, securityMail, locked...). */
     public void putInfo(AppApi.Reply reply) {
         settle();
-        reply.put("mobile", mobile).put("securityMail", safeEmail).put("securityMailActivated", safeEmailActive)
+        reply.put("mobile", mobile).put("securityMail", maskEmail(safeEmail)).put("securityMailActivated", safeEmailActive)
                 .put("locked", isLocked() ? 1 : 0).put("hasSecurityQuestionFunc", 1)
                 .put("hasSetSecurityQuestion", questions == null ? 2 : 1);
     }

@@ -146,9 +146,10 @@ public class HomeTabsTest extends TestSupport {
 
     @Test
     public void aFlaggedRowOpensThePageThatFixesIt() {
-        signIn("13800138000", 2);
+        signIn("13800138000", 2).password = null;
         FmMain main = openMain();
         PageHome home = main.findFragment(PageHome.class);
+        await(() -> home.getString(R.string.hint_pwd_unset).equals(text(row(home, R.string.title_pwd_security), R.id.tv_hint)));
         row(home, R.string.title_emergent_mobile).performClick();
         await(() -> top() instanceof FmSetEmgMobile);
     }
