@@ -123,6 +123,14 @@ public class AccApi {
         StubServer.log("SMS from " + from + " to " + to + ": " + body);
         inbox.add(new Sms(digits(from), to, body));
         state.upSms.put(digits(from), body);
+        // the old number's SMS that cancels a replacement (ToolsApi) or a logged-out number change under audit
+        for (State.Account a : ToolsApi.CANCEL_NUMBER.equals(to) ? state.accounts.values() : List.<State.Account>of()) {
+            Security s = a.security;
+            if (body.equals(s.cancelContent) && digits(from).equals(s.pendingMobile != null ? s.mobile : a.username)) {
+                s.pendingMobile = s.cancelContent = null;
+                pendingNumbers.remove(a.username);
+            }
+        }
     }
 
     static boolean isMobile(State.Account a) {
@@ -519,10 +527,11 @@ public class AccApi {
         }
         String mobile = asked.get("newMobile");
         pendingNumbers.put(a.username, mobile);
+        a.security.cancelContent = "QX" + newCode();
         state.sessions.remove(String.valueOf(call.biz.get("sessionId")));
         asked.clear();
         StubServer.log("number change of " + a.username + " to " + mobile + " waits for its audit");
         return Reply.ok().put("repStatus", 2).put("newRepMobile", Security.maskMobile(mobile))
-                .put("cancelUpNumber", UP_NUMBER).put("cancelUpContent", "QX" + newCode());
+                .put("cancelUpNumber", ToolsApi.CANCEL_NUMBER).put("cancelUpContent", a.security.cancelContent);
     }
 }
