@@ -124,6 +124,15 @@ public class FmMain extends ThemeFragment {
     }
 
     /**
+     * The binder the pages share asks for a verification with this fragment; its result comes back here.
+     */
+    @Override
+    public void onFragmentResult(int requestCode, int resultCode, Object data) {
+        super.onFragmentResult(requestCode, resultCode, data);
+        secureMobileBinder.onBindResult(requestCode, resultCode, data);
+    }
+
+    /**
      * Asks the server for unpulled messages; unread ones kept here count too.
      */
     @Override

@@ -15,6 +15,7 @@ import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.android.accountmanager.activity.LoginConfirmActivity;
 import com.netease.urs.android.accountmanager.activity.WebViewActivity;
 import com.netease.urs.android.accountmanager.fragments.account.FmAddAccount;
+import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyPassword;
 import com.netease.urs.android.accountmanager.fragments.emgmobile.FmSetEmgMobile;
 import com.netease.urs.android.accountmanager.fragments.main.RiskResources;
 import com.netease.urs.android.accountmanager.fragments.tool.FmBindSafeMobileSuccess;
@@ -59,6 +60,7 @@ public class HomeTabsTest extends TestSupport {
         AppCreator.clearLocalDb();
         AccountManager.release();
         server.app.announcement = null;
+        server.acc.mibao.clear();
     }
 
     /** An account the server knows, added to the app and made the active one. */
@@ -154,11 +156,15 @@ public class HomeTabsTest extends TestSupport {
     }
 
     @Test
-    public void anUnboundSafeMobileRowBindsOneAndTheHomeTabChecksAgain() {
+    public void anUnboundSafeMobileRowBindsOneAfterTheVerificationAndTheHomeTabChecksAgain() {
         signIn("user@163.com", 1);
+        server.acc.mibao("user@163.com").demands.add(605);
         FmMain main = openMain();
         PageHome home = main.findFragment(PageHome.class);
         row(home, R.string.title_security_phone).performClick();
+        View verify = awaitPage(FmVerifyPassword.class).getView();
+        type(verify, R.id.input_pwd, "pw");
+        click(verify, R.id.action_verify);
         View page = awaitPage(FmChangeMobile.class).getView();
         type(page, R.id.et_mobile, "13900000003");
         ((XEditView) page.findViewById(R.id.et_sms_code)).getActionView().performClick();
