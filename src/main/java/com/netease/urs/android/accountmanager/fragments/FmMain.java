@@ -1,6 +1,7 @@
 package com.netease.urs.android.accountmanager.fragments;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.account.BaseHomePage;
 import com.netease.urs.android.accountmanager.fragments.account.FmAddAccount;
 import com.netease.urs.android.accountmanager.fragments.main.ColorManager;
@@ -138,6 +140,12 @@ public class FmMain extends ThemeFragment {
     @Override
     public void markVisible() {
         super.markVisible();
+        // A kick-off pushed while the main screen was not running (PushKickOffEventHandler kept it) shows now.
+        SharedPreferences prefs = AppUtils.getDefaultPrefs(getActivity());
+        Account kicked = AccountManager.getInstance().findAccountBySsn(prefs.getString(Const.SKEY_KICKOFF_USERNAME, null));
+        if (kicked != null) {
+            AppUtils.postEvent(new CommonEvent(AppEvent.PUSH_KICK_OFF, kicked, prefs.getString(Const.SKEY_KICKOFF_MESSAGE, null)));
+        }
         if (AccountManager.getInstance().isLoggedIn()) {
             Http.newAsyncBuilder(new AsyncHttpCallback() {
                 @Override

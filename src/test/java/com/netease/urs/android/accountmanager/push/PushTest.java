@@ -192,6 +192,19 @@ public class PushTest extends TestSupport {
     }
 
     @Test
+    public void aKickOffWhileTheAppIsClosedShowsWhenTheMainScreenStarts() {
+        // another account: the kick-off dialog of USER's test above may still count as showing
+        startAppWith("kicked@mail.example", 1);
+        controller.pause().stop().destroy();
+        server.push.kickOff("kicked@mail.example", "帐号已在其他设备修改密码，请重新登录");
+        awaitNotification(201);
+        Dialog before = ShadowDialog.getLatestDialog();
+        startMain();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("帐号已在其他设备修改密码，请重新登录", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+    }
+
+    @Test
     public void aLoginNoticeOpensTheLoginNotificationPage() {
         startAppWith(USER, 1);
         server.push.loginElsewhere(USER, "mall", "上海", true);
