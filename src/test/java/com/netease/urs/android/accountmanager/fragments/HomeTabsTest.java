@@ -117,6 +117,7 @@ public class HomeTabsTest extends TestSupport {
         FmMain main = openMain();
         PageHome home = main.findFragment(PageHome.class);
         assertEquals(home.getString(R.string.text_add_account), text(home.getView(), R.id.tv_security_level));
+        assertTrue(home.getView().findViewById(R.id.tv_tip_support_account_count).isShown());
         home.getView().findViewById(R.id.view_home_state).performClick();
         idle(500);
         assertTrue(top() instanceof FmAddAccount);
