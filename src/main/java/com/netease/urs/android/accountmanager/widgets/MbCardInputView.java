@@ -150,6 +150,7 @@ public class MbCardInputView extends LinearLayout {
 
             EditText editText = (EditText) child.findViewById(R.id.mbcard_edittext);
             editTexts.add(editText);
+            editText.addTextChangedListener(new MyTextWather(editText));
 
             addView(child, lp);
         }

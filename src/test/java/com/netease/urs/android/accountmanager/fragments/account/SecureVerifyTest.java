@@ -38,6 +38,7 @@ import stubserver.AccApi;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -192,6 +193,7 @@ public class SecureVerifyTest extends AccountPages {
         for (int i = 0; i < 3; i++) {
             ((EditText) cells.getChildAt(i).findViewById(R.id.mbcard_edittext)).setText(i == 2 ? "999" : mibao(USER).card.get(asked[i]));
         }
+        assertFalse(cells.getChildAt(0).isSelected());
         refused(page, R.id.action_verify, "密保卡数字错误");
 
         ((EditText) cells.getChildAt(2).findViewById(R.id.mbcard_edittext)).setText(mibao(USER).card.get(asked[2]));
