@@ -32,7 +32,7 @@ import java.util.List;
  * activity from the manifest, follows each activity the app starts, runs the main looper, prints each screen it
  * reaches (activity, fragments, visible texts) and saves a screenshot of it under target/screens.
  * Arguments (-Dsteps="..." on the README command) are steps taken one after another: click:ID (a view id name
- * in the top dialog or screen), text:ID=VALUE, back, wait:MILLIS. Without them it agrees to the privacy dialog
+ * in the top dialog or screen), tap:TEXT (the view showing that text), text:ID=VALUE, back, wait:MILLIS. Without them it agrees to the privacy dialog
  * and shows the next screen.
  */
 public class Launcher {
@@ -64,6 +64,8 @@ public class Launcher {
                 View root = topRoot();
                 if (step.startsWith("click:")) {
                     find(root, step.substring(6)).performClick();
+                } else if (step.startsWith("tap:")) {
+                    viewWithText(root, step.substring(4)).performClick();
                 } else if (step.startsWith("text:")) {
                     String[] kv = step.substring(5).split("=", 2);
                     ((TextView) find(root, kv[0])).setText(kv[1]);
@@ -134,6 +136,10 @@ public class Launcher {
             }
             File file = new File(dir, String.format("%02d-%s.png", count, current.getClass().getSimpleName()));
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            // a first frame runs what advances only while drawn (a pager's scroll and the tab indicator following it)
+            root.draw(new Canvas(bitmap));
+            idle();
+            bitmap.eraseColor(0);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream os = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
