@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.urs.android.accountmanager.widgets.XEditView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -32,7 +34,7 @@ import java.util.List;
  * activity from the manifest, follows each activity the app starts, runs the main looper, prints each screen it
  * reaches (activity, fragments, visible texts) and saves a screenshot of it under target/screens.
  * Arguments (-Dsteps="..." on the README command) are steps taken one after another: click:ID (a view id name
- * in the top dialog or screen), tap:TEXT (the view showing that text), text:ID=VALUE, back, wait:MILLIS. Without them it agrees to the privacy dialog
+ * in the top dialog or screen), tap:TEXT (the view showing that text, or its nearest clickable parent), text:ID=VALUE, back, wait:MILLIS. Without them it agrees to the privacy dialog
  * and shows the next screen.
  */
 public class Launcher {
@@ -65,10 +67,19 @@ public class Launcher {
                 if (step.startsWith("click:")) {
                     find(root, step.substring(6)).performClick();
                 } else if (step.startsWith("tap:")) {
-                    viewWithText(root, step.substring(4)).performClick();
+                    View v = viewWithText(root, step.substring(4));
+                    while (!v.isClickable() && v.getParent() instanceof View) {
+                        v = (View) v.getParent();
+                    }
+                    v.performClick();
                 } else if (step.startsWith("text:")) {
                     String[] kv = step.substring(5).split("=", 2);
-                    ((TextView) find(root, kv[0])).setText(kv[1]);
+                    View field = find(root, kv[0]);
+                    if (field instanceof XEditView) {
+                        ((XEditView) field).setText(kv[1]);
+                    } else {
+                        ((TextView) field).setText(kv[1]);
+                    }
                 } else if (step.equals("back")) {
                     current.onBackPressed();
                 } else if (step.startsWith("wait:")) {
