@@ -225,7 +225,7 @@ public class SdkApi implements HttpHandler {
         checkApp(fields);
         State.Account account = state.account(text(fields, "username"));
         if (account == null) {
-            throw new Reject(12009, "no such account");
+            throw new Reject(12009, "帐号不存在");
         }
         checkPassword(account, fields, true);
         checkLock(account, 12002);
@@ -260,7 +260,7 @@ public class SdkApi implements HttpHandler {
         // an account registered through the SDK holds its password's MD5
         if (given == null || password == null || !(given.equals(password) || given.equalsIgnoreCase(md5(password)) || md5(given).equalsIgnoreCase(password))) {
             state.failedLogins.merge(account.username, 1, Integer::sum);
-            throw new Reject(12001, "wrong password");
+            throw new Reject(12001, "帐号或密码错误");
         }
         state.failedLogins.remove(account.username);
     }
@@ -268,7 +268,7 @@ public class SdkApi implements HttpHandler {
     /** An account its owner locked (the lock tool) logs in nowhere and gets no web ticket: the SDK's 422. */
     private static void checkLock(State.Account account, int result) throws Reject {
         if (account != null && account.security.isLocked()) {
-            throw new Reject(result, "account locked");
+            throw new Reject(result, "帐号已锁定");
         }
     }
 
@@ -326,7 +326,7 @@ public class SdkApi implements HttpHandler {
         String mobile = text(fields, "username");
         String code = text(fields, "smsCode");
         if (mobile == null || code == null || !code.equals(state.smsCodes.get(mobile))) {
-            throw new Reject(12021, "wrong SMS code");
+            throw new Reject(12021, "短信验证码错误");
         }
         state.smsCodes.remove(mobile);
         return mobileLogin(mobile, fields);
@@ -337,7 +337,7 @@ public class SdkApi implements HttpHandler {
         checkApp(fields);
         String mobile = text(fields, "username");
         if (!upSmsReceived(mobile)) {
-            throw new Reject(12022, "no SMS received from " + mobile);
+            throw new Reject(12022, "尚未收到" + mobile + "发送的短信");
         }
         return mobileLogin(mobile, fields);
     }
@@ -429,7 +429,7 @@ public class SdkApi implements HttpHandler {
         State.Account account = state.account(mobile);
         if (fields.containsKey("")) {
             if (account == null) {
-                throw new Reject(12009, "no such account");
+                throw new Reject(12009, "帐号不存在");
             }
             checkPassword(account, fields, false);
             return mobileLogin(mobile, fields);
@@ -467,10 +467,10 @@ public class SdkApi implements HttpHandler {
         String mobile = text(fields, "username");
         String code = text(fields, "smsCode");
         if (state.account(mobile) != null) {
-            throw new Reject(12039, "mobile already registered");
+            throw new Reject(12039, "该手机号已注册");
         }
         if (code == null || !code.equals(state.smsCodes.get(mobile))) {
-            throw new Reject(12021, "wrong SMS code");
+            throw new Reject(12021, "短信验证码错误");
         }
         state.smsCodes.remove(mobile);
         state.accounts.put(mobile, new State.Account(mobile, text(fields, "")));
@@ -482,10 +482,10 @@ public class SdkApi implements HttpHandler {
         checkApp(fields);
         String mobile = text(fields, "username");
         if (state.account(mobile) != null) {
-            throw new Reject(12039, "mobile already registered");
+            throw new Reject(12039, "该手机号已注册");
         }
         if (!upSmsReceived(mobile)) {
-            throw new Reject(12022, "no SMS received from " + mobile);
+            throw new Reject(12022, "尚未收到" + mobile + "发送的短信");
         }
         state.accounts.put(mobile, new State.Account(mobile, text(fields, "")));
         return mobileLogin(mobile, fields);
@@ -519,12 +519,12 @@ public class SdkApi implements HttpHandler {
         String mobile = account.security.mobile;
         if (Boolean.TRUE.equals(fields.get("checkUpSms"))) {
             if (!upSmsReceived(mobile)) {
-                throw new Reject(12022, "no SMS received from " + mobile);
+                throw new Reject(12022, "尚未收到" + mobile + "发送的短信");
             }
         } else {
             String code = text(fields, "verifyCode");
             if (code == null || !code.equals(state.smsCodes.get(mobile))) {
-                throw new Reject(12021, "wrong SMS code");
+                throw new Reject(12021, "短信验证码错误");
             }
             state.smsCodes.remove(mobile);
         }

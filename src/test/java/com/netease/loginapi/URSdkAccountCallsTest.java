@@ -66,7 +66,7 @@ public class URSdkAccountCallsTest extends TestSupport {
         assertTrue(account.getToken().startsWith("yd_"));
         assertEquals("13800000010", server.state.tokens.get(account.getToken()));
         // the path is blank in the SDK, so no code table applies: the server's message comes through
-        assertEquals("wrong password", mobileLogin("13800000010", "wrong").msg);
+        assertEquals("帐号或密码错误", mobileLogin("13800000010", "wrong").msg);
     }
 
     /** The SDK's own token-for-ticket exchange (the facade's exchangeTokenByCrossAppTicket sends nothing). */
