@@ -130,6 +130,7 @@ public class Security {
         PRODUCT_GROUPS.put("email_settings", new String[]{"邮箱保护", "urs", "帐号中心", "mail", "邮箱"});
         PRODUCT_GROUPS.put("mall_settings", new String[]{"电商保护", "mall", "商城", "select", "精选"});
         PRODUCT_GROUPS.put("finance_settings", new String[]{"支付保护", "pay", "支付", "wealth", "理财"});
+        PRODUCT_GROUPS.put("other_settings", new String[]{"更多保护", "note", "云笔记", "music", "音乐"});
     }
 
     /** A product's name: the app's own, one login protection covers, else its key. */

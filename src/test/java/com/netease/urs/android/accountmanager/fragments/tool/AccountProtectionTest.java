@@ -227,13 +227,13 @@ public class AccountProtectionTest extends ToolPages {
         assertEquals(string(R.string.msg_enable_notification), messageOf(blocked));
         assertTrue(facts.protection.get("mall"));
 
-        // one group alone, under the title the tool gives it
-        Intent group = new Intent().putExtra("_IK_GROUP_ID", "finance_settings").putExtra("_IK_TITLE", "支付保护");
-        FmLoginProtection finance = open(FmLoginProtection.class, group);
-        assertEquals("支付保护", finance.getTitleText());
-        ListView products = finance.getView().findViewById(R.id.list_secure_protrect);
+        // one group alone (the tool tab's "更多保护"), under the title the tool gives it
+        Intent group = new Intent().putExtra("_IK_GROUP_ID", "other_settings").putExtra("_IK_TITLE", "更多保护");
+        FmLoginProtection more = open(FmLoginProtection.class, group);
+        assertEquals("更多保护", more.getTitleText());
+        ListView products = more.getView().findViewById(R.id.list_secure_protrect);
         await(() -> products.getAdapter().getCount() == 3);
-        assertEquals("支付", text(row(products, 1), R.id.tv_product_name));
+        assertEquals("云笔记", text(row(products, 1), R.id.tv_product_name));
     }
 
     @Test
