@@ -133,6 +133,7 @@ public class PushApi {
         }
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("usernameMd5", AccApi.ssn(username));
+        message.put("iconUrl", url + "/push/product/message.png");
         message.put("title", title);
         message.put("content", content);
         message.put("intent", intent);
