@@ -240,7 +240,7 @@ public class SdkApi implements HttpHandler {
             data.put("ticket", ticket);
             data.put("upMsg", askUpSms(account.security.mobile));
             data.put("upNum", UP_NUMBER);
-            throw new Reject(12040, "a protected login from a new device needs the safe mobile's check", data);
+            throw new Reject(12040, "新设备登录需要安全手机验证", data);
         }
         return login(account, newId(16), fields);
     }
@@ -253,7 +253,7 @@ public class SdkApi implements HttpHandler {
      */
     private void checkPassword(State.Account account, Map<String, Object> fields, boolean mail) throws Reject {
         if (mail && state.failedLogins.getOrDefault(account.username, 0) >= 3 && !Captcha.VALIDATE.equals(fields.get("validate"))) {
-            throw new Reject(12010, "captcha needed", Map.of("captchaType", "1"));
+            throw new Reject(12010, "需要图形验证码", Map.of("captchaType", "1"));
         }
         String given = text(fields, "");
         String password = !mail || account.password == null || account.password.length() <= 16 ? account.password : account.password.substring(0, 16);
@@ -311,11 +311,11 @@ public class SdkApi implements HttpHandler {
         checkApp(fields);
         String mobile = text(fields, "username");
         if (mobile == null || mobile.isEmpty()) {
-            throw new Reject(15004, "no mobile");
+            throw new Reject(15004, "请输入手机号");
         }
         Map<String, Object> sent = sendCode(mobile);
         if (Boolean.TRUE.equals(sent.get("needUpMessage"))) {
-            throw new Reject(12020, "too many codes: send an SMS", sent);
+            throw new Reject(12020, "验证码发送次数过多，请发送短信验证", sent);
         }
         return sent;
     }
@@ -356,7 +356,7 @@ public class SdkApi implements HttpHandler {
         checkApp(fields);
         String username = state.tokens.get(String.valueOf(fields.get("token")));
         if (username == null) {
-            throw new Reject(12029, "token not valid");
+            throw new Reject(12029, "登录状态已失效，请重新登录");
         }
         checkLock(state.account(username), 12002);
         String ticket = newId(16);
@@ -369,7 +369,7 @@ public class SdkApi implements HttpHandler {
         checkApp(fields);
         String token = text(fields, "token");
         if (token != null && state.tokens.remove(token) == null) {
-            throw new Reject(12029, "token not valid");
+            throw new Reject(12029, "登录状态已失效，请重新登录");
         }
         return Map.of();
     }
@@ -378,7 +378,7 @@ public class SdkApi implements HttpHandler {
     private State.QrSession qrSession(Map<String, Object> fields, int result) throws Reject {
         State.QrSession session = state.qrSessions.get(String.valueOf(fields.get("uuid")));
         if (session == null || session.confirmedBy != null) {
-            throw new Reject(result, "QR code expired");
+            throw new Reject(result, "二维码已过期");
         }
         return session;
     }
@@ -402,7 +402,7 @@ public class SdkApi implements HttpHandler {
         String token = text(fields, "token");
         State.Account account = state.accountOfToken(token);
         if (account == null) {
-            throw new Reject(12043, "token not valid");
+            throw new Reject(12043, "登录状态已失效，请重新登录");
         }
         checkLock(account, 12002);
         State.QrSession session = qrSession(fields, 12004);
@@ -424,7 +424,7 @@ public class SdkApi implements HttpHandler {
         checkApp(fields);
         String mobile = text(fields, "username");
         if (mobile == null || !mobile.matches("\\+?[\\d-]+")) {
-            throw new Reject(15004, "not a mobile number");
+            throw new Reject(15004, "手机号格式错误");
         }
         State.Account account = state.account(mobile);
         if (fields.containsKey("")) {
@@ -440,7 +440,7 @@ public class SdkApi implements HttpHandler {
         if (account == null) {
             data.putAll(sendCode(mobile));
             if (Boolean.TRUE.equals(data.get("needUpMessage"))) {
-                throw new Reject(12020, "too many codes: send an SMS", data);
+                throw new Reject(12020, "验证码发送次数过多，请发送短信验证", data);
             }
         }
         return data;
@@ -450,7 +450,7 @@ public class SdkApi implements HttpHandler {
         checkApp(fields);
         State.Account account = state.accountOfToken(text(fields, "token"));
         if (account == null) {
-            throw new Reject(12029, "token not valid");
+            throw new Reject(12029, "登录状态已失效，请重新登录");
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("username", account.username);
@@ -494,7 +494,7 @@ public class SdkApi implements HttpHandler {
     private String[] secondCheckOf(Map<String, Object> fields) throws Reject {
         String[] check = state.secondChecks.get(String.valueOf(fields.get("ticket")));
         if (check == null) {
-            throw new Reject(12011, "second check ticket not valid");
+            throw new Reject(12011, "二次验证已失效，请重新登录");
         }
         return check;
     }
@@ -505,7 +505,7 @@ public class SdkApi implements HttpHandler {
         String mobile = state.account(secondCheckOf(fields)[0]).security.mobile;
         Map<String, Object> sent = sendCode(mobile);
         if (Boolean.TRUE.equals(sent.get("needUpMessage"))) {
-            throw new Reject(12020, "too many codes: send an SMS", sent);
+            throw new Reject(12020, "验证码发送次数过多，请发送短信验证", sent);
         }
         return sent;
     }
@@ -547,7 +547,7 @@ public class SdkApi implements HttpHandler {
         String service = target instanceof Number ? SERVICES.get(((Number) target).intValue()) : null;
         String grant = state.oauthGrants.get(String.valueOf(fields.get("oauthAccessToken")));
         if (service == null || grant == null || !grant.startsWith(service + ":")) {
-            throw new Reject(15004, "third-party sign-in not valid");
+            throw new Reject(15004, "第三方登录授权无效");
         }
         String username = grant.substring(service.length() + 1) + "@" + service;
         return login(state.accounts.computeIfAbsent(username, u -> new State.Account(u, null)), newId(16), fields);

@@ -54,7 +54,7 @@ public class URSdkAccountCallsTest extends TestSupport {
         Result refused = new Result();
         URSdk.attach(App.SDK_PRODUCT, refused).requestCheckToken(LoginOptions.AccountType.EMAIL, "not-a-token");
         assertFalse(refused.await().success);
-        assertEquals("token not valid", refused.msg);
+        assertEquals("登录状态已失效，请重新登录", refused.msg);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class URSdkAccountCallsTest extends TestSupport {
 
         Result notAMobile = new Result();
         URSdk.attach(App.SDK_PRODUCT, notAMobile).isPhoneAccountExist("mail@mail.example");
-        assertEquals("not a mobile number", notAMobile.await().msg);
+        assertEquals("手机号格式错误", notAMobile.await().msg);
     }
 
     /** Past five codes the server wants an SMS sent up; the login by that SMS goes through once it came. */
