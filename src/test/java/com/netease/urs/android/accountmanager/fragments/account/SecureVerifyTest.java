@@ -1,5 +1,6 @@
 package com.netease.urs.android.accountmanager.fragments.account;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import com.netease.urs.android.accountmanager.widgets.MbCardInputView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Secure verification (issue 9): a 6xx reply opens the page its code names; a sensitive request
@@ -234,6 +238,24 @@ public class SecureVerifyTest extends AccountPages {
 
         server.acc.receiveSms("13600006666", AccApi.UP_NUMBER, body);
         click(page, R.id.btn_check);
+        assertReplayed();
+    }
+
+    @Test
+    public void theMixedPagesSendSmsTabSendsOnceTheUserAllowsIt() {
+        // granted on a device at install: no request for it stands open when the page asks for SMS
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        user = signIn(USER, "pass-1234", 1);
+        user.security.mobile = "13600006666";
+        View page = child(changePassword(FmMixedSafeVerify.class, 605, 607), FmVerifyBySendSms.class).getView();
+        server.acc.receiveSms("13600006666", AccApi.UP_NUMBER, text(page, R.id.tf_sms_body));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(page, R.id.btn_sendSMS_byBackground);
+        press(awaitAnyDialog(before), 1);
+        // the system asks for the SMS permission and the user allows it: the answer reaches the tab
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         assertReplayed();
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.fragments.PageTool;
 import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyBySmsCode;
 import com.netease.urs.android.accountmanager.fragments.emgmobile.FmDeleteEmgMobileSuccess;
 import com.netease.urs.android.accountmanager.fragments.emgmobile.FmEmgMobileAction;
@@ -79,6 +80,18 @@ public class SecurityToolsTest extends ToolPages {
         awaitPage(FmBindSafeMobileSuccess.class);
         assertEquals("13900000003", facts.mobile);
         assertEquals("绑定安全手机", facts.operations.get(0).get("operation"));
+    }
+
+    @Test
+    public void theToolsTabsSafeMobileLeadsAnAccountWithoutOneToBindIt() {
+        signIn("tooltab@mail.example", 1);
+        PageTool tools = openMain().findFragment(PageTool.class);
+        await(() -> viewWithText(tools.getView(), "安全手机") != null);
+        ((View) viewWithText(tools.getView(), "安全手机").getParent()).performClick();
+        Dialog guide = awaitDialog(null);
+        assertEquals(string(R.string.msg_bind_guide), messageOf(guide));
+        press(guide, 1);
+        awaitPage(FmChangeMobile.class);
     }
 
     @Test

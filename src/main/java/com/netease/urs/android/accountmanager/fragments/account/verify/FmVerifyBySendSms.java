@@ -373,8 +373,7 @@ public class FmVerifyBySendSms extends FmBaseVerifyBySendSms
                             if (!hasPermission(Manifest.permission.SEND_SMS)) {
                                 List<String> permissions = new ArrayList<>();
                                 permissions.add(Manifest.permission.SEND_SMS);
-                                ActivityCompat.requestPermissions(
-                                        getHostActivity(),
+                                requestPermissions(
                                         permissions.toArray(new String[permissions.size()]),
                                         1);
                             } else {
