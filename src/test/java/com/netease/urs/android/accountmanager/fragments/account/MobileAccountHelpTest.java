@@ -9,20 +9,23 @@ import com.netease.urs.android.accountmanager.fragments.FmWebView;
 import com.netease.urs.android.accountmanager.fragments.account.verify.FmMixedSafeVerify;
 import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyByAppeal;
 import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyByEmergentMobile;
+import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyBySendSms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * From the add-account page: forgot password (J15), the mobile-account help (J16) and the change
  * of a mobile account's number while logged out (J17), with its verification by the emergency
- * mobile or, failing any, the appeal page.
+ * mobile (a code to it or an SMS from it) or, failing any, the appeal page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileAccountHelpTest extends AccountPages {
@@ -93,6 +96,24 @@ public class MobileAccountHelpTest extends AccountPages {
         activity.onBackPressed();
         idle();
         assertTrue(top() instanceof FmOldMobileAccountInput);
+    }
+
+    /** The SMS sent from the emergency mobile: its check leaves no progress dialog over the new number's page. */
+    @Test
+    public void theEmergencyMobilesSmsLeadsToTheNewNumber() {
+        State.Account user = new State.Account("13800003333", null);
+        user.security.emergentMobile = "13900008888";
+        user.security.emergentMobileTag = "家人";
+        server.state.accounts.put(user.username, user);
+
+        FmMixedSafeVerify choice = (FmMixedSafeVerify) awaitPageAfter(submitOldNumber("13800003333"), FmMixedSafeVerify.class);
+        View send = child(choice, FmVerifyBySendSms.class).getView();
+        server.acc.receiveSms("13900008888", text(send, R.id.tf_sms_number), text(send, R.id.tf_sms_body));
+        click(send, R.id.btn_sendSMS_byBackground);
+        press(ShadowDialog.getLatestDialog(), 0);
+        click(send, R.id.btn_check);
+        awaitPage(FmNewMobileAccountInput.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

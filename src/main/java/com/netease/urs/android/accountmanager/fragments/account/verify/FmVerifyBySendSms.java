@@ -476,6 +476,15 @@ public class FmVerifyBySendSms extends FmBaseVerifyBySendSms
     }
 
     @Override
+    public void onSuccess(Object data, AsyncCommsBuilder builder, int id, Object userData) {
+        // These modes open the next page without verify(), whose completion dismisses the dialog otherwise.
+        if (smsVerifyMode == MODE_NEW_MOBILE || smsVerifyMode == MODE_CHANGE_MOBILE) {
+            progressDialog.dismiss();
+        }
+        super.onSuccess(data, builder, id, userData);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
