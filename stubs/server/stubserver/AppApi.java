@@ -126,7 +126,7 @@ public class AppApi implements HttpHandler {
     /** The newest release the update check offers; upType 1 is an optional update, others forced. */
     public volatile int releaseCode = 22102001;
     public volatile String releaseVersion = "1.6.9";
-    public volatile String releaseNotes = "";
+    public volatile String releaseNotes = "修复已知问题，提升帐号安全检查的速度。";
     public volatile String releaseUrl;
     public volatile int releaseType = 1;
     /** The app info reports (/api/app/reportAppInfo): each one's BizInfo parts and account (ssn). */

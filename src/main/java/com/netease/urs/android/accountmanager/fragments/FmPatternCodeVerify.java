@@ -102,13 +102,13 @@ public class FmPatternCodeVerify extends ThemeFragment implements OnBackPressLis
 			long lockTime = prefs.getLong("_CKEY_LOCK_MILLIS", 0);
 			// Lock lasts 60000 ms from the stored timestamp. For example, locked 45000 ms ago
 			// leaves 15000 ms, so the lock resumes for 15 s. With 1000 ms or less left, the lock
-			// record is dropped instead of resuming.
+			// record and the failure count are dropped instead of resuming, as when the lock ends.
 			long leftMillis = 60000L - (System.currentTimeMillis() - lockTime);
 			if (leftMillis > 1000L) {
 				// 恢复锁屏
 				lockPattern((int) TimeUnit.MILLISECONDS.toSeconds(leftMillis));
 			} else {
-				prefs.edit().remove("_CKEY_LOCK_MILLIS").commit();
+				prefs.edit().remove("_CKEY_LOCK_MILLIS").remove("_SKEY_PATTERN_ERROR_TIMES").commit();
 			}
 		}
 	}

@@ -185,6 +185,20 @@ public class SettingsTest extends TestSupport {
         assertTrue(verify.get().isFinishing());
     }
 
+    @Test
+    public void aLockThatRanOutWhileTheAppWasClosedLeavesFiveTriesAgain() {
+        savePattern("0125");
+        android.content.SharedPreferences prefs = AppUtils.getDefaultPrefs(RuntimeEnvironment.getApplication());
+        // five wrong drawings locked the screen a minute and more ago, and the app was closed since
+        prefs.edit().putInt("_SKEY_PATTERN_ERROR_TIMES", 4).putLong("_CKEY_LOCK_MILLIS", System.currentTimeMillis() - 61000).commit();
+        AppFragment page = Robolectric.buildActivity(PatternVerifyActivity.class).setup().get().getCurrentFragment();
+        idle(500);
+        PatternView view = page.getView().findViewById(R.id.pattern_view);
+        assertTrue(view.isEnabled());
+        draw(view, 0, 3, 6, 7);
+        assertEquals(activity(page).getString(R.string.error_pattern_code, 4), message(page));
+    }
+
     private static android.app.Activity activity(AppFragment page) {
         return page.getActivity();
     }
