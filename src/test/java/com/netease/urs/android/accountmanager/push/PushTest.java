@@ -198,6 +198,9 @@ public class PushTest extends TestSupport {
         controller.pause().stop().destroy();
         server.push.kickOff("kicked@mail.example", "帐号已在其他设备修改密码，请重新登录");
         awaitNotification(201);
+        // the token good again, the main screen's own check is answered: a refusal arriving after the test
+        // would mark whichever account the next test has selected
+        server.state.tokens.put("token-kicked@mail.example", "kicked@mail.example");
         Dialog before = ShadowDialog.getLatestDialog();
         startMain();
         await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
