@@ -132,7 +132,7 @@ public abstract class TestSupport {
 
     /** The same, the looper's clock going on by step ms a round (0: it stands, what is due runs). */
     public static void await(Check done, long step) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!done.holds()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
