@@ -1,16 +1,22 @@
 package com.netease.urs.android.accountmanager;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.fragments.account.verify.FmVerifyEkey;
 import com.netease.urs.android.accountmanager.fragments.qr.FmQRCapture;
+import com.netease.urs.android.accountmanager.activity.PureActivity;
+import com.netease.urs.android.accountmanager.test.WidgetActivity;
 import com.netease.urs.android.accountmanager.test.fragments.DBTestFragment;
 import com.netease.urs.android.accountmanager.test.fragments.FMTask01;
+import com.netease.urs.android.accountmanager.test.fragments.FMTask13;
+import com.netease.urs.android.accountmanager.test.fragments.FmHttpErrorTest;
 import com.netease.urs.android.accountmanager.test.fragments.FmAutoloadListView;
 import com.netease.urs.android.accountmanager.test.fragments.FmSdkTest;
+import com.netease.urs.android.accountmanager.test.fragments.FmTask22;
 import com.netease.urs.android.accountmanager.test.fragments.FmWebViewTest;
 import com.netease.urs.android.accountmanager.test.fragments.TestActivity;
 import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
@@ -95,6 +101,26 @@ public class DebugScreensTest extends TestSupport {
         // FMTask01: its buttons show a progress dialog
         click(open(FMTask01.class).getView(), R.id.test_btn);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // The task screens: FMTask13 opens FmTask21 in a new task, it FmTask22, whose event closes FMTask13's task
+        // and its own, so nothing is left
+        click(open(FMTask13.class).getView(), R.id.test_btn);
+        click(screen.getCurrentFragment().getView(), R.id.test_btn);
+        assertTrue(screen.getCurrentFragment() instanceof FmTask22);
+        click(screen.getCurrentFragment().getView(), R.id.test_btn);
+        assertTrue(screen.isFinishing());
+
+        // The error dialog screen: an empty code shows the expired account's dialog
+        click(open(FmHttpErrorTest.class).getView(), R.id.show_error);
+        assertEquals("帐号XXXX在XXXX已失效", messageOf(ShadowDialog.getLatestDialog()));
+
+        // The widget screen's button opens the sample dialog; the permission screen names what it lacks
+        WidgetActivity widgets = Robolectric.buildActivity(WidgetActivity.class).setup().get();
+        click((View) widgets.findViewById(R.id.progress_view).getParent(), R.id.progress);
+        assertEquals("Hello World!", messageOf(ShadowDialog.getLatestDialog()));
+        click(Robolectric.buildActivity(PureActivity.class).setup().get().getWindow().getDecorView(), R.id.action);
+        assertEquals("我们需要android.permission.WRITE_EXTERNAL_STORAGE,android.permission.CAMERA权限",
+                messageOf(ShadowDialog.getLatestDialog()));
 
         // The auto-loading list: signs in to the catalog service, shows its first page, and the next at the list's end
         account("demo_user", "PASSWORD_PLACEHOLDER");
