@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.am.util.CompatibleAsyncTask;
 import com.netease.urs.android.accountmanager.activity.StartupActivity;
 import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.base.ThemeFragment;
@@ -19,6 +20,7 @@ import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.widgets.XEditView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.AccApi;
 import stubserver.State;
@@ -52,6 +55,19 @@ public abstract class TestSupport {
     public static void startServer() throws IOException {
         server = StubServer.start(0);
         System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+    }
+
+    /**
+     * The app's requests an earlier test left running end first, and their replies run now, before this test sets
+     * up its state: a reply arriving later would act on this test's accounts.
+     */
+    @Before
+    public void earlierRequestsEnd() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) CompatibleAsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @AfterClass
