@@ -3,10 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -33,8 +30,8 @@ public class Catalog {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Map<String, String> params = form(ex.getRequestURI().getRawQuery());
-        params.putAll(form(StubServer.readBody(ex)));
+        Map<String, String> params = StubServer.form(ex.getRequestURI().getRawQuery());
+        params.putAll(StubServer.form(StubServer.readBody(ex)));
         String route = params.get("route");
         StubServer.log(ex.getRequestMethod() + " catalog " + params);
         if ("rest/m/common/login".equals(route)) {
@@ -61,14 +58,5 @@ public class Catalog {
         } else {
             StubServer.send(ex, 404, null, "");
         }
-    }
-
-    private static Map<String, String> form(String text) {
-        Map<String, String> map = new HashMap<>();
-        for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
-            String[] kv = pair.split("=", 2);
-            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return map;
     }
 }

@@ -43,12 +43,7 @@ public class SignIn {
     /** WeChat's token API: a code it handed out, used once, for an access token of the same user. */
     private void weChatToken(HttpExchange ex) throws IOException {
         StubServer.readBody(ex);
-        Map<String, String> query = new LinkedHashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
-        }
+        Map<String, String> query = StubServer.form(ex.getRequestURI().getRawQuery());
         String grant = state.oauthGrants.remove(String.valueOf(query.get("code")));
         Map<String, Object> reply = new LinkedHashMap<>();
         if (grant == null || !grant.startsWith("weixin-code:")) {

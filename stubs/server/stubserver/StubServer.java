@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -97,6 +99,16 @@ public class StubServer {
             out.write(buf, 0, n);
         }
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** A query or form body's fields, decoded. */
+    public static Map<String, String> form(String text) {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
+            String[] kv = pair.split("=", 2);
+            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return map;
     }
 
     public static void send(HttpExchange ex, int status, Map<String, String> headers, String body) throws IOException {

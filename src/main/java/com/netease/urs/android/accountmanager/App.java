@@ -101,10 +101,10 @@ public class App extends Application {
                 .setHttpDnsEnable(AppEnv.getServerUrl() == null)
                 .build();
         URSdk.createAPI(this, AppEnv.isDebugEnv(), config);
-        URSdk.instances.put("YOUR_PRODUCT_ID", URSdk.instances.get(SDK_PRODUCT));
-        SDKManager.getInstance("YOUR_PRODUCT_ID").init(this, AppEnv.isDebugEnv(), config);
-        URSdk.instances.put("PRODUCT_ID_PLACEHOLDER", URSdk.instances.get(SDK_PRODUCT));
-        SDKManager.getInstance("PRODUCT_ID_PLACEHOLDER").init(this, AppEnv.isDebugEnv(), config);
+        for (String alias : new String[]{"YOUR_PRODUCT_ID", "PRODUCT_ID_PLACEHOLDER"}) {
+            URSdk.instances.put(alias, URSdk.instances.get(SDK_PRODUCT));
+            SDKManager.getInstance(alias).init(this, AppEnv.isDebugEnv(), config);
+        }
         URSdk.addGlobalErrorHandler(new WildcardErrorHandler());
         // Push registration waits for the SDK's app id (MIPushManager).
         URSdk.customize(SDK_PRODUCT, new URSAPICallback() {

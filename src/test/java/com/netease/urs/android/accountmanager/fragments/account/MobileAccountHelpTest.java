@@ -62,14 +62,18 @@ public class MobileAccountHelpTest extends AccountPages {
         return top();
     }
 
-    @Test
-    public void theNumberChangesAfterTheEmergencyMobilesCodeAndTheNewNumbersCode() {
-        State.Account user = new State.Account("13800001111", null);
-        user.security.emergentMobile = "13900009999";
+    /** A mobile account with an emergency mobile, its old number submitted: the page offering its verifications. */
+    private FmMixedSafeVerify verifyOldNumber(String mobile, String emergentMobile) {
+        State.Account user = new State.Account(mobile, null);
+        user.security.emergentMobile = emergentMobile;
         user.security.emergentMobileTag = "家人";
         server.state.accounts.put(user.username, user);
+        return (FmMixedSafeVerify) awaitPageAfter(submitOldNumber(mobile), FmMixedSafeVerify.class);
+    }
 
-        FmMixedSafeVerify choice = (FmMixedSafeVerify) awaitPageAfter(submitOldNumber("13800001111"), FmMixedSafeVerify.class);
+    @Test
+    public void theNumberChangesAfterTheEmergencyMobilesCodeAndTheNewNumbersCode() {
+        FmMixedSafeVerify choice = verifyOldNumber("13800001111", "13900009999");
         View emergent = child(choice, FmVerifyByEmergentMobile.class).getView();
         click(emergent, R.id.sc_inner_action_view_id);
         await(() -> server.acc.smsCodes.containsKey("13900009999"));
@@ -101,12 +105,7 @@ public class MobileAccountHelpTest extends AccountPages {
     /** The SMS sent from the emergency mobile: its check leaves no progress dialog over the new number's page. */
     @Test
     public void theEmergencyMobilesSmsLeadsToTheNewNumber() {
-        State.Account user = new State.Account("13800003333", null);
-        user.security.emergentMobile = "13900008888";
-        user.security.emergentMobileTag = "家人";
-        server.state.accounts.put(user.username, user);
-
-        FmMixedSafeVerify choice = (FmMixedSafeVerify) awaitPageAfter(submitOldNumber("13800003333"), FmMixedSafeVerify.class);
+        FmMixedSafeVerify choice = verifyOldNumber("13800003333", "13900008888");
         View send = child(choice, FmVerifyBySendSms.class).getView();
         server.acc.receiveSms("13900008888", text(send, R.id.tf_sms_number), text(send, R.id.tf_sms_body));
         click(send, R.id.btn_sendSMS_byBackground);
