@@ -162,27 +162,35 @@ public class QrLoginTest extends TestSupport {
         return capture;
     }
 
-    /** Holds a QR code of the text before the camera until the scan screen has read it. */
+    /**
+     * Holds a QR code of the text before the camera until the scan screen has read it, turned a quarter every
+     * other frame: held still, one in a few hundred of the server's codes is never found by the decoder.
+     */
     private void show(FmQRCapture capture, String text) throws Exception {
         Camera camera = camera(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
         int side = Math.min(size.width, size.height) * 2 / 3;
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0xFF);
+        byte[][] frames = new byte[2][size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frames[0], (byte) 0xFF);
+        java.util.Arrays.fill(frames[1], (byte) 0xFF);
         int left = (size.width - side) / 2;
         int top = (size.height - side) / 2;
         for (int y = 0; y < side; y++) {
             for (int x = 0; x < side; x++) {
                 if (code.get(x, y)) {
-                    frame[(top + y) * size.width + left + x] = 0;
+                    frames[0][(top + y) * size.width + left + x] = 0;
+                }
+                if (code.get(side - 1 - y, x)) {
+                    frames[1][(top + y) * size.width + left + x] = 0;
                 }
             }
         }
+        int[] shown = {0};
         AppFragment before = activity.getCurrentFragment();
         Dialog dialog = ShadowDialog.getLatestDialog();
         await(() -> {
-            shadowOf(camera).invokePreviewCallback(frame);
+            shadowOf(camera).invokePreviewCallback(frames[shown[0]++ % 2]);
             return activity.getCurrentFragment() != before || ShadowDialog.getLatestDialog() != dialog;
         });
     }
