@@ -4,8 +4,6 @@ import stubserver.AppApi.Call;
 import stubserver.AppApi.Reply;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -251,8 +249,7 @@ public class ToolsApi {
     /** The link of the activation mail: activates the account's safe email. */
     private void activateSafeEmail(com.sun.net.httpserver.HttpExchange ex) throws IOException {
         StubServer.readBody(ex);
-        String query = ex.getRequestURI().getRawQuery();
-        String user = query != null && query.startsWith("u=") ? URLDecoder.decode(query.substring(2), StandardCharsets.UTF_8) : null;
+        String user = StubServer.form(ex.getRequestURI().getRawQuery()).get("u");
         State.Account a = state.account(user);
         boolean ok = a != null && a.security.safeEmail != null;
         if (ok) {
