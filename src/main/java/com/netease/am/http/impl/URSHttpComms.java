@@ -73,10 +73,10 @@ public class URSHttpComms implements HttpComms {
     public URSHttpComms(HttpConfig config, HttpCommsBuilder builder) {
         // enableLog acts on the passed config only. If the builder has its own config, that one
         // replaces it and keeps its own log settings.
-        if (builder.isLogPointEnabled(16)) {
+        if (builder != null && builder.isLogPointEnabled(16) && config != null) {
             config.enableLog(128, 1);
         }
-        config = builder.getHttpConfig() != null ? builder.getHttpConfig()
+        config = builder != null && builder.getHttpConfig() != null ? builder.getHttpConfig()
                 : config;
         executor = new HttpExecutor(config);
         this.builder = builder;
@@ -212,6 +212,7 @@ public class URSHttpComms implements HttpComms {
                                 && statusLine.getStatusCode() < 300) {
                             return response;
                         } else {
+                            response.close();
                             throw new HttpIOError(2101,
                                     String.valueOf(statusLine.getStatusCode()));
                         }
