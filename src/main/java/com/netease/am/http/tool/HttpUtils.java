@@ -4,6 +4,8 @@ import com.netease.urs.android.http.HttpRequest;
 import com.netease.urs.android.http.NameValuePair;
 import com.netease.urs.android.http.utils.Strings;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collection;
 
 /**
@@ -49,14 +51,22 @@ public class HttpUtils {
             //noinspection MismatchedReadAndWriteOfArray
             String[] paramsAssignArray = new String[paramsList.size()];
             for (NameValuePair pair : paramsList) {
-                // Names and values are joined exactly as given and are not encoded; a null value
+                // Names are joined as given and values are URL-encoded as UTF-8; a null value
                 // appears as the text "null".
-                paramsAssignArray[i++] = pair.getName() + "=" + pair.getValue();
+                paramsAssignArray[i++] = pair.getName() + "=" + encodeValue(String.valueOf(pair.getValue()));
             }
 
             return Strings.implode("&", paramsAssignArray);
         }
         // A null list yields null rather than an empty string.
         return null;
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
