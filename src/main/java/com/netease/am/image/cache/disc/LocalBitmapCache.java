@@ -220,6 +220,8 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
                     // Clearing the worker on failure keeps isFetching() and later readCacheMap
                     // calls from being blocked forever.
                     mActiveWorker = null;
+                    sConfigurations.remove(configuration);
+                    Log.e(TAG, "本地缓存读取启动失败", e);
                 }
             }
         } else {
@@ -234,7 +236,9 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
 
     /** 同步读取本地文件 */
     public synchronized void syncReadCacheMap(LocalCacheConfig configuration) {
-        readCacheMap(configuration, true);
+        synchronized (LocalBitmapCache.class) {
+            readCacheMap(configuration, true);
+        }
     }
 
     /** 解除指定监听 */
@@ -281,7 +285,7 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
             // Runs on the main thread after the read, then notifies every registered listener.
             sIsReady = true;
             mActiveWorker = null;
-            for (OnLocalCacheReadListener listener : sListeners) {
+            for (OnLocalCacheReadListener listener : new ArrayList<OnLocalCacheReadListener>(sListeners)) {
                 listener.onRead(LocalBitmapCache.this);
             }
         }
