@@ -20,7 +20,7 @@ public class AESUtil {
 	 */
 	public static String decrypt(String data, String key) throws DecryptionException {
 		if(TextUtils.isEmpty(key)) {
-			throw new EncryptionException("DK0");
+			throw new DecryptionException("DK0");
 		}
 		try {
 			byte[] dataBytes = hexToBytes(data);
