@@ -361,7 +361,7 @@ public class Commons implements MethodReserved {
 			return false;
 		}
 		Pattern p = Pattern
-				.compile("([0-9a-zA-Z_])+@([0-9a-zA-Z])+(.){1}[a-zA-Z0-9]+");
+				.compile("([0-9a-zA-Z_])+(\\.[0-9a-zA-Z_]+)*@([0-9a-zA-Z])+(\\.[a-zA-Z0-9]+)+");
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}
