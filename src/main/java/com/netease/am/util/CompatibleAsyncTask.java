@@ -104,8 +104,15 @@ public abstract class CompatibleAsyncTask<Params, Progress, Result>
 	 * Dropped tasks never run, so their get() blocks and no callback fires.
 	 */
 	public static void clearQueue() {
-		((SerialExecutor) SERIAL_EXECUTOR).tasks.clear();
-		sPoolWorkQueue.clear();
+		SerialExecutor serial = (SerialExecutor) SERIAL_EXECUTOR;
+		synchronized (serial) {
+			serial.tasks.clear();
+			for (Runnable r : sPoolWorkQueue.toArray(new Runnable[0])) {
+				if (r != serial.active) {
+					sPoolWorkQueue.remove(r);
+				}
+			}
+		}
 	}
 
 	/**
@@ -343,7 +350,7 @@ public abstract class CompatibleAsyncTask<Params, Progress, Result>
 				Runnable oldestTask = ((Worker) oldestRunnable).getTask();
 				if (oldestTask instanceof AsyncFutureTask) {
 					AsyncFutureTask future = (AsyncFutureTask) oldestTask;
-					future.getTask().onCancelled();
+					future.cancel(false);
 				} else {
 					tasks.addFirst(oldestRunnable);
 				}
