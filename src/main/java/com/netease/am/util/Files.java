@@ -21,14 +21,17 @@ public class Files implements MethodReserved{
 	public static void append(File file, String info) throws Exception {
 		ensureExist(file);
 		BufferedWriter os = new BufferedWriter(new FileWriter(file, true));
-		os.write(info);
-		os.flush();
-		os.close();
+		try {
+			os.write(info);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 	
 	/**
 	 * Identical paths throw before anything is touched. Returns null when desPath is blank or the
-	 * source is missing or unreadable. An existing target is deleted and rewritten.
+	 * source is missing or unreadable, or the target cannot be created. An existing target is deleted and rewritten.
 	 */
 	public static File copy(String srcPath, String desPath) throws IOException{
 		if(srcPath != null && srcPath.equals(desPath)){
@@ -44,7 +47,9 @@ public class Files implements MethodReserved{
 					target.delete();
 				}
 				
-				target.getParentFile().mkdirs();
+				if(target.getParentFile() != null){
+					target.getParentFile().mkdirs();
+				}
 				if(target.createNewFile()){
 	                int byteread = 0;  
 	                byte[] buffer = new byte[8192];
@@ -61,6 +66,8 @@ public class Files implements MethodReserved{
 						srcStream.close();
 						output.close();
 					} 
+				}else{
+					return null;
 				}
 			}
 		}
@@ -97,8 +104,11 @@ public class Files implements MethodReserved{
 	public static void dumpText(File src, String content) throws IOException {
 		if (src != null && content != null) {
 			BufferedWriter os = new BufferedWriter(new FileWriter(src));
-			os.write(content);
-			os.close();
+			try {
+				os.write(content);
+			} finally {
+				os.close();
+			}
 		}
 	}
 
