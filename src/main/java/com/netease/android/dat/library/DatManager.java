@@ -45,11 +45,16 @@ public class DatManager {
    */
   public static DatManager create(Context context, InputStream inputStream, String datFileName, String datVer) throws JNIException {
     DatManager manager = new DatManager();
-    manager.importDat(inputStream,datFileName,context);
+    try {
+      manager.importDat(inputStream,datFileName,context);
+    } catch (RuntimeException e) {
+      throw new JNIException("DatManager create error: "+e.getMessage());
+    }
     manager.nativePtr = nativeCreateDatManager();
     if(manager.nativeInit(manager.getKeyFileName(datFileName),datVer,context,manager.nativePtr)){
         return manager;
     }else{
+      manager.destroy();
       throw new JNIException("DatManager init result is false");
     }
   }
