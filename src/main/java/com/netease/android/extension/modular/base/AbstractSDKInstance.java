@@ -111,6 +111,10 @@ public abstract class AbstractSDKInstance<C> {
             SDKModule<C> module = modules.get(i);
             try {
                 module.onSDKStop(mode, config);
+            } catch (Throwable e) {
+                Log.e(TAG, "stop " + module.getClass().getSimpleName() + " failed", e);
+            }
+            try {
                 module.shutdown(mode, chain);
             } catch (Throwable e) {
                 Log.e(TAG, "shutdown " + module.getClass().getSimpleName() + " failed", e);
