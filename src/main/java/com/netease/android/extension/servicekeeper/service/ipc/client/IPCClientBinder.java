@@ -27,6 +27,7 @@ import com.netease.android.extension.util.ELog;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * IPC客户端通道, 负责维护与IPC服务的连接，断开，重连
@@ -42,7 +43,7 @@ public class IPCClientBinder implements IIPCClientBinder {
     private Context applicationContext;                     //用于Bind
     private boolean connected;                              //连接以及断开
     private boolean attached;                               //attached及detached
-    private Set<IIPCServiceKeeper> bindServiceKeepers = new LinkedHashSet<>();          //绑定的服务管理
+    private Set<IIPCServiceKeeper> bindServiceKeepers = new CopyOnWriteArraySet<>();          //绑定的服务管理
     /**
      * Android delivers these callbacks on the main thread.
      */
@@ -310,7 +311,7 @@ public class IPCClientBinder implements IIPCClientBinder {
      * 通知客户端进行detach
      */
     private void onDetach() {
-        attached = true;
+        attached = false;
         //notify to client binder has detached.
         if (!CollectionExt.isEmpty(onIPCConnectedListeners)) {
             for (WeakReference<OnIPCConnectListener> l : onIPCConnectedListeners) {
