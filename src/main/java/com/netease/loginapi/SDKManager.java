@@ -24,8 +24,8 @@ public class SDKManager {
     private NEConfig config;
 
     /**
-     * An unknown key gets a fresh instance with no config yet. A destroyed instance throws here,
-     * so callers fail instead of using released capabilities.
+     * An unknown key gets a fresh instance with no config yet. A destroyed instance is removed from
+     * the map, so the key can be initialised again with a fresh instance.
      */
     public static SDKManager getInstance(String productKey) {
         SDKManager instance = instances.get(productKey);
@@ -89,6 +89,7 @@ public class SDKManager {
     void destroy() {
         releaseCapabilities();
         this.destroyed = true;
+        instances.values().remove(this);
     }
 
     <T> T getCapability(String capabilityName) {
