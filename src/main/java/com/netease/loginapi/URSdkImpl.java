@@ -497,7 +497,7 @@ public final class URSdkImpl implements URSAPIs {
                 break;
             case 412201:
                 url = TextUtils.isEmpty(componentId) ?
-                    String.format("https://id.163.com/email/mailPassword.html?product=%s&username=%s", config.getProduct(), lastUserName) : componentId;
+                    String.format("https://id.163.com/email/mailPassword.html?product=%s&username=%s", config.getProduct(), Uri.encode(lastUserName)) : componentId;
                 break;
             default:
                 url = componentId;
