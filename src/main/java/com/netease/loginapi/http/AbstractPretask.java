@@ -25,4 +25,9 @@ public abstract class AbstractPretask implements Pretask, ApiKeyed {
         // Objects that are not Pretasks are compared by identity.
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return getAPI() != null ? getAPI().hashCode() : super.hashCode();
+    }
 }
