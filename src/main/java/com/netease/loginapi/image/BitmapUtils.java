@@ -100,7 +100,7 @@ public class BitmapUtils {
 		if (bitmapWidth <= 0 || bitmapHeight <= 0) {
 			return -1;
 		}
-		final long totalBytes = bitmapWidth * bitmapHeight * getBytesPerPixelTake(perferedConfig);
+		final long totalBytes = (long) bitmapWidth * bitmapHeight * getBytesPerPixelTake(perferedConfig);
 		if (totalBytes > MAX_BITMAP_SIZE) {
 			// The rate compares side lengths, hence the square root. A bitmap 4x over the limit
 			// gives rate 2 and sample size 2.
