@@ -266,6 +266,12 @@ public class ImageCompressArgs implements Cloneable {
 	}
 
 	@Override
+	public int hashCode() {
+		int valueBits = mValue == 0f ? 0 : Float.floatToIntBits(mValue);
+		return 31 * mMode + valueBits;
+	}
+
+	@Override
 	public String toString() {
 		return "压缩模式为:" + CompressMode.findEnum(mMode) + " 值为:" + mValue;
 	}
