@@ -43,7 +43,7 @@ public class ImageReader {
 	 * all readers.
 	 */
 	protected static CopyOnWriteArrayList<String> sRunningURIs = new CopyOnWriteArrayList<String>();
-	private static List<DownloadTask> sRunningTasks = new ArrayList<DownloadTask>();
+	private static List<DownloadTask> sRunningTasks = new CopyOnWriteArrayList<DownloadTask>();
 
 	private HashMap<String, HashSet<ObjectReference>> sEmployersRecord = new HashMap<String, HashSet<ObjectReference>>();
 	private HashMap<ObjectReference, String> sEmployerTaskMap = new HashMap<ObjectReference, String>();
@@ -158,7 +158,7 @@ public class ImageReader {
 				setDefaultBitmap(bi, thiz, bi.getDefaultBitmap());
 			}
 
-			if (!TextUtils.isEmpty(bi.uri) && !bi.getImageId().isEmpty()) {
+			if (!TextUtils.isEmpty(bi.uri) && !TextUtils.isEmpty(bi.getImageId())) {
 				recordEmployer(bi, thiz);
 				// Only one task runs per uri. The target is still recorded, so into() delivers the
 				// running task's result to it too.
@@ -192,15 +192,30 @@ public class ImageReader {
 	}
 
 	public Object removeCallableResult(String uri) {
-		return sCallableResult.remove(uri);
+		mReentrantLock.lock();
+		try {
+			return sCallableResult.remove(uri);
+		} finally {
+			mReentrantLock.unlock();
+		}
 	}
 
 	public Object getCallableResult(String uri) {
-		return sCallableResult.get(uri);
+		mReentrantLock.lock();
+		try {
+			return sCallableResult.get(uri);
+		} finally {
+			mReentrantLock.unlock();
+		}
 	}
 
 	public void clearCallableResult() {
-		sCallableResult.clear();
+		mReentrantLock.lock();
+		try {
+			sCallableResult.clear();
+		} finally {
+			mReentrantLock.unlock();
+		}
 	}
 
 	/**
@@ -424,6 +439,7 @@ public class ImageReader {
 
 	public synchronized void destory() {
 		try {
+			abortAll();
 			clearCallableResult();
 			getBitmapCache().clear();
 			sEmployersRecord.clear();
@@ -432,7 +448,6 @@ public class ImageReader {
 			sRunningTasks.clear();
 			sListeners.clear();
 			sRunningURIs.clear();
-			abortAll();
 		} catch (Exception e) {
 		}
 	}
@@ -592,6 +607,7 @@ public class ImageReader {
 						} catch (IOException e) {
 							print("#将临时缓存图片存储至本地时发生错误" + e);
 							Files.delete(tr.localPath);
+							tr.localPath = null;
 						}
 					} else {
 						Files.delete(tr.localPath);
