@@ -3,6 +3,7 @@ package com.netease.loginapi.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Message;
@@ -201,7 +202,9 @@ public class ShareLoginWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isLoginHost(url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -209,7 +212,9 @@ public class ShareLoginWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 SdkLog.d(LOG_TAG, "onPageFinished");
-                notifyDataReady();
+                if (isLoginHost(url)) {
+                    notifyDataReady();
+                }
             }
         });
     }
@@ -221,6 +226,11 @@ public class ShareLoginWebView extends WebView {
         String paramUrl = HttpUtil.appendParams(url, ParameterUtils.parameterize(new ConfigRequest(type, URSdk.getConfig(nickname))));
         DebugLog.print(LOG_TAG, paramUrl);
         loadUrl(paramUrl);
+    }
+
+    private static boolean isLoginHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return "share.login.example".equals(host);
     }
 
     private void notifyDataReady() {
