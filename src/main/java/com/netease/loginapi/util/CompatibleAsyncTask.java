@@ -74,8 +74,15 @@ public abstract class CompatibleAsyncTask<Params, Progress, Result> implements R
 
 
     public static void clearQueue() {
-        ((SerialExecutor) CompatibleAsyncTask.SERIAL_EXECUTOR).tasks.clear();
-        sPoolWorkQueue.clear();
+        SerialExecutor serial = (SerialExecutor) CompatibleAsyncTask.SERIAL_EXECUTOR;
+        synchronized (serial) {
+            serial.tasks.clear();
+            for (Runnable r : sPoolWorkQueue.toArray(new Runnable[0])) {
+                if (r != serial.active) {
+                    sPoolWorkQueue.remove(r);
+                }
+            }
+        }
     }
 
     public static void init() {
@@ -241,9 +248,9 @@ public abstract class CompatibleAsyncTask<Params, Progress, Result> implements R
                 CompatibleAsyncTask.FifoExecutor.WrappedRunnable wrapped = (CompatibleAsyncTask.FifoExecutor.WrappedRunnable)this.tasks.remove();
                 Runnable runnable = wrapped.getRunnable();
                 if(runnable instanceof CompatibleAsyncTask.TaskFuture) {
-                    ((CompatibleAsyncTask.TaskFuture)runnable).getOwner().onCancelled();
+                    ((CompatibleAsyncTask.TaskFuture)runnable).cancel(false);
                 } else {
-                    this.tasks.addFirst(runnable);
+                    this.tasks.addFirst(wrapped);
                 }
             }
 
