@@ -23,8 +23,11 @@ public class Files implements MethodReserved {
         if (file == null || text == null)
             return;
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-        writer.write(text);
-        writer.close();
+        try {
+            writer.write(text);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -49,9 +52,12 @@ public class Files implements MethodReserved {
     public static void append(File file, String txt) throws Exception {
         ensureExist(file);
         BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-        writer.write(txt);
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(txt);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -120,7 +126,9 @@ public class Files implements MethodReserved {
         if (outFile.exists())
             outFile.delete();
 
-        outFile.getParentFile().mkdirs();
+        File outParent = outFile.getParentFile();
+        if (outParent != null)
+            outParent.mkdirs();
 
         if (outFile.createNewFile()) {
 
@@ -143,6 +151,8 @@ public class Files implements MethodReserved {
                 in.close();
                 out.close();
             }
+        } else {
+            return null;
         }
 
         return outFile;
