@@ -146,8 +146,10 @@ public class ReLinker {
 
 					copyStream(inStream, outStream);
 				} catch (FileNotFoundException fnfe) {
+					outFile.delete();
 					continue;
 				} catch (IOException ioe) {
+					outFile.delete();
 					continue;
 				} finally {
 					closeQuietly(inStream);
