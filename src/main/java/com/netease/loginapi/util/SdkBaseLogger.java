@@ -159,6 +159,7 @@ public class SdkBaseLogger implements Reserved {
 		if (mRunning) {
 			mWriteQueue.offer(CMD_STOP_WRITE);
 			mUploadLogQueue.offer(getCMDStopSubmit());
+			cancelTimer();
 			mRunning = false;
 		}
 	}
@@ -399,6 +400,9 @@ public class SdkBaseLogger implements Reserved {
 				// After a successful upload, the failure file, if present, is queued again for
 				// another try.
 				while ((logText = mUploadLogQueue.take()) != null) {
+					if (getCMDStopSubmit().equals(logText)) {
+						break;
+					}
 					try {
 						uploadLog(logText);
 						resubmitFailedLog();
@@ -458,7 +462,8 @@ public class SdkBaseLogger implements Reserved {
 					File failureLogFile = getFailureLogFile();
 					if (Files.ensureExist(failureLogFile)) {
 						DebugLog.p(loggerAdapter.getLogClass(), "Write fail log\n%s", failureLogFile);
-						Files.dumpText(failureLogFile, uploadFailLog);
+						Files.append(failureLogFile, failureLogFile.length() > 0 ? LOG_SEPARATOR + uploadFailLog
+								: uploadFailLog);
 					}
 				} catch (Exception ignored) {
 					// NONE
