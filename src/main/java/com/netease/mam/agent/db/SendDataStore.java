@@ -35,7 +35,7 @@ public class SendDataStore {
 	}
 
 	private void createTables() {
-		if (DeviceUtils.shouldInitDatabase()) {
+		if (db != null && DeviceUtils.shouldInitDatabase()) {
 			try {
 				db.beginTransaction();
 				DbSchema.dropTables(db);
@@ -62,16 +62,20 @@ public class SendDataStore {
 				break;
 			} catch (Exception e) {
 				isInsertSuccess = false;
+				LogUtils.debug("insert failed: " + e.getMessage());
 			} finally {
 				db.endTransaction();
+			}
+			if (i < MAX_RETRIES - 1) {
+				try {
+					Thread.sleep(200L);
+				} catch (InterruptedException localInterruptedException) {
+				}
 			}
 		}
 
 		if (!isInsertSuccess) {
-			try {
-				Thread.sleep(200L);
-			} catch (InterruptedException localInterruptedException) {
-			}
+			LogUtils.debug("insert failed after " + MAX_RETRIES + " attempts, data dropped");
 		}
 		return;
 	}
