@@ -148,6 +148,10 @@ public class HttpRequest2 {
 			url = buildUrl(DIAGNOSE_PATH);
 			method = POST_METHOD;
 			break;
+		case TYPE_INTERACTION:
+			url = buildUrl(INTERACTION_PATH);
+			method = POST_METHOD;
+			break;
 		case TYPE_LOG:
 			url = buildUrl(LOG_PATH);
 			method = POST_METHOD;
