@@ -107,6 +107,12 @@ class URSApiImpl implements URSApi {
 
     @Override
     public void checkQRCodeForMail(final String qrId, final String qrToken, final URSCallback<LoginResult> callback) {
+        if (ExtensionUtil.isInstanceStopped(serviceKeeperMaster)) {
+            LogcatUtils.e("SDKInstance is not running");
+            if (callback != null)
+                callback.onError(URSException.create(669010, "SDKInstance is not running"));
+            return;
+        }
         ExtensionUtil.withLoginModule(serviceKeeperMaster, callback, new NFunc2<ILoginModule, URSCallback<LoginResult>>() {
             @Override
             public void call(ILoginModule iLoginModule, URSCallback<LoginResult> callback) {
