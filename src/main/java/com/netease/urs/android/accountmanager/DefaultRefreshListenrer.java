@@ -34,10 +34,13 @@ public class DefaultRefreshListenrer implements PullToRefreshView.OnRefreshListe
 
     @Override
     public void onDrag(float value) {
-        // Progress in [0, 1) only fades the title. Reaching 1 or more sets full opacity and
+        // Progress in [0, 1) fades the title and restores the idle text. Reaching 1 or more sets full opacity and
         // switches to the release text, and the flag keeps that switch to once per crossing.
         if (value >= 0 && value < 1) {
             titleView.setAlpha(value);
+            if (dragTextShown) {
+                titleView.setText(idleText);
+            }
             dragTextShown = false;
         } else {
             titleView.setAlpha(1);
