@@ -280,6 +280,7 @@ public class FmPatternCodeVerify extends ThemeFragment implements PatternPageCal
             } else {
                 preferences.edit()
                         .remove("_CKEY_LOCK_MILLIS")
+                        .remove("_SKEY_PATTERN_ERROR_TIMES")
                         .commit();
             }
         }
