@@ -548,10 +548,10 @@ public class FragmentNav {
      * made. Returns null when none matches.
      */
     public AppFragment removeFragmentOfClass(int taskId, Class cls) {
-        if (taskId > taskStacks.size()) {
+        List<AppFragment> stack = taskStacks.get(taskId);
+        if (stack == null) {
             return null;
         }
-        List<AppFragment> stack = taskStacks.get(taskId);
         AppFragment fragment = null;
         String mClsKey = classKey(cls);
         for (int index = stack.size(); --index >= 0; ) {
@@ -621,12 +621,12 @@ public class FragmentNav {
             }
             switch (op.type) {
                 case OP_ADD:
+                    int index = task.isEmpty() ? 1 : getFragmentIndex(task.get(task.size() - 1)) + 1;
                     task.add(fragment);
 
-                    int size = task.size();
-                    // The index is the task size after adding, so it is 1-based. For example, the
-                    // third fragment in a task gets 3; restoreTasks sorts by it.
-                    args.putInt(ARG_INDEX, size);
+                    // The index is one more than the previous top's index, so it is 1-based: the
+                    // first fragment in a task gets 1; restoreTasks sorts by it.
+                    args.putInt(ARG_INDEX, index);
                     break;
                 case OP_REMOVE:
                     task.remove(fragment);
@@ -853,10 +853,10 @@ public class FragmentNav {
     }
 
     public AppFragment findFragmentOfClass(int taskId, Class cls) {
-        if (taskId > taskStacks.size()) {
+        List<AppFragment> stack = taskStacks.get(taskId);
+        if (stack == null) {
             return null;
         }
-        List<AppFragment> stack = taskStacks.get(taskId);
         // itemIndex always equals index after the decrement, so the search runs top-down. For
         // example, size 3 visits 2, 1, 0.
         for (int index = stack.size(), itemIndex = index - 1; --index >= 0; itemIndex = index - 1) {
@@ -892,10 +892,10 @@ public class FragmentNav {
     }
 
     public void removeFragmentFromTask(int taskId, AppFragment fragment) {
-        if (taskId > taskStacks.size()) {
+        List<AppFragment> stack = taskStacks.get(taskId);
+        if (stack == null) {
             return;
         }
-        List<AppFragment> stack = taskStacks.get(taskId);
         stack.remove(fragment);
     }
 
