@@ -25,7 +25,7 @@ public abstract class PagedListAdapter<T> extends AutoloadAdapter<T>{
     private static final int TYPE_END = 1;
     private static final int TYPE_ERROR = 2;
 
-    public static final int EXTRA_TYPE_COUNT = 2;
+    public static final int EXTRA_TYPE_COUNT = 3;
 
     private int pageIndex = 1;
 
@@ -83,10 +83,10 @@ public abstract class PagedListAdapter<T> extends AutoloadAdapter<T>{
     }
 
     /**
-     * The first call moves pageIndex from 1 to 2 and returns 3.
+     * The first call moves pageIndex from 1 to 2 and returns 2.
      */
     public int nextPage() {
-        return ++pageIndex + 1;
+        return ++pageIndex;
     }
 
     /**
