@@ -37,7 +37,7 @@ public class URSPushMessageReceiver extends PushMessageReceiver {
         try {
             PushMessage pushMessage = PushMessage.from(message);
             // A null handler means no handler exists for this push type; the PushException thrown
-            // below is then discarded by the catch.
+            // below is then logged by the catch.
             PushHandler pushHandler = PushHandlers.getHandler(pushMessage.getPushType());
             if (pushHandler != null) {
                 // Each message is handed to its handler as a one-element list.
@@ -47,7 +47,8 @@ public class URSPushMessageReceiver extends PushMessageReceiver {
                 throw new PushException(message.getMessageId(), "Can not find the push handler \n" + message);
             }
         } catch (Exception e) {
-            // failures are swallowed
+            // failures are logged
+            Logger.error(TAG, "Handle push message failed:%s", e);
         }
     }
 
