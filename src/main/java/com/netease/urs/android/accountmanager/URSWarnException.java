@@ -13,7 +13,7 @@ public class URSWarnException extends RuntimeException {
     }
 
     public static URSWarnException from(Exception e) {
-        return new URSWarnException();
+        return new URSWarnException(e);
     }
 
     /**
