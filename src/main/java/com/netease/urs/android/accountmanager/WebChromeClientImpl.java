@@ -128,7 +128,7 @@ public abstract class WebChromeClientImpl extends WebChromeClient {
     }
 
     public void deliverResult(Uri uri) {
-        if (uriCallback != null && uri != null) {
+        if (uriCallback != null) {
             uriCallback.onReceiveValue(uri);
         } else if (uriArrayCallback != null) {
             uriArrayCallback.onReceiveValue((uri == null) ? null : new Uri[]{uri});
