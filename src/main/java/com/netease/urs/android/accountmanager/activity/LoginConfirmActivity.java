@@ -48,7 +48,9 @@ public class LoginConfirmActivity extends ThemeActivity implements Const, Behavi
                 if (!pushConfirm.isSameProduct(confirm) && !confirmInProgress) {
                     bindPushConfirm(confirm);
                 }
-                pushConfirm = confirm;
+                if (!confirmInProgress || pushConfirm.isSameProduct(confirm)) {
+                    pushConfirm = confirm;
+                }
             }
         }
     };
