@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.State;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -114,13 +115,14 @@ public class DebugScreensTest extends TestSupport {
         click(open(FmHttpErrorTest.class).getView(), R.id.show_error);
         assertEquals("帐号XXXX在XXXX已失效", messageOf(ShadowDialog.getLatestDialog()));
 
-        // The widget screen's button opens the sample dialog; the permission screen names what it lacks
+        // The widget screen's button opens the sample dialog; the permission screen asks for what it lacks
         WidgetActivity widgets = Robolectric.buildActivity(WidgetActivity.class).setup().get();
         click((View) widgets.findViewById(R.id.progress_view).getParent(), R.id.progress);
         assertEquals("Hello World!", messageOf(ShadowDialog.getLatestDialog()));
-        click(Robolectric.buildActivity(PureActivity.class).setup().get().getWindow().getDecorView(), R.id.action);
-        assertEquals("我们需要android.permission.WRITE_EXTERNAL_STORAGE,android.permission.CAMERA权限",
-                messageOf(ShadowDialog.getLatestDialog()));
+        PureActivity pure = Robolectric.buildActivity(PureActivity.class).setup().get();
+        click(pure.getWindow().getDecorView(), R.id.action);
+        assertArrayEquals(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"},
+                shadowOf(pure).getLastRequestedPermission().requestedPermissions);
 
         // The auto-loading list: signs in to the catalog service, shows its first page, and the next at the list's end
         account("demo_user", "PASSWORD_PLACEHOLDER");

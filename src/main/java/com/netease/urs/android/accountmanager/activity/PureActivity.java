@@ -71,7 +71,7 @@ public class PureActivity extends Activity implements View.OnClickListener{
         // If nothing is missing, no dialog is shown and no request is made.
         if(!Toolkits.isListEmpty(refusalPermissions)){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                if(!shouldShowAllRationales(refusalPermissions)){
+                if(shouldShowAllRationales(refusalPermissions)){
                     showPermissionRationale(refusalPermissions);
                 }else{
                     // 101 is echoed back to onRequestPermissionsResult, which only logs it.
