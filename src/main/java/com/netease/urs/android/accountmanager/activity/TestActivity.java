@@ -1,6 +1,7 @@
 package com.netease.urs.android.accountmanager.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -68,7 +69,11 @@ public class TestActivity extends Activity implements View.OnClickListener{
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "如何提升帐号安全");
         intent.putExtra(Intent.EXTRA_TEXT, "如何提升帐号安全" + ":" + "https://help.example/faq/p3.html?ct=02");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Weibo is not installed; nothing to share to.
+        }
     }
 
     @Override
