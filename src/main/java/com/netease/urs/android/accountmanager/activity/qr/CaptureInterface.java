@@ -206,6 +206,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Whats{
         state = State.DONE;
 
         cameraManager.stopPreview();
+        previewing = false;
         if(decodeThread != null){
             Message.obtain(decodeThread.getHandler(), 1099).sendToTarget();
             try{
@@ -325,7 +326,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Whats{
     }
 
     /**
-     * Throws without a holder. Returns silently if the camera is not allowed or already open;
+     * Throws without a holder. Returns silently if the camera is not allowed or already previewing;
      * otherwise the open task runs after 100 ms.
      */
     private void openCamera(final SurfaceHolder surfaceHolder){
@@ -335,7 +336,7 @@ public class CaptureInterface implements SurfaceHolder.Callback, Whats{
         if(!delegate.isCameraAllowed()){
             return;
         }
-        if(cameraManager.isOpen()){
+        if(cameraManager.isOpen() && previewing){
             return;
         }
         new DelayTask(new Handler.Callback(){
