@@ -58,6 +58,8 @@ public class FmLoginNotification extends ThemeFragment implements View.OnClickLi
     private PushLoginInfo pushLoginInfo;
     /**当前是否正在显示*/
     private static boolean isShowing;
+    /**Number of live notification pages*/
+    private static int showingCount;
 
     private Switch lockSwitch;
 
@@ -149,7 +151,7 @@ public class FmLoginNotification extends ThemeFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isShowing = true;
+        isShowing = ++showingCount > 0;
         // getArguments must be non-null. The key is the canonical class name, the same one used by
         // startNotification and showNotification.
         pushLoginInfo = getArguments().getParcelable(AppUtils.getCanonicalClassName(PushLoginInfo.class));
@@ -162,7 +164,7 @@ public class FmLoginNotification extends ThemeFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        isShowing = false;
+        isShowing = --showingCount > 0;
         AppUtils.unregisterFromBus(this);
     }
 
@@ -172,13 +174,13 @@ public class FmLoginNotification extends ThemeFragment implements View.OnClickLi
             return;
         }
         // Repeated pushes equal to the info already shown are ignored.
-        if(pushLoginInfo.equals(info)) {
+        if(pushLoginInfo != null && pushLoginInfo.equals(info)) {
             return;
         }
 
-        // If another page is on top, open a new notification page over it; otherwise refresh this
-        // page in place.
-        if(getFragmentNav() != null && !(getFragmentNav().getCurrentFragment() instanceof FmLoginNotification)) {
+        // If another page is on top or this page shows the error view, open a new notification
+        // page over it; otherwise refresh this page in place.
+        if(getFragmentNav() != null && (account == null || !(getFragmentNav().getCurrentFragment() instanceof FmLoginNotification))) {
             startNotification(getFragmentNav(), info, true);
         } else {
             updateLoginInfo(info);
