@@ -292,6 +292,7 @@ public class FmSetting extends ThemeFragment implements View.OnClickListener {
 		case R.id.action_add_account:
 			if (AccountManager.getInstance().getAccounts().size() > 15) {
 				Androids.shortToast(getActivity(), getString(R.string.errorf_max_support_account, 15));
+				break;
 			}
 			Intent intent = AppUtils.createFragmentIntentWithFlags(this, FmAddAccount.class);
 			startFragment(intent);
