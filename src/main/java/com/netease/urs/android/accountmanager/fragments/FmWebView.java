@@ -99,7 +99,9 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
             return;
         }
 
-        loadUrl(url);
+        if (!TextUtils.isEmpty(url)) {
+            loadUrl(url);
+        }
     }
 
     /**
@@ -285,6 +287,8 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             if (!AppEnv.isReleaseEnv()) {
                 handler.proceed();
+            } else {
+                handler.cancel();
             }
         }
 
