@@ -82,6 +82,13 @@ public class PageDiscovery extends BaseHomePage {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             if (!AppEnv.isReleaseEnv()) {
                 handler.proceed();
+            } else {
+                handler.cancel();
+                if (Androids.isFragmentAlive(PageDiscovery.this)) {
+                    emptyViewHelper.showMessage(getString(R.string.text_load_fail),
+                            getString(R.string.text_load_fail_and_retry));
+                    hasError = true;
+                }
             }
         }
 
@@ -134,6 +141,11 @@ public class PageDiscovery extends BaseHomePage {
                         if (webView == null) {
                             webView = WebViewBuilder.createWebView(getActivity());
                             webView.setWebViewClient(webViewClient);
+                        }
+                        if (webView.getParent() != container) {
+                            if (webView.getParent() != null) {
+                                ((ViewGroup) webView.getParent()).removeView(webView);
+                            }
                             WebViewBuilder.addWebView(container, webView, 0, new FrameLayout.LayoutParams(-1, -1));
                         }
                         webView.loadUrl(url);
