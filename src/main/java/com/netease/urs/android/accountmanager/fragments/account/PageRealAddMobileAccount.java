@@ -448,7 +448,8 @@ public class PageRealAddMobileAccount extends BaseAddAccountPage implements H5Co
 
         /**
          * Order of guards: account limit, then an in-flight phone-number lookup (busy), then the
-         * policy checkbox. The button stays disabled until doTicketLogin reports an error.
+         * policy checkbox. The button stays disabled until the ticket request or doTicketLogin
+         * reports an error.
          */
         @Override
         void onClickLogin(View view) {
@@ -486,7 +487,10 @@ public class PageRealAddMobileAccount extends BaseAddAccountPage implements H5Co
 
                     @Override
                     public void onError(int code, String message) {
-
+                        if(!Androids.isFragmentAlive(getParentAppFragment())) return;
+                        onePassButton.onDone(false);
+                        onePassButton.setEnabled(true);
+                        showSmsLogin();
                     }
                 });
 
@@ -497,11 +501,11 @@ public class PageRealAddMobileAccount extends BaseAddAccountPage implements H5Co
 
         /**
          * Counts only accounts already stored, without adding one for the new login. It blocks
-         * when more than 15 are stored.
+         * when 15 or more are stored.
          */
         private boolean checkAttemptLimit() {
             int accountCount = AccountManager.getInstance().getAccountCount();
-            if(accountCount > 15) {
+            if(accountCount >= 15) {
                 showAccountLimitDialog();
                 return false;
             }
