@@ -44,6 +44,7 @@ public class SmsCodeInputHelper implements Progress {
     }
 
     public void clearCode() {
+        codeEdit.setText(null);
         codeEdit.hideKeyboard();
     }
 
