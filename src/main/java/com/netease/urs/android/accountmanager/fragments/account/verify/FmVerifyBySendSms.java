@@ -518,6 +518,15 @@ public class FmVerifyBySendSms extends FmBaseVerifyBySendSms
     }
 
     @Override
+    public void onDestroyView() {
+        if (timerRunnable != null) {
+            getHandler().removeCallbacks(timerRunnable);
+            timerRunnable = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void completeVerify() {
         super.completeVerify();
         progressDialog.dismiss();
