@@ -130,7 +130,7 @@ class RemarkSelector {
             for (int i = 0; i < listView.getChildCount(); i++) {
                 final View row = listView.getChildAt(i);
                 final View tv = row.findViewById(R.id.tv_remark);
-                tv.setSelected(selectedPosition == i);
+                tv.setSelected(selectedPosition == listView.getFirstVisiblePosition() + i);
             }
         }
 
@@ -165,6 +165,7 @@ class RemarkSelector {
             // The position is stored as the tag, so the shared click handler knows which remark
             // was tapped.
             textView.setTag(position);
+            textView.setSelected(position == selectedIndex);
             textView.setOnClickListener(this);
             return view;
         }
