@@ -216,7 +216,8 @@ public class CheckAnimator implements AccountConsts {
         }
         // A retry is ignored while a check is running, and it reuses the last target and alternate
         // accounts.
-        if (!isChecking()) {
+        if (!isChecking() && !mDriver.hasMessages(MSG_UPDATE_ACCOUNT)) {
+            mColorPath = null;
             mDriver.restart();
         }
     }
@@ -256,7 +257,7 @@ public class CheckAnimator implements AccountConsts {
             mDriver = new AnimationDriver(this, from);
             mIsChecking = false;
         }
-        if (!mIsChecking) {
+        if (!mIsChecking && !mDriver.hasMessages(MSG_UPDATE_ACCOUNT)) {
             // Clears the previous run's path so its flags cannot recolor the header before the new
             // path is built.
             mColorPath = null;
