@@ -310,6 +310,7 @@ public class ColorManager {
                     rightColors = null;
                     leftColors = null;
                     dynamicColors = null;
+                    currColors = null;
                     HomeViewPager viewPager = mFmMain.getViewPager();
                     final int currentItem = viewPager.getCurrentItem();
                     if (currentItem == 0) {
