@@ -317,6 +317,8 @@ public class FmMessageList extends FmListEmptySupport {
             ImageView icon = (ImageView) convertView.findViewById(R.id.ic_message);
             if (!TextUtils.isEmpty(message.getIconUrl())) {
                 Image.name(message.getIconUrl()).create(message.getIconUrl()).into(icon);
+            } else {
+                icon.setImageDrawable(null);
             }
             return convertView;
         }
