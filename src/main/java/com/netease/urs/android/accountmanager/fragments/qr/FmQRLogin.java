@@ -184,18 +184,18 @@ public class FmQRLogin extends NeedLoginFragment implements AccountConsts {
      */
     private void sortAccounts() {
         if (!Toolkits.isListEmpty(accountList)) {
-            // Only type 1 before type 2 is ordered; every other pair compares equal.
+            // Type 1 is ordered before every other type; every other pair compares equal.
             // Collections.sort is stable, so equal accounts keep their original order, e.g. types
-            // [2,1,3,1] become [1,3,1,2].
+            // [2,1,3,1] become [1,1,2,3].
             Collections.sort(accountList, new Comparator<Account>() {
                 @Override
                 public int compare(Account lhs, Account rhs) {
                     int tl = lhs.getAccountType();
                     int tr = rhs.getAccountType();
-                    if (tl == 2 && tr == 1) {
+                    if (tl != 1 && tr == 1) {
                         return 1;
                     }
-                    if (tl == 1 && tr == 2) {
+                    if (tl == 1 && tr != 1) {
                         return -1;
                     }
                     return 0;
