@@ -21,8 +21,10 @@ import com.netease.urs.android.accountmanager.tools.Widgets;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import ray.toolkit.pocketx.tool.Androids;
 
@@ -116,12 +118,14 @@ public class FmShare extends ThemeFragment implements View.OnClickListener {
 
     /**
      * Copies the asset to .data/ under external storage and names the file by Ciphers.md5Hex of
-     * the asset name plus ".jpg". An existing file is reused. Copy errors are only logged, and a
-     * URI is still returned.
+     * the asset name plus ".jpg". An existing file is reused. On a copy error the error is logged,
+     * the file is deleted and null is returned.
      */
     @Nullable
     private Uri getShareImageUri(String imageName) {
         File tmpFile = new File(Environment.getExternalStorageDirectory(), ".data" + File.separator + Ciphers.md5Hex(imageName) + ".jpg");
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
             File parent = tmpFile.getParentFile();
             if (!parent.exists() || !parent.isDirectory()) {
@@ -131,12 +135,12 @@ public class FmShare extends ThemeFragment implements View.OnClickListener {
             if (!tmpFile.isFile() || !tmpFile.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 tmpFile.createNewFile();
-                BufferedInputStream bis = new BufferedInputStream(getResources().getAssets().open(imageName));
+                bis = new BufferedInputStream(getResources().getAssets().open(imageName));
                 // Copies in 512-byte chunks. Only len bytes are written each time, because the
                 // last read may be partial.
                 byte[] buffer = new byte[512];
                 int len = -1;
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
+                bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
                 while ((len = bis.read(buffer)) != -1) {
                     bos.write(buffer, 0, len);
                 }
@@ -146,11 +150,27 @@ public class FmShare extends ThemeFragment implements View.OnClickListener {
             }
         } catch (Exception e) {
             Tracker.logErrorMessage("Share", "Write image to local fail:%s", e.getMessage());
+            closeQuietly(bos);
+            bos = null;
+            //noinspection ResultOfMethodCallIgnored
+            tmpFile.delete();
+            return null;
+        } finally {
+            closeQuietly(bis);
+            closeQuietly(bos);
         }
-        // Recorded even when the copy failed, so onDestroy still deletes whatever file was
-        // created.
+        // Recorded once the file is in place, so onDestroy deletes it.
         tmpImageFile = tmpFile.getAbsolutePath();
         return AppUtils.getFileUri(getAppContext(), tmpFile);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
