@@ -385,6 +385,7 @@ public abstract class BaseFmHistory extends BaseListFragment {
                 ErrorDialogs.from(BaseFmHistory.this, (URSException) ex)
                         .handler(new ErrorDialogHandler.FragmentHandler(BaseFmHistory.this))
                         .show();
+                hideLoadingRow();
                 setLoadState(3);
             } else {
                 showErrorRow();
