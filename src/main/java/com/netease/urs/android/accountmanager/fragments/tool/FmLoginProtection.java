@@ -320,6 +320,7 @@ public class FmLoginProtection extends BaseListFragment implements OnBackPressLi
 							product = (SecureProtectProduct) passalong;
 							enabled = !product.isEnabled();
 							adjustOpenCount(product, enabled);
+							product.setEnabled(enabled);
 						}
 
 						// Only rows currently attached to the list are scanned. A match updates
