@@ -60,7 +60,8 @@ public class FmPwdModify extends HttpCallbackFragment implements View.OnClickLis
                 setText(getString(R.string.format_tip_modify_pwd, account.getDisplayUsername()));
 
         // 密码强度为 -1 表示尚未设置密码
-        wasPasswordSet = AccountManager.getCurrentAccount().getPwdStrength() != -1;
+        Account target = (Account) getArgumentsSafe().getSerializable("_IK_ACCOUNT");
+        wasPasswordSet = (target == null ? AccountManager.getCurrentAccount() : target).getPwdStrength() != -1;
         pwdInput = (XEditView) layout.findViewById(R.id.input_pwd);
         submitButton = (ProgressButton) layout.findViewById(R.id.action);
         submitButton.setOnClickListener(this);
