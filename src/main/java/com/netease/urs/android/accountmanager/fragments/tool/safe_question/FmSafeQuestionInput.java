@@ -36,6 +36,7 @@ public class FmSafeQuestionInput extends ThemeFragment implements View.OnClickLi
      * map is saved across recreation and is sent to the selector so chosen questions are hidden.
      */
     private HashMap<Integer, String> answers = new HashMap<>();
+    private boolean restoringAnswers;
 
     @Override
     public String getTitleText(){
@@ -188,8 +189,10 @@ public class FmSafeQuestionInput extends ThemeFragment implements View.OnClickLi
         void restoreAnswers(HashMap<Integer, String> answers){
             if (null == answers)
                 return;
+            restoringAnswers = true;
             for (Map.Entry<Integer, String> entry : answers.entrySet())
                 setQuestionAt(entry.getKey(), entry.getValue());
+            restoringAnswers = false;
         }
 
         /**
@@ -225,7 +228,8 @@ public class FmSafeQuestionInput extends ThemeFragment implements View.OnClickLi
         public void onTypeChanged(QuestionType from, QuestionType to){
             // A change between text and date questions clears the old answer, because its format
             // no longer fits.
-            answerInput.setText("");
+            if (!restoringAnswers)
+                answerInput.setText("");
             configureInput(to == QuestionType.DATE, true);
         }
 
@@ -241,8 +245,9 @@ public class FmSafeQuestionInput extends ThemeFragment implements View.OnClickLi
             }
             else
                 answerInput.getInputView().requestFocus();
-            // Date questions open the picker at once, whether or not the type changed.
-            if (newType == QuestionType.DATE)
+            // Date questions open the picker at once, whether or not the type changed, except
+            // while slots are being restored.
+            if (newType == QuestionType.DATE && !restoringAnswers)
                 showDatePicker();
         }
 
