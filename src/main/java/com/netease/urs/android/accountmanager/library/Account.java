@@ -14,6 +14,7 @@ import com.netease.urs.android.http.Header;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ray.toolkit.pocketx.annotation.JsonKey;
 import ray.toolkit.pocketx.annotation.XLogout;
@@ -129,7 +130,7 @@ public class Account extends BaseJsonResponse implements AccountConsts, Serializ
         }
         boolean ra = va.contains("@");
         boolean rb = vb.contains("@");
-        if (ra && rb) {
+        if (ra == rb) {
             return va.equals(vb);
         }
         if (ra) {
@@ -400,7 +401,7 @@ public class Account extends BaseJsonResponse implements AccountConsts, Serializ
 
     @Override
     public int hashCode() {
-        return getSSN().hashCode();
+        return getSSN().toLowerCase(Locale.ROOT).hashCode();
     }
 
     public boolean isActived() {
