@@ -174,7 +174,7 @@ public class AccountManager implements Const, AccountConsts {
      */
     public boolean verifyActiveAccount() {
         try {
-            if (accountList == null) {
+            if (accountList == null || this.activeAccount == null) {
                 return false;
             }
             Object[] progress = {this.activeAccount.getSSN()};
