@@ -109,6 +109,12 @@ public class Message implements Serializable {
         return super.equals(another);
     }
 
+    @Override
+    public int hashCode() {
+        String id = getMessageId();
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     /**
      * Test data
      */
