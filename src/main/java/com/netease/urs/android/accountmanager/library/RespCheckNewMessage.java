@@ -16,7 +16,7 @@ public class RespCheckNewMessage extends BaseJsonResponse {
 
     public static RespCheckNewMessage createWithNewMessages(boolean value) {
         RespCheckNewMessage out = new RespCheckNewMessage();
-        out.hasNewMessages = true;
+        out.hasNewMessages = value;
 
         return out;
     }
