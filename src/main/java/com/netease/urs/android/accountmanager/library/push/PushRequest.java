@@ -74,7 +74,7 @@ public class PushRequest {
             try {
                 header = LiteJson.fromJson(title, PushHeader.class);
             } catch (Exception e) {
-                throw new PushException(msgId, "Can not parse push header:" + header);
+                throw new PushException(msgId, "Can not parse push header:" + title + " " + e.getMessage());
             }
         }
 
