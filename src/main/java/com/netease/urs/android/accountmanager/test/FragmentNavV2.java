@@ -260,6 +260,7 @@ public class FragmentNavV2 {
             finishTask(pendingTaskId, false);
         }
         pendingTaskId = -1;
+        restoring = false;
         logTasks();
     }
 
@@ -441,7 +442,7 @@ public class FragmentNavV2 {
     }
 
     public AppFragment popFragmentOfClass(int taskId, Class cls) {
-        if (taskId > taskStacks.size()) {
+        if (taskId > taskStacks.size() || taskStacks.get(taskId) == null) {
             return null;
         }
         List<AppFragment> taskStack = taskStacks.get(taskId);
@@ -551,10 +552,11 @@ public class FragmentNavV2 {
             }
             switch (op.type) {
                 case OP_ADD:
+                    int index = stack.isEmpty() ? 1 : getFragmentIndex(stack.get(stack.size() - 1)) + 1;
                     stack.add(fragment);
-                    // The index is the 1-based position after adding: the first fragment of a task
-                    // gets 1. restore sorts by it.
-                    fragment.getArguments().putInt(ARG_INDEX, stack.size());
+                    // The index is one more than the previous top's index: the first fragment of a
+                    // task gets 1. restore sorts by it.
+                    fragment.getArguments().putInt(ARG_INDEX, index);
                     break;
                 case OP_REMOVE:
                     stack.remove(fragment);
@@ -613,7 +615,7 @@ public class FragmentNavV2 {
     }
 
     public AppFragment findFragment(int taskId, Class cls) {
-        if (taskId > taskStacks.size()) {
+        if (taskId > taskStacks.size() || taskStacks.get(taskId) == null) {
             return null;
         }
         List<AppFragment> taskStack = taskStacks.get(taskId);
@@ -631,7 +633,7 @@ public class FragmentNavV2 {
     }
 
     public void removeFragmentFrom(int taskId, AppFragment fragment) {
-        if (taskId > taskStacks.size()) {
+        if (taskId > taskStacks.size() || taskStacks.get(taskId) == null) {
             return;
         }
         List<AppFragment> taskStack = taskStacks.get(taskId);
