@@ -80,13 +80,16 @@ public class FmAutoloadListView extends ThemeFragment {
                     String s = response.getResponseAsString("utf-8");
                     XTrace.p(TAG, "resp:%s", s);
                     JSONObject jsonObject = new JSONObject(s);
-                    token = jsonObject.optString("token");
+                    token = jsonObject.optString("token", null);
                     XTrace.p(FmAutoloadListView.class, "Login Success :%s", token);
                     if (token == null) return;
-                    foods.addAll(loadFoods(1, cookie));
+                    final List<Food> loaded = loadFoods(1, cookie);
                     getAppActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (loaded != null) {
+                                foods.addAll(loaded);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     });
