@@ -95,7 +95,7 @@ public class FmSdkTest extends BaseTestCaseFragment {
             Androids.shortToast(getAppActivity(), "先登录");
             return;
         }
-        String data = Ciphers.encryptAes("token=" + TestAccounts.getToken(), TestAccounts.getKey());
+        String data = Ciphers.encryptAes("token=" + token, TestAccounts.getKey());
         String requestUrl = String.format("http://aq.reg.163.com/yd/appin?module=%s&id=%s&params=%s", "secuEmailSet", TestAccounts.getProductId(), data);
 
         XTrace.p(getClass(), "Token:%s", token);
