@@ -403,7 +403,12 @@ public class AppUtils {
                 if (out.isFile() && out.delete()) {
                     out.createNewFile();
                 }
-                return bitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(out));
+                FileOutputStream fos = new FileOutputStream(out);
+                try {
+                    return bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 return false;
             }
