@@ -47,6 +47,7 @@ public class BehaviorTracker implements Handler.Callback {
 
     private List<String> pendingLogs = new ArrayList<>();
     private DelayTask flushTask = new DelayTask(this);
+    private boolean uploading;
 
     public synchronized String log(Object logObject) {
         String sLogObject = null;
@@ -73,29 +74,38 @@ public class BehaviorTracker implements Handler.Callback {
     }
 
     public synchronized void flushLogs() {
-        if (pendingLogs.size() == 0) {
+        if (pendingLogs.size() == 0 || uploading) {
             return;
         }
+        final int sentCount = pendingLogs.size();
+        uploading = true;
 
         try {
             Http.newAsyncBuilder(new AsyncHttpCallback() {
                 @Override
                 public void onSuccess(Object response, AsyncCommsBuilder builder, int requestCode, Object o3) {
-                    pendingLogs.clear();
+                    synchronized (BehaviorTracker.this) {
+                        pendingLogs.subList(0, sentCount).clear();
+                        uploading = false;
+                    }
                 }
 
                 @Override
                 public void onError(URSException error, AsyncCommsBuilder builder, int requestCode, Object o3) {
-                    if (pendingLogs.size() > MAX_CACHED_LOGS ) {
-                        pendingLogs.clear();
+                    synchronized (BehaviorTracker.this) {
+                        uploading = false;
+                        if (pendingLogs.size() > MAX_CACHED_LOGS ) {
+                            pendingLogs.clear();
+                        }
                     }
                 }
             }).setResponseReader(new RespReaderImpl())
                     .notInterruptCallback()
                     .want(String.class)
-                    .request(HttpMethod.POST, AppEnv.serverUrl("http://factor.accounts.example/customers/access"), new ReqBehaviorLog(pendingLogs));
+                    .request(HttpMethod.POST, AppEnv.serverUrl("http://factor.accounts.example/customers/access"), new ReqBehaviorLog(new ArrayList<String>(pendingLogs)));
 
         } catch (Exception e) {
+            uploading = false;
             e.printStackTrace();
         }
 
