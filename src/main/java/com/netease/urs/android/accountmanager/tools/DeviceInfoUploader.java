@@ -106,6 +106,9 @@ public class DeviceInfoUploader {
                 this.time = System.currentTimeMillis() + "";
                 this.product = pdt;
                 mDeviceInfoJson = initDeviceInfo(context);
+                if (mDeviceInfoJson != null) {
+                    onGetLocationStateComplete(null);
+                }
             }
         }
 
