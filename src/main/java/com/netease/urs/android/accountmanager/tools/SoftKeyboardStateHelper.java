@@ -21,7 +21,7 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
     private int threshold;
 
     public SoftKeyboardStateHelper(View rootView) {
-        this(rootView, false);
+        this(rootView, true);
     }
 
     public SoftKeyboardStateHelper(View rootView, boolean isHidden) {
@@ -30,6 +30,7 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
             return;
         }
         this.rootView = rootView;
+        this.keyboardShown = !isHidden;
         if (rootView != null) {
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
