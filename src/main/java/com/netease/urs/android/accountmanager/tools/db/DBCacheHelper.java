@@ -42,7 +42,7 @@ public class DBCacheHelper {
 	/** 加密 */
 	public final static int FLAG_ENCRYPTED = 1 << 0;
 
-	public static boolean saveData(String group, String key, String version, String data, int flag) {
+	public static synchronized boolean saveData(String group, String key, String version, String data, int flag) {
 
 		try {
 			// Encryption happens before the write. The stored flags column tells getData whether
