@@ -20,12 +20,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	private void upgradeToLatest(SQLiteDatabase db) {
 		try {
 			// One try covers all statements, so the first failure skips the rest. The error is
-			// only logged, and onCreate still completes.
+			// logged and rethrown, so onCreate fails and the version is not recorded.
 			for (String sql : createSqls) {
 				db.execSQL(sql);
 			}
 		} catch (Exception e) {
 			XTrace.pStack(DBOpenHelper.class, e);
+			throw e;
 		}
 	}
 
