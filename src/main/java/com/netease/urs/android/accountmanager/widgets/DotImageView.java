@@ -32,8 +32,8 @@ public class DotImageView extends ImageView {
     private boolean dotVisible;
     private Mode mode = Mode.CIRCLE;
     /**
-     * This 4 dp default is converted in the constructor, then replaced by the styled attribute,
-     * whose own fallback is 3 pixels rather than dp.
+     * This 4 dp default is converted in the constructor, then replaced by the styled attribute
+     * when one is set.
      */
     private int dotSize = 4;
     private Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -60,7 +60,7 @@ public class DotImageView extends ImageView {
         strokePaint.setStrokeWidth(ThemeUtil.dpToPx(context, 1));
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DotImageView);
         if (a != null) {
-            dotSize = a.getDimensionPixelOffset(1, 3);
+            dotSize = a.getDimensionPixelOffset(1, dotSize);
             dotPaint.setColor(a.getColor(0, DEFAULT_DOT_COLOR));
             // 1 selects CIRCLE and 2 selects RECTANGLE. Any other value keeps the field's CIRCLE
             // default.
@@ -114,7 +114,7 @@ public class DotImageView extends ImageView {
 
     /**
      * Caches the offset per drawable instance and view size, so pixels are scanned only when the
-     * drawable changes.
+     * drawable or the view size changes.
      */
     private static class RectangeModeDotLocationFinder implements DotLocationFinder {
 
@@ -142,11 +142,12 @@ public class DotImageView extends ImageView {
             if (drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 if (cachedDrawable != drawable) {
-                    computeDotOffset(bitmap);
                     cachedDrawable = drawable;
+                    cachedWidth = -1;
                 }
                 // ImageView 尺寸发生了修改，重新计算偏移位置
                 if (cachedWidth != width || cachedHeight != height) {
+                    computeDotOffset(bitmap);
                     // Scales from bitmap pixels to content-area pixels. With a 50 px bitmap and
                     // 100 px of content width, an x offset of 20 becomes 40.
                     float xScale = (width - getHorizontalPadding(mov)) / (float) bitmap.getWidth();
@@ -186,6 +187,9 @@ public class DotImageView extends ImageView {
                     break;
                 }
             }
+            if (hasAlpha && y == height) {
+                dotOffset.y = t + s / 2;
+            }
             hasAlpha = false;
             s = 0;
             y = height / 2;
@@ -202,6 +206,9 @@ public class DotImageView extends ImageView {
                     dotOffset.x = t + s / 2;
                     break;
                 }
+            }
+            if (hasAlpha && x == width) {
+                dotOffset.x = t + s / 2;
             }
         }
 
