@@ -149,6 +149,23 @@ public class HomeAnimationView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mState == State.IDLE) {
+            startRipple();
+        } else if (mState == State.CHECKING) {
+            mSurrondAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopRipple();
+        mSurrondAnimator.stop();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = getMeasuredHeight();
@@ -180,6 +197,7 @@ public class HomeAnimationView extends FrameLayout {
                 getViewTreeObserver().removeOnPreDrawListener(this);
                 switch (state) {
                     case IDLE:
+                        mSurrondAnimator.stop();
                         startRipple();
                         break;
                     case CHECKING:
