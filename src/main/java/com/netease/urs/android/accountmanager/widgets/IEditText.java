@@ -109,7 +109,7 @@ public class IEditText extends EditText {
 			case ALIGN_CENTER:
 				if (iconHeight > inputHeight) {
 					iconTop = inputTop;
-					iconBottom = inputBottom;
+					iconBottom = iconTop + iconHeight;
 					inputTop = (int) (inputTop + diffHeight / 2f);
 					inputBottom = inputTop + inputHeight;
 				} else if (iconHeight < inputBottom) {
