@@ -82,7 +82,7 @@ public class InnerShadowDraw implements ShadowDraw {
             this.edges = null;
         }
         else {
-            this.edges.set(edges);
+            this.edges = new Rect(edges);
         }
     }
 
