@@ -44,7 +44,7 @@ public class JustifyTextView extends TextView {
         if(startsWithIndent(lineStart,lineText)){
             canvas.drawText(INDENT, startX, baseline, getPaint());
             startX += StaticLayout.getDesiredWidth(INDENT, getPaint());
-            lineText = lineText.substring(3);
+            lineText = lineText.substring(INDENT.length());
         }
 
         int numberOfSpaces = lineText.length() - 1;
@@ -54,6 +54,7 @@ public class JustifyTextView extends TextView {
         // width.
         if(lineText.length() > 2 && lineText.charAt(0) == '　' && lineText.charAt(1) == '　'){
             startCharIndex = 2;
+            numberOfSpaces = lineText.length() - 1 - startCharIndex;
             String ss = lineText.substring(0, startCharIndex);
             float w = StaticLayout.getDesiredWidth(ss,getPaint());
             canvas.drawText(ss, startX, baseline, getPaint());
