@@ -25,6 +25,7 @@ public class LoadProgress implements Progress {
     private ViewGroup parent;
     private Context context;
     private boolean done;
+    private Animation dismissAnimation;
 
     public LoadProgress(ViewGroup parent, String msg) {
 
@@ -109,6 +110,10 @@ public class LoadProgress implements Progress {
                 }
             });
         }
+        if (dismissAnimation != null && progressView.getAnimation() == dismissAnimation) {
+            dismissAnimation.setAnimationListener(null);
+            progressView.clearAnimation();
+        }
         progressView.setVisibility(View.VISIBLE);
     }
 
@@ -124,6 +129,7 @@ public class LoadProgress implements Progress {
     public void dismiss() {
         if (progressView.getParent() != null) {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.dialog_out);
+            dismissAnimation = animation;
             progressView.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
