@@ -47,7 +47,7 @@ public class ProgressButton extends FrameLayout implements DialogButton ,Progres
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a=null;
         if(attrs!=null){
-            a = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton, 0,defStyleAttr);
+            a = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton, defStyleAttr, 0);
         }
         initTextView(context, a);
         initProgressView(context, a);
