@@ -33,7 +33,10 @@ public class ShadowScrollView extends ScrollView implements ShadowLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Runs after the content, so the shadow covers it across the full canvas.
+        canvas.save();
+        canvas.translate(getScrollX(), getScrollY());
         shadowDraw.drawShadow(canvas, canvas.getWidth(), canvas.getHeight());
+        canvas.restore();
     }
 
     @Override
