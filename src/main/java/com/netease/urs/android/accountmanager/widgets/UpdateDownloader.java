@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -109,8 +110,9 @@ public class UpdateDownloader {
      * If either side reports none, the check fails.
      */
     private boolean verifySignature(Context context, File apk) {
-        Signature[] uninstalledApp = context.getPackageManager()
-                .getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES).signatures;
+        PackageInfo archiveInfo = context.getPackageManager()
+                .getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        Signature[] uninstalledApp = archiveInfo == null ? null : archiveInfo.signatures;
         if (uninstalledApp == null) {
             return false;
         }
@@ -184,6 +186,8 @@ public class UpdateDownloader {
             return;
         }
 
+        // cancelled is cleared before the request is queued.
+        cancelled = false;
         progressDialog = new ProgressDialog(activity);
         String apkUrl = update.getUrl();
         Http.newAsyncBuilder(new AsyncHttpCallback() {
@@ -255,9 +259,6 @@ public class UpdateDownloader {
                 .setResponseReader(new FileReader())
                 .want(new File(downloadDir, "urs-am-" + update.getAppVersion() + ".apk"))
                 .request(HttpMethod.GET, apkUrl, null); // 存入download文件夹
-
-        // cancelled is cleared only after the request has been queued.
-        cancelled = false;
     }
 
     private void showDownloadFailed(final RespCheckUpdate update, int code) {
@@ -437,7 +438,7 @@ public class UpdateDownloader {
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            dismissed = false;
+                            dismissed = true;
                         }
                     })
                     .setDialogContentView(R.layout.dialog_download)
@@ -451,7 +452,7 @@ public class UpdateDownloader {
         }
 
         public boolean isShowing() {
-            return dismissed;
+            return !dismissed;
         }
 
         public void showVerifying() {
