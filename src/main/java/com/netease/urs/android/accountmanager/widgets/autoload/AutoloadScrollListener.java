@@ -27,7 +27,7 @@ public class AutoloadScrollListener implements AbsListView.OnScrollListener {
         int bottom = last.getBottom();
         // The last child must end exactly at the inner bottom edge, so a partly shown last row
         // does not trigger a load.
-        if (bottom != view.getHeight() - view.getListPaddingBottom() - view.getPaddingBottom()) {
+        if (bottom != view.getHeight() - view.getListPaddingBottom()) {
             return;
         }
         ((LoadTrigger) adapter).loadMore();
