@@ -108,7 +108,7 @@ public class DialogViewBuilder implements IDialogViewBuilder {
     
     @Override
     public IDialogViewBuilder setWidth(int width) {
-        rootView.setMinimumHeight(width);
+        rootView.setMinimumWidth(width);
         return this;
     }
 
@@ -172,6 +172,7 @@ public class DialogViewBuilder implements IDialogViewBuilder {
         }
         
         if (buttons.size() != 0) {
+            buttonsLayout.removeAllViews();
             addButtons();
         }
         
