@@ -155,6 +155,7 @@ public class FragmentDialog implements IDialog {
         // Clickable so that taps on the content are not passed to the container, which would
         // dismiss the dialog.
         contentView.setClickable(true);
+        container.removeAllViews();
         container.addView(contentView, layoutParams);
     }
 
@@ -170,6 +171,8 @@ public class FragmentDialog implements IDialog {
             return this;
         }
 
+        container.animate().cancel();
+        container.setAlpha(1f);
         parentView.addView(container);
 
         if (style.showAnimationRes != 0 && isManagerShowing()) {
