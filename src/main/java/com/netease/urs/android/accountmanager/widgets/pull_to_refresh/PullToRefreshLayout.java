@@ -90,7 +90,9 @@ public class PullToRefreshLayout extends FrameLayout {
         log("onTouchEvent:%s", getActionName(event));
         if(!isDragging){
             final boolean b = super.onTouchEvent(event);
-            return b;
+            if(event.getAction() != MotionEvent.ACTION_MOVE) {
+                return b;
+            }
         }
 
         switch (event.getAction()){
