@@ -338,9 +338,9 @@ public class PullToRefreshView extends FrameLayout {
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         final int left = target.getLeft();
-        // Placed at padding top plus the current offset, so a relayout mid-pull keeps the target
-        // where the drag left it.
-        final int top = getPaddingTop() + currentOffsetTop;
+        // Placed at the current offset, which is already the target's top, so a relayout mid-pull
+        // keeps the target where the drag left it.
+        final int top = currentOffsetTop;
         final int right = target.getRight();
         final int bottom = top + target.getMeasuredHeight();
         target.layout(left, top, right, bottom);
