@@ -27,10 +27,13 @@ public class ConnTest {
             char[] chars = new char[1024];
             StringBuilder result = new StringBuilder();
             int read = -1;
-            while ((read = reader.read(chars)) != -1) {
-                result.append(chars, 0, read);
+            try {
+                while ((read = reader.read(chars)) != -1) {
+                    result.append(chars, 0, read);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return result.toString();
         } else {
             return null;
@@ -57,8 +60,16 @@ public class ConnTest {
         conn.setRequestMethod("POST");
         OutputStream os = conn.getOutputStream();
         // The body is encoded as UTF-8 bytes, the same charset used to read the reply.
-        os.write("hello=world&chinese=你好世界".getBytes("utf-8"));
-        log(asString(conn.getInputStream(), "utf-8"));
+        try {
+            os.write("hello=world&chinese=你好世界".getBytes("utf-8"));
+        } finally {
+            os.close();
+        }
+        try {
+            log(asString(conn.getInputStream(), "utf-8"));
+        } finally {
+            conn.disconnect();
+        }
     }
 
     public static void main2(String[] args) throws IOException {
@@ -81,7 +92,7 @@ public class ConnTest {
         try {
             response = executor.execute(post);
         } catch (Exception e) {
-            System.out.println(e);
+            throw new IOException(e);
         }
         log("StatusLine:" + response.getStatusLine().getStatusCode() + " "
                 + response.getStatusLine().getReasonPhrase());
