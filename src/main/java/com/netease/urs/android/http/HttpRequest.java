@@ -74,9 +74,8 @@ public abstract class HttpRequest extends AbstractHttpMessage implements
 	 */
 	protected void applyHttpConfig(HttpURLConnection conn, HttpConfig httpConfig) {
 		if (null != httpConfig) {
-			// setFollowRedirects is a static JDK setting, so this changes redirect handling for
-			// every HttpURLConnection created afterwards, not only this one.
-			HttpURLConnection.setFollowRedirects(httpConfig.isRedirect());
+			// Redirect handling is set on this connection only.
+			conn.setInstanceFollowRedirects(httpConfig.isRedirect());
 			conn.setConnectTimeout(httpConfig.getConnectTimeout());
 			conn.setReadTimeout(httpConfig.getReadTimeout());
 			conn.setUseCaches(httpConfig.isUseCache());
