@@ -64,7 +64,9 @@ class OnePassSdkImpl implements OnePassSdk, ErrorCodes {
 		String productId = mURSInstance.getConfig().getProductId();
 		RGetOnePassLoginTicket data = new RGetOnePassLoginTicket();
 		data.setTicket("default_ticket");
-		data.setMobile(prePhoneNumbers.get(productId));
+		synchronized (OnePassSdkImpl.class) {
+			data.setMobile(prePhoneNumbers.get(productId));
+		}
 		callback.onSuccess(data);
 	}
 
