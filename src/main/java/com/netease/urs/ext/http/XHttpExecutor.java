@@ -166,14 +166,17 @@ public class XHttpExecutor {
         String respJson = null;
         if (inputStream != null) {
             BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-            char[] buff = new char[1024];
-            int read = -1;
-            StringBuilder stringBuilder = new StringBuilder();
-            while ((read = rd.read(buff)) != -1) {
-                stringBuilder.append(buff, 0, read);
+            try {
+                char[] buff = new char[1024];
+                int read = -1;
+                StringBuilder stringBuilder = new StringBuilder();
+                while ((read = rd.read(buff)) != -1) {
+                    stringBuilder.append(buff, 0, read);
+                }
+                respJson = stringBuilder.toString();
+            } finally {
+                rd.close();
             }
-            rd.close();
-            respJson = stringBuilder.toString();
         }
         return respJson;
     }
