@@ -42,7 +42,11 @@ public class XRequest {
      */
     public void setBackupIpv6Enabled(boolean backupIpv6Enabled) {
         this.backupIpv6Enabled = backupIpv6Enabled;
-        this.hostType = XUrl.HostType.BACKUP_IPV6_HOST_TYPE;
+        if (backupIpv6Enabled) {
+            this.hostType = XUrl.HostType.BACKUP_IPV6_HOST_TYPE;
+        } else if (this.hostType == XUrl.HostType.BACKUP_IPV6_HOST_TYPE) {
+            this.hostType = XUrl.HostType.DEFAULT_HOST_TYPE;
+        }
     }
 
     public Map<String, Object> getParams() {
