@@ -137,9 +137,10 @@ public class CallServerInterceptor implements XInterceptor {
                     outputStream.flush();
                 }
             } catch (IOException e) {
-                // Write failures are printed, not rethrown, and execution continues on to read the
-                // status code.
+                // Write failures are printed, the connection is released and the error is rethrown.
                 e.printStackTrace();
+                conn.disconnect();
+                throw e;
             }
         }
 
@@ -151,6 +152,7 @@ public class CallServerInterceptor implements XInterceptor {
             // 772001. The open input stream is handed to XResponse.
             return new XResponse(request, conn.getInputStream());
         } else {
+            conn.disconnect();
             throw URSException.create(772001, responseCode, uri.getPath(), "网络请求异常，code=" + responseCode, null);
         }
 
