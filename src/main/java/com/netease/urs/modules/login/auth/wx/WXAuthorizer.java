@@ -110,6 +110,7 @@ public class WXAuthorizer extends AbstractAuthorizer<WXAuthConfig> {
 
     private class AccessTokenTask extends AsyncTask<String, Void, String> {
         private final String authCode;
+        private Exception error;
 
         public AccessTokenTask(String authCode) {
             this.authCode = authCode;
@@ -140,6 +141,7 @@ public class WXAuthorizer extends AbstractAuthorizer<WXAuthConfig> {
                     text = sb.toString();
                 }
             } catch (Exception e) {
+                error = e;
             } finally {
                 try {
                     if (reader != null) {
@@ -164,6 +166,10 @@ public class WXAuthorizer extends AbstractAuthorizer<WXAuthConfig> {
         @Override
         protected void onPostExecute(String response) {
             try {
+                if (error != null) {
+                    reportException(URSException.create(662012, "微信授权异常", error));
+                    return;
+                }
                 if (TextUtils.isEmpty(response)) {
                     reportFailure(662012, "微信授权Response为空");
                     return;
