@@ -81,7 +81,7 @@ public class BizCodeHandler<T> extends InternalCallback<T> {
             // The 12010 payload must be a CaptchaType; anything else ends with 660005.
             if (!(result instanceof CaptchaType)) {
                 deliverError(URSException.create(660005,
-                        "行为验证所需CaptchaType类型错误: " + result.getClass().getSimpleName()));
+                        "行为验证所需CaptchaType类型错误: " + (result == null ? "null" : result.getClass().getSimpleName())));
                 return;
             }
 
