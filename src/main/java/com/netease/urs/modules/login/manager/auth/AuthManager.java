@@ -158,6 +158,13 @@ public class AuthManager extends AbstractModuleManager {
      * skipped, and for a channel listed twice the later config wins.
      */
     private void initAuthorizers() throws URSException {
+        for (int i = 0, len = authorizers.size(); i < len; i++) {
+            Authorizer<?> existing = authorizers.valueAt(i);
+            if (existing != null) {
+                existing.destroy();
+            }
+        }
+        authorizers.clear();
         for (AuthConfig config : authConfigs) {
             if (config != null) {
                 AuthChannel authChannel = config.getAuthChannel();
