@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import java.util.LinkedHashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,9 +17,9 @@ import java.util.concurrent.Executors;
  */
 class NetworkMonitor {
     /**
-     * A LinkedHashSet keeps registration order and ignores duplicate listeners.
+     * A CopyOnWriteArraySet keeps registration order, ignores duplicate listeners and can be iterated while modified.
      */
-    private final Set<NetworkStatusMonitorListener> listeners = new LinkedHashSet<>();
+    private final Set<NetworkStatusMonitorListener> listeners = new CopyOnWriteArraySet<>();
     /**
      * One thread runs the notifications one at a time, in the order the broadcasts arrived.
      */
