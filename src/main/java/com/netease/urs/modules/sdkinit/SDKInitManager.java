@@ -22,7 +22,6 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -112,20 +111,22 @@ class SDKInitManager extends AbstractModuleManager implements ISDKInitApi {
                             // The flag is cleared before notifying, so a failed result lets the
                             // next ensureInit start a new request.
                             initInProgress = false;
+                            String appId;
                             try {
                                 // Any failure reading appId, including a missing field, is
                                 // reported as a 661001 parse error.
-                                String appId = json.get("appId").getAsString();
+                                appId = json.get("appId").getAsString();
                                 if (TextUtils.isEmpty(appId)) {
                                     throw URSException.create(661001, "初始化appId解析为空");
                                 }
                                 // Saved before notifying, so callbacks already see isInited as
                                 // true.
                                 saveAppId(appId);
-                                notifyCallbacks(appId, null);
                             } catch (Exception e) {
                                 notifyCallbacks(null, URSException.create(661001, "初始化Response解析异常", e));
+                                return;
                             }
+                            notifyCallbacks(appId, null);
                         }
 
                         @Override
@@ -160,20 +161,21 @@ class SDKInitManager extends AbstractModuleManager implements ISDKInitApi {
         }
 
         // Each callback fires at most once, because it is removed before it is invoked.
+        List<Reference<URSCallback<String>>> pending;
         synchronized (this.callbacks) {
-            for (Iterator<Reference<URSCallback<String>>> it = this.callbacks.iterator(); it.hasNext(); ) {
-                Reference<URSCallback<String>> callbackRef = it.next();
-                // Removed even when skipped, so cleared references and finishing Activities are
-                // dropped, not retried.
-                it.remove();
-                if (callbackRef == null || callbackRef.get() == null) continue;
-                if (callbackRef.get() instanceof Activity && ((Activity) callbackRef.get()).isFinishing())
-                    continue;
-                if (!TextUtils.isEmpty(appId)) {
-                    callbackRef.get().onSuccess(200, appId);
-                } else {
-                    callbackRef.get().onError(e);
-                }
+            pending = new ArrayList<>(this.callbacks);
+        }
+        for (Reference<URSCallback<String>> callbackRef : pending) {
+            // Removed even when skipped, so cleared references and finishing Activities are
+            // dropped, not retried. One already taken by a nested notify is skipped.
+            if (!this.callbacks.remove(callbackRef)) continue;
+            if (callbackRef == null || callbackRef.get() == null) continue;
+            if (callbackRef.get() instanceof Activity && ((Activity) callbackRef.get()).isFinishing())
+                continue;
+            if (!TextUtils.isEmpty(appId)) {
+                callbackRef.get().onSuccess(200, appId);
+            } else {
+                callbackRef.get().onError(e);
             }
         }
     }
