@@ -6,6 +6,8 @@ import android.util.Base64;
 import com.netease.android.extension.ext.CollectionExt;
 import com.netease.android.extension.func.NFunc1R;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +85,9 @@ public class SDKLogInfo extends BaseLogInfo {
         if (t == null) {
             return null;
         }
-        return t.toString();
+        StringWriter sw = new StringWriter();
+        t.printStackTrace(new PrintWriter(sw));
+        return sw.toString();
     }
 
     public SDKLogInfo setLoginType(String loginType) {
