@@ -46,6 +46,7 @@ class ReLinker {
             reinstallLibrary(tag, context, libName);
         }
 
+        System.load(libFile.getAbsolutePath());
         loaded = true;
     }
 
