@@ -104,7 +104,7 @@ public class CommonUtil {
         String[] s = data.split("&");
         Map<String, String> params = new HashMap<>(s.length);
         for (String i: s){
-            String[] s1 = i.split("=");
+            String[] s1 = i.split("=", 2);
             if(s1.length == 2){
                 params.put(s1[0], s1[1]);
             } else if(s1.length == 1){
