@@ -63,8 +63,8 @@ public class DeviceUtil {
 
     private static String readWlanMacFromFile() {
         String mac = null;
-        try {
-            mac = new BufferedReader(new FileReader("/sys/class/net/wlan0/address")).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader("/sys/class/net/wlan0/address"))) {
+            mac = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
             mac = "02:00:00:00:00:00";
