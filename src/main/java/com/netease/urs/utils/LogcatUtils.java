@@ -57,7 +57,7 @@ public class LogcatUtils {
             } else {
                 while (msg.length() > 3072L) {
                     String start = msg.substring(0, 3072);
-                    msg = msg.replace(start, "");
+                    msg = msg.substring(3072);
                     Log.e(TAG, "-------------------" + start);
                 }
 
