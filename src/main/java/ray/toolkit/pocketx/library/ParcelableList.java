@@ -31,7 +31,14 @@ public class ParcelableList<T extends Parcelable> extends ArrayList<T> implement
 
   @Override
   public int describeContents () {
-    return 1;
+    int flags = 0;
+    for (int i = 0; i < this.size (); i++) {
+      Parcelable p = (Parcelable) this.get (i);
+      if (p != null) {
+        flags |= p.describeContents ();
+      }
+    }
+    return flags;
   }
 
   // Writes the size first and then each element with its class name; createFromParcel reads back
