@@ -92,11 +92,11 @@ public enum CapacityUnit {
   };
 
   /**
-   * Math.round on a float returns an int, so results stop at Integer.MAX_VALUE. Halves round up,
+   * The quantity is widened to double so Math.round returns a long. Halves round up,
    * so 2.5 gives 3.
    */
   public long toByte (float quantity) {
-    return Math.round (quantity);
+    return Math.round ((double) quantity);
   }
 
   public float toKB (float quantity) {
