@@ -26,7 +26,7 @@ public class XTrace {
     }
 
     public static void pStack(Class<?> tag, Throwable e) {
-        if (isLogoutEnabled(XLogout.E, tagName(tag))) {
+        if (isLogoutEnabled(XLogout.E, tagName(tag)) && XLogout.E <= classLevel(tag)) {
             Log.e(tagName(tag), String.valueOf(e), e);
         }
     }
