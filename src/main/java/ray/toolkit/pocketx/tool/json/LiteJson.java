@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -42,7 +43,11 @@ public class LiteJson {
             } else break;
         }
         if (type instanceof ParameterizedType) {
-            return ((ParameterizedType) type).getActualTypeArguments();
+            Type[] args = ((ParameterizedType) type).getActualTypeArguments();
+            for (Type arg : args) {
+                if (arg instanceof TypeVariable) return null;
+            }
+            return args;
         }
         return null;
     }
