@@ -3,6 +3,8 @@ package ray.toolkit.pocketx.tool.xml;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class RefrectUtils {
 			}else if (type.isInterface()) {
 				return null;
 			}
-			if (args != null) {
+			if (args != null && args.length != 0) {
 				Class<?>[] argsClass = new Class<?>[args.length];
 				for (int i = 0; i < argsClass.length; i++) {
 					// The lookup uses the exact runtime classes of the arguments, so an Integer
@@ -71,7 +73,7 @@ public class RefrectUtils {
 	
 	/**
 	 * Copies only when both objects have exactly the same class. It walks up to Object, copying
-	 * every declared field. The first field that cannot be set ends the copy quietly, keeping the
+	 * every declared instance field. The first field that cannot be set ends the copy quietly, keeping the
 	 * fields already copied.
 	 */
 	public static void copyObj(Object obj, Object destObj){
@@ -80,6 +82,9 @@ public class RefrectUtils {
 			try {
 			while (!Object.class.equals(cla)) {
 				for (Field field : cla.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers())) {
+						continue;
+					}
 					field.setAccessible(true);
 					field.set(destObj, field.get(obj));
 				}
@@ -115,11 +120,14 @@ public class RefrectUtils {
 	}
 	
 	/**
-	 * Reads the type arguments from private fields of the runtime's ParameterizedType class,
-	 * matched by class name. Returns null for a non-generic field or any other implementation.
+	 * Reads the type arguments through ParameterizedType, or else from private fields of known
+	 * runtime implementations matched by class name. Returns null for a non-generic field.
 	 */
 	public static Type[] getGenericArgsTypes(Field field) throws Exception{
 		Type type = field.getGenericType();
+		if (type instanceof ParameterizedType) {
+			return ((ParameterizedType) type).getActualTypeArguments();
+		}
 		if (type.getClass().getSimpleName().equals("ParameterizedTypeImpl")) {
 			Field typesFeild = findField("actualTypeArguments",type.getClass());
 			if (typesFeild != null) {
