@@ -188,7 +188,7 @@ public class XmlObjectFactory {
 				System.out.println(e);
 			}		
 			if (method == null) {
-				method = cla.getMethod("parse"+cla.getClass().getSimpleName(), String.class);
+				method = cla.getMethod("parse"+cla.getSimpleName(), String.class);
 			}
 			//是否是静态方法
 			if(Modifier.isStatic(method.getModifiers())){
