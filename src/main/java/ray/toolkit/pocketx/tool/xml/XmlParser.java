@@ -150,20 +150,27 @@ public class XmlParser {
 			t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 			t.setOutputProperty("encoding", "UTF-8");
 			FileOutputStream fo = new FileOutputStream(f);				
-			t.transform(new DOMSource(mDocument), new StreamResult(fo));
-			fo.close();
+			try {
+				t.transform(new DOMSource(mDocument), new StreamResult(fo));
+			} finally {
+				fo.close();
+			}
 			String s= convertXMLIntoString(f);
 			// Reverses the file constructor's escaping, so the saved file keeps bare ampersands
 			// like the file that was read. The file is written twice.
 			s = s.replace("&amp;", "&");
 			fo = new FileOutputStream(f);
-			fo.write(s.getBytes("utf-8"));
-			fo.close();
+			try {
+				fo.write(s.getBytes("utf-8"));
+			} finally {
+				fo.close();
+			}
 		} catch (TransformerException e11){
 			e11.printStackTrace();
 		}catch (FileNotFoundException e){
 			e.printStackTrace();
 		}catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
