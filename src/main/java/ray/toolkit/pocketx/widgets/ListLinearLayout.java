@@ -70,7 +70,8 @@ public class ListLinearLayout extends LinearLayout
     public ListLinearLayout(Context context)
     {
         super(context);
-        mDividerPaint = new Paint(Color.GRAY);
+        mDividerPaint = new Paint();
+        mDividerPaint.setColor(Color.GRAY);
     }
     
     public ListLinearLayout(Context context, AttributeSet attrs)
@@ -139,10 +140,10 @@ public class ListLinearLayout extends LinearLayout
             View anchorView = child.findViewById(mRightOfId);
             if (anchorView != null)
             {
-                // getRight is relative to the anchor's own parent. The anchor's right margin is
+                // The anchor's right edge is taken relative to this layout. The anchor's right margin is
                 // added so the line begins past it.
                 int margin = getMarginLayoutParams(anchorView) == null ? 0 : getMarginLayoutParams(anchorView).rightMargin;
-                separatorStartX = Math.max(anchorView.getRight() + margin, separatorStartX);
+                separatorStartX = Math.max(getChildLeft(anchorView) + anchorView.getWidth() + margin, separatorStartX);
             }
         }
         return separatorStartX;
