@@ -135,6 +135,9 @@ public class RippleShader implements View.OnTouchListener {
    *
    **/
     public void onTouchDown(MotionEvent event) {
+        if (mEffectAnimator != null && mEffectAnimator.isRunning())
+            mEffectAnimator.cancel();
+
         mStartX = event.getX();
         mStartY = event.getY();
 
