@@ -30,6 +30,7 @@ public class NEURSNetworkActivity extends Activity implements OnClickListener, O
 	 */
 	boolean diagnosing = false;
 	ArrayList<String> pendingHosts;
+	private boolean destroyed = false;
 
 
 
@@ -68,6 +69,9 @@ public class NEURSNetworkActivity extends Activity implements OnClickListener, O
 		diagnoHelper.post(new Runnable() {
 			@Override
 			public void run() {
+				if (destroyed) {
+					return;
+				}
 				// Turns literal backslash-n sequences in the result into real line breaks.
 				String content = result.replaceAll("\\\\n","\n");
 				if (!diagnosing) {
@@ -107,6 +111,13 @@ public class NEURSNetworkActivity extends Activity implements OnClickListener, O
 	protected void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped(getClass().getName(), "onStop#()V", null, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		pendingHosts.clear();
+		super.onDestroy();
 	}
 
 }
