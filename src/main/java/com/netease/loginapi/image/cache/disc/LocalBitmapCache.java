@@ -69,7 +69,9 @@ public class LocalBitmapCache implements BitmapCache<String, File>{
 
     /** 同步读取本地设置目录文件*/
     public synchronized void syncReadCacheMap(LocalCacheConfig cacheConfig){
-    	readCacheMap(cacheConfig, true);
+    	synchronized (LocalBitmapCache.class) {
+    		readCacheMap(cacheConfig, true);
+    	}
     }
 
 	public interface OnLocalCacheReadListener{
@@ -127,9 +129,11 @@ public class LocalBitmapCache implements BitmapCache<String, File>{
             	try {
             		mActiveWorker.execute(mCurrConfiguration.getCacheDir());
 				} catch (Exception e) {
-					// If execute throws, the worker is cleared so isFetching reports false. The
-					// config stays recorded.
+					// If execute throws, the worker is cleared so isFetching reports false, and the
+					// config is dropped so a later call reads the directory.
 					mActiveWorker = null;
+					sConfigurations.remove(cacheConfig);
+					Log.e(TAG, "本地缓存读取启动失败", e);
 				}
             }
 		}else{
@@ -195,7 +199,7 @@ public class LocalBitmapCache implements BitmapCache<String, File>{
 			// AsyncTask runs this on the main thread after the directory has been scanned.
 			sIsReady = true;
 			mActiveWorker = null;
-			for(OnLocalCacheReadListener l : sListeners){
+			for(OnLocalCacheReadListener l : new ArrayList<OnLocalCacheReadListener>(sListeners)){
 				l.onRead(LocalBitmapCache.this);
 			}
 		}
