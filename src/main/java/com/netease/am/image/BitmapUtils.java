@@ -58,10 +58,10 @@ public class BitmapUtils {
 		if (w <= 0 || h <= 0) {
 			return -1;
 		}
-		if (w * h * getBytesPerPixelTake(config) > MAX_BITMAP_SIZE) {
+		if ((long) w * h * getBytesPerPixelTake(config) > MAX_BITMAP_SIZE) {
 			// For example, 4000x3000 at 4 bytes per pixel is 48,000,000 bytes. Against a
 			// 4,000,000-byte limit the ratio is sqrt(12) ≈ 3.46, which gives a sample size of 4.
-			float ratio = (float) Math.sqrt(w * h * getBytesPerPixelTake(config) / (float)MAX_BITMAP_SIZE);
+			float ratio = (float) Math.sqrt((long) w * h * getBytesPerPixelTake(config) / (float)MAX_BITMAP_SIZE);
 			int inSampleSize = getOptimizedSampleSize(ratio);
 			return inSampleSize;
 		}
