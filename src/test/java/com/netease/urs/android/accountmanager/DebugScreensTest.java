@@ -19,7 +19,9 @@ import com.netease.urs.android.accountmanager.test.fragments.FmSdkTest;
 import com.netease.urs.android.accountmanager.test.fragments.FmTask22;
 import com.netease.urs.android.accountmanager.test.fragments.FmWebViewTest;
 import com.netease.urs.android.accountmanager.test.fragments.TestActivity;
+import com.netease.urs.android.accountmanager.tools.Http;
 import com.netease.urs.android.accountmanager.tools.db.AccountDBHelper;
+import com.netease.urs.android.http.HttpMethod;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +146,16 @@ public class DebugScreensTest extends TestSupport {
         screen.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertSame(web, screen.getCurrentFragment());
+    }
+
+    @Test
+    public void aGetRequestSendsAPasswordWithAmpersandAndPlusWhole() {
+        // The catalog's sign-in read over GET through the app's sync HTTP layer
+        account("demo_user", "pass&word+1");
+        String reply = Http.newSyncBuilder().wantString().read(HttpMethod.GET,
+                AppEnv.serverUrl("http://rest.catalog.example/rest/admin/m_index.php?route=rest/m/common/login"),
+                FmAutoloadListView.buildParams("username", "demo_user", "password", "pass&word+1"));
+        assertTrue(reply, reply.contains("token"));
     }
 
     private static Intent awaitStarted() {
