@@ -421,10 +421,11 @@ public class FragmentNavV3 {
       }else {
         switch (op.type) {
           case TYPE_ADD:
+            int index = task.isEmpty() ? 1 : getIndex(task.get(task.size() - 1)) + 1;
             task.add(fragment);
-            // ARG_INDEX is 1-based and equals the stack size after the push; the third fragment in
-            // a task gets 3. restoreState sorts by this value to rebuild the order.
-            args.putInt(ARG_INDEX, task.size());
+            // ARG_INDEX is 1-based and one more than the previous top's index; the first fragment
+            // in a task gets 1. restoreState sorts by this value to rebuild the order.
+            args.putInt(ARG_INDEX, index);
             putRecord(fragment, taskId, task.size());
             break;
           case TYPE_REMOVE:
@@ -797,10 +798,10 @@ public class FragmentNavV3 {
    * @return fragment
    */
   public AppFragment findFragmentInTask(int taskId, Class cls) {
-    if (taskId > taskStacks.size()) {
+    List<AppFragment> task = taskStacks.get(taskId);
+    if (task == null) {
       return null;
     }
-    List<AppFragment> task = taskStacks.get(taskId);
     String clsName = getClassName(cls);
     int index = task.size() - 1;
     while (index >= 0) {
@@ -840,11 +841,10 @@ public class FragmentNavV3 {
    * @return fragment 如果目标不存在，返回null
    */
   public AppFragment removeFragmentFromTask(int taskId, Class cls) {
-    int taskSize = taskStacks.size();
-    if (taskId > taskSize) {
+    List<AppFragment> task = taskStacks.get(taskId);
+    if (task == null) {
       return null;
     }
-    List<AppFragment> task = taskStacks.get(taskId);
     AppFragment candidate = null;
 
     String clsName = getClassName(cls);
@@ -864,10 +864,10 @@ public class FragmentNavV3 {
   }
 
   public void removeFromTask(int taskId, AppFragment fragment) {
-    if (taskId > taskStacks.size()) {
+    List<AppFragment> task = taskStacks.get(taskId);
+    if (task == null) {
       return;
     }
-    List<AppFragment> task = taskStacks.get(taskId);
     task.remove(fragment);
   }
 
