@@ -129,6 +129,19 @@ public class SettingsTest extends TestSupport {
     }
 
     @Test
+    public void withMoreThanFifteenAccountsAddingOneShowsTheLimitAndOpensNothing() {
+        for (int i = 1; i <= 16; i++) {
+            signIn("user" + i + "@mail.example", "pass-1234", 1);
+        }
+        PageAddMobileAccount activity = openMain();
+        FmSetting setting = openSettings(activity);
+        click(setting.getView(), R.id.action_add_account);
+        idle(500);
+        assertEquals(activity.getString(R.string.errorf_max_support_account, 15), toast());
+        assertTrue(activity.getCurrentFragment() instanceof FmSetting);
+    }
+
+    @Test
     public void settingAPatternWantsFourDotsAndTheSameDrawingTwice() {
         PageAddMobileAccount activity = openMain();
         FmSetting setting = openSettings(activity);
