@@ -13,6 +13,8 @@ import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.TestSupport;
+import com.netease.urs.err.URSException;
+import com.netease.urs.export.URSCallback;
 import com.netease.urs.model.LoginResult;
 
 import org.json.JSONObject;
@@ -107,6 +109,44 @@ public class URSdkTest extends TestSupport {
             System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_sdk_init), toast());
+    }
+
+    @Test
+    public void aFailedInitIsRetriedFromItsCallback() throws Exception {
+        Result started = new Result();
+        URSdk.customize(App.SDK_PRODUCT, started).build().requestInitMobApp();
+        started.await();
+        URSdk.getConfig(App.SDK_PRODUCT).reset();
+        System.setProperty(AppEnv.SERVER_PROPERTY, "http://127.0.0.1:1");
+        final String[] retried = new String[1];
+        try {
+            URSdk.instances.get(App.SDK_PRODUCT).ensureInit(new URSCallback<String>() {
+                @Override
+                public void onSuccess(int code, String appId) {
+                }
+
+                @Override
+                public void onError(URSException e) {
+                    // the user tries again once the network is back
+                    System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+                    URSdk.instances.get(App.SDK_PRODUCT).ensureInit(new URSCallback<String>() {
+                        @Override
+                        public void onSuccess(int code, String appId) {
+                            retried[0] = appId;
+                        }
+
+                        @Override
+                        public void onError(URSException e) {
+                            retried[0] = "failed";
+                        }
+                    });
+                }
+            });
+            await(() -> retried[0] != null, 0);
+        } finally {
+            System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+        }
+        assertTrue(server.state.appIds.contains(retried[0]));
     }
 
     @Test
