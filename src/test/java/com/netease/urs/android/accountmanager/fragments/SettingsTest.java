@@ -374,6 +374,21 @@ public class SettingsTest extends TestSupport {
     }
 
     @Test
+    public void aPackageThatIsNoArchiveFailsTheSignatureCheck() {
+        server.app.releaseCode = 22102002;
+        server.app.releaseVersion = "1.7.0";
+        server.home.updatePackage = new byte[4096];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PageAddMobileAccount activity = openMain();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        dialogButton(ShadowDialog.getLatestDialog(), 1).performClick();
+        idle(500);
+        dialogButton(ShadowDialog.getLatestDialog(), 0).performClick();
+        // the downloaded bytes are no package: the user is warned of the signature, not offered a retry
+        await(() -> activity.getString(R.string.msg_signature_invalid).equals(messageOf(ShadowDialog.getLatestDialog())));
+    }
+
+    @Test
     public void recommendSharesThroughWeChat() {
         // WeChat is installed
         ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
