@@ -65,6 +65,6 @@ public enum CapacityUnit {
 	}
 	
 	public long toByte(float capacity) {
-		return Math.round(capacity);
+		return Math.round((double) capacity);
 	}
 }
