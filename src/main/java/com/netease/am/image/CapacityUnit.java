@@ -66,7 +66,7 @@ public enum CapacityUnit{
 	 * to the nearest whole byte.
 	 */
 	public long toByte(float v){
-		return Math.round(v);
+		return Math.round((double) v);
 	}
 	
 	public float toKB(float v){
