@@ -74,6 +74,9 @@ public class HKNetworkActivity extends Activity implements View.OnClickListener,
         manager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 // Turns the two-character sequence backslash plus n into a real line break.
                 String echo = result.replaceAll("\\\\n", "\n");
                 // The first result replaces the placeholder text. Later results are appended.
@@ -127,5 +130,11 @@ public class HKNetworkActivity extends Activity implements View.OnClickListener,
         super.onStop();
         ApplicationStateMonitor.getInstance()
                 .activityStopped(HKNetworkActivity.class.getName(), "onStop#()V", null, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        pendingHosts.clear();
+        super.onDestroy();
     }
 }
