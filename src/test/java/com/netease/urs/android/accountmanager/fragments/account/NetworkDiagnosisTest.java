@@ -11,11 +11,14 @@ import com.netease.am.AMURSdk;
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -83,5 +86,32 @@ public class NetworkDiagnosisTest extends AccountPages {
         System.setProperty(AppEnv.SERVER_PROPERTY, "http://127.0.0.1:1");
         HKNetworkActivity failed = shake(accelerometer, 40);
         await(() -> echo(failed).contains("ConnectException"));
+    }
+
+    /** A diagnosis page closed while hosts remain goes no further through them. */
+    @Test
+    public void aDiagnosisClosedEarlyGoesNoFurther() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        startApp();
+        open(FmAddAccount.class, new Intent().putExtra("_IK_ACCOUNT_TYPE", 1));
+        // a host that takes the connection and answers nothing until it closes
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(AppEnv.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            HKNetworkActivity page = shake(accelerometer, 40);
+            ActivityController<HKNetworkActivity> closed = Robolectric.buildActivity(HKNetworkActivity.class).setup();
+            closed.pause().stop().destroy();
+            String atClose = echo(closed.get());
+            silent.close();
+
+            await(() -> echo(page).contains("Exception"));
+            for (int i = 0; i < 25; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals(atClose, echo(closed.get()));
+        } finally {
+            System.setProperty(AppEnv.SERVER_PROPERTY, server.url());
+        }
     }
 }
