@@ -129,6 +129,19 @@ public class SettingsTest extends TestSupport {
     }
 
     @Test
+    public void withMoreThanFifteenAccountsAddingOneShowsTheLimitAndOpensNothing() {
+        for (int i = 1; i <= 16; i++) {
+            signIn("user" + i + "@mail.example", "pass-1234", 1);
+        }
+        PageAddMobileAccount activity = openMain();
+        FmSetting setting = openSettings(activity);
+        click(setting.getView(), R.id.action_add_account);
+        idle(500);
+        assertEquals(activity.getString(R.string.errorf_max_support_account, 15), toast());
+        assertTrue(activity.getCurrentFragment() instanceof FmSetting);
+    }
+
+    @Test
     public void settingAPatternWantsFourDotsAndTheSameDrawingTwice() {
         PageAddMobileAccount activity = openMain();
         FmSetting setting = openSettings(activity);
@@ -358,6 +371,21 @@ public class SettingsTest extends TestSupport {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(4096, file.length());
+    }
+
+    @Test
+    public void aPackageThatIsNoArchiveFailsTheSignatureCheck() {
+        server.app.releaseCode = 22102002;
+        server.app.releaseVersion = "1.7.0";
+        server.home.updatePackage = new byte[4096];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PageAddMobileAccount activity = openMain();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        dialogButton(ShadowDialog.getLatestDialog(), 1).performClick();
+        idle(500);
+        dialogButton(ShadowDialog.getLatestDialog(), 0).performClick();
+        // the downloaded bytes are no package: the user is warned of the signature, not offered a retry
+        await(() -> activity.getString(R.string.msg_signature_invalid).equals(messageOf(ShadowDialog.getLatestDialog())));
     }
 
     @Test
