@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Secure verification (issue 9): a 6xx reply opens the page its code names; a sensitive request
+ * Secure verification: a 6xx reply opens the page its code names; a sensitive request
  * (a password change from the tool page) of an account that demands a verification opens it, a
  * wrong or empty answer is refused, and a right one replays the request, which then succeeds.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Security tools, part 2 (issue 11): lock and unlock, the password, login and operation history,
+ * Security tools: lock and unlock, the password, login and operation history,
  * the products logged in and kick-off, the login notice switch, login protection and the login
  * alert page, each from its page as the app opens it, with the page's input checks and an error.
  */

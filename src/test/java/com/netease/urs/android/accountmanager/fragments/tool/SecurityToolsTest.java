@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Security tools, part 1 (issue 10): binding and replacing the safe mobile, the emergency mobile,
+ * Security tools: binding and replacing the safe mobile, the emergency mobile,
  * the safe email, safe questions and the real name, each from its page as the app opens it, with
  * the page's input checks and a refusal from the server.
  */
