@@ -20,7 +20,7 @@ public class XRequest {
 
     private final Map<String, Object> params = new HashMap<>();
     private final JSONObject jsonBody = new JSONObject();
-    private final Map<String, Object> headers = new HashMap<>();
+    private final Map<String, Object> fields = new HashMap<>();
 
     private boolean backupIpv6Enabled;//是否备份请求
     /**
@@ -70,8 +70,8 @@ public class XRequest {
         return jsonBody;
     }
 
-    public Map<String, Object> getHeaders() {
-        return headers;
+    public Map<String, Object> getFields() {
+        return fields;
     }
 
     public String getPath() {
@@ -96,8 +96,8 @@ public class XRequest {
         return this;
     }
 
-    public XRequest putHeader(String key, Object v) {
-        headers.put(key, v);
+    public XRequest putField(String key, Object v) {
+        fields.put(key, v);
         return this;
     }
 
@@ -143,13 +143,13 @@ public class XRequest {
         return this;
     }
 
-    public XRequest putStringHeader(String key, String v) {
-        headers.put(key, v);
+    public XRequest putStringField(String key, String v) {
+        fields.put(key, v);
         return this;
     }
 
-    public XRequest putAllHeaders(Map<String, Object> headers) {
-        this.headers.putAll(headers);
+    public XRequest putAllFields(Map<String, Object> fields) {
+        this.fields.putAll(fields);
         return this;
     }
 

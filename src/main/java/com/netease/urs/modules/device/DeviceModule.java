@@ -113,8 +113,8 @@ public class DeviceModule extends AbstractSDKModule<URSConfig> implements IDevic
     public void reportDeviceInfo(String rtid) {
         XRequest request = new XRequest()
                 .setUri(Uri.parse(XUrl.DEVICE.UPLOAD))
-                .putHeader(DeviceUploadParamsInterceptor.deviceDataInfoKey, getDeviceInformation())
-                .putHeader("rtid", rtid)
+                .putField(DeviceUploadParamsInterceptor.deviceDataInfoKey, getDeviceInformation())
+                .putField("rtid", rtid)
                 .post();
         uploadClient.execute(request, null);
     }

@@ -345,7 +345,7 @@ class SDKLogSqlHandler implements Handler.Callback {
         final XRequest request = new XRequest()
             .setUri(Uri.parse("https://factor.reg.example/customers/access"))
             .appendErrorCodes(201)
-            .putAllHeaders(buildUploadParams(array, instanceName))
+            .putAllFields(buildUploadParams(array, instanceName))
             .putParam("Content-Type", "application/json; charset=UTF-8")
             .putParam("Content-Encoding", "gzip").post();
         httpClient.execute(request, new InternalCallback<Object>(Object.class) {

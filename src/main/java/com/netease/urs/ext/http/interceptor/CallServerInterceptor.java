@@ -37,12 +37,12 @@ public class CallServerInterceptor implements XInterceptor {
     @Override
     public XResponse intercept(Chain chain) throws Exception {
         final XRequest request = chain.request();
-        // For GET there is no body, so the headers map is sent as query parameters instead.
+        // For GET there is no body, so the fields are sent as query parameters instead.
         if("GET".equals(request.getMethod())) {
-            Map<String,Object> headers = request.getHeaders();
-            if(!headers.isEmpty()) {
+            Map<String,Object> fields = request.getFields();
+            if(!fields.isEmpty()) {
                 Uri.Builder urlBuilder = request.getUri().buildUpon();
-                for (Map.Entry<String, Object> stringObjectEntry : headers.entrySet()) {
+                for (Map.Entry<String, Object> stringObjectEntry : fields.entrySet()) {
                     try {
                         // An entry with a null value throws on toString and is skipped, so one bad
                         // entry never drops the others.
@@ -115,13 +115,13 @@ public class CallServerInterceptor implements XInterceptor {
         // Post请求
         if ("POST".equals(request.getMethod())) {
             conn.setDoOutput(true);
-            // For POST, the headers map, not params, is serialized as the JSON body in UTF-8.
+            // For POST, the fields are serialized as the JSON body in UTF-8.
             try(OutputStream outputStream = conn.getOutputStream()) {
                 // getOutputStream会隐含的进行connect，故此处无需显示调用connect()
 
-                Map<String, Object> headers = request.getHeaders();
+                Map<String, Object> fields = request.getFields();
                 JSONObject jsonObject = new JSONObject();
-                for (Map.Entry<String, Object> entry : headers.entrySet()) {
+                for (Map.Entry<String, Object> entry : fields.entrySet()) {
                     jsonObject.put(entry.getKey(), entry.getValue());
                 }
 

@@ -20,11 +20,11 @@ public class DeviceUploadInterceptor extends SkmInterceptor {
     public XResponse intercept(Chain chain) throws Exception {
         XRequest request = chain.request();
         try {
-            // An rtid header triggers a device-info report under that id before the request goes
+            // An rtid field triggers a device-info report under that id before the request goes
             // on. Any failure, including a non-String rtid, is printed and never blocks the
             // request.
-            Map<String, Object> headers = request.getHeaders();
-            String rtid = (String) headers.get("rtid");
+            Map<String, Object> fields = request.getFields();
+            String rtid = (String) fields.get("rtid");
             if(rtid != null) {
                 IDeviceModule deviceModule = getMaster().obtainProxyOrNull(ServiceController.Service.deviceModuleSuid);
                 if (deviceModule != null) {

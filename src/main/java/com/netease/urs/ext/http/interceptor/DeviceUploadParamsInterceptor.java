@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class DeviceUploadParamsInterceptor extends SkmInterceptor {
 
     /**
-     * Header key under which the caller places a DeviceInformation object; it is removed before
+     * Field key under which the caller places a DeviceInformation object; it is removed before
      * sending, so the object itself never goes out.
      */
     public static String deviceDataInfoKey = "device_data_info";
@@ -35,15 +35,15 @@ public class DeviceUploadParamsInterceptor extends SkmInterceptor {
     public XResponse intercept(Chain chain) throws Exception {
         XRequest request = chain.request();
 
-        Map<String, Object> headers = request.getHeaders();
+        Map<String, Object> fields = request.getFields();
 
 
         try {
             IServiceKeeperMaster master = getMaster();
 
-            DeviceInformation deviceInformation = (DeviceInformation) headers.get(deviceDataInfoKey);
+            DeviceInformation deviceInformation = (DeviceInformation) fields.get(deviceDataInfoKey);
             // Removed even when absent or null, so the key never reaches the body.
-            headers.remove(deviceDataInfoKey);
+            fields.remove(deviceDataInfoKey);
 
             //生成请求报文
             JSONObject reqData = buildDeviceInfo(master, deviceInformation);
@@ -57,13 +57,13 @@ public class DeviceUploadParamsInterceptor extends SkmInterceptor {
                 // upper-case hex encoded, e.g. "Z" becomes "5A".
                 sm4Key = HexUtil.bytesToHexUpper(securityModule.decryptWithDeviceInfoKey(encryptionInfo.getKey()).getBytes(StandardCharsets.UTF_8));
                 sm4IV = HexUtil.bytesToHexUpper(securityModule.decryptWithDeviceInfoKey(encryptionInfo.getIv()).getBytes(StandardCharsets.UTF_8));
-                headers.put("di", di);
-                headers.put("sm4Key", sm4Key);
-                headers.put("sm4IV", sm4IV);
+                fields.put("di", di);
+                fields.put("sm4Key", sm4Key);
+                fields.put("sm4IV", sm4IV);
             } catch (Exception ignored) {}
-            // Added even when encryption failed; it is skipped only if reading the header itself
+            // Added even when encryption failed; it is skipped only if reading the field itself
             // threw.
-            headers.put("src", "SDK_Android");
+            fields.put("src", "SDK_Android");
         } catch (Exception ignored) { }
 
         return chain.proceed(request);

@@ -127,15 +127,13 @@ public class RequestParamAssembleInterceptor extends SkmInterceptor {
         request.putParam("p4", config.getLanguage());
 
         addHeaders(request);
-        // Despite the variable name, this is the headers map, which the call step sends as the
-        // POST JSON body or GET query, not as HTTP headers.
-        Map<String, Object> params = request.getHeaders();
-        params.put("utid", appId);
+        Map<String, Object> fields = request.getFields();
+        fields.put("utid", appId);
         if(!"https://fl.login.example/track/__utm.gif".equals(request.getUri().toString())) {
             // A separate id from reqId; its presence makes DeviceUploadInterceptor report device
             // info. The tracking URL never gets one.
             String reqId = generateRequestId();
-            params.put("rtid", reqId);
+            fields.put("rtid", reqId);
         }
         return chain.proceed(request);
     }

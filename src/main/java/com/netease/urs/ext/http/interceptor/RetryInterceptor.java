@@ -123,7 +123,7 @@ public class RetryInterceptor extends SkmInterceptor {
                         .throwable(ursException)
                         .extra("retryCount", ++retryCount)
                         .extra("url", request.getUri().toString())
-                        .extras(request.getHeaders())
+                        .extras(request.getFields())
                         .report(getMaster());
 
                 if (retryCount > client.getMaxRetries()) {

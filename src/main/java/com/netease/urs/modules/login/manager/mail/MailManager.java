@@ -115,7 +115,7 @@ public class MailManager extends AbstractModuleManager {
                 .putJsonBody("", encryptedPassword ? password : encryptPassword(account, password))
                 .post();
         if (validate != null) {
-            request.putStringHeader("", validate);
+            request.putStringField("", validate);
         }
         ExtensionUtil.runAfterInit(serviceKeeperMaster, mailCallback, new NFunc0() {
             @Override

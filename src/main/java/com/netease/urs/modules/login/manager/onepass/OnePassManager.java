@@ -150,9 +150,9 @@ public class OnePassManager extends AbstractModuleManager {
                 final XRequest request = new XRequest()
                         .setPath("")
                         .setRetryEnabled(false)
-                        .putStringHeader("businessId", businessId)
-                        .putStringHeader("accessToken", accessCode)
-                        .putStringHeader("ydToken", ydToken)
+                        .putStringField("businessId", businessId)
+                        .putStringField("accessToken", accessCode)
+                        .putStringField("ydToken", ydToken)
                         .post();
                 httpClient.execute(request, urscallback);
             }

@@ -144,7 +144,7 @@ public class PhoneRegisterManager extends AbstractModuleManager {
                 .post();
 
         if (validate != null) {
-            request.putStringHeader("", validate);
+            request.putStringField("", validate);
         }
 
         ExtensionUtil.runAfterInit(serviceKeeperMaster, callback, new NFunc0() {

@@ -119,7 +119,7 @@ public class SMSManager extends AbstractModuleManager {
                 .post();
 
         if (validate != null) {
-            request.putStringHeader("", validate);
+            request.putStringField("", validate);
         }
 
         ExtensionUtil.runAfterInit(serviceKeeperMaster, callback, new NFunc0() {
