@@ -18,7 +18,7 @@ public class XRequest {
     private XUrl.HostType hostType = XUrl.HostType.DEFAULT_HOST_TYPE;//请求的host类型
     private boolean retryEnabled = true; //是否需要重试
 
-    private final Map<String, Object> params = new HashMap<>();
+    private final Map<String, Object> headers = new HashMap<>();
     private final JSONObject jsonBody = new JSONObject();
     private final Map<String, Object> fields = new HashMap<>();
 
@@ -49,8 +49,8 @@ public class XRequest {
         }
     }
 
-    public Map<String, Object> getParams() {
-        return params;
+    public Map<String, Object> getHeaders() {
+        return headers;
     }
 
     public XUrl.HostType getHostType() {
@@ -138,8 +138,8 @@ public class XRequest {
         return this;
     }
 
-    public XRequest putParam(String key, Object v) {
-        params.put(key, v);
+    public XRequest putHeader(String key, Object v) {
+        headers.put(key, v);
         return this;
     }
 

@@ -346,8 +346,8 @@ class SDKLogSqlHandler implements Handler.Callback {
             .setUri(Uri.parse("https://factor.reg.example/customers/access"))
             .appendErrorCodes(201)
             .putAllFields(buildUploadParams(array, instanceName))
-            .putParam("Content-Type", "application/json; charset=UTF-8")
-            .putParam("Content-Encoding", "gzip").post();
+            .putHeader("Content-Type", "application/json; charset=UTF-8")
+            .putHeader("Content-Encoding", "gzip").post();
         httpClient.execute(request, new InternalCallback<Object>(Object.class) {
           @Override
           public void deliverResult(int inCode, Object result) {

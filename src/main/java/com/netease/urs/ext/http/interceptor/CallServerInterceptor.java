@@ -74,11 +74,11 @@ public class CallServerInterceptor implements XInterceptor {
                     HostnameVerifier verifier = defaultVerifier != null ? defaultVerifier : HttpsURLConnection.getDefaultHostnameVerifier();
                     try {
                         // When the authority was swapped for a cached HTTP DNS IP, the certificate
-                        // is checked against the original host name kept in params under "host".
+                        // is checked against the original host name kept in headers under "host".
                         // The bracketed form covers IPv6 literals.
                         if(HttpDNSUtil.isIpCached(s) || HttpDNSUtil.isIpCached("[" + s + "]")) {
-                            Map<String, Object> requestParams = request.getParams();
-                            Object originalHost = requestParams == null ? null : requestParams.get("host");
+                            Map<String, Object> requestHeaders = request.getHeaders();
+                            Object originalHost = requestHeaders == null ? null : requestHeaders.get("host");
                             if(originalHost != null) {
                                 return verifier.verify(originalHost.toString(), sslSession);
                             }
@@ -101,11 +101,11 @@ public class CallServerInterceptor implements XInterceptor {
         conn.setReadTimeout(xHttpClient.getReadTimeout());
 
         // 添加请求头
-        Map<String, Object> params = request.getParams();
-        // Params become HTTP request properties, and null values are skipped. This includes the
-        // "host" entry, so a request rewritten to an IP still carries its original host name.
-        if (params != null) {
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
+        Map<String, Object> headers = request.getHeaders();
+        // Null values are skipped. The "host" entry is sent too, so a request rewritten to an IP
+        // still carries its original host name.
+        if (headers != null) {
+            for (Map.Entry<String, Object> entry : headers.entrySet()) {
                 Object v = entry.getValue();
                 if (v == null) continue;
                 conn.setRequestProperty(entry.getKey(), v.toString());

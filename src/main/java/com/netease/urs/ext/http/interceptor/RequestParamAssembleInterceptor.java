@@ -67,7 +67,7 @@ public class RequestParamAssembleInterceptor extends SkmInterceptor {
                     Uri.Builder uriBuilder = uri.buildUpon().authority(ipv4);
                     // The original name is stored before the authority is swapped; it later
                     // becomes the Host header and the name checked against the certificate.
-                    request.putParam("host", host);
+                    request.putHeader("host", host);
                     request.setUri(uriBuilder.build());
                     // Caching the IP is what lets the hostname verifier recognize it and fall back
                     // to the stored host.
@@ -117,14 +117,14 @@ public class RequestParamAssembleInterceptor extends SkmInterceptor {
         // The full body is SM4-encrypted into p1. Key and IV are wrapped as JSON, passed through
         // decryptWithServerKey and hex-encoded into p2.
         EncryptionInfo encInfo = securityModule.encryptSm4(json.toString());
-        request.putParam("p1", encInfo.getEncryptedData());
+        request.putHeader("p1", encInfo.getEncryptedData());
 
         JSONObject k2 = new JSONObject();
         k2.put("smkey", encInfo.getKey());
         k2.put("smIv", encInfo.getIv());
-        request.putParam("p2", HexUtil.bytesToHex(securityModule.decryptWithServerKey(k2.toString()).getBytes(StandardCharsets.UTF_8)));
-        request.putParam("p3", config.getAccessId());
-        request.putParam("p4", config.getLanguage());
+        request.putHeader("p2", HexUtil.bytesToHex(securityModule.decryptWithServerKey(k2.toString()).getBytes(StandardCharsets.UTF_8)));
+        request.putHeader("p3", config.getAccessId());
+        request.putHeader("p4", config.getLanguage());
 
         addHeaders(request);
         Map<String, Object> fields = request.getFields();
@@ -139,8 +139,7 @@ public class RequestParamAssembleInterceptor extends SkmInterceptor {
     }
 
     private void addHeaders(XRequest request) {
-        // Stored as params, so these become real HTTP request properties.
-        request.putParam("Connection", "close").putParam("Content-Type", "application/json");
+        request.putHeader("Connection", "close").putHeader("Content-Type", "application/json");
     }
 
 }

@@ -81,7 +81,7 @@ public class RetryInterceptor extends SkmInterceptor {
                                 request.setHostType(hostType);
                                 // The stored host name follows the backup host, so Host header and
                                 // certificate checks use it.
-                                request.putParam("host", hostType.host);
+                                request.putHeader("host", hostType.host);
                                 ip = hostType.host;
                             }
                         }

@@ -93,7 +93,7 @@ public class PhoneManager extends AbstractModuleManager {
 
         if (validate != null) {
             // 附加行为验证码结果
-            xRequest.putParam("", validate);
+            xRequest.putHeader("", validate);
         }
 
         ExtensionUtil.runAfterInit(serviceKeeperMaster, externalCallback, new NFunc0() {

@@ -137,8 +137,8 @@ public class QRLoginManager extends AbstractModuleManager {
             XRequest xRequest = new XRequest()
                     .setPath("/uns/sdk/login/qr/v1/qrCheck")
                     .putJsonBody("uuid", neQRCodeInfo.uuid)
-                    .putParam("url", neQRCodeInfo.urlParam)
-                    .putParam("url2", neQRCodeInfo.url2Param)
+                    .putHeader("url", neQRCodeInfo.urlParam)
+                    .putHeader("url2", neQRCodeInfo.url2Param)
                     .appendErrorCodes(200, 201)
                     .post();
             httpClient.execute(xRequest, new InternalCallback<JsonObject>(JsonObject.class) {
