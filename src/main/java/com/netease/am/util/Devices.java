@@ -56,23 +56,18 @@ public class Devices {
     }
 
     /** Android id */
-    public static String a(Context context) {
+    public static String getAndroidId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 
     /** device name */
-    public static String b(Context context) {
+    public static String getDeviceName(Context context) {
         return Build.DEVICE;
     }
 
-    /** unique id */
-    public static String c(Context context) {
-        return getUniqueId(context);
-    }
-
     /** IMEI */
-    public static String d(Context context) {
+    public static String getImei(Context context) {
         try {
             String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return imei == null ? "" : imei;
@@ -82,7 +77,7 @@ public class Devices {
     }
 
     /** whether the device is rooted: an su binary in the usual places */
-    public static boolean e() {
+    public static boolean isRooted() {
         for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
             if (new File(path).exists()) {
                 return true;
@@ -92,7 +87,7 @@ public class Devices {
     }
 
     /** MAC address of the Wi-Fi interface */
-    public static String h(Context context) {
+    public static String getMacAddress(Context context) {
         try {
             byte[] mac = NetworkInterface.getByName("wlan0").getHardwareAddress();
             StringBuilder builder = new StringBuilder();
@@ -106,7 +101,7 @@ public class Devices {
     }
 
     /** network type name, e.g. WIFI or MOBILE */
-    public static String i(Context context) {
+    public static String getNetworkTypeName(Context context) {
         try {
             NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             return info == null ? "" : info.getTypeName();
@@ -116,13 +111,13 @@ public class Devices {
     }
 
     /** screen resolution, width x height */
-    public static String j(Context context) {
+    public static String getResolution(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 
     /** carrier name */
-    public static String k(Context context) {
+    public static String getCarrierName(Context context) {
         try {
             String name = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
             return name == null ? "" : name;

@@ -142,17 +142,17 @@ public class AMDeviceInfoUploader {
             try {
                 deviceInfo.put("sn", "android");
                 deviceInfo.put("sv", Build.VERSION.SDK_INT);
-                deviceInfo.put("dn", Devices.b(context));
+                deviceInfo.put("dn", Devices.getDeviceName(context));
                 deviceInfo.put("md", Build.MODEL);
-                deviceInfo.put("rs", Devices.j(context));
-                deviceInfo.put("ca", Devices.k(this.context));
-                deviceInfo.put("nw", Devices.i(context));
-                deviceInfo.put("im", Devices.d(context));
-                deviceInfo.put("mac", Devices.h(context));
-                deviceInfo.put("is", Devices.e());
-                deviceInfo.put("uid", Devices.c(context));
-                deviceInfo.put("idcf", Devices.c(context));
-                deviceInfo.put("aid", Devices.a(context));
+                deviceInfo.put("rs", Devices.getResolution(context));
+                deviceInfo.put("ca", Devices.getCarrierName(this.context));
+                deviceInfo.put("nw", Devices.getNetworkTypeName(context));
+                deviceInfo.put("im", Devices.getImei(context));
+                deviceInfo.put("mac", Devices.getMacAddress(context));
+                deviceInfo.put("is", Devices.isRooted());
+                deviceInfo.put("uid", Devices.getUniqueId(context));
+                deviceInfo.put("idcf", Devices.getUniqueId(context));
+                deviceInfo.put("aid", Devices.getAndroidId(context));
                 deviceInfo.put("pdt", this.product);
                 deviceInfo.put("pv", this.getProductVersionName(context));
                 deviceInfo.put("yv", UrsHelper.getSdkVersion());
