@@ -68,6 +68,4 @@ public class Http implements AppSetting {
     public static AsyncCommsBuilder createWithId(int requestCode, AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(requestCode, callback); }
     public static AsyncCommsBuilder builder(AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(callback); }
     public static AsyncCommsBuilder builder(int requestCode, AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(requestCode, callback); }
-    public static AsyncCommsBuilder a(AsyncHttpComms.AsyncCommsCallback callback) { return newAsyncBuilder(callback); }
-    public static SyncCommsBuilder b() { return newSyncBuilder(); }
 }

@@ -39,7 +39,7 @@ public class FmLoginHistory extends BaseFmHistory {
     private void loadHistory() {
         // Mock is switched off; createMockHistory only feeds setMockResult. Page 1 matches the
         // first page of loadItems.
-        Http.a(this)
+        Http.newAsyncBuilder(this)
                 .setMinInterval(800)
                 .setProgress(progressDialog)
                 .setMockEnabled(false)
@@ -92,7 +92,7 @@ public class FmLoginHistory extends BaseFmHistory {
         // callers see one type. There is no throws clause, so URSException is unchecked.
         URSException error = null;
         try {
-            return Http.b()
+            return Http.newSyncBuilder()
                     .want(RespLoginHistory.class)
                     .<RespLoginHistory>read(HttpMethod.POST,
                             new URLBuilderImpl().getURL(getHistoryAction()),

@@ -154,7 +154,7 @@ public class FmLoginManage extends FmListEmptySupport implements AsyncHttpCallba
      */
     private void loadApps() {
         RespLoginApp app=new RespLoginApp(createMockApps());
-        Http.a(this)
+        Http.newAsyncBuilder(this)
                 .setMinInterval(800)
                 .setProgress(createProgress())
                 .setMockEnabled(false)
@@ -212,7 +212,7 @@ public class FmLoginManage extends FmListEmptySupport implements AsyncHttpCallba
     }
 
     private void kickoffApp(final LoginAppInfo appInfo, final Progress progress) {
-        Http.a(new FragmentHttpCallback(this) {
+        Http.newAsyncBuilder(new FragmentHttpCallback(this) {
             @Override
             public void onSuccess(Object data, AsyncCommsBuilder builder, int responseAction, Object result) {
                 Androids.shortToast(getAppContext(), "%s已下线", appInfo.getProductName());
