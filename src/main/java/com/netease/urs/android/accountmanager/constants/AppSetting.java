@@ -22,11 +22,6 @@ public interface AppSetting {
     int SMS_COUNTDOWN = 60;
 
     /**
-     * Seconds before a login or verification SMS code can be asked for again.
-     */
-    int l3 = 60;
-
-    /**
      * 网络请求失败时最多重试3次
      */
     int MAX_RETRY_TIMES = 3;
