@@ -272,16 +272,16 @@ public class URSHttpComms implements HttpComms {
 
             // 这里继续检测一下mock与否
             response = execute(request);
-            Object obj2 = null;
+            Object mockResult = null;
             // The mock result is used only in mock mode and only when one is set. A mock Exception
             // is thrown and takes the normal error path. Mock mode without a mock result returns
             // null, since execute returned no response.
             if (builder.isMockEnabled()
-                    && (obj2 = builder.getMockResult()) != null) {
-                if (obj2 instanceof Exception) {
-                    throw (Exception) obj2;
+                    && (mockResult = builder.getMockResult()) != null) {
+                if (mockResult instanceof Exception) {
+                    throw (Exception) mockResult;
                 } else {
-                    return (T) obj2;
+                    return (T) mockResult;
                 }
             } else if (response != null) {
                 // A fixed reader on the builder takes precedence over its picker; finding neither
@@ -292,22 +292,22 @@ public class URSHttpComms implements HttpComms {
                             "无法找到合适的ResponseReader");
                 } else {
                     HttpContext context = new HttpContext(request, builder);
-                    Object obj1 = reader.read(context, response);
+                    Object result = reader.read(context, response);
                     // Verification runs before headers are attached and before logging. A failing
                     // verify reaches the caller as URSException.
-                    if (obj1 instanceof Verifiable) {
-                        ((Verifiable) obj1).vertify();
+                    if (result instanceof Verifiable) {
+                        ((Verifiable) result).vertify();
                     }
-                    if (obj1 instanceof URSBaseResponse) {
-                        URSBaseResponse resp = (URSBaseResponse) obj1;
+                    if (result instanceof URSBaseResponse) {
+                        URSBaseResponse resp = (URSBaseResponse) result;
                         resp.setHeaders(response.getAllHeaders());
                     }
 
                     if (isLogEnabled(8)) {
                         // 打印输出
-                        CommsLog.print("[响应]：%s", obj1 != null ? obj1 : "##EMPTY##");
+                        CommsLog.print("[响应]：%s", result != null ? result : "##EMPTY##");
                     }
-                    return (T) obj1;
+                    return (T) result;
                 }
             }
             return null;
@@ -318,9 +318,9 @@ public class URSHttpComms implements HttpComms {
                 // diagnosis runs on the URL's host. Any failure there is swallowed, so the
                 // original exception is still thrown.
                 if (ex.getType() == 2000 && ex.getCode() != -1 && !TextUtils.isEmpty(url)) {
-                    URL urlXXX = new URL(url);
-                    String h = urlXXX.getHost();
-                    AMURSdk.netDiagno(h);
+                    URL parsedUrl = new URL(url);
+                    String host = parsedUrl.getHost();
+                    AMURSdk.netDiagno(host);
                 }
             } catch (Throwable e1) {
                 e1.printStackTrace();
@@ -341,18 +341,18 @@ public class URSHttpComms implements HttpComms {
     }
 
     private void logRequestHeaders(List<Header> requestHeaders) {
-        StringBuilder s1 = new StringBuilder("[请求头]:[\n");
+        StringBuilder sb = new StringBuilder("[请求头]:[\n");
         if (requestHeaders != null && !requestHeaders.isEmpty()) {
             Iterator<Header> iter = requestHeaders.iterator();
             while (iter.hasNext()) {
                 Header header = iter.next();
-                s1.append(header.getName()).append("=").append(header.getValue() == null ? "" : header.getValue()).append("\n");
+                sb.append(header.getName()).append("=").append(header.getValue() == null ? "" : header.getValue()).append("\n");
             }
         } else {
-            s1.append("###EMPTY###\n");
+            sb.append("###EMPTY###\n");
         }
-        s1.append("]\n");
-        System.out.println(s1.toString());
+        sb.append("]\n");
+        System.out.println(sb.toString());
     }
 
     /**
