@@ -38,7 +38,7 @@ public class SpUtils {
         if (skm != null) {
             ISecurityModule securityService = skm.obtainProxyOrNull(ServiceController.Service.securityModuleSuid);
             if (securityService != null) {
-                return securityService.decryptKeyStore(decryptVal);
+                return securityService.encryptKeyStore(decryptVal);
             }
         }
 
@@ -57,7 +57,7 @@ public class SpUtils {
         if (skm != null) {
             ISecurityModule securityService = skm.obtainProxyOrNull(ServiceController.Service.securityModuleSuid);
             if (securityService != null) {
-                return securityService.encryptKeyStore(encryptVal);
+                return securityService.decryptKeyStore(encryptVal);
             }
         }
 

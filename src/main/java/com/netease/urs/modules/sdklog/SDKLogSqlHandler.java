@@ -381,8 +381,8 @@ class SDKLogSqlHandler implements Handler.Callback {
       EncryptionInfo encryptionInfo = provider.encryptSm4(array.toString());
       encryptedData = encryptionInfo.getEncryptedData();
       // If encryption throws, index_2 is absent and index_3 stays an empty string.
-      list.put("index_2", "k1=" + HexUtil.stringToHex(provider.decryptWithErrorLogKey(encryptionInfo.getKey()))
-          + "&k2=" + HexUtil.stringToHex(provider.decryptWithErrorLogKey(encryptionInfo.getIv())));
+      list.put("index_2", "k1=" + HexUtil.stringToHex(provider.encryptWithErrorLogKey(encryptionInfo.getKey()))
+          + "&k2=" + HexUtil.stringToHex(provider.encryptWithErrorLogKey(encryptionInfo.getIv())));
     } catch (Exception e) {
       e.printStackTrace();
     }

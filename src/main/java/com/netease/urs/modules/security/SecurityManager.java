@@ -83,14 +83,14 @@ class SecurityManager extends AbstractModuleManager implements ISecurityModule {
      * 加密设备指纹
      */
     @Override
-    public String decryptWithDeviceInfoKey(String content) throws URSException {
+    public String encryptWithDeviceInfoKey(String content) throws URSException {
         return RSAUtils.rsaEncrypt(content, deviceInfoPublicKey);
     }
 
     /**
      * 客户端私钥解密接口加密串
      */
-    public String encryptWithClientKey(String content) throws URSException {
+    public String decryptWithClientKey(String content) throws URSException {
         return RSAUtils.rsaDecrypt(content, clientPrivateKey);
     }
 
@@ -98,20 +98,20 @@ class SecurityManager extends AbstractModuleManager implements ISecurityModule {
      * 服务器公钥加密
      */
     @Override
-    public String decryptWithServerKey(String content) throws URSException {
+    public String encryptWithServerKey(String content) throws URSException {
         return RSAUtils.rsaEncrypt(content, serverPublicKey);
     }
 
     /**
-     * KeyStore解密本地数据
+     * KeyStore加密本地数据
      */
     @Override
-    public String decryptKeyStore(String content) throws URSException {
+    public String encryptKeyStore(String content) throws URSException {
         return KeyStoreUtil.encrypt(AbstractSDKInstance.APPLICATION_CONTEXT, productId, content);
     }
 
     @Override
-    public String encryptAes(String content) throws URSException {
+    public String decryptAes(String content) throws URSException {
         return AESUtils.decryptEcb(content, aesKey);
     }
 
@@ -119,7 +119,7 @@ class SecurityManager extends AbstractModuleManager implements ISecurityModule {
      * 加密ErrorLog
      */
     @Override
-    public String decryptWithErrorLogKey(String content) throws URSException {
+    public String encryptWithErrorLogKey(String content) throws URSException {
         return RSAUtils.rsaEncrypt(content, errorLogPublicKey);
     }
 
@@ -137,18 +137,18 @@ class SecurityManager extends AbstractModuleManager implements ISecurityModule {
     }
 
     /**
-     * KeyStore加密本地数据
+     * KeyStore解密本地数据
      */
     @Override
-    public String encryptKeyStore(String content) throws URSException {
+    public String decryptKeyStore(String content) throws URSException {
         return KeyStoreUtil.decrypt(AbstractSDKInstance.APPLICATION_CONTEXT, productId, content);
     }
 
     @Override
     public String decryptSm4(String key, String iv, String content) throws URSException {
         try {
-            String decryptKey = encryptWithClientKey(key);
-            String decryptIv = encryptWithClientKey(iv);
+            String decryptKey = decryptWithClientKey(key);
+            String decryptIv = decryptWithClientKey(iv);
             return URSSMUtil.decrypt(decryptKey, decryptIv, content);
         } catch (Exception e) {
             e.printStackTrace();

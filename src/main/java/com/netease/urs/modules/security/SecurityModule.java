@@ -16,8 +16,8 @@ public class SecurityModule extends AbstractSDKModule<URSConfig> implements ISec
     private SecurityManager securityManager;
 
     @Override
-    public String decryptWithDeviceInfoKey(String content) throws URSException {
-        return securityManager.decryptWithDeviceInfoKey(content);
+    public String encryptWithDeviceInfoKey(String content) throws URSException {
+        return securityManager.encryptWithDeviceInfoKey(content);
     }
 
     @Override
@@ -31,23 +31,23 @@ public class SecurityModule extends AbstractSDKModule<URSConfig> implements ISec
     }
 
     @Override
-    public String decryptWithServerKey(String content) throws URSException {
-        return securityManager != null ? securityManager.decryptWithServerKey(content) : null;
+    public String encryptWithServerKey(String content) throws URSException {
+        return securityManager != null ? securityManager.encryptWithServerKey(content) : null;
     }
 
     @Override
-    public String decryptKeyStore(String content) throws URSException {
-        return securityManager.decryptKeyStore(content);
+    public String encryptKeyStore(String content) throws URSException {
+        return securityManager.encryptKeyStore(content);
     }
 
     @Override
-    public String encryptAes(String content) throws URSException {
-        return securityManager != null ? securityManager.encryptAes(content) : null;
+    public String decryptAes(String content) throws URSException {
+        return securityManager != null ? securityManager.decryptAes(content) : null;
     }
 
     @Override
-    public String decryptWithErrorLogKey(String content) throws URSException {
-        return securityManager.decryptWithErrorLogKey(content);
+    public String encryptWithErrorLogKey(String content) throws URSException {
+        return securityManager.encryptWithErrorLogKey(content);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class SecurityModule extends AbstractSDKModule<URSConfig> implements ISec
     }
 
     @Override
-    public String encryptKeyStore(String content) throws URSException {
-        return securityManager.encryptKeyStore(content);
+    public String decryptKeyStore(String content) throws URSException {
+        return securityManager.decryptKeyStore(content);
     }
 
     @Override

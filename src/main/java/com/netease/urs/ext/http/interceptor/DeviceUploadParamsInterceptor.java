@@ -53,10 +53,10 @@ public class DeviceUploadParamsInterceptor extends SkmInterceptor {
                 ISecurityModule securityModule = ExtensionUtil.getSecurityModule(master);
                 EncryptionInfo encryptionInfo = securityModule.encryptSm4(reqData.toString());
                 di = encryptionInfo.getEncryptedData();
-                // Key and IV go through decryptWithDeviceInfoKey, then the UTF-8 bytes are
+                // Key and IV go through encryptWithDeviceInfoKey, then the UTF-8 bytes are
                 // upper-case hex encoded, e.g. "Z" becomes "5A".
-                sm4Key = HexUtil.bytesToHexUpper(securityModule.decryptWithDeviceInfoKey(encryptionInfo.getKey()).getBytes(StandardCharsets.UTF_8));
-                sm4IV = HexUtil.bytesToHexUpper(securityModule.decryptWithDeviceInfoKey(encryptionInfo.getIv()).getBytes(StandardCharsets.UTF_8));
+                sm4Key = HexUtil.bytesToHexUpper(securityModule.encryptWithDeviceInfoKey(encryptionInfo.getKey()).getBytes(StandardCharsets.UTF_8));
+                sm4IV = HexUtil.bytesToHexUpper(securityModule.encryptWithDeviceInfoKey(encryptionInfo.getIv()).getBytes(StandardCharsets.UTF_8));
                 fields.put("di", di);
                 fields.put("sm4Key", sm4Key);
                 fields.put("sm4IV", sm4IV);

@@ -115,14 +115,14 @@ public class RequestParamAssembleInterceptor extends SkmInterceptor {
             LogcatUtils.debug("接口请求..." + request.getUri().getPath() + "..." + json);
         }
         // The full body is SM4-encrypted into p1. Key and IV are wrapped as JSON, passed through
-        // decryptWithServerKey and hex-encoded into p2.
+        // encryptWithServerKey and hex-encoded into p2.
         EncryptionInfo encInfo = securityModule.encryptSm4(json.toString());
         request.putHeader("p1", encInfo.getEncryptedData());
 
         JSONObject k2 = new JSONObject();
         k2.put("smkey", encInfo.getKey());
         k2.put("smIv", encInfo.getIv());
-        request.putHeader("p2", HexUtil.bytesToHex(securityModule.decryptWithServerKey(k2.toString()).getBytes(StandardCharsets.UTF_8)));
+        request.putHeader("p2", HexUtil.bytesToHex(securityModule.encryptWithServerKey(k2.toString()).getBytes(StandardCharsets.UTF_8)));
         request.putHeader("p3", config.getAccessId());
         request.putHeader("p4", config.getLanguage());
 

@@ -143,7 +143,7 @@ public abstract class AbsMigrateStrategy {
 
     protected String decrypt(String value) {
         try {
-            return ExtensionUtil.getSecurityModule(masterRef.get()).encryptAes(value);
+            return ExtensionUtil.getSecurityModule(masterRef.get()).decryptAes(value);
         } catch (Exception e) {
             return null;
         }
