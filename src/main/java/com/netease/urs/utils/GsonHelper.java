@@ -47,21 +47,21 @@ public enum GsonHelper {
                 data.setMessage(object.get("msg").getAsString());
             }
             if (object.has("key")) {
-                data.setSessionId(object.get("key").getAsString());
+                data.setKey(object.get("key").getAsString());
             }
             if (object.has("iv")) {
-                data.setData(object.get("iv").getAsString());
+                data.setIv(object.get("iv").getAsString());
             }
             if (object.has("enc")) {
-                data.setLoggedIn(object.get("enc").getAsBoolean());
+                data.setEncrypted(object.get("enc").getAsBoolean());
             }
             if (object.has("ipv6")) {
-                data.setRetryable(object.get("ipv6").getAsBoolean());
+                data.setIpv6(object.get("ipv6").getAsBoolean());
             }
             if (object.has("data")) {
                 JsonElement dataElement = object.get("data");
                 // 对象类型的 data 保留为 JSON 文本
-                data.setToken(dataElement.isJsonObject() ? dataElement.getAsJsonObject().toString() : dataElement.getAsString());
+                data.setData(dataElement.isJsonObject() ? dataElement.getAsJsonObject().toString() : dataElement.getAsString());
             }
             if (object.has("errorStyle")) {
                 String errorStyleJson = object.get("errorStyle").getAsJsonObject().toString();

@@ -4,8 +4,8 @@ import com.netease.urs.err.ErrorStyle;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One server reply, as GsonHelper's adapter fills it from the JSON keys: result, msg, key (sessionId),
- * iv (data), data (token), enc (loggedIn), ipv6 (retryable) and errorStyle. Any key absent from the
+ * One server reply, as GsonHelper's adapter fills it from the JSON keys: result, msg, key, iv,
+ * data, enc (encrypted), ipv6 and errorStyle. Any key absent from the
  * reply leaves its field at the Java default: 0, false or null.
  */
 public class ResponseData {
@@ -19,25 +19,25 @@ public class ResponseData {
      */
     private String message;
     /**
-     * 服务器返回的登录session
+     * 服务器返回的SM4密钥（已加密）
      */
-    private String sessionId;
-    /**
-     * 登录token
-     */
-    private String token;
+    private String key;
     /**
      * 服务器返回的数据内容
      */
     private String data;
     /**
-     * 登录状态
+     * 服务器返回的SM4向量（已加密）
      */
-    private boolean loggedIn;
+    private String iv;
     /**
-     * 是否应该重试
+     * 数据内容是否加密
      */
-    private boolean retryable;
+    private boolean encrypted;
+    /**
+     * 服务器返回的ipv6标记
+     */
+    private boolean ipv6;
     /**
      * 错误块信息
      */
@@ -47,56 +47,56 @@ public class ResponseData {
         return resultCode;
     }
 
-    public String getToken() {
-        return token;
+    public String getData() {
+        return data;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public void setMessage(String message) {
         this.message = message;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getKey() {
+        return key;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isEncrypted() {
+        return encrypted;
     }
 
     public void setResultCode(int resultCode) {
         this.resultCode = resultCode;
     }
 
-    public void setData(String data) {
-        this.data = data;
+    public void setIv(String iv) {
+        this.iv = iv;
     }
 
     public ErrorStyle getErrorStyle() {
         return errorStyle;
     }
 
-    public String getData() {
-        return data;
+    public String getIv() {
+        return iv;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public void setRetryable(boolean retryable) {
-        this.retryable = retryable;
+    public void setIpv6(boolean ipv6) {
+        this.ipv6 = ipv6;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
     }
 
     /**

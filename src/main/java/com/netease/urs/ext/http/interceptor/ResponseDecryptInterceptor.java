@@ -49,11 +49,11 @@ public class ResponseDecryptInterceptor extends SkmInterceptor {
         // set as the status, instead of being thrown.
         if (resultCode == 200 || CommonUtil.containsInt(resultCode, request.getErrorCodes())) {
             ISecurityModule securityModule = ExtensionUtil.getSecurityModule(master);
-            String token = responseData.getToken();
+            String data = responseData.getData();
 
-            // Logged-in responses are decrypted with the session id and token; otherwise the token
-            // itself becomes the body.
-            String body = responseData.isLoggedIn() ? securityModule.decryptSm4(responseData.getSessionId(), responseData.getData(), token) : token;
+            // Encrypted responses are decrypted with the key and iv; otherwise the data itself
+            // becomes the body.
+            String body = responseData.isEncrypted() ? securityModule.decryptSm4(responseData.getKey(), responseData.getIv(), data) : data;
             response.setBody(body);
 
             LogcatUtils.debugLazy(new NFunc0R<String>() {
