@@ -1,8 +1,8 @@
 package com.netease.urs.modules.device;
 
 /**
- * The device data of one moment. getNetworkInfo is the app's version name, getNetworkType the kind
- * of network, getNetworkStatus the device's IP address, and getDeviceId the id the server gave the
+ * The device data of one moment. getAppVersion is the app's version name, getNetworkType the kind
+ * of network, getLocalIp the device's IP address, and getDeviceId the id the server gave the
  * device.
  */
 public class DeviceInformation {
@@ -16,8 +16,8 @@ public class DeviceInformation {
     String longitude;
     String macAddress;
     String model;
-    String networkInfo;
-    String networkStatus;
+    String appVersion;
+    String localIp;
     String networkType;
     String osVersion;
     String resolution;
@@ -60,12 +60,12 @@ public class DeviceInformation {
         return model;
     }
 
-    public String getNetworkInfo() {
-        return networkInfo;
+    public String getAppVersion() {
+        return appVersion;
     }
 
-    public String getNetworkStatus() {
-        return networkStatus;
+    public String getLocalIp() {
+        return localIp;
     }
 
     public String getNetworkType() {

@@ -136,11 +136,11 @@ public class DeviceModule extends AbstractSDKModule<URSConfig> implements IDevic
         info.model = DeviceUtil.getModel();
         info.osVersion = DeviceUtil.getOsVersion();
         info.resolution = DeviceUtil.getScreenResolution(context);
-        info.networkInfo = DeviceUtil.getAppVersionName(context);
+        info.appVersion = DeviceUtil.getAppVersionName(context);
         NetWorkStatus status = ExtensionUtil.getNetworkStatus(getServiceKeeperMaster());
         if (status != null) {
             info.networkType = status.getNetTypeName();
-            info.networkStatus = status.getLocalIp();
+            info.localIp = status.getLocalIp();
         }
         Location l = location;
         info.latitude = l == null ? "" : String.valueOf(l.getLatitude());

@@ -82,9 +82,9 @@ class SDKLogManager extends AbstractModuleManager implements ISDKLogModule {
                 log.network = device.getNetworkType();
                 log.resolution = device.getResolution();
                 log.emulator = device.getEmulator() ? "1" : "0";
-                log.appVersion = String.valueOf(device.getNetworkInfo());
+                log.appVersion = String.valueOf(device.getAppVersion());
                 log.model = device.getModel();
-                log.userIp = device.getNetworkStatus();
+                log.userIp = device.getLocalIp();
                 log.ydUniqueId = device.getDeviceId();
             } catch (URSException e) {
                 e.printStackTrace();

@@ -94,7 +94,7 @@ public class DeviceUploadParamsInterceptor extends SkmInterceptor {
             json.put("uid", deviceInformation.getUniqueId());
             json.put("idcf", deviceInformation.getUniqueId());
             json.put("pdt", config.getProductId());
-            json.put("pv", deviceInformation.getNetworkInfo());
+            json.put("pv", deviceInformation.getAppVersion());
             json.put("yv", "1.0.0");
             json.put("ydfp", deviceInformation.getDeviceId());
 

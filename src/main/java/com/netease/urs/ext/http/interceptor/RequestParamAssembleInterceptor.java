@@ -91,7 +91,7 @@ public class RequestParamAssembleInterceptor extends SkmInterceptor {
         json.put("product", config.getProductId());
         json.put("platform", "android");
         json.put("version", "1.0.0");
-        json.put("appVersion", deviceInformation.getNetworkInfo());
+        json.put("appVersion", deviceInformation.getAppVersion());
         json.put("systemVersion", Build.VERSION.SDK_INT);
         json.put("model", Build.MODEL);
         json.put("resolution", deviceInformation.getResolution());

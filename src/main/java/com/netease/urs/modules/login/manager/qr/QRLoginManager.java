@@ -195,7 +195,7 @@ public class QRLoginManager extends AbstractModuleManager {
         xRequest.putJsonBody("token", token);
         String userIp = "";
         try {
-            userIp = ExtensionUtil.getDeviceModule(serviceKeeperMaster).getDeviceInformation().getNetworkStatus();
+            userIp = ExtensionUtil.getDeviceModule(serviceKeeperMaster).getDeviceInformation().getLocalIp();
         } catch (Exception e) {
             // ignore
         }
