@@ -90,7 +90,7 @@ public class URSException extends RuntimeException {
         // as what you see, UnsupportedEncodingException extends IOException
         else if(inner instanceof UnsupportedEncodingException){
             // 2104 sits in the task-abort range, right after SDK_FORBIDDEN.
-            return new HttpIOError(2104);
+            return new HttpIOError(HttpIOError.CHARSET_INVALID);
         }
         else if (inner instanceof UnknownHostException) {
             return new ConnectError(RuntimeCode.UNKNOWN_HOST);
@@ -108,26 +108,26 @@ public class URSException extends RuntimeException {
             return new ConnectError(RuntimeCode.CONNECT_TIMEOUT);
         }
         else if(inner instanceof HttpsCertificateException){
-            return new ConnectError.SslError(2010);
+            return new ConnectError.SslError(ConnectError.SslError.HTTPS_CERTIFICATE_ERROR);
         }
         else if (inner instanceof SSLException) {
             // The specific SSL subclasses come first; a plain SSLException gets 2011 and keeps its
             // message.
             if (inner instanceof SSLProtocolException) {
-                return new ConnectError.SslError(2012);
+                return new ConnectError.SslError(ConnectError.SslError.SSL_PROTOCOL_ERROR);
             } else if (inner instanceof SSLHandshakeException) {
-                return new ConnectError.SslError(2013);
+                return new ConnectError.SslError(ConnectError.SslError.SSL_HANDSHAKE_ERROR);
             } else if (inner instanceof SSLPeerUnverifiedException) {
-                return new ConnectError.SslError(2014);
+                return new ConnectError.SslError(ConnectError.SslError.SSL_PEER_UNVERIFY_ERROR);
             }
-            return new ConnectError.SslError(2011, inner.getMessage());
+            return new ConnectError.SslError(ConnectError.SslError.SSL_ERROR, inner.getMessage());
         } else if (inner instanceof URSException) {
             // An existing URSException is returned as is, so its code is not replaced.
             return (URSException) inner;
         }
 
         // Any other throwable becomes 2120 and is handed to HttpIOError along with that code.
-        return new HttpIOError(2120, inner);
+        return new HttpIOError(HttpIOError.UNKNOWN, inner);
     }
 
     @Deprecated
