@@ -110,7 +110,7 @@ public class URSHttpComms implements HttpComms {
                 if (((List<NameValuePair>) queryParams).size() == 0) {
                     queryParams = new ArrayList<NameValuePair>(0);
                 } else if (!(((List<?>) queryParams).get(0) instanceof NameValuePair)) {
-                    throw new HttpIOError(2105,
+                    throw new HttpIOError(HttpIOError.UNSUPPORT_REQUEST_PARAMS,
                             "http query parameter must be instanceof List<NameValuePair>");
                 }
             } else if (queryParams instanceof Json) {
@@ -123,7 +123,7 @@ public class URSHttpComms implements HttpComms {
             case GET:
                 // GET takes only lists, so entity or Json params fail with 2105.
                 if (!(queryParams instanceof List)) {
-                    throw new HttpIOError(2105,
+                    throw new HttpIOError(HttpIOError.UNSUPPORT_REQUEST_PARAMS,
                             "Invalid parameter for GET");
                 } else {
                     List<NameValuePair> params = (List<NameValuePair>) queryParams;
@@ -140,7 +140,7 @@ public class URSHttpComms implements HttpComms {
                 } else if (queryParams instanceof HttpEntity) {
                     entity = (HttpEntity) queryParams;
                 } else {
-                    throw new HttpIOError(2105,
+                    throw new HttpIOError(HttpIOError.UNSUPPORT_REQUEST_PARAMS,
                             "Invalid parameter for POST");
                 }
                 request = new HttpPost(requestUrl);
@@ -186,10 +186,10 @@ public class URSHttpComms implements HttpComms {
                     int network = Devices.getNetworkState(AMURSdk.getContext());
                     // Checked before every attempt: -2 becomes ConnectError 2000 and -1 becomes
                     // 2005. Both still pass through canRetry.
-                    if (network == -2) {
-                        throw new ConnectError(2000);
-                    } else if (network == -1) {
-                        throw new ConnectError(2005);
+                    if (network == Devices.NO_NETWORK) {
+                        throw new ConnectError(ConnectError.NETWORK_INVALID);
+                    } else if (network == Devices.NO_PERMISSION) {
+                        throw new ConnectError(ConnectError.NO_PERMISSION);
                     }
                     // Mock mode sends nothing. It waits one second and leaves the loop, so execute
                     // returns null and read falls back to the mock result.
@@ -213,7 +213,7 @@ public class URSHttpComms implements HttpComms {
                             return response;
                         } else {
                             response.close();
-                            throw new HttpIOError(2101,
+                            throw new HttpIOError(HttpIOError.STATUS_CODE_INVALID,
                                     String.valueOf(statusLine.getStatusCode()));
                         }
                     }
@@ -288,7 +288,7 @@ public class URSHttpComms implements HttpComms {
                 // is error 2102.
                 ResponseReader reader = pickReader(response, builder);
                 if (reader == null) {
-                    throw new HttpIOError(2102,
+                    throw new HttpIOError(HttpIOError.UNDETEMINED_RESPONSE_READER,
                             "无法找到合适的ResponseReader");
                 } else {
                     HttpContext context = new HttpContext(request, builder);
@@ -317,7 +317,7 @@ public class URSHttpComms implements HttpComms {
                 // Only for type 2000 errors with a code other than -1 and a known URL, network
                 // diagnosis runs on the URL's host. Any failure there is swallowed, so the
                 // original exception is still thrown.
-                if (ex.getType() == 2000 && ex.getCode() != -1 && !TextUtils.isEmpty(url)) {
+                if (ex.getType() == ConnectError.NETWORK_INVALID && ex.getCode() != -1 && !TextUtils.isEmpty(url)) {
                     URL parsedUrl = new URL(url);
                     String host = parsedUrl.getHost();
                     AMURSdk.netDiagno(host);

@@ -711,7 +711,7 @@ public class PageHome extends BaseHomePage implements View.OnClickListener {
         }
 
         // 网络异常
-        if (e instanceof ConnectError && e.getCode() == 2000) {
+        if (e instanceof ConnectError && e.getCode() == ConnectError.NETWORK_INVALID) {
             securityLevelText.setText(R.string.msg_secure_inspect_fail);
             Widgets.showNetworkInvalidDialog(getActivity());
         }
