@@ -104,7 +104,7 @@ public class LoginConfirmActivity extends ThemeActivity implements Const, Behavi
             }
         }).setProgress(confirmButton)
                 .notInterruptCallback()
-                .setMinInterval(800).want(RespSuccess.class)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL).want(RespSuccess.class)
                 .post(getString(R.string.action_push_confirm_login),
                         new ReqPushConfirmLogin(account, pushConfirm.getProduct(), pushConfirm
                                 .getUuid()));

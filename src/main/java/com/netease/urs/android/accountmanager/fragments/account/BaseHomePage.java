@@ -11,6 +11,7 @@ import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.AppFragmentPage;
 import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.FmMain;
 import com.netease.urs.android.accountmanager.fragments.emgmobile.FmEmgMobileAction;
 import com.netease.urs.android.accountmanager.fragments.emgmobile.FmSetEmgMobile;
@@ -57,7 +58,7 @@ public class BaseHomePage extends AppFragmentPage {
                 }
                 BaseHomePage.this.getChildFragment(intent);
             }
-        }).setMinInterval(800).setProgress(new ProgressDialog(getActivity()).setMessage(R.string.msg_loading))
+        }).setMinInterval(Const.REQUEST_MIN_INTERVAL).setProgress(new ProgressDialog(getActivity()).setMessage(R.string.msg_loading))
                 .want(EmergentMobile.class).post("/api/user/yd/getEmergentMobileInfo", new ReqEmpty());
     }
 
@@ -169,7 +170,7 @@ public class BaseHomePage extends AppFragmentPage {
                 intent.putExtra("_IK_SAFE_EMAIL", respSafeEmailBindState.getSafeEmail());
                 BaseHomePage.this.getChildFragment(intent);
             }
-        }).setProgress(dlg).setMinInterval(800).setMockEnabled(false).setMockResult(new RespSafeEmailBindState().activate())
+        }).setProgress(dlg).setMinInterval(Const.REQUEST_MIN_INTERVAL).setMockEnabled(false).setMockResult(new RespSafeEmailBindState().activate())
                 .build().request(new ReqQuerySafeEmailBindState());
     }
 
@@ -198,7 +199,7 @@ public class BaseHomePage extends AppFragmentPage {
                     BaseHomePage.this.getChildFragment(AppUtils.createFragmentIntentWithFlags(BaseHomePage.this, FmChangeMobileEntrance.class, Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
-        }).setMinInterval(800).setProgress(new ProgressDialog(getActivity()).setMessage(R.string.msg_loading))
+        }).setMinInterval(Const.REQUEST_MIN_INTERVAL).setProgress(new ProgressDialog(getActivity()).setMessage(R.string.msg_loading))
                 .build().request(new ReqQuerySafeMobileState());
     }
 

@@ -18,6 +18,7 @@ import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.message.UnreadMessageManager;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
@@ -306,7 +307,7 @@ public class FmAccountSwitch extends ThemeFragment implements View.OnClickListen
                 }
                 onUnbindSuccess(account);
             }
-        }).setProgress(dlg).setMinInterval(800).notInterruptCallback().want(RespSuccess.class).post(getString(R.string.action_unbind), new ReqUnbind(account));
+        }).setProgress(dlg).setMinInterval(Const.REQUEST_MIN_INTERVAL).notInterruptCallback().want(RespSuccess.class).post(getString(R.string.action_unbind), new ReqUnbind(account));
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.OnBackPressListener;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.AppFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.tool.FmChangeMobile;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.RespCmaVerifyResult;
@@ -75,7 +76,7 @@ public class FmNewMobileAccountInput extends FmChangeMobile implements OnBackPre
             }
         })
                 .notInterruptCallback()
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(progress)
                 .setMock(AppEnv.isMockServer(), buildMockVerify())
                 .build()
@@ -101,7 +102,7 @@ public class FmNewMobileAccountInput extends FmChangeMobile implements OnBackPre
             }
         })
                 .setProgress(progress)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setMock(AppEnv.isMockServer(), RespCmaVerifyResult.testData())
                 .build()
                 .request(new ReqVerifySmsCode4Cma(getAccount(), smsCode));

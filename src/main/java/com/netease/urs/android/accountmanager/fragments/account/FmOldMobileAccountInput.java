@@ -15,6 +15,7 @@ import com.netease.am.util.Commons;
 import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.FmWebView;
 import com.netease.urs.android.accountmanager.fragments.account.helper.IntlMobileInputHelper;
 import com.netease.urs.android.accountmanager.library.Account;
@@ -139,7 +140,7 @@ public class FmOldMobileAccountInput extends ThemeFragment {
                 }
             }
         })
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(progress)
                 .notInterruptCallback()
                 .build()

@@ -12,6 +12,7 @@ import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.EmergentMobile;
 import com.netease.urs.android.accountmanager.library.RespSuccess;
 import com.netease.urs.android.accountmanager.library.req.ReqEmpty;
@@ -50,7 +51,7 @@ public class FmEmgMobileAction extends ThemeFragment {
                                 startFragment(new Intent(getAppActivity(), FmDeleteEmgMobileSuccess.class));
                             }
                         })
-                                .setMinInterval(800)
+                                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                                 .setProgress(new ProgressDialog(getAppActivity(), getString(R.string.msg_operating)))
                                 .want(RespSuccess.class)
                                 .post("/api/user/yd/deleteEmergentMobile", new ReqEmpty());

@@ -16,6 +16,7 @@ import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.OnBackPressListener;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.ThemeFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.req.ReqSetEmergentMobile;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
@@ -139,6 +140,6 @@ public class FmSetEmgMobile extends ThemeFragment implements OnBackPressListener
                 //设置成功
                 startFragment(new Intent(getAppActivity(), FmSetEmgMobileSuccess.class));
             }
-        }).setProgress(loadIcon).setMinInterval(800).build().request(new ReqSetEmergentMobile(mobile, remark, isUpdate));
+        }).setProgress(loadIcon).setMinInterval(Const.REQUEST_MIN_INTERVAL).build().request(new ReqSetEmergentMobile(mobile, remark, isUpdate));
     }
 }

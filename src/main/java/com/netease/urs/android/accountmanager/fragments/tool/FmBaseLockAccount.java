@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.AccountErrorCloseFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.FmLoginNotification;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.RespLockAccount;
@@ -113,7 +114,7 @@ public abstract class FmBaseLockAccount extends AccountErrorCloseFragment implem
         // branch of onSuccess makes it visible again.
         contentView.setVisibility(View.INVISIBLE);
         progressDialog.setMessage(getString(R.string.msg_query_account_state));
-        Http.create(this).setProgress(progressDialog).setMinInterval(800).build().request(new ReqQueryLockState());
+        Http.create(this).setProgress(progressDialog).setMinInterval(Const.REQUEST_MIN_INTERVAL).build().request(new ReqQueryLockState());
     }
 
     @Override
@@ -124,7 +125,7 @@ public abstract class FmBaseLockAccount extends AccountErrorCloseFragment implem
         boolean lock = !lockSwitch.isChecked();
         // The requested state is sent as the tag so onSuccess knows what was asked for. The id
         // DEFAULT_REQUEST_LOCK separates this request from the state query, which has no id.
-        Http.createWithId(DEFAULT_REQUEST_LOCK, this).setProgress(progressDialog).setMinInterval(800)
+        Http.createWithId(DEFAULT_REQUEST_LOCK, this).setProgress(progressDialog).setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setTag(lock).build().request(new ReqLockAccount(lock));
         AppUtils.trackFragmentBehavior(this, lock ? "LockAccount" : "UnlockAccount");
     }

@@ -13,6 +13,7 @@ import com.netease.am.expose.Progress;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.Tracker;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.account.helper.IntlMobileInputHelper;
 import com.netease.urs.android.accountmanager.fragments.account.helper.SmsCodeInputHelper;
 import com.netease.urs.android.accountmanager.fragments.account.verify.BaseSecureVerifyFragment;
@@ -215,7 +216,7 @@ public class FmChangeMobile extends BaseSecureVerifyFragment implements View.OnC
                 new ReqAquireSmsCode4MobConfig(account2, mobile, "hbsj");
         // The number goes in the tag so a verification response can reuse it.
         Http.createWithId(REQUEST_SMS_CODE, this)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(progress)
                 .setTag(mobile)
                 .notInterruptCallback()
@@ -228,7 +229,7 @@ public class FmChangeMobile extends BaseSecureVerifyFragment implements View.OnC
      */
     protected void submitMobileChange(String mobile, String code, Progress progress) {
         // Created without an id, so its response reaches onSubmitSuccess through onSuccess.
-        Http.create(this).setMinInterval(800)
+        Http.create(this).setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(progress)
                 .setMockResult(new RespSuccess())
                 .build()

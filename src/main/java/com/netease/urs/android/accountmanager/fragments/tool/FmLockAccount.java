@@ -14,6 +14,7 @@ import com.netease.loginapi.http.AsyncHttpComms;
 import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.ThemeFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.RespSuccess;
 import com.netease.urs.android.accountmanager.library.AccountSession;
@@ -102,7 +103,7 @@ public class FmLockAccount extends ThemeFragment implements View.OnClickListener
 		((AsyncHttpComms) AsyncCommsFactory//
 				.createWithCode(1, this)//
 				.setProgress(progressHelper)//
-				.setMinInterval(800)//
+				.setMinInterval(Const.REQUEST_MIN_INTERVAL)//
 				.want(Account.class))//
 				.post(getString(R.string.action_email_account_info1), //
 						new ReqGetUserInfo(AccountSession.getInstance().getAccount(), true));
@@ -117,7 +118,7 @@ public class FmLockAccount extends ThemeFragment implements View.OnClickListener
 		((AsyncHttpComms) AsyncCommsFactory//
 				.create(this)//
 				.setProgress(progressHelper)//
-				.setMinInterval(800)//
+				.setMinInterval(Const.REQUEST_MIN_INTERVAL)//
 				.setTag(checked)//
 				.want(RespSuccess.class))//
 				.post(getString(R.string.action_lock_account),//

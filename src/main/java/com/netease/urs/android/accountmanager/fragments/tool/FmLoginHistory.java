@@ -9,6 +9,7 @@ import com.netease.am.expose.URSException;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.BaseFmHistory;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.IHistoryItem;
 import com.netease.urs.android.accountmanager.library.LoginHistoryItem;
@@ -40,7 +41,7 @@ public class FmLoginHistory extends BaseFmHistory {
         // Mock is switched off; createMockHistory only feeds setMockResult. Page 1 matches the
         // first page of loadItems.
         Http.newAsyncBuilder(this)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(progressDialog)
                 .setMockEnabled(false)
                 .setMockResult(new RespLoginHistory(createMockHistory()))

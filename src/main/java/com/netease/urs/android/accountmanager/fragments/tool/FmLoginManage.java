@@ -16,6 +16,7 @@ import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.FmListEmptySupport;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.LoginAppInfo;
 import com.netease.urs.android.accountmanager.library.RespLoginApp;
@@ -155,7 +156,7 @@ public class FmLoginManage extends FmListEmptySupport implements AsyncHttpCallba
     private void loadApps() {
         RespLoginApp app=new RespLoginApp(createMockApps());
         Http.newAsyncBuilder(this)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(createProgress())
                 .setMockEnabled(false)
                 .setMockResult(app)
@@ -228,7 +229,7 @@ public class FmLoginManage extends FmListEmptySupport implements AsyncHttpCallba
         })
                 .setMockResult(new RespSuccess())
                 .setMockEnabled(false)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(progress)
                 .build()
                 .request(new ReqKickoff(appInfo.getProduct()));

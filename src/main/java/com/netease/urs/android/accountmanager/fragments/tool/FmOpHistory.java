@@ -8,6 +8,7 @@ import com.netease.am.expose.URSException;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.BaseFmHistory;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.IHistoryItem;
 import com.netease.urs.android.accountmanager.library.RespOpHistory;
@@ -51,7 +52,7 @@ public class FmOpHistory extends BaseFmHistory {
 		 * 获取历史操作记录
 		 */
 		Http.newAsyncBuilder(this)
-				.setMinInterval(800).setProgress(progressDialog)
+				.setMinInterval(Const.REQUEST_MIN_INTERVAL).setProgress(progressDialog)
 				.want(RespOpHistory.class)
 				.post(getHistoryActionName(), new ReqEmpty());
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.HttpCallbackFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.PageTool;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.AccountManager;
@@ -46,7 +47,7 @@ public class FmPwdModify extends HttpCallbackFragment implements View.OnClickLis
 
         // The submit button shows progress while the request runs.
         Http.newAsyncBuilder(this)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(submitButton)
                 .build()
                 .request(new ReqModifyPwd(account == null ? AccountManager.getCurrentAccount() : account, newPassword));

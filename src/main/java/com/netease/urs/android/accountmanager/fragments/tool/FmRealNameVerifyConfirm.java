@@ -13,6 +13,7 @@ import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.FragmentNav;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.HttpCallbackFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.req.ReqSubmitRealname;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
 import com.netease.urs.android.accountmanager.tools.Http;
@@ -35,7 +36,7 @@ public class FmRealNameVerifyConfirm extends HttpCallbackFragment implements Vie
         submitting = true;
         Http.newAsyncBuilder(this)
                 .setProgress(confirmButton)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .build()
                 .request(new ReqSubmitRealname(idNumber, name));
     }

@@ -13,6 +13,7 @@ import com.netease.am.expose.URSException;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.HttpCallbackFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.RespSuccess;
 import com.netease.urs.android.accountmanager.library.req.ReqEmpty;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
@@ -84,7 +85,7 @@ public class FmSafeEmailActive extends HttpCallbackFragment implements View.OnCl
     private void sendValidateEmail(Progress progress) {
         Http.newAsyncBuilder(this)
                 .setProgress(progress)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .want(RespSuccess.class)
                 .post(getString(R.string.action_send_validate_email), new ReqEmpty());
     }

@@ -7,6 +7,7 @@ import com.netease.am.expose.Progress;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.RespSuccess;
 import com.netease.urs.android.accountmanager.library.req.ReqSetLoginNotification;
 import com.netease.urs.android.accountmanager.tools.Http;
@@ -82,7 +83,7 @@ class LoginNotificationSetting implements Progress {
         })
                 .setMockEnabled(false)
                 .setMockResult(new RespSuccess())
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(new ProgressDialog(this.fragment.getAppActivity(), "正在设置").setCancelable(false))
                 .build()
                 .request(new ReqSetLoginNotification(enabled));

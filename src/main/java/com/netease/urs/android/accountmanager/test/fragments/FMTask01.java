@@ -17,6 +17,7 @@ import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
 import com.netease.urs.android.accountmanager.App;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.req.ReqQueryLockState;
 import com.netease.urs.android.accountmanager.tools.Http;
 import com.netease.urs.android.accountmanager.tools.http.AsyncHttpCallback;
@@ -77,7 +78,7 @@ public class FMTask01 extends TestFragment {
             public void onError(URSException e, AsyncCommsBuilder comms, int callbackTag, Object requestTag) {
 
             }
-        }).notInterruptCallback().setProgress(this.getProgress()).setMinInterval(800).build();
+        }).notInterruptCallback().setProgress(this.getProgress()).setMinInterval(Const.REQUEST_MIN_INTERVAL).build();
 
         ReqQueryLockState req = new ReqQueryLockState();
         comms.request(req);

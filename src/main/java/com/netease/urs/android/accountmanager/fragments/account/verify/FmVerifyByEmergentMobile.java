@@ -16,6 +16,7 @@ import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.AppFragment;
 import com.netease.urs.android.accountmanager.constants.AppSetting;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.FmWebView;
 import com.netease.urs.android.accountmanager.fragments.account.FmNewMobileAccountInput;
 import com.netease.urs.android.accountmanager.fragments.account.helper.SmsCodeInputHelper;
@@ -137,7 +138,7 @@ public class FmVerifyByEmergentMobile extends FmBaseSmsVerify implements View.On
         }).setProgress(smsCodeHelper).notInterruptCallback().setMock(
                 AppEnv.isMockServer(),
                 buildMockVerify()
-        ).setMinInterval(800).want(RespSuccess.class).post("/api/user/yd/notLogin/changeMobile/sendEmergentMobileSms", new ReqEmpty(getAccount()));
+        ).setMinInterval(Const.REQUEST_MIN_INTERVAL).want(RespSuccess.class).post("/api/user/yd/notLogin/changeMobile/sendEmergentMobileSms", new ReqEmpty(getAccount()));
     }
 
     /**
@@ -181,7 +182,7 @@ public class FmVerifyByEmergentMobile extends FmBaseSmsVerify implements View.On
             }).setProgress(holder).setMock(
                     AppEnv.isMockServer(),
                     new RespSuccess()
-            ).setMinInterval(800).build().request(
+            ).setMinInterval(Const.REQUEST_MIN_INTERVAL).build().request(
                     new ReqVerifyEmergentSmsCode(getAccount(), smsCodeHelper.getCode())
             );
         }

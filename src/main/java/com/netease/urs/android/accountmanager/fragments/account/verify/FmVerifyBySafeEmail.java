@@ -13,6 +13,7 @@ import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.FragmentHttpCallback;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.RespSuccess;
 import com.netease.urs.android.accountmanager.library.req.ReqEmpty;
 import com.netease.urs.android.accountmanager.tools.Http;
@@ -53,7 +54,7 @@ public class FmVerifyBySafeEmail extends BaseSecureVerifyFragment {
             public void onSuccess(Object data, AsyncCommsBuilder builder, int id, Object userData) {
                 Androids.shortToast(getAppContext(), "邮件发送成功！");
             }
-        }).setProgress(holder).setMinInterval(800).setMock(
+        }).setProgress(holder).setMinInterval(Const.REQUEST_MIN_INTERVAL).setMock(
                 AppEnv.isMockServer(),
                 new RespSuccess()
         ).want(RespSuccess.class).post("/api/user/yd/notLogin/changeMobile/sendSecurityMailVerifyCode", new ReqEmpty(getAccount()));

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.req.ReqCheckSmsSendState;
 import com.netease.urs.android.accountmanager.tools.Http;
@@ -99,7 +100,7 @@ public class FmVerifyBySendSmsInOtherPhone extends FmBaseVerifyBySendSms impleme
 
         // The builder enforces a minimum interval of 800 between requests, and the button shows
         // progress while the check runs.
-        Http.builder(this).setMinInterval(800)
+        Http.builder(this).setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(actionButton.setProgressToken(-1)).build().request(req);
     }
 }

@@ -12,6 +12,7 @@ import com.netease.am.expose.URSException;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.constants.AppSetting;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.fragments.account.helper.SmsCodeInputHelper;
 import com.netease.urs.android.accountmanager.library.Account;
 import com.netease.urs.android.accountmanager.library.Code6xxHandler;
@@ -218,7 +219,7 @@ public class FmVerifyBySmsCode extends FmBaseSmsVerify implements View.OnClickLi
      */
     private AsyncCommsBuilder createSmsRequestBuilder() {
         return Http.builder(REQ_ACQUIRE_SMS, this)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(smsHelper);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.netease.am.expose.URSException;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.RespSuccess;
 import com.netease.urs.android.accountmanager.library.req.ReqVerifyPwd;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
@@ -63,7 +64,7 @@ public class FmVerifyPassword extends BaseSecureVerifyFragment implements View.O
         }
 
         //提交后台校验
-        Http.builder(this).setProgress(verifyButton.setProgressToken(-1)).setMinInterval(800)
+        Http.builder(this).setProgress(verifyButton.setProgressToken(-1)).setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .want(RespSuccess.class).post(getString(R.string.action_verify_pwd), new ReqVerifyPwd(getAccount(), password));
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.RespSuccess;
 import com.netease.urs.android.accountmanager.library.req.ReqVerifyQuestion;
 import com.netease.urs.android.accountmanager.tools.Http;
@@ -55,7 +56,7 @@ public class FmVerifySafeQuestion extends BaseSecureVerifyFragment implements Vi
             return;
         }
 
-        Http.builder(this).setMinInterval(800)
+        Http.builder(this).setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(verifyButton.setProgressToken(-1))
                 .want(RespSuccess.class).post(getString(R.string.action_verify_question), new ReqVerifyQuestion(getAccount(), questions, answers));
     }

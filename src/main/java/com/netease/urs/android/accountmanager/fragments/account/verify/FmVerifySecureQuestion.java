@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.netease.loginapi.http.AsyncCommsBuilder;
 import com.netease.loginapi.http.AsyncHttpComms;
 import com.netease.urs.android.accountmanager.R;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.RespSuccess;
 import com.netease.urs.android.accountmanager.library.req.ReqVerifyQuestion;
 import com.netease.urs.android.accountmanager.tools.AsyncCommsFactory;
@@ -88,7 +89,7 @@ public class FmVerifySecureQuestion extends BaseSecureVerifyFragment implements 
         }
 
         ((AsyncHttpComms) AsyncCommsFactory.create(this)
-                .setMinInterval(800)
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(submitButton.createProgress(-1))
                 .want(RespSuccess.class))
                 .post(getString(R.string.action_verify_question), new ReqVerifyQuestion(questions, answers));

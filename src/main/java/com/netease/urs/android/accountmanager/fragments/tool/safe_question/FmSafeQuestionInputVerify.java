@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.netease.am.http.AsyncCommsBuilder;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.base.HttpCallbackFragment;
+import com.netease.urs.android.accountmanager.constants.Const;
 import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.req.ReqSetSafeQuestion;
 import com.netease.urs.android.accountmanager.tools.Http;
@@ -32,7 +33,7 @@ public class FmSafeQuestionInputVerify extends HttpCallbackFragment implements V
         ReqSetSafeQuestion req = new ReqSetSafeQuestion(answers);
         Http.newAsyncBuilder(this)
                 .setProgress(submitButton)
-                .setMinInterval(800).build().request(req);
+                .setMinInterval(Const.REQUEST_MIN_INTERVAL).build().request(req);
     }
 
     private boolean checkAnswers(){
