@@ -214,10 +214,10 @@ public class UpdateDownloader {
                 // mismatch. This routing depends on them still arriving as AppLocalHttpError.
                 if (e instanceof AppLocalHttpError) {
                     int code = e.getCode();
-                    if (code == 1014) {
+                    if (code == AppLocalHttpError.UPDATE_FAILED_USER_CANCEL) {
                         handleCancelled();
                         return;
-                    } else if (code == 1015) {
+                    } else if (code == AppLocalHttpError.UPDATE_FAILED_SIGNATURE_INVALID) {
                         showSignatureInvalidDialog();
                         return;
                     }
@@ -331,7 +331,7 @@ public class UpdateDownloader {
             // A missing Content-Length aborts with 1011. An unparsable value becomes -1, and
             // progress is then computed against -1.
             if (contentLengthHeader == null) {
-                throw new AppLocalHttpError(1011, "NO CONTENT LENGTH FOUND");
+                throw new AppLocalHttpError(AppLocalHttpError.UPDATE_FAILED_NO_CONTENT_LENGTH, "NO CONTENT LENGTH FOUND");
             }
             long totalBytes = Toolkits.asLong(contentLengthHeader.getValue(), -1L);
 
@@ -343,7 +343,7 @@ public class UpdateDownloader {
             File file = Toolkits.ensureFileExist(originFile);
             // A null result means the file could not be created, and fails with 1013.
             if (file == null) {
-                throw new AppLocalHttpError(1013, "Can not create local file");
+                throw new AppLocalHttpError(AppLocalHttpError.UPDATE_FAILED_CREATE_FILE, "Can not create local file");
             }
 
             BufferedInputStream input = null;
@@ -365,7 +365,7 @@ public class UpdateDownloader {
                     // is deleted first.
                     if (cancelled) {
                         file.delete();
-                        throw new AppLocalHttpError(1014, "user cancelled");
+                        throw new AppLocalHttpError(AppLocalHttpError.UPDATE_FAILED_USER_CANCEL, "user cancelled");
                     }
                     output.write(buffer, 0, length);
                     totalRead += length;
@@ -382,13 +382,13 @@ public class UpdateDownloader {
 
                 if (!verifySignature(ApplicationManager.getApplicationContext(), file)) {
                     Toolkits.Files.delete(file);
-                    throw new AppLocalHttpError(1015, "UPDATE_FAILED_SIGNATURE_INVALID");
+                    throw new AppLocalHttpError(AppLocalHttpError.UPDATE_FAILED_SIGNATURE_INVALID, "UPDATE_FAILED_SIGNATURE_INVALID");
                 }
 
                 return file;
             } catch (IOException e) {
                 Toolkits.Files.delete(file);
-                throw new AppLocalHttpError(1012, e.getMessage());
+                throw new AppLocalHttpError(AppLocalHttpError.UPDATE_FAILED_IO, e.getMessage());
             } catch (Exception e) {
                 Toolkits.Files.delete(file);
                 throw URSException.from(e);

@@ -383,7 +383,7 @@ public class CheckAnimator implements AccountConsts {
                                 schedule(nextIndex, new HandlerObj(account), CHECK_ANIM_DURATION);
                                 AppUtils.postEvent(new CommonEvent(AppEvent.ACCOUNT_UPDATED_BY_SAFETY_CHECK, account));
                             } else {
-                                schedule(nextIndex, new HandlerObj(new AppLocalHttpError(1001,
+                                schedule(nextIndex, new HandlerObj(new AppLocalHttpError(AppLocalHttpError.WRITE_ACCOUNT_INTO_DB_FAIL,
                                         "Write account to db fail")), NO_DELAY);
                             }
                         }
