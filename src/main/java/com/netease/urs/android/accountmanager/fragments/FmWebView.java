@@ -554,7 +554,7 @@ public class FmWebView extends ThemeFragment implements OnBackPressListener, H5C
                 // content.
                 switch (code) {
                     case 422:
-                        HttpErrorDialogCreatorFactory.createCreator(FmWebView.this, new AppSvrAccountError(477, "", "")).show();
+                        HttpErrorDialogCreatorFactory.createCreator(FmWebView.this, new AppSvrAccountError(AppSvrAccountError.MOBILE_ACCOUNT_LOCKED, "", "")).show();
 
                         showEmptyError(getString(R.string.title_account_locked));
                         break;

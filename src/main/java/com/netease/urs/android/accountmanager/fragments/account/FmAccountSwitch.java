@@ -291,7 +291,7 @@ public class FmAccountSwitch extends ThemeFragment implements View.OnClickListen
                 boolean errTypeAppSvr = e instanceof AppSvrAccountError;
                 // A 403 from the app server is treated the same as a successful unbind. Any other
                 // app-server error shows the retry dialog.
-                if (errTypeAppSvr && e.getCode() == 403) {
+                if (errTypeAppSvr && e.getCode() == AppSvrAccountError.TOKEN_INVALD) {
                     onUnbindSuccess(account);
                 } else if (errTypeAppSvr) {
                     showUnbindFailedDialog();

@@ -55,7 +55,7 @@ public class FmNewMobileAccountInput extends FmChangeMobile implements OnBackPre
      */
     private RespSafeVerify buildMockVerify() {
         RespSafeVerify verify = new RespSafeVerify();
-        verify.setResultCode(607);
+        verify.setResultCode(RespSafeVerify.SEND_SMS);
         verify.setVerifyContent("163123163999;appsjyz");
         return verify;
     }

@@ -23,6 +23,7 @@ import com.netease.urs.android.accountmanager.library.AccountManager;
 import com.netease.urs.android.accountmanager.library.ProductInfo;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
 import com.netease.urs.android.accountmanager.tools.UrsHelper;
+import com.netease.urs.android.accountmanager.tools.http.error.AppSvrAccountError;
 import com.netease.urs.android.accountmanager.tools.http.error.AppSvrError;
 import com.netease.urs.android.accountmanager.tools.http.error.ui.HttpErrorDialogCreatorFactory;
 import com.netease.urs.android.accountmanager.widgets.ProgressDialog;
@@ -55,7 +56,7 @@ public class FmQRLogin extends NeedLoginFragment implements AccountConsts {
     private String qrResult;
 
     private void showAppError() {
-        HttpErrorDialogCreatorFactory.show(this, new AppSvrError(457, "", ""));
+        HttpErrorDialogCreatorFactory.show(this, new AppSvrError(AppSvrAccountError.MOBILE_ACCOUNT_FROZEN, "", ""));
     }
 
     /*-----------------------------------------------------------------------------------------------------

@@ -146,7 +146,7 @@ public class FmVerifyByEmergentMobile extends FmBaseSmsVerify implements View.On
      */
     private RespSafeVerify buildMockVerify() {
         RespSafeVerify verify = new RespSafeVerify();
-        verify.setResultCode(607);
+        verify.setResultCode(RespSafeVerify.SEND_SMS);
         verify.setVerifyContent("163123163999;appsjyz");
         return verify;
     }

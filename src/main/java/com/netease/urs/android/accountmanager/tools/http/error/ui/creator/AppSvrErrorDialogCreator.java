@@ -13,6 +13,7 @@ import com.netease.urs.android.accountmanager.library.event.AppEvent;
 import com.netease.urs.android.accountmanager.library.event.CommonEvent;
 import com.netease.urs.android.accountmanager.tools.AppUtils;
 import com.netease.urs.android.accountmanager.tools.MASCHelper;
+import com.netease.urs.android.accountmanager.tools.http.error.AppSvrAccountError;
 import com.netease.urs.android.accountmanager.tools.http.error.AppSvrError;
 import com.netease.urs.android.accountmanager.tools.http.error.ui.ErrorUserMessageFactory;
 import com.netease.urs.android.accountmanager.tools.http.error.ui.HttpErrorDialogCreator;
@@ -53,13 +54,13 @@ public class AppSvrErrorDialogCreator extends HttpErrorDialogCreator<AppSvrError
     // Codes 484, 457 and 403 get extra action buttons; any other code gets a single confirm
     // button.
     switch (error.getCode()) {
-      case 484:
+      case AppSvrAccountError.MOBILE_ACCOUNT_LOCKED_WHILE_LOGIN:
         dialog = createUnlockDialog(builder, error);
         break;
-      case 457:
+      case AppSvrAccountError.MOBILE_ACCOUNT_FROZEN:
         dialog = createAppealDialog(builder, error);
         break;
-      case 403:
+      case AppSvrAccountError.TOKEN_INVALD:
         dialog = createAccountDialog(builder, error);
         break;
       default:
