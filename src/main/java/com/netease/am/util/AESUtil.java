@@ -26,7 +26,7 @@ public class AESUtil {
 			byte[] dataBytes = hexToBytes(data);
 			Cipher cipher = Cipher.getInstance(NELoginJni.getConsts(5));
 			// Mode 2 is Cipher.DECRYPT_MODE. A 32-character hex key gives 16 key bytes.
-			cipher.init(2, new SecretKeySpec(hexToBytes(key), NELoginJni.getConsts(4)));
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hexToBytes(key), NELoginJni.getConsts(4)));
 			byte[] contentBytes = cipher.doFinal(dataBytes);
 			return new String(contentBytes, "UTF-8");
 		} catch (Exception e) {
