@@ -9,6 +9,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -134,9 +135,9 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
 
     protected boolean handleMovementKey(TextView widget, Spannable buffer,
                                         int keyCode, int movementMetaState, KeyEvent event) {
-        if (keyCode == 23 || keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (KeyEvent.metaStateHasNoModifiers(movementMetaState)) {
-                if (event.getAction() == 0
+                if (event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getRepeatCount() == 0
                         && moveToLink(1, widget, buffer)) {
                     return true;
@@ -162,8 +163,8 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
     public void onTakeFocus(TextView view, Spannable text, int dir) {
         Selection.removeSelection(text);
 
-        if ((dir & 1) != 0) {
-            text.setSpan(FOCUS_SPAN, 0, 0, 34);
+        if ((dir & View.FOCUS_BACKWARD) != 0) {
+            text.setSpan(FOCUS_SPAN, 0, 0, Spannable.SPAN_POINT_POINT);
         } else {
             text.removeSpan(FOCUS_SPAN);
         }
@@ -172,7 +173,7 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
     public boolean onTouchEvent(TextView widget, Spannable buffer,
                                 MotionEvent event) {
         int action = event.getAction();
-        if (action == 1 || action == 0) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             x -= widget.getTotalPaddingLeft();
@@ -189,14 +190,14 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
                     .getSpans(off, off, ClickableSpan.class);
 
             if (links.length != 0) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     ClickableSpan span = links[0];
                     if (clickListener != null && span instanceof URLSpan) {
                         clickListener.onLinkClick(((URLSpan) span).getURL());
                     } else {
                         links[0].onClick(widget);
                     }
-                } else if (action == 0) {
+                } else if (action == MotionEvent.ACTION_DOWN) {
                     Selection.setSelection(buffer,
                             buffer.getSpanStart(links[0]),
                             buffer.getSpanEnd(links[0]));
