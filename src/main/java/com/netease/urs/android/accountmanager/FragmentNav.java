@@ -134,7 +134,7 @@ public class FragmentNav {
 
     private void releaseFragment(AppFragment fragment) {
         if (fragment instanceof AppFragment) {
-            ((AppFragment) fragment).requestFinish();
+            fragment.requestFinish();
         }
     }
 

@@ -134,15 +134,15 @@ public abstract class PagedListAdapter<T> extends AutoloadAdapter<T>{
         int viewType = getItemViewType(position);
         switch (viewType) {
             case TYPE_LOADING:
-                convertView = convertView != null ? convertView : (View) Androids.inflate(
+                convertView = convertView != null ? convertView : Androids.inflate(
                         ApplicationManager.getApplicationContext(), R.layout.row_loading_next_page, parent);
                 break;
             case TYPE_END:
-                convertView = convertView != null ? convertView : (View) Androids.inflate(
+                convertView = convertView != null ? convertView : Androids.inflate(
                         ApplicationManager.getApplicationContext(), R.layout.row_list_end, parent);
                 break;
             case TYPE_ERROR:
-                convertView = convertView != null ? convertView : (View) Androids.inflate(
+                convertView = convertView != null ? convertView : Androids.inflate(
                         ApplicationManager.getApplicationContext(), R.layout.row_reload_page, parent);
                 // The listener is set on every bind, including recycled views, so a retry always
                 // acts on this adapter's items.

@@ -14,7 +14,6 @@ import com.netease.urs.URSInstance;
 import com.netease.urs.android.sfl.callback.Callback;
 import com.netease.urs.err.URSException;
 import com.netease.urs.export.URSCallback;
-import com.netease.urs.model.URSConfig;
 import com.netease.urs.model.URSPhoneAccount;
 
 import java.util.HashMap;
@@ -49,7 +48,7 @@ class OnePassSdkImpl implements OnePassSdk, ErrorCodes {
 			@Override
 			public void onSuccess(int result, String responseData) {
 				synchronized (OnePassSdkImpl.class) {
-					String productId = ((URSConfig)mURSInstance.getConfig()).getProductId();
+					String productId = mURSInstance.getConfig().getProductId();
 					prePhoneNumbers.put(productId, responseData);
 				}
 				callback.onSuccess(responseData);

@@ -76,7 +76,7 @@ public class XHttpExecutor {
 
                     Class<T> clazz = null;
                     if (callback != null) {
-                        clazz = (Class<T>) callback.getClazz();
+                        clazz = callback.getClazz();
                     }
                     // With no callback or no class from it, the body is converted to a HashMap.
                     if (clazz == null) {

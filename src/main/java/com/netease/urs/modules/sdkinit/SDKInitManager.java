@@ -103,7 +103,7 @@ class SDKInitManager extends AbstractModuleManager implements ISDKInitApi {
                     this.initInProgress = true;
                     XRequest request = new XRequest()
                             .setPath("/uns/sdk/app/v1/ini")
-                            .putField("Content-Type", (Object) "application/json")
+                            .putField("Content-Type", "application/json")
                             .post();
                     httpClient.execute(request, new InternalCallback<JsonObject>(JsonObject.class) {
                         @Override

@@ -10,7 +10,6 @@ import com.netease.urs.ext.http.XHttpClient;
 import com.netease.urs.model.LoginResult;
 import com.netease.urs.modules.AbstractModuleManager;
 import com.netease.urs.modules.device.DeviceInformation;
-import com.netease.urs.modules.login.ILoginModule;
 import com.netease.urs.modules.login.ILoginResult;
 import com.netease.urs.utils.ExtensionUtil;
 import com.netease.urs.utils.Md5Util;
@@ -66,7 +65,7 @@ class SDKLogManager extends AbstractModuleManager implements ISDKLogModule {
                 // A caller-set ssn is kept. Otherwise the logged-in username is used when a login
                 // result exists.
                 if (TextUtils.isEmpty(log.getSsn())){
-                    ILoginResult loginResult = (ILoginModule) serviceKeeperMaster.obtainProxyOrNull(ServiceController.Service.loginModuleSuid);
+                    ILoginResult loginResult = serviceKeeperMaster.obtainProxyOrNull(ServiceController.Service.loginModuleSuid);
                     if (loginResult != null){
                         LoginResult result = loginResult.getLoginResult();
                         if (result != null){

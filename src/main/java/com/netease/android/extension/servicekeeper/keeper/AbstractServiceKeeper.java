@@ -133,7 +133,7 @@ public abstract class AbstractServiceKeeper<ServiceUniqueId extends IServiceUniq
      */
     @Nullable
     protected ServiceTick getServiceOrNullInternal(ServiceUniqueId serviceUniqueId) {
-        ServiceTick serviceTick = (ServiceTick) services.get(serviceUniqueId);
+        ServiceTick serviceTick = services.get(serviceUniqueId);
         return serviceTick;
     }
 
@@ -167,7 +167,7 @@ public abstract class AbstractServiceKeeper<ServiceUniqueId extends IServiceUniq
     public ServiceTick unregister(@NonNull ServiceUniqueId serviceUniqueId) {
         // remove returns null when the id is absent. onUnregister therefore fires only for the
         // caller that actually removed the tick, even under concurrent calls.
-        ServiceTick serviceTick = (ServiceTick) services.remove(serviceUniqueId);
+        ServiceTick serviceTick = services.remove(serviceUniqueId);
         if (serviceTick != null) {
             serviceTick.onUnregister();
             if (ELog.showLog()) {

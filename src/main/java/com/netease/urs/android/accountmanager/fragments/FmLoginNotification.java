@@ -230,7 +230,7 @@ public class FmLoginNotification extends ThemeFragment implements View.OnClickLi
         } else {
             FmLoginNotification nf;
 
-            if((nf = ((FmLoginNotification) navigator.findFragment(FmLoginNotification.class))) == null) startNotification(navigator, info, singleTop);
+            if((nf = navigator.findFragment(FmLoginNotification.class)) == null) startNotification(navigator, info, singleTop);
             else {
                 // Arguments are only read in onCreate, so the replaced info takes effect the next
                 // time that page is created.

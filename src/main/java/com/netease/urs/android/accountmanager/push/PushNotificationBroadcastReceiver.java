@@ -120,7 +120,7 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver {
                 context.startActivity(i);
             } else {
                 if (ApplicationManager.hasActivity(PageAddMobileAccount.class)) {
-                    PageAddMobileAccount pageAdmin = (PageAddMobileAccount) ApplicationManager.find(PageAddMobileAccount.class);
+                    PageAddMobileAccount pageAdmin = ApplicationManager.find(PageAddMobileAccount.class);
                     if (pageAdmin != null) {
                         // If the message list is already in the page's navigation, a NotifyEvent
                         // is posted. Otherwise a SHOW_MESSAGE event asks for the message to be

@@ -537,7 +537,7 @@ public class AppUtils {
             protected Integer doInBackground(String... urls) {
                 try {
                     String url = urls[0];
-                    HttpComms comms = (HttpComms) Http.newSyncBuilder()
+                    HttpComms comms = Http.newSyncBuilder()
                             .setHttpConfig(new HttpConfig().setConnectTimeout(2000))
                             .want(String.class);
                     int code = comms.get(url, null).getStatusLine().getStatusCode();

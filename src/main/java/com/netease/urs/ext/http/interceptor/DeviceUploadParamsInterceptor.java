@@ -8,7 +8,6 @@ import com.netease.urs.ext.http.chain.Chain;
 import com.netease.urs.model.URSConfig;
 import com.netease.urs.modules.device.DeviceInformation;
 import com.netease.urs.modules.sdkinit.ISDKInitApi;
-import com.netease.urs.modules.sdkinit.ISDKInitModule;
 import com.netease.urs.modules.security.EncryptionInfo;
 import com.netease.urs.modules.security.ISecurityModule;
 import com.netease.urs.utils.ExtensionUtil;
@@ -100,7 +99,7 @@ public class DeviceUploadParamsInterceptor extends SkmInterceptor {
 
 
             // appid, p_uid and p_idcf are optional and added only when non-null.
-            ISDKInitApi sdkInitModule = (ISDKInitModule) master.obtainProxyOrNull(ServiceController.Service.sdkInitModuleSuid);
+            ISDKInitApi sdkInitModule = master.obtainProxyOrNull(ServiceController.Service.sdkInitModuleSuid);
             if(sdkInitModule != null) {
                 String appId = sdkInitModule.getAppIdFromCache();
                 if(appId != null) {

@@ -13,7 +13,6 @@ import com.netease.urs.ext.http.XRequest;
 import com.netease.urs.ext.http.XResponse;
 import com.netease.urs.ext.http.chain.Chain;
 import com.netease.urs.modules.sdkinit.ISDKInitApi;
-import com.netease.urs.modules.sdkinit.ISDKInitModule;
 import com.netease.urs.modules.security.ISecurityModule;
 import com.netease.urs.utils.CommonUtil;
 import com.netease.urs.utils.ExtensionUtil;
@@ -70,7 +69,7 @@ public class ResponseDecryptInterceptor extends SkmInterceptor {
             // Failures here are ignored, and the exception is still thrown.
             if(12025 == resultCode) {
                 IServiceTick token = master.obtainServiceOrNull(ServiceController.Service.loginResultObservableSuid);
-                ISDKInitApi sdkInitModule = (ISDKInitModule) master.obtainProxyOrNull(ServiceController.Service.sdkInitModuleSuid);
+                ISDKInitApi sdkInitModule = master.obtainProxyOrNull(ServiceController.Service.sdkInitModuleSuid);
                 try {
                     ((IObservableService) token).send(null);
                     sdkInitModule.clearAppId();

@@ -81,7 +81,7 @@ public class FmQRLogin extends NeedLoginFragment implements AccountConsts {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (View) Androids.inflate(getAppContext(), R.layout.row_qr_account, parent);
+                convertView = Androids.inflate(getAppContext(), R.layout.row_qr_account, parent);
                 // The click listener is attached only when the row is inflated; recycled rows keep
                 // it.
                 convertView.setOnClickListener(this);

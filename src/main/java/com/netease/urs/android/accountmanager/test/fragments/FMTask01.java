@@ -68,7 +68,7 @@ public class FMTask01 extends TestFragment {
     }
 
     void queryLockState() {
-        AsyncHttpComms comms = (AsyncHttpComms)Http.create(new AsyncHttpCallback() {
+        AsyncHttpComms comms = Http.create(new AsyncHttpCallback() {
             @Override
             public void onSuccess(Object bundle, AsyncCommsBuilder comms, int callbackTag, Object requestTag) {
 

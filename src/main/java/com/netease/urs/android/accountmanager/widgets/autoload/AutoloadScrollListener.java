@@ -8,7 +8,7 @@ public class AutoloadScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        ListAdapter adapter = view.getAdapter();
         
         if (totalItemCount == 0 || adapter == null) {
             return;

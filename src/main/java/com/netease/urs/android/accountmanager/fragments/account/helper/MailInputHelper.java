@@ -273,7 +273,7 @@ public class MailInputHelper {
             }
             TextView tvAccount = (TextView) view.findViewById(R.id.text_email);
             String domain = (String) getItem(position);
-            String mail = (String) emailEdit.getText().toString();
+            String mail = emailEdit.getText().toString();
             if (mail.contains("@")) {
                 mail = mail.substring(0, mail.indexOf("@") + 1);
             } else {
