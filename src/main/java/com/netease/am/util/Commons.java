@@ -96,8 +96,7 @@ public class Commons implements MethodReserved {
 		// The \s* alternative matches every whitespace run, so all whitespace is removed, not only
 		// tabs and line breaks. Null str throws.
 		Matcher matcher = Pattern.compile("\\s*|\t|\r|\n").matcher(str);
-		String newStr = matcher.replaceAll("");
-		return newStr;
+		return matcher.replaceAll("");
 	}
 
 	/**

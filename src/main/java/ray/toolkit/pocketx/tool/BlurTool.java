@@ -51,8 +51,7 @@ public class BlurTool {
 
       @Override
       protected Bitmap doInBackground (Void... params) {
-        Bitmap b = doBlur (ctx, src, scaleFactor, radius);
-        return b;
+        return doBlur (ctx, src, scaleFactor, radius);
       }
 
       @Override

@@ -59,8 +59,7 @@ public abstract class AbstractServiceKeeper<ServiceUniqueId extends IServiceUniq
      */
     @Override
     public ServiceTick obtainService(@NonNull ServiceUniqueId uniqueId) throws SDKServiceNotFoundException {
-        ServiceTick serviceTick = getServiceOrThrow(uniqueId, "obtainService");
-        return serviceTick;
+        return getServiceOrThrow(uniqueId, "obtainService");
     }
 
     /**
@@ -123,8 +122,7 @@ public abstract class AbstractServiceKeeper<ServiceUniqueId extends IServiceUniq
      */
     @Nullable
     protected final ServiceTick getServiceOrNull(ServiceUniqueId serviceUniqueId) {
-        ServiceTick serviceTick = getServiceOrNullInternal(serviceUniqueId);
-        return serviceTick;
+        return getServiceOrNullInternal(serviceUniqueId);
     }
 
     /**
@@ -133,8 +131,7 @@ public abstract class AbstractServiceKeeper<ServiceUniqueId extends IServiceUniq
      */
     @Nullable
     protected ServiceTick getServiceOrNullInternal(ServiceUniqueId serviceUniqueId) {
-        ServiceTick serviceTick = services.get(serviceUniqueId);
-        return serviceTick;
+        return services.get(serviceUniqueId);
     }
 
     /**

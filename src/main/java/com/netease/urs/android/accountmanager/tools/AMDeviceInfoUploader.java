@@ -45,8 +45,7 @@ public class AMDeviceInfoUploader {
      */
     public static String generateUtid(){
         UUID uuid = UUID.randomUUID();
-        String utid = uuid.toString().replace("-", "");
-        return utid;
+        return uuid.toString().replace("-", "");
     }
 
     /**
@@ -78,8 +77,7 @@ public class AMDeviceInfoUploader {
         @Override
         public Object read(HttpContext ctx, HttpResponse resp) throws URSException {
             try {
-                String r = resp.getResponseAsString("utf-8");
-                return r;
+                return resp.getResponseAsString("utf-8");
             } catch (IOException e) {
                 throw URSException.from(e);
             }
@@ -126,8 +124,7 @@ public class AMDeviceInfoUploader {
             PackageManager manager = context.getPackageManager();
             try {
                 PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-                String version = info.versionName;
-                return version;
+                return info.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 return "";
             }
