@@ -366,7 +366,7 @@ public class PageRealAddMobileAccount extends BaseAddAccountPage implements H5Co
         }
 
         private void onSmsCodeSent() {
-            smsCodeHelper.setMaxLength(AppSetting.SMS_COUNTDOWN);
+            smsCodeHelper.clearAndStartCountDown(AppSetting.SMS_COUNTDOWN);
             Androids.shortToast(getActivity(),
                     getString(R.string.msg_smscode_aquired));
             smsCodeHelper.clearCode();

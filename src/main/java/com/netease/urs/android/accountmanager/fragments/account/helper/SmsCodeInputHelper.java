@@ -33,10 +33,9 @@ public class SmsCodeInputHelper implements Progress {
             clearCode();
     }
 
-    public void setMaxLength(int maxLength) {
-        // Clears the text, then passes the value to startCountdown.
+    public void clearAndStartCountDown(int seconds) {
         codeEdit.setText(null);
-        codeEdit.startCountdown(maxLength);
+        codeEdit.startCountdown(seconds);
     }
 
     public XEditView getCodeEdit() {

@@ -102,7 +102,7 @@ public class FmVerifyByEmergentMobile extends FmBaseSmsVerify implements View.On
                 // If a code was already sent before this page opened, the length limit applies
                 // now; otherwise it is set once sendSmsCode succeeds.
                 if(getArguments().getBoolean("_FVBSC_IK_IS_SMS_SEND", false)) {
-                    smsCodeHelper.setMaxLength(AppSetting.SMS_COUNTDOWN);
+                    smsCodeHelper.clearAndStartCountDown(AppSetting.SMS_COUNTDOWN);
                 }
                 // Both buttons route to onClick, which branches on the view id.
                 Androids.setOnClickListener(v, this, R.id.sc_inner_action_view_id, R.id.action_next);
@@ -131,7 +131,7 @@ public class FmVerifyByEmergentMobile extends FmBaseSmsVerify implements View.On
                     openVerifyPage((RespSafeVerify) data);
                 } else {
                     Androids.shortToast(getAppContext(), getString(R.string.msg_smscode_aquired));
-                    smsCodeHelper.setMaxLength(AppSetting.SMS_COUNTDOWN);
+                    smsCodeHelper.clearAndStartCountDown(AppSetting.SMS_COUNTDOWN);
                     smsCodeHelper.clearCode();
                 }
             }
