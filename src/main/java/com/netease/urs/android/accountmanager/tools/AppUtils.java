@@ -540,8 +540,7 @@ public class AppUtils {
                     HttpComms comms = Http.newSyncBuilder()
                             .setHttpConfig(new HttpConfig().setConnectTimeout(2000))
                             .want(String.class);
-                    int code = comms.get(url, null).getStatusLine().getStatusCode();
-                    return code;
+                    return comms.get(url, null).getStatusLine().getStatusCode();
                 } catch (URSException e) {
                     if (e.is(HttpIOError.class, 2101)) {
                         return Toolkits.asInt(e.getMessage(), 500);
