@@ -235,7 +235,7 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
     }
 
     /** 同步读取本地文件 */
-    public synchronized void syncReadCacheMap(LocalCacheConfig configuration) {
+    public void syncReadCacheMap(LocalCacheConfig configuration) {
         synchronized (LocalBitmapCache.class) {
             readCacheMap(configuration, true);
         }

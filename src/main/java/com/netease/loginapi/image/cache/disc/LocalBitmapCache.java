@@ -68,7 +68,7 @@ public class LocalBitmapCache implements BitmapCache<String, File>{
 	}
 
     /** 同步读取本地设置目录文件*/
-    public synchronized void syncReadCacheMap(LocalCacheConfig cacheConfig){
+    public void syncReadCacheMap(LocalCacheConfig cacheConfig){
     	synchronized (LocalBitmapCache.class) {
     		readCacheMap(cacheConfig, true);
     	}
