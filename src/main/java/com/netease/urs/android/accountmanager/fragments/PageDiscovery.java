@@ -70,12 +70,7 @@ public class PageDiscovery extends BaseHomePage {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-
-            if (Androids.isFragmentAlive(PageDiscovery.this)) {
-                emptyViewHelper.showMessage(getString(R.string.text_load_fail),
-                        getString(R.string.text_load_fail_and_retry));
-                hasError = true;
-            }
+            showLoadFailure();
         }
 
         @Override
@@ -84,11 +79,15 @@ public class PageDiscovery extends BaseHomePage {
                 handler.proceed();
             } else {
                 handler.cancel();
-                if (Androids.isFragmentAlive(PageDiscovery.this)) {
-                    emptyViewHelper.showMessage(getString(R.string.text_load_fail),
-                            getString(R.string.text_load_fail_and_retry));
-                    hasError = true;
-                }
+                showLoadFailure();
+            }
+        }
+
+        private void showLoadFailure() {
+            if (Androids.isFragmentAlive(PageDiscovery.this)) {
+                emptyViewHelper.showMessage(getString(R.string.text_load_fail),
+                        getString(R.string.text_load_fail_and_retry));
+                hasError = true;
             }
         }
 
