@@ -36,13 +36,15 @@ public class FmPwdModify extends HttpCallbackFragment implements View.OnClickLis
      */
     private boolean wasPasswordSet;
 
-    private void submitPassword(String newPassword) {
-        // The account comes from the "_IK_ACCOUNT" argument; when it is absent, the current
-        // account is used.
-        Bundle args = getArgumentsSafe();
-        Account account = (Account) args.getSerializable(
-                "_IK_ACCOUNT");
+    /**
+     * The account from the "_IK_ACCOUNT" argument; when it is absent, the current account.
+     */
+    private Account getTargetAccount() {
+        Account account = (Account) getArgumentsSafe().getSerializable("_IK_ACCOUNT");
+        return account == null ? AccountManager.getCurrentAccount() : account;
+    }
 
+    private void submitPassword(String newPassword) {
         AppUtils.trackFragmentBehavior(this, "ModifyPassword");
 
         // The submit button shows progress while the request runs.
@@ -50,7 +52,7 @@ public class FmPwdModify extends HttpCallbackFragment implements View.OnClickLis
                 .setMinInterval(Const.REQUEST_MIN_INTERVAL)
                 .setProgress(submitButton)
                 .build()
-                .request(new ReqModifyPwd(account == null ? AccountManager.getCurrentAccount() : account, newPassword));
+                .request(new ReqModifyPwd(getTargetAccount(), newPassword));
     }
 
     @Override
@@ -61,8 +63,7 @@ public class FmPwdModify extends HttpCallbackFragment implements View.OnClickLis
                 setText(getString(R.string.format_tip_modify_pwd, account.getDisplayUsername()));
 
         // 密码强度为 -1 表示尚未设置密码
-        Account target = (Account) getArgumentsSafe().getSerializable("_IK_ACCOUNT");
-        wasPasswordSet = (target == null ? AccountManager.getCurrentAccount() : target).getPwdStrength() != -1;
+        wasPasswordSet = getTargetAccount().getPwdStrength() != -1;
         pwdInput = (XEditView) layout.findViewById(R.id.input_pwd);
         submitButton = (ProgressButton) layout.findViewById(R.id.action);
         submitButton.setOnClickListener(this);
