@@ -21,12 +21,11 @@ import com.netease.urs.android.accountmanager.tools.Widgets;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import ray.toolkit.pocketx.tool.Androids;
+import ray.toolkit.pocketx.tool.Toolkits;
 
 /**
  * Description : 推荐好友（指定某些应用）
@@ -150,27 +149,17 @@ public class FmShare extends ThemeFragment implements View.OnClickListener {
             }
         } catch (Exception e) {
             Tracker.logErrorMessage("Share", "Write image to local fail:%s", e.getMessage());
-            closeQuietly(bos);
+            Toolkits.closeIOs(bos);
             bos = null;
             //noinspection ResultOfMethodCallIgnored
             tmpFile.delete();
             return null;
         } finally {
-            closeQuietly(bis);
-            closeQuietly(bos);
+            Toolkits.closeIOs(bis, bos);
         }
         // Recorded once the file is in place, so onDestroy deletes it.
         tmpImageFile = tmpFile.getAbsolutePath();
         return AppUtils.getFileUri(getAppContext(), tmpFile);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     @Override
