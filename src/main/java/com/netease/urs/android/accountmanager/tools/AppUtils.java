@@ -542,7 +542,7 @@ public class AppUtils {
                             .want(String.class);
                     return comms.get(url, null).getStatusLine().getStatusCode();
                 } catch (URSException e) {
-                    if (e.is(HttpIOError.class, 2101)) {
+                    if (e.is(HttpIOError.class, HttpIOError.STATUS_CODE_INVALID)) {
                         return Toolkits.asInt(e.getMessage(), 500);
                     } else {
                         return OnUrlAccessibleCheckResult.UNKNOWN_CODE;
