@@ -30,7 +30,6 @@ public class NEURSNetworkActivity extends Activity implements OnClickListener, O
 	 */
 	boolean diagnosing = false;
 	ArrayList<String> pendingHosts;
-	private boolean destroyed = false;
 
 
 
@@ -69,7 +68,7 @@ public class NEURSNetworkActivity extends Activity implements OnClickListener, O
 		diagnoHelper.post(new Runnable() {
 			@Override
 			public void run() {
-				if (destroyed) {
+				if (isDestroyed()) {
 					return;
 				}
 				// Turns literal backslash-n sequences in the result into real line breaks.
@@ -115,7 +114,6 @@ public class NEURSNetworkActivity extends Activity implements OnClickListener, O
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		pendingHosts.clear();
 		super.onDestroy();
 	}
