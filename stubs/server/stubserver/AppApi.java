@@ -131,6 +131,8 @@ public class AppApi implements HttpHandler {
     public volatile int releaseType = 1;
     /** The app info reports (/api/app/reportAppInfo): each one's BizInfo parts and account (ssn). */
     public final List<Map<String, String>> appInfoReports = new CopyOnWriteArrayList<>();
+    /** The bodies of the event log posts (/customers/access), as they came. */
+    public final List<String> logPosts = new CopyOnWriteArrayList<>();
 
     public AppApi(StubServer server) {
         this.state = server.state;
@@ -145,7 +147,10 @@ public class AppApi implements HttpHandler {
         });
         // the device beacon (GET with the device info as query) and the behaviour log posts
         server.handle("/urs/__utm.gif", ex -> accept(ex, ""));
-        server.handle("/customers/access", ex -> accept(ex, "{\"result\":201}"));
+        server.handle("/customers/access", ex -> {
+            logPosts.add(StubServer.readBody(ex));
+            StubServer.send(ex, 200, null, "{\"result\":201}");
+        });
     }
 
     /** Adds or replaces the endpoint for a path. */

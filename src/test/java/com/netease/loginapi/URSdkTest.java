@@ -86,6 +86,15 @@ public class URSdkTest extends TestSupport {
     }
 
     @Test
+    public void theSdksEventLogReachesTheLogServer() throws Exception {
+        Result result = new Result();
+        URSdk.customize(App.SDK_PRODUCT, result).build().requestInitMobApp();
+        result.await();
+        URSdk.instances.get(App.SDK_PRODUCT).uploadImmediately();
+        await(() -> server.app.logPosts.stream().anyMatch(body -> body.contains("'index_1':'" + App.SDK_PRODUCT + "'")), 0);
+    }
+
+    @Test
     public void initGetsAnAppIdFromTheServer() throws Exception {
         Result result = new Result();
         URSdk.customize(App.SDK_PRODUCT, result).build().requestInitMobApp();

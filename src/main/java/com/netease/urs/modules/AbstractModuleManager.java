@@ -5,8 +5,8 @@ import com.netease.urs.err.URSException;
 import com.netease.urs.ext.http.XHttpClient;
 
 /**
- * Base of the managers that do a module's work with its HTTP client. Modules call disable() when
- * the SDK starts and enable() when it stops, which run onDisable and onEnable; getRunning() is
+ * Base of the managers that do a module's work with its HTTP client. Modules call enable() when
+ * the SDK starts and disable() when it stops, which run onEnable and onDisable; getRunning() is
  * true between enable() and disable().
  */
 public abstract class AbstractModuleManager {
@@ -20,7 +20,7 @@ public abstract class AbstractModuleManager {
         this.serviceKeeperMaster = serviceKeeperMaster;
     }
 
-    public void enable() {
+    public void enable() throws URSException {
         running = true;
         onEnable();
     }
@@ -34,7 +34,7 @@ public abstract class AbstractModuleManager {
         return running;
     }
 
-    public abstract void onEnable();
+    public abstract void onEnable() throws URSException;
 
     public abstract void onDisable() throws URSException;
 }

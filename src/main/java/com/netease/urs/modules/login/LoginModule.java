@@ -749,14 +749,14 @@ public class LoginModule extends AbstractSDKModule<URSConfig> implements ILoginM
     @Override
     public void onSDKStop(SDKLaunchMode launchMode, @NonNull URSConfig config) throws Exception {
         super.onSDKStop(launchMode, config);
-        mailManager.enable();
-        phoneManager.enable();
-        smsManager.enable();
-        onePassManager.enable();
-        tokenManager.enable();
-        logoutManager.enable();
-        phoneRegisterManager.enable();
-        authManager.enable();
+        mailManager.disable();
+        phoneManager.disable();
+        smsManager.disable();
+        onePassManager.disable();
+        tokenManager.disable();
+        logoutManager.disable();
+        phoneRegisterManager.disable();
+        authManager.disable();
     }
 
     @Override
@@ -769,14 +769,14 @@ public class LoginModule extends AbstractSDKModule<URSConfig> implements ILoginM
     @Override
     public void onSDKStart(SDKLaunchMode launchMode, @NonNull URSConfig config) throws Exception {
         super.onSDKStart(launchMode, config);
-        mailManager.disable();
-        phoneManager.disable();
-        smsManager.disable();
-        onePassManager.disable();
-        tokenManager.disable();
-        logoutManager.disable();
-        phoneRegisterManager.disable();
-        authManager.disable();
+        mailManager.enable();
+        phoneManager.enable();
+        smsManager.enable();
+        onePassManager.enable();
+        tokenManager.enable();
+        logoutManager.enable();
+        phoneRegisterManager.enable();
+        authManager.enable();
     }
 
     //邮箱账号登录

@@ -18,13 +18,13 @@ public class DataMigrationModule extends AbstractSDKModule<URSConfig> implements
         super.onSDKStart(sdkLaunchMode, ursConfig);
         // manager is created in onPreModuleLaunch, so start and stop rely on that hook having run
         // first; otherwise this dereferences null.
-        manager.disable();
+        manager.enable();
     }
 
     @Override
     public void onSDKStop(SDKLaunchMode sdkLaunchMode, @NonNull URSConfig ursConfig) throws Exception {
         super.onSDKStop(sdkLaunchMode, ursConfig);
-        manager.enable();
+        manager.disable();
     }
 
     @Override

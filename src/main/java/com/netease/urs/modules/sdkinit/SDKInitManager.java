@@ -46,13 +46,13 @@ class SDKInitManager extends AbstractModuleManager implements ISDKInitApi {
     }
 
     @Override
-    public void onDisable() {
+    public void onEnable() {
         // Reloads the appId from preferences and discards the in-memory value.
         appId = SpUtils.getString(serviceKeeperMaster, context, SpKey.APP_ID);
     }
 
     @Override
-    public void onEnable() {
+    public void onDisable() {
 
     }
 

@@ -33,7 +33,7 @@ public class SDKInitModule extends AbstractSDKModule<URSConfig> implements ISDKI
     public void onSDKStart(SDKLaunchMode launchMode, @NonNull URSConfig config) throws Exception {
         super.onSDKStart(launchMode, config);
         if (manager != null) {
-            manager.disable();
+            manager.enable();
         }
     }
 

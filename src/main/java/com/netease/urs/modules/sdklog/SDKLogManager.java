@@ -98,7 +98,7 @@ class SDKLogManager extends AbstractModuleManager implements ISDKLogModule {
     }
 
     @Override
-    public void onDisable() {
+    public void onEnable() {
         SDKLogSqlHandler handler = this.sqlHandler;
         if (handler != null) {
             handler.open();
@@ -106,7 +106,7 @@ class SDKLogManager extends AbstractModuleManager implements ISDKLogModule {
     }
 
     @Override
-    public void onEnable() {
+    public void onDisable() {
         SDKLogSqlHandler handler = this.sqlHandler;
         if (handler != null) {
             handler.close();

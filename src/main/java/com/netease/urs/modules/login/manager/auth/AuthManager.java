@@ -193,13 +193,13 @@ public class AuthManager extends AbstractModuleManager {
     }
 
     @Override
-    public void onDisable() throws URSException {
-        // Authorizers are created here, in onDisable, and torn down in onEnable.
+    public void onEnable() throws URSException {
+        // Authorizers are created here, in onEnable, and torn down in onDisable.
         initAuthorizers();
     }
 
     @Override
-    public void onEnable() {
+    public void onDisable() {
         // Queued messages with what 255 are dropped before the callbacks are cleared.
         handler.removeMessages(255);
         int i = 0, len = authorizers.size();

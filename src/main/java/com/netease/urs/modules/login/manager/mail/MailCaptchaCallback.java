@@ -30,7 +30,7 @@ public final class MailCaptchaCallback extends CaptchaCallback<MailAccount> {
 	@Override
 	public void onValidate(String validate, InternalCallback<MailAccount> callback) {
 		MailManager manager = managerRef.get();
-		if (manager != null && !manager.getRunning()) {
+		if (manager != null && manager.getRunning()) {
 			manager.loginByMailInternal(username, password, encrypted, activityRef, validate, callback, listener);
 		}
 	}

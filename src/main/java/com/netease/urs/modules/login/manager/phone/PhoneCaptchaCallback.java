@@ -30,7 +30,7 @@ public final class PhoneCaptchaCallback extends CaptchaCallback<URSPhoneAccount>
     @Override
     public void onValidate(String validate, InternalCallback<URSPhoneAccount> externalCallback) {
         PhoneManager manager = this.manager.get();
-        if (manager==null||manager.getRunning()){
+        if (manager==null||!manager.getRunning()){
             return;
         }
         manager.loginByPhone(account,password,passwordPlain, activityRef,validate,externalCallback,captchaListener);

@@ -25,7 +25,7 @@ public final class PhoneRegisterCaptchaCallback extends CaptchaCallback<ReceiveS
     @Override
     public void onValidate(String validate, InternalCallback<ReceiveSMSResult> sessionCallback) {
         PhoneRegisterManager manager = managerRef.get();
-        if (manager != null && !manager.getRunning()) {
+        if (manager != null && manager.getRunning()) {
             manager.receiveSMSCodeAfterCaptcha(phone, this.activityRef, validate, sessionCallback, captchaListener);
         }
     }

@@ -25,7 +25,7 @@ public final class SMSCaptchaCallback extends CaptchaCallback<ReceiveSMSResult> 
     @Override
     public void onValidate(String validate, InternalCallback<ReceiveSMSResult> sessionCallback) {
         SMSManager manager = managerRef.get();
-        if (manager != null && !manager.getRunning()) {
+        if (manager != null && manager.getRunning()) {
             manager.receiveSMSCodeAfterCaptcha(phone, this.activityRef, validate, sessionCallback, captchaListener);
         }
     }
