@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -163,7 +164,7 @@ public class LoginConfirmActivity extends ThemeActivity implements Const, Behavi
         }
 
         IntentFilter intentFilter = new IntentFilter("com.netease.urs.android.accountmanager_LOGIN_CONFIRM");
-        registerReceiver(confirmReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(confirmReceiver, intentFilter);
         setContentView(R.layout.activity_login_confirm);
         productIcon = (ImageView) findViewById(R.id.ic_product);
         productNameView = (TextView) findViewById(R.id.tv_product_name);
@@ -189,7 +190,7 @@ public class LoginConfirmActivity extends ThemeActivity implements Const, Behavi
             NotificationManager nm = (NotificationManager) getSystemService(Context
                     .NOTIFICATION_SERVICE);
             nm.cancel(200);
-            unregisterReceiver(confirmReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(confirmReceiver);
         } catch (Exception ignored) {
         }
         if (cancelOnDestroy) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.activity.LoginConfirmActivity;
@@ -54,7 +55,7 @@ public class PushLoginConfirmHandler implements PushEventHandler, Const {
             // 确认页已在前台时改为发送广播
             Intent intent = new Intent("com.netease.urs.android.accountmanager_LOGIN_CONFIRM");
             intent.putExtra("_IK_ARG1", confirm);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         // 创建notification，通知托盘显示Push通知
         showNotification(context, confirm);
