@@ -156,13 +156,13 @@ public class TaskInput implements Cloneable {
 
     public ImageCompressArgs getCompressArgs() {
         // Priority is task compressArgs, then getDefaultCompressArgs(). preferedConfig, when set,
-        // is written into whichever object is returned.
+        // goes into a copy, so the task's args and the shared default keep their own config.
         ImageCompressArgs compressArgs = this.compressArgs;
         if (compressArgs == null) {
             compressArgs = getDefaultCompressArgs();
         }
         if (preferedConfig != null) {
-            compressArgs.mPerferedConfig = preferedConfig;
+            compressArgs = new ImageCompressArgs(compressArgs.getMode(), compressArgs.getValue(), preferedConfig);
         }
         return compressArgs;
     }

@@ -111,10 +111,10 @@ public class TaskInput implements Cloneable{
     	}else{
     		c = compressArgs;
     	}
-    	// The preferred config is written into whichever object is returned, which can be the
-    	// static default shared by every input.
+    	// The preferred config goes into a copy, so the static default shared by every input keeps
+    	// its own.
     	if(preferedConfig != null) {
-    		c.mPerferedConfig = preferedConfig;
+    		c = new ImageCompressArgs(c.getMode(), c.getValue(), preferedConfig);
     	}
     	return c;
     }
