@@ -66,10 +66,12 @@ class NetInformationManager {
                 // Under the strict privacy level, telephony and the network interfaces are never
                 // queried. Fixed PRIVATE markers are reported instead.
                 if (!this.config.getPrivacyLevel().isStrictLevel()) {
-                    // The type field is never null here, so in practice this depends on the IP. A
-                    // null result from getLocalIpAddress keeps this true, so the next sync tries
-                    // again.
-                    boolean idle = this.netType == null || TextUtils.isEmpty(this.localIp);
+                    // Read again when nothing is cached or the network changed (WiFi or not, or
+                    // another address). A null result from getLocalIpAddress keeps this true, so
+                    // the next sync tries again.
+                    boolean idle = this.netType == null || TextUtils.isEmpty(this.localIp)
+                            || (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) != (this.netType == NetWorkStatus.NetType.WIFI)
+                            || !this.localIp.equals(getLocalIpAddress());
                     if (idle) {
                         if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             this.netType = NetWorkStatus.NetType.WIFI;
