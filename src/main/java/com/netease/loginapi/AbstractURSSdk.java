@@ -34,8 +34,8 @@ public abstract class AbstractURSSdk implements URSAPIs {
 			return super.equals(o);
 		}
 
-		protected ReferencedHandler() {
-			super(null);
+		protected ReferencedHandler(Handler handler) {
+			super(handler);
 		}
 	}
 

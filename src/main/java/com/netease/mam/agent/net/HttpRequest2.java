@@ -20,7 +20,7 @@ import java.util.Map;
 public class HttpRequest2 {
 	private static final String GET_METHOD = "GET";
 	static final String POST_METHOD = "POST";
-	public static final String BASE_URL = "http://collector.example/";
+	public static final String BASE_URL = "https://collector.example/";
 
 	private static final String DATA_PATH = "data";
 	private static final String DIAGNOSE_PATH = "diagnose";

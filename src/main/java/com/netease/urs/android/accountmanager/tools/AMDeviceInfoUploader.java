@@ -131,8 +131,8 @@ public class AMDeviceInfoUploader {
         }
 
         /**
-         * Any exception thrown while filling the object makes the result null, and the constructor
-         * stores that null unchanged.
+         * Any exception thrown while filling the object makes the result an empty object, as with a
+         * null context.
          */
         private JSONObject initDeviceInfo(Context context) {
             JSONObject deviceInfo = new JSONObject();
@@ -160,7 +160,7 @@ public class AMDeviceInfoUploader {
                     deviceInfo.put("appid", utid != null ? utid : "");
                 }
             } catch (Exception e) {
-                deviceInfo = null;
+                deviceInfo = new JSONObject();
             }
             return deviceInfo;
         }

@@ -492,7 +492,7 @@ public class XEditView extends RelativeLayout implements InputView {
         @SuppressWarnings("deprecation")
         public void showErrorText(String error) {
             String e = getText().toString();
-            if (TextUtils.isEmpty(e)) {
+            if (TextUtils.isEmpty(e) && TextUtils.isEmpty(error)) {
                 return;
             }
             setText(error);

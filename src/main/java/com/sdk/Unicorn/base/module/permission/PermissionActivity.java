@@ -21,6 +21,7 @@ public class PermissionActivity extends Activity {
             TraceMachine.exitMethod();
             return;
         }
+        requestPermissions(permissions, 0);
         TraceMachine.exitMethod();
     }
 

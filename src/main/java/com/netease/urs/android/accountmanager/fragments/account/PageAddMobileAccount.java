@@ -121,7 +121,7 @@ public class PageAddMobileAccount extends AppActivity implements ActivityCompat.
         // 取消事件监听
         AppUtils.unregisterFromBus(eventHandler);
 
-        // Local data is cleared while the activity is destroyed, before super.onDestroy.
+        // Closes the database connection before super.onDestroy; the next access reopens it.
         AppCreator.clearLocalDb();
 
         super.onDestroy();

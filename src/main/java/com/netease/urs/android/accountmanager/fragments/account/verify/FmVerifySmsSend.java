@@ -104,7 +104,7 @@ public class FmVerifySmsSend extends FmBaseSmsVerify implements View.OnClickList
             return;
         }
         if (req == null) {
-            req = new ReqSmsSendCheck(AccountSession.getInstance().getToken());
+            req = new ReqSmsSendCheck(AccountSession.getInstance().getAccount());
         }
         loadingDialog.show();
         ((AsyncHttpComms) ((AsyncCommsBuilder) AsyncCommsFactory.create(this)
