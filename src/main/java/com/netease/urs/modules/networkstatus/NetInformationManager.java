@@ -69,9 +69,10 @@ class NetInformationManager {
                     // Read again when nothing is cached or the network changed (WiFi or not, or
                     // another address). A null result from getLocalIpAddress keeps this true, so
                     // the next sync tries again.
+                    String ip = getLocalIpAddress();
                     boolean idle = this.netType == null || TextUtils.isEmpty(this.localIp)
                             || (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) != (this.netType == NetWorkStatus.NetType.WIFI)
-                            || !this.localIp.equals(getLocalIpAddress());
+                            || !this.localIp.equals(ip);
                     if (idle) {
                         if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             this.netType = NetWorkStatus.NetType.WIFI;
@@ -79,7 +80,7 @@ class NetInformationManager {
                             // Every network that is not WiFi goes through the telephony mapping.
                             this.netType = getCellularNetType();
                         }
-                        localIp = getLocalIpAddress();
+                        localIp = ip;
                     }
                 } else {
                     this.netType = NetWorkStatus.NetType.PRIVATE;
