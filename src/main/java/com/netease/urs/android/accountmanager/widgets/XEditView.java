@@ -92,8 +92,8 @@ public class XEditView extends RelativeLayout implements InputView {
                 actionText.postDelayed(countdownTask, 1000);
             } else {
                 actionText.setText(defaultActionText);
-                // This is the only place that re-enables the action view after startCountdown
-                // disabled it.
+                // Re-enables the action view that startCountdown disabled; resetActionText does
+                // the same when it stops a countdown early.
                 actionText.setEnabled(true);
             }
         }
@@ -210,7 +210,7 @@ public class XEditView extends RelativeLayout implements InputView {
         if (this.labelMode != LABEL_SUPPORT) {
             return;
         }
-        supportLabel.showErrorText(helper);
+        supportLabel.showHelperText(helper);
 
     }
 
@@ -348,9 +348,9 @@ public class XEditView extends RelativeLayout implements InputView {
                 l.setGravity(Gravity.CENTER_VERTICAL);
                 l.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams lp;
-                // When the size attribute is absent, its -1 default is used as both width and
-                // height. -1 equals MATCH_PARENT.
-                if (iconView.iconSize == 0) {
+                // Without a size attribute (-1) or with 0, the icon wraps its width and fills
+                // the row's height.
+                if (iconView.iconSize <= 0) {
                     lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     lp = new LinearLayout.LayoutParams(iconView.iconSize, iconView.iconSize);
@@ -475,8 +475,8 @@ public class XEditView extends RelativeLayout implements InputView {
 
         @SuppressWarnings("deprecation")
         public void showHelperText(String str) {
-            // Any message from setError or showError arrives here. An empty one clears the label
-            // through showErrorText and returns the divider to normalColor.
+            // Any message from setHelper, setError or showError arrives here. An empty one clears
+            // the label through showErrorText and returns the divider to normalColor.
             if (TextUtils.isEmpty(str)) {
                 showErrorText(null);
                 return;
@@ -549,6 +549,7 @@ public class XEditView extends RelativeLayout implements InputView {
         }
         actionText.removeCallbacks(countdownTask);
         actionText.setText(defaultActionText);
+        actionText.setEnabled(true);
     }
 
     public void startCountdown(int seconds) {
