@@ -18,7 +18,9 @@ import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -68,6 +70,8 @@ public class SdkApi implements HttpHandler {
     private final PrivateKey serverKey;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Endpoint> routes = new LinkedHashMap<>();
+    /** The fields of each request it could read, as they came. */
+    public final List<Map<String, Object>> requests = new CopyOnWriteArrayList<>();
 
     public SdkApi(StubServer server) {
         this.state = server.state;
@@ -120,6 +124,7 @@ public class SdkApi implements HttpHandler {
                 throw new Reject(15004, "unknown path");
             }
             fields = read(ex, body);
+            requests.add(fields);
             reply.put("result", 200);
             reply.put("enc", false);
             reply.put("data", endpoint.answer(fields));

@@ -28,6 +28,8 @@ public class StubServer {
     public final ToolsApi tools;
     /** The home, tool and settings pages' endpoints and files. */
     public final HomeApi home;
+    /** The login SDK's API. */
+    public final SdkApi sdk;
     /** The accounts' and the secure verification's endpoints, the SMS users send. */
     public final AccApi acc;
     /** QR login, login confirmation, the message center and the pushes. */
@@ -43,7 +45,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::unknown);
         app = new AppApi(this);
-        new SdkApi(this);
+        sdk = new SdkApi(this);
         tools = new ToolsApi(this);
         home = new HomeApi(this);
         acc = new AccApi(this);

@@ -173,15 +173,15 @@ class SecurityManager extends AbstractModuleManager implements ISecurityModule {
     }
 
     /**
-     * byte转16进制：高4位写入前半段，低4位写入后半段
+     * byte转16进制：每个字节依次写出高4位、低4位
      */
     private String bytesToHex(byte[] bytes) {
         int len = bytes.length;
         byte[] out = new byte[len << 1];
         int i, j;
 
-        for (i = 0, j = len; i < len; i++) {
-            out[i] = hexChars[(bytes[i] >> 4) & 0x0f];
+        for (i = 0, j = 0; i < len; i++) {
+            out[j++] = hexChars[(bytes[i] >> 4) & 0x0f];
             out[j++] = hexChars[bytes[i] & 0x0f];
         }
         return new String(out);

@@ -235,11 +235,11 @@ public class Account extends BaseJsonResponse implements AccountConsts, Serializ
     }
 
     /**
-     * Only account type 1 carries an area code, defaulting to "+86" when unset. Every other type
-     * gets "".
+     * Only mobile accounts (type 2) carry an area code, defaulting to "+86" when unset. Every other
+     * type gets "".
      */
     public String getAreaCode() {
-        if (accountType == 1) {
+        if (accountType == 2) {
             return TextUtils.isEmpty(this.areaCode) ? "+86" : this.areaCode;
         }
         return "";

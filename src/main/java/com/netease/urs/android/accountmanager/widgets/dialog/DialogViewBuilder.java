@@ -210,6 +210,7 @@ public class DialogViewBuilder implements IDialogViewBuilder {
     @Override
     public DialogViewBuilder clearButtons() {
 
+        buttons.clear();
         rootView.setBackgroundColor(Color.TRANSPARENT);
         return this;
     }
