@@ -14,8 +14,8 @@ import com.netease.urs.android.accountmanager.AppEnv;
 import com.netease.urs.android.accountmanager.R;
 import com.netease.urs.android.accountmanager.TestSupport;
 import com.netease.urs.err.URSException;
-import com.netease.urs.jni.NativeJni;
 import com.netease.urs.export.URSCallback;
+import com.netease.urs.jni.NativeJni;
 import com.netease.urs.model.LoginResult;
 
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public class URSdkTest extends TestSupport {
         assertTrue(result.success);
         assertTrue(server.state.appIds.contains((String) result.data));
         assertEquals(result.data, URSdk.getConfig(App.SDK_PRODUCT).getId());
-        // the request carries the MD5 of the app's signature as hex
+        // the SDK's requests carry the MD5 of the app's signature as hex
         byte[] md5 = (byte[]) NativeJni.getSignatureMd5Bytes(RuntimeEnvironment.getApplication(), false);
         assertEquals(String.format("%032X", new BigInteger(1, md5)), server.sdk.requests.get(server.sdk.requests.size() - 1).get("packageSign"));
     }
