@@ -87,20 +87,23 @@ public class URSdkTest extends TestSupport {
         return result.await();
     }
 
-    @Test
-    public void theSdksEventLogReachesTheLogServer() throws Exception {
+    /** Initialises the SDK for the app's product, as the app does when it starts. */
+    static Result init() {
         Result result = new Result();
         URSdk.customize(App.SDK_PRODUCT, result).build().requestInitMobApp();
-        result.await();
+        return result.await();
+    }
+
+    @Test
+    public void theSdksEventLogReachesTheLogServer() throws Exception {
+        init();
         URSdk.instances.get(App.SDK_PRODUCT).uploadImmediately();
         await(() -> server.app.logPosts.stream().anyMatch(body -> body.contains("'index_1':'" + App.SDK_PRODUCT + "'")), 0);
     }
 
     @Test
     public void initGetsAnAppIdFromTheServer() throws Exception {
-        Result result = new Result();
-        URSdk.customize(App.SDK_PRODUCT, result).build().requestInitMobApp();
-        result.await();
+        Result result = init();
         assertTrue(result.success);
         assertTrue(server.state.appIds.contains((String) result.data));
         assertEquals(result.data, URSdk.getConfig(App.SDK_PRODUCT).getId());
@@ -111,9 +114,7 @@ public class URSdkTest extends TestSupport {
 
     @Test
     public void aFailedInitIsShownByTheAppsHandler() throws Exception {
-        Result started = new Result();
-        URSdk.customize(App.SDK_PRODUCT, started).build().requestInitMobApp();
-        started.await();
+        init();
         URSdk.getConfig(App.SDK_PRODUCT).reset();
         System.setProperty(AppEnv.SERVER_PROPERTY, "http://127.0.0.1:1");
         try {
@@ -127,9 +128,7 @@ public class URSdkTest extends TestSupport {
 
     @Test
     public void aFailedInitIsRetriedFromItsCallback() throws Exception {
-        Result started = new Result();
-        URSdk.customize(App.SDK_PRODUCT, started).build().requestInitMobApp();
-        started.await();
+        init();
         URSdk.getConfig(App.SDK_PRODUCT).reset();
         System.setProperty(AppEnv.SERVER_PROPERTY, "http://127.0.0.1:1");
         final String[] retried = new String[1];
